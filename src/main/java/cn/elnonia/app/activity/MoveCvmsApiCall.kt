@@ -1,0 +1,10 @@
+package cn.elnonia.app.activity
+
+import cn.elnonia.app.service.ServiceManager
+import cn.elnonia.app.service.vo.OperateGroupRequest
+
+/**
+ * No error handling or loading state here; the call result is returned as is.
+ */
+internal suspend fun moveCvmsApiCall(request: OperateGroupRequest) =
+    ServiceManager.retrofit.operateUserPadGroup(request)

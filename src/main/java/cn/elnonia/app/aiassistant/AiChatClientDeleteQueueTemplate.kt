@@ -1,0 +1,16 @@
+package cn.elnonia.app.aiassistant
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+suspend fun AiChatClient.deleteQueueTemplate(bizBaseUrl: String, templateId: Long, token: String) {
+    withContext(Dispatchers.IO) {
+        val request = Request.Builder()
+            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/queue-templates/$templateId")
+            .delete()
+            .addHeader("token", token)
+            .build()
+        executeQueueOp(request)
+    }
+}

@@ -1,0 +1,7 @@
+package cn.elnonia.app.aiassistant
+
+/** 会话绑定的设备快照。 */
+data class AiSessionSnapshot(
+    val sessionId: String,
+    val equipmentId: String
+)

@@ -1,0 +1,32 @@
+package cn.elnonia.app.aiassistant
+
+import cn.elnonia.app.workshop.review.PatchStepResult
+import com.google.gson.JsonObject
+import java.io.IOException
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+internal class PatchStepNameCall(
+    private val bizBaseUrl: String,
+    private val workflowId: Long,
+    private val stepIdx: Int,
+    private val token: String,
+    private val newName: String,
+) {
+    @Throws(IOException::class)
+    suspend operator fun invoke(): PatchStepResult {
+        val body =
+            JsonObject().also { o ->
+                o.addProperty("newName", newName)
+                o.addProperty("client_edit_ts", System.currentTimeMillis())
+            }
+        val json = body.toString()
+        val request =
+            Request.Builder()
+                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/steps/$stepIdx")
+                .patch(json.toRequestBody(AiChatClient.jsonMediaType))
+                .addHeader("token", token)
+                .build()
+        return AiChatClient.executeBizCall(request, PatchStepResult::class.java)
+    }
+}

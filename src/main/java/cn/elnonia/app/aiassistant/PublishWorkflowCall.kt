@@ -1,0 +1,29 @@
+package cn.elnonia.app.aiassistant
+
+import cn.elnonia.app.workshop.review.PatchStepResult
+import com.google.gson.JsonObject
+import java.io.IOException
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+internal class PublishWorkflowCall(
+    private val bizBaseUrl: String,
+    private val workflowId: Long,
+    private val token: String,
+) {
+    @Throws(IOException::class)
+    suspend operator fun invoke(): PatchStepResult {
+        val body =
+            JsonObject().also { o ->
+                o.addProperty("visibility", "user_shared")
+            }
+        val json = body.toString()
+        val request =
+            Request.Builder()
+                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId")
+                .patch(json.toRequestBody(AiChatClient.jsonMediaType))
+                .addHeader("token", token)
+                .build()
+        return AiChatClient.executeBizCall(request, PatchStepResult::class.java)
+    }
+}

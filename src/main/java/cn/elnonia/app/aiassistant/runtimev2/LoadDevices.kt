@@ -1,0 +1,11 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+import cn.elnonia.app.aiassistant.AiDeviceCache
+
+import com.galtator.bean.cvm.CVMGroup
+
+/**
+ * Calls getDevices with no argument; loadCvmGroups passes true instead.
+ */
+private suspend fun loadDevices(): List<CVMGroup> =
+    AiDeviceCache.getDevices()

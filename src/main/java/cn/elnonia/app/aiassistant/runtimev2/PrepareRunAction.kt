@@ -1,0 +1,6 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+/**
+ * Named entry that only delegates to prepareRun, adding no checks.
+ */
+suspend fun RuntimeWorkshopProgramsDialog.prepareRunAction()=prepareRun()

@@ -1,0 +1,6 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+/**
+ * Delegates straight to read(), adding no caching or transformation.
+ */
+internal suspend fun RuntimeTaskFeedbackModel.readFeedback() = read()

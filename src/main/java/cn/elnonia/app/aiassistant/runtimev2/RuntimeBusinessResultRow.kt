@@ -1,0 +1,6 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+/**
+ * A blank detail shows the title alone on the card.
+ */
+data class RuntimeBusinessResultRow(val title: String, val detail: String)

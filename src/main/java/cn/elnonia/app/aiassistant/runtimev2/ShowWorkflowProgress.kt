@@ -1,0 +1,25 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+private suspend fun RuntimeTasksActivity.showWorkflowProgress(record: RuntimeTaskRecord) {
+    val owner = owner ?: return
+    // Fall back to asking the server when the record carries no cached control
+    val control = record.progressControl ?: owner.api.workflowControl(
+        record.sessionId,
+        record.run.runId,
+        record.run.workshopTrialId
+    )
+    // Neither cached record nor server gave a control, so stop here.
+    if (control == null) {
+        message("暂时没有可继续的操作。")
+        return
+    }
+    // Close any earlier dialog so only one stays tracked.
+    publishedWorkflowDialog?.dismiss()
+    publishedWorkflowDialog = RuntimeWorkshopProgressDialog(
+        this,
+        owner,
+        record.sessionId,
+        control,
+        record.id
+    ).show()
+}

@@ -1,0 +1,9 @@
+package cn.elnonia.app.aiassistant.runtimev2
+
+import com.google.gson.JsonObject
+
+/**
+ * Null when the title document reads nothing; otherwise parsed as object.
+ */
+private suspend fun RuntimeSchedulesActivity.readTitleJson(): JsonObject? =
+    titleDocument.read()?.let { RuntimeJson.obj(RuntimeJson.parse(it)) }

@@ -1,0 +1,108 @@
+package cn.elnonia.app.create.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import cn.elnonia.app.R
+import cn.elnonia.app.create.adapter.ImageData
+import cn.elnonia.app.databinding.ItemCvmImageBinding
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.galtator.utils.gone
+import com.galtator.utils.visible
+import com.britenia.baseview.GridSpaceItemDecoration
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Titled image grid with MAX_SPAN_COUNT columns.
+ */
+class CvmItemImageView : BaseCvmView {
+
+    private val mBinding: ItemCvmImageBinding
+
+    constructor(context: Context) : super(context) {
+        mBinding = ItemCvmImageBinding.inflate(LayoutInflater.from(context), this, true)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        mBinding = ItemCvmImageBinding.inflate(LayoutInflater.from(context), this, true)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        mBinding = ItemCvmImageBinding.inflate(LayoutInflater.from(context), this, true)
+    }
+
+    fun setSmallImages(title: String, list: List<ImageData>) = mBinding.run {
+        tvTextTitle.text = title
+        // The small layout shows every image, so it never offers the toggle.
+        tvSeeMore.gone()
+        rvImage.adapter = ImageAdapter(R.layout.item_cvm_small_image, list).apply {
+            setDiffCallback(ImageDiffCallback())
+            setRadius(Int.MAX_VALUE)
+        }
+        rvImage.layoutManager = GridLayoutManager(context, MAX_SPAN_COUNT, RecyclerView.VERTICAL, false)
+    }
+
+    fun setMiddleImages(title: String, list: List<ImageData>) = mBinding.run {
+        tvTextTitle.text = title
+
+        // The cutoff is two full rows. For example, 11 images show 8 until the button is pressed,
+        // then all 11.
+        val needSeeMore = list.size > MAX_SPAN_COUNT * 2
+
+        val show = if (needSeeMore) {
+            list.subList(0, MAX_SPAN_COUNT * 2)
+        } else {
+            list
+        }
+
+        val adapter = ImageAdapter(R.layout.item_cvm_middle_image, show).apply {
+            setDiffCallback(ImageDiffCallback())
+            setRadius(SizeUtils.dp2px(8f))
+        }
+
+        rvImage.adapter = adapter
+        rvImage.layoutManager = GridLayoutManager(context, MAX_SPAN_COUNT, RecyclerView.VERTICAL, false)
+        rvImage.addItemDecoration(
+            GridSpaceItemDecoration(
+                MAX_SPAN_COUNT,
+                ConvertUtils.dp2px(12f),
+                ConvertUtils.dp2px(12f)
+            )
+        )
+
+        if (needSeeMore) {
+            tvSeeMore.visible()
+            // Each call keeps its own state. It is true while the full list is shown and the
+            // button reads "collapse".
+            var isCollapse = false
+            tvSeeMore.setOnClickListener {
+                isCollapse = !isCollapse
+                if (isCollapse) {
+                    adapter.setDiffNewData(list)
+                    tvSeeMore.text = StringUtils.getString(R.string.collapse)
+                } else {
+                    adapter.setDiffNewData(show)
+                    tvSeeMore.text = StringUtils.getString(R.string.see_more)
+                }
+            }
+        } else {
+            // Eight or fewer images all fit, so no toggle is needed.
+            tvSeeMore.gone()
+        }
+
+    }
+
+    companion object {
+        /**
+         * Columns per row. It also sets the collapsed cutoff of two rows (8 images).
+         */
+        const val MAX_SPAN_COUNT = 4
+    }
+}

@@ -1,0 +1,15 @@
+package cn.elnonia.app.home.viewmodel
+
+import cn.elnonia.app.service.HttpApiResult
+
+internal fun HomeViewModel.handleInterruptTaskFailure(failure: HttpApiResult.Failure) {
+    // Loading is cleared before any Fail is posted.
+    _homeUIState.value = HomeViewModel.HomeUIState.Loading(false, true)
+    if (failure is HttpApiResult.Failure.ApiRespFailure) {
+        if (failure.errorCode == 1072){
+            _homeUIState.value = HomeViewModel.HomeUIState.Fail(failure.toString(), failure.errorCode)
+        }
+    }
+    // Every failure ends with code 1072.
+    _homeUIState.value = HomeViewModel.HomeUIState.Fail(failure.message, 1072)
+}

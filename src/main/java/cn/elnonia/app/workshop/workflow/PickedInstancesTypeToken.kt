@@ -1,0 +1,8 @@
+package cn.elnonia.app.workshop.workflow
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token so a JSON array deserializes as List<String>.
+ */
+class PickedInstancesTypeToken : TypeToken<List<String>>()

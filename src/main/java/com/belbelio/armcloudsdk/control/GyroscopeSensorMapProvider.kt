@@ -1,0 +1,10 @@
+package com.belbelio.armcloudsdk.control
+
+/**
+ * Each call returns a new, empty map with an initial capacity of five.
+ */
+internal object GyroscopeSensorMapProvider :()-> HashMap<String,Any>{
+    override fun invoke(): HashMap<String, Any> {
+        return HashMap(5)
+    }
+}

@@ -1,0 +1,8 @@
+package com.belbelio.armcloudsdk.dto
+
+/**
+ *Clipboard
+ */
+data class ClipBoardDto(
+    val content: String
+)

@@ -1,0 +1,11 @@
+package com.galnolix.armrtc.v2
+
+import com.galnolix.armrtc.v2.rtc.PeerConnectionManager
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspends until the track flow completes or the calling coroutine is cancelled.
+ */
+internal suspend fun CoroutineScope.observeRemoteVideoTrack(pc: PeerConnectionManager, client: ArmRtc2Client) {
+    pc.remoteVideoTrack.collect(RemoteVideoTrackCollector(client))
+}

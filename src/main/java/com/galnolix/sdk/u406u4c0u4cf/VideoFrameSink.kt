@@ -1,0 +1,25 @@
+package com.galnolix.sdk.u406u4c0u4cf
+
+import com.ss.bytertc.engine.video.IVideoSink
+import com.ss.bytertc.engine.video.VideoFrame
+
+abstract class VideoFrameSink : IVideoSink {
+
+    abstract fun onFrameData(data: ByteArray, width: Int, height: Int)
+
+    /**
+     * A null buffer throws here. Subclasses receive the buffer's whole backing array along with
+     * the frame's width and height.
+     */
+    override fun onFrame(videoFrame: VideoFrame) {
+        val width = videoFrame.width
+        val height = videoFrame.height
+        val buffer = View.StateListAnimator.StateListAnimator(videoFrame)
+        val dataArray = buffer!!.array()
+        onFrameData(dataArray, width, height)
+    }
+
+    override fun getRenderElapse(): Int {
+        return 0
+    }
+}
