@@ -17,7 +17,8 @@ import java.util.zip.*;
  * 1. AARs of the main class path: unzip; classes.jar (+ libs/*.jar) into target/classes.
  *    AARs only on the test class path (androidx.test:monitor...): classes into target/test-classes.
  * 2. framework (-I): Debian's framework-res.apk (API 29) + a tiny package of the newer resources that res uses.
- * 3. res: AAR res/ and src/main/res copied with aapt2-only syntax rewritten for aapt1.
+ * 3. res: AAR res/, src/main/res and the res/ of each stand-in library under stubs/ (a folder with an
+ *    AndroidManifest.xml naming its package) copied with aapt2-only syntax rewritten for aapt1.
  *    Hand-kept R.java files under src/main/java become public.xml, which pins their ids.
  * 4. aapt package -> target/android/resources.ap_ (for Robolectric) + R.txt.
  * 5. R.java for each AAR package (its own R.txt symbols, merged values), except packages that
@@ -45,7 +46,10 @@ public class AndroidRes {
 
     // ---- up-to-date check over every input ----
     String libsKey = hash(mainAars + "|" + testAars + "|" + androidAll + "|" + stamp(base.resolve("tools")));
-    String inputsKey = hash(libsKey + stamp(res) + stamp(manifest) + stamp(assets) + handKeptR(src).stream().map(AndroidRes::stamp).collect(Collectors.joining()));
+    List<Path> stubLibs = new ArrayList<>(); // stubs/<lib>/ with AndroidManifest.xml + res/
+    if (Files.isDirectory(base.resolve("stubs")))
+      try (Stream<Path> s = Files.list(base.resolve("stubs"))) { s.filter(d -> Files.exists(d.resolve("AndroidManifest.xml"))).sorted().forEach(stubLibs::add); }
+    String inputsKey = hash(libsKey + stamp(res) + stamp(manifest) + stubLibs.stream().map(AndroidRes::stamp).collect(Collectors.joining()) + stamp(assets) + handKeptR(src).stream().map(AndroidRes::stamp).collect(Collectors.joining()));
     Path libsStamp = work.resolve("libs.stamp"), inputsStamp = work.resolve("inputs.stamp");
     if (read(inputsStamp).equals(inputsKey) && Files.exists(work.resolve("resources.ap_"))) {
       log("android resources up to date");
@@ -90,6 +94,22 @@ public class AndroidRes {
       if (Files.isDirectory(dir.resolve("res"))) cmd.addAll(List.of("-S", dir.resolve("res").toString()));
       String p = attr(Files.readString(dir.resolve("AndroidManifest.xml")), "package");
       if (!p.equals(pkg)) libPkgs.putIfAbsent(p, dir.resolve("R.txt"));
+    }
+    for (Path lib : stubLibs) { // stand-in library: its res, and an R.txt of the symbols it defines
+      Path copy = work.resolve("res/_stub_" + lib.getFileName()), symbols = work.resolve("stub-" + lib.getFileName() + ".R.txt");
+      deleteTree(copy);
+      copyRes(lib.resolve("res"), copy, Map.of());
+      cmd.addAll(List.of("-S", copy.toString()));
+      Set<String> defs = new TreeSet<>();
+      for (Path f : files(copy)) {
+        String dirName = f.getParent().getFileName().toString(), type = dirName.replaceAll("-.*", ""), text = Files.readString(f);
+        if (isValues(f)) { Matcher m = Pattern.compile("<(\\w+)\\b[^>]*?\\bname=\"([^\"]+)\"").matcher(text); while (m.find()) defs.add((m.group(1).equals("item") ? "id" : m.group(1)) + " " + m.group(2)); }
+        else defs.add(type + " " + f.getFileName().toString().replaceAll("\\..*", ""));
+        Matcher id = Pattern.compile("@\\+id/(\\w+)").matcher(text);
+        while (id.find()) defs.add("id " + id.group(1));
+      }
+      Files.write(symbols, defs.stream().map(d -> "int " + d + " 0x0").collect(Collectors.toList()));
+      libPkgs.putIfAbsent(attr(Files.readString(lib.resolve("AndroidManifest.xml")), "package"), symbols);
     }
     if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
     Path rDir = work.resolve("aapt-r");
