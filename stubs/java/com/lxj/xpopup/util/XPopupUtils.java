@@ -1,0 +1,13 @@
+// Stand-in for XPopup (com.lxj.xpopup): size helpers.
+package com.lxj.xpopup.util;
+
+import android.content.Context;
+
+public final class XPopupUtils {
+    private XPopupUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
