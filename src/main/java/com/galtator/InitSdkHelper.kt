@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.view.Gravity
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.R
 import cn.elnonia.app.helper.RomDownloadManager
 import cn.elnonia.app.helper.report.PageRecorder
@@ -148,7 +149,7 @@ object InitSdkHelper {
     }
 
     private fun galnoLixSdkInit(applicationContext: Application) {
-        GalnoLixEngine.setBaseUrl("https://api.xiaosuanyun.com/")
+        GalnoLixEngine.setBaseUrl(BuildConfig.host("https://api.xiaosuanyun.com/"))
         GalnoLixEngine.logEnable(false)
         // The base URL and log flag are set before prepare, so the engine starts with them.
         GalnoLixEngine.prepare(applicationContext, GalnoLixSdkInitListener())

@@ -116,14 +116,14 @@ open class BaseConfirmAlertDialog : BaseAlertDialogKt {
         return this
     }
 
-    fun setCancelClickListener(@StringRes text: Int = 0, listener: ((BaseAlertDialogKt, View) -> Unit)?): BaseConfirmAlertDialog {
+    open fun setCancelClickListener(@StringRes text: Int = 0, listener: ((BaseAlertDialogKt, View) -> Unit)?): BaseConfirmAlertDialog {
         // A text of 0 means no text, which hides the cancel button.
         return setCancelClickListener(if (text == 0) null else context.getString(text), listener)
     }
 
-    fun setConfirmClickListener(@StringRes text: Int = 0, listener: ((BaseAlertDialogKt, View) -> Unit)?): BaseConfirmAlertDialog {
+    fun setConfirmClickListener(@StringRes text: Int = 0, clickListener: ((BaseAlertDialogKt, View) -> Unit)?): BaseConfirmAlertDialog {
         // A text of 0 means no text, which hides the confirm button.
-        return setConfirmClickListener(if (text == 0) null else context.getString(text), listener)
+        return setConfirmClickListener(if (text == 0) null else context.getString(text), clickListener)
     }
 
     open fun setConfirmClickListener(text: String? = null, listener: ((BaseAlertDialogKt, View) -> Unit)?): BaseConfirmAlertDialog {
@@ -147,8 +147,10 @@ open class BaseConfirmAlertDialog : BaseAlertDialogKt {
         return this
     }
 
+    fun getConfirmTextView(): TextView = confirmTextView
+
     val confirmTextView: TextView
-        get() {
+        @JvmName("confirmTextView") get() {
             // This throws NullPointerException when contentView is null.
             return contentView!!.findViewById(R.id.dialog_confirm)
         }

@@ -31,11 +31,16 @@ class FragmentContainerActivity : BaseCompatActivity<BaseActivityFragmentContain
 
         fun startContainer(
             context: Context?,
-            fragment: Class<out Fragment>,
+            fragmentClz: Class<out Fragment>,
             flags: Int? = null,
-            args: Bundle? = null,
-            resultLauncher: ActivityResultLauncher<Intent>? = null
+            bundle: Bundle? = null,
+            resultLauncher: ActivityResultLauncher<Intent>? = null,
+            arguments: Bundle? = bundle,
+            highlightBundle: Bundle? = arguments
         ) {
+            // Callers name the fragment's arguments bundle, arguments or highlightBundle.
+            val fragment = fragmentClz
+            val args = highlightBundle
             // A null context falls back to the application context for building and starting the
             // intent.
             val realContext = context ?: com.britenia.ability.utils.AppContext.getContext()
@@ -91,9 +96,8 @@ class FragmentContainerActivity : BaseCompatActivity<BaseActivityFragmentContain
      * The base does not pad the content root here. setUp applies navigation bar insets to the root
      * itself.
      */
-    override fun getApplySystemBarInsetsToContentRoot(): Boolean {
-        return false
-    }
+    override val applySystemBarInsetsToContentRoot: Boolean
+        get() = false
 
     /**
      * The reference is weak, so get() can return null. A back press then falls through to the

@@ -55,6 +55,9 @@ class SingleLineInputDialog : BaseConfirmAlertDialog {
         return contentView?.findViewById<EditorView>(R.id.dialog_input)!!.editText
     }
 
+    val editText: EditText
+        @JvmName("editText") get() = getEditText()
+
     /**
      * 设置最大输入字数
      * */

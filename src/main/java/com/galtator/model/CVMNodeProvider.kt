@@ -47,7 +47,7 @@ class CVMNodeProvider(
             )
             // Pay-monthly rows count down to expiry; the others count up from boot. An expiry
             // 90,000,000 ms ahead gives 1 day 1 hour (86,400,000 + 3,600,000).
-            if (isPayMonthly(item.cloudVM)) {
+            if (item.cloudVM.isPayMonthly()) {
                 helper.setText(
                     R.id.tv_item_group_cvm_online_time,
                     ResUtil.getString(

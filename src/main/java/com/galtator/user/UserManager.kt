@@ -15,7 +15,8 @@ import com.britenia.ability.foundation.message.eventbus.GlobalEventBus
 
 object UserManager {
     private const val TAG = "UserManager"
-    private var userInfo: UserInfoResponse.DataBean? = null
+    val userInfo: UserInfoResponse.DataBean?
+        @JvmName("userInfo") get() = getUserInfo()
     private var userInfoProvider: UserInfoProvider? = null
 
     fun setCurrentUserInfo(newUserInfo: UserInfoResponse.DataBean?) {
@@ -49,8 +50,10 @@ object UserManager {
     }
 
     private var userActon: IUserAction? = null
+    fun getUserAction(): IUserAction = userAction
+
     val userAction: IUserAction
-        get() {
+        @JvmName("userAction") get() {
             if (userActon == null) {
                 // Created lazily on first use, without locking.
                 userActon = UserActionImpl()
@@ -76,14 +79,19 @@ object UserManager {
 
     fun getUserInfo(): UserInfoResponse.DataBean? = getUserInfoProvider().getUserInfo()
 
-    val currentUserInfo: UserInfoResponse.DataBean?
-        get() = getUserInfoProvider().getUserInfo()
+    fun getCurrentUserInfo(): UserInfoResponse.DataBean? = currentUserInfo
 
-    val isLogin: Boolean
-        get() {
-            // 检查本地是否有用户信息
-            val hasUserInfo = getUserInfo() != null
-            Log.d(TAG, "isLogin: $hasUserInfo")
-            return hasUserInfo
-        }
+    var currentUserInfo: UserInfoResponse.DataBean?
+        @JvmName("currentUserInfo") get() = getUserInfoProvider().getUserInfo()
+        @JvmName("currentUserInfo") set(value) = setCurrentUserInfo(value)
+
+    val currentUserToken: String?
+        @JvmName("currentUserToken") get() = getCurrentUserToken()
+
+    fun isLogin(): Boolean {
+        // 检查本地是否有用户信息
+        val hasUserInfo = getUserInfo() != null
+        Log.d(TAG, "isLogin: $hasUserInfo")
+        return hasUserInfo
+    }
 }

@@ -42,8 +42,8 @@ class DayHourChooseDialog(context: Context) : InsetAwareBottomPopupView(context)
         currHour = currHour.coerceIn(hourRange.first, hourRange.last)
         // Before onCreate only the fields change. onCreate then builds the wheels from them.
         if(::binding.isInitialized) {
-            binding.wheel1.setItemList(dayRange.map { "$it天" })
-            binding.wheel2.setItemList(hourRange.map { "$it小时" })
+            binding.wheel1.setItemList(dayRange.map { "${it}天" })
+            binding.wheel2.setItemList(hourRange.map { "${it}小时" })
             binding.wheel1.setCurrentSelectedIndex(currDay)
             binding.wheel2.setCurrentSelectedIndex(currHour)
         }
@@ -59,7 +59,7 @@ class DayHourChooseDialog(context: Context) : InsetAwareBottomPopupView(context)
         binding.tvCancel.click { dismiss() }
         binding.wheel1.setItemHeight(ConvertUtils.dp2px(34f))
         binding.wheel1.setItemDisplayCount(5)
-        binding.wheel1.setItemList(dayRange.map { "$it天" })
+        binding.wheel1.setItemList(dayRange.map { "${it}天" })
         binding.wheel1.setItemWheelViewInterface(object : ItemWheelView.ItemWheelViewInterface<String> {
 
             override fun updateItemViewUi(itemView: TextView, isSelected: Boolean) {
@@ -75,24 +75,24 @@ class DayHourChooseDialog(context: Context) : InsetAwareBottomPopupView(context)
 
             override fun onItemSelected(data: String, index: Int) {
                 super.onItemSelected(data, index)
-                // Reads the value back by stripping the suffix, so this must match the "$it天"
+                // Reads the value back by stripping the suffix, so this must match the "${it}天"
                 // labels the list is built from.
                 currDay = data.replace("天","").toInt()
                 hourRange = if(currDay >= dayRange.last) 0..(maxHour % 24) else 0..23
                 // Moving to the last day can shrink the hour range. The hour is clamped so its
                 // index stays inside the new list.
                 if(currHour > hourRange.last) currHour = hourRange.last
-                binding.wheel2.setItemList(hourRange.map { "$it小时" })
+                binding.wheel2.setItemList(hourRange.map { "${it}小时" })
                 binding.wheel2.setCurrentSelectedIndex(currHour)
             }
 
-            override fun onDrawSelectedArea(canvas: Canvas?, paint: Paint?, selectedMaxY: Int, selectedMinY: Int) {
+            override fun onDrawSelectedArea(canvas: Canvas, paint: Paint, selectedMaxY: Int, selectedMinY: Int) {
                 super.onDrawSelectedArea(canvas, paint, selectedMaxY, selectedMinY)
             }
         })
         binding.wheel2.setItemHeight(ConvertUtils.dp2px(34f))
         binding.wheel2.setItemDisplayCount(5)
-        binding.wheel2.setItemList(hourRange.map { "$it小时" })
+        binding.wheel2.setItemList(hourRange.map { "${it}小时" })
         binding.wheel2.setItemWheelViewInterface(object : ItemWheelView.ItemWheelViewInterface<String> {
 
             override fun updateItemViewUi(itemView: TextView, isSelected: Boolean) {
@@ -111,7 +111,7 @@ class DayHourChooseDialog(context: Context) : InsetAwareBottomPopupView(context)
                 currHour = data.replace("小时","").toInt()
             }
 
-            override fun onDrawSelectedArea(canvas: Canvas?, paint: Paint?, selectedMaxY: Int, selectedMinY: Int) {
+            override fun onDrawSelectedArea(canvas: Canvas, paint: Paint, selectedMaxY: Int, selectedMinY: Int) {
                 super.onDrawSelectedArea(canvas, paint, selectedMaxY, selectedMinY)
             }
         })
@@ -134,8 +134,8 @@ class DayHourChooseDialog(context: Context) : InsetAwareBottomPopupView(context)
         hourRange = if(currDay >= dayRange.last) 0..(maxHour % 24) else 0..23
         currHour = hour.coerceIn(hourRange.first, hourRange.last)
         if(::binding.isInitialized) {
-            binding.wheel1.setItemList(dayRange.map { "$it天" })
-            binding.wheel2.setItemList(hourRange.map { "$it小时" })
+            binding.wheel1.setItemList(dayRange.map { "${it}天" })
+            binding.wheel2.setItemList(hourRange.map { "${it}小时" })
             binding.wheel1.setCurrentSelectedIndex(currDay)
             binding.wheel2.setCurrentSelectedIndex(currHour)
         }

@@ -26,12 +26,12 @@ object DialogPacks {
             .asCustom(
                 TitleContentWarningWithClosePopup(
                     context = context,
-                    title = StringUtils.getString(R.string.home_cvm_boot_failure),
+                    titleText = StringUtils.getString(R.string.home_cvm_boot_failure),
                     contentText = context.getString(R.string.out_of_stock_migrate),
-                    button1 = context.getString(R.string.migrate_warning),
-                    button2 = StringUtils.getString(R.string.commons_cancel),
-                    button3 = context.getString(R.string.cross_dc_boot),
-                    button4 = context.getString(R.string.migrate_warning),
+                    warningText = context.getString(R.string.migrate_warning),
+                    cancelText = StringUtils.getString(R.string.commons_cancel),
+                    confirmText = context.getString(R.string.cross_dc_boot),
+                    firstClickConfirmTips = context.getString(R.string.migrate_warning),
                 ) { pop ->
                     onConfirm.invoke()
                     // The caller's action runs while the popup is still showing, and only then is
@@ -48,12 +48,12 @@ object DialogPacks {
             .asCustom(
                 TitleContentWarningWithClosePopup(
                     context = context,
-                    title = context.getString(R.string.change_device_failed),
+                    titleText = context.getString(R.string.change_device_failed),
                     contentText = context.getString(R.string.change_out_of_stock_migrate),
-                    button1 = context.getString(R.string.change_migrate_warning),
-                    button2 = StringUtils.getString(R.string.commons_cancel),
-                    button3 = context.getString(R.string.change_cross_dc_boot),
-                    button4 = context.getString(R.string.change_migrate_warning),
+                    warningText = context.getString(R.string.change_migrate_warning),
+                    cancelText = StringUtils.getString(R.string.commons_cancel),
+                    confirmText = context.getString(R.string.change_cross_dc_boot),
+                    firstClickConfirmTips = context.getString(R.string.change_migrate_warning),
                 ) { pop ->
                     onConfirm.invoke()
                     pop.dismiss()
@@ -80,10 +80,10 @@ object DialogPacks {
             .asCustom(
                 TitleContentCheckboxPopup(
                     context = context,
-                    title = context.getString(R.string.data_backup_reminder),
-                    content = contentText,
-                    checkText = context.getString(R.string.clear_data_after_30_day),
-                    checked =VMOSMMKV.Default.isBackupWhenShutdownNoticeChecked(),
+                    titleText = context.getString(R.string.data_backup_reminder),
+                    contentText = contentText,
+                    warningText = context.getString(R.string.clear_data_after_30_day),
+                    warningChecked =VMOSMMKV.Default.isBackupWhenShutdownNoticeChecked,
                     cancelText = StringUtils.getString(R.string.delete_cloud_phone),
                     confirmText = confirmText,
                     onCancel = onCancel,

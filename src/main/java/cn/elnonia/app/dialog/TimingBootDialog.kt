@@ -53,7 +53,7 @@ class TimingBootDialog(context: Context,mData:ArrayList<StartupTimeListResponse.
             // time.
             val item = mData?.getOrNull(timeWheel.currentItem)
             // The listener returns true to keep the dialog open; false dismisses it.
-            if (!listener.invoke(item?.startupTimeId,item?.startupTime))
+            if (!listener.invoke(item?.startupTimeId?.toLong(),item?.startupTime))
                 dismissDialog()
         }
         return this

@@ -21,7 +21,7 @@ class TitleContentWarningWithClosePopup(
     val cancelText: String? = StringUtils.getString(R.string.commons_cancel),
     val confirmText: String? = StringUtils.getString(R.string.commons_confirm),
     val firstClickConfirmTips: String? = null,
-    val onConfirm: TitleContentWarningWithClosePopup.() -> Unit
+    val onConfirm: (TitleContentWarningWithClosePopup) -> Unit
 ) : CenterPopupView(context) {
     lateinit var binding: PopupTitleContentWarningCloseBinding
 

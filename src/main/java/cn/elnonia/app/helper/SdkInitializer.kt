@@ -112,11 +112,11 @@ object SdkInitializer {
     private fun setupXLog() {
         val isMainProcess = ProcessUtils.isMainProcess()
         val logPath = if (isMainProcess) {
-            LogConfiguration.getLogPath()
+            LogConfiguration.logPath
         } else {
             // A sub-process writes to its own subfolder. For example, "pkg:remote" logs to
             // <logPath>/remote with the prefix "LONGXIAYUN_LOG_FILE_REMOTE".
-            File(LogConfiguration.getLogPath(), getCoreName()).absolutePath
+            File(LogConfiguration.logPath, getCoreName()).absolutePath
         }
         val prefix = if (isMainProcess) {
             LOG_FILE_PREFIX_MAIN

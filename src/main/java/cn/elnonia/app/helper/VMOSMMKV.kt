@@ -40,6 +40,8 @@ object VMOSMMKV {
         return mDefault
     }
 
+    fun default_(): MMKV = default()
+
     /**
      * 获取权限配置实例
      * @return MMKV

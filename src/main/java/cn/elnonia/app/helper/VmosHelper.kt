@@ -122,7 +122,7 @@ object VmosHelper {
         // The service URL is refreshed together with the common config; its result does not affect
         // whether the config is saved.
         refreshCustomServiceUrl()
-        val res = httpCall2<CommonConfig>(false) { it.getCommonConfig() }
+        val res = httpCall2<CommonConfig>(false) { getCommonConfig() }
         if (res.isOk() && res.data != null) {
             runCatching { GsonUtils.toJson(res.data) }.getOrNull()?.also {
                 VMOSMMKV.default().putString("commonconfig_key", it)
@@ -139,7 +139,7 @@ object VmosHelper {
         // The common config switch wins: when it is not true, the server setting is never fetched.
         if (weChatPay != true) return false // 总开关判断
         if (payEnableTemp != null) return payEnableTemp
-        val res = httpCall2<GetSystemConfigResp>(false) { it.getWechatPayConfig() }
+        val res = httpCall2(false, VmosHelperWechatPayRequest()::invoke)
         val configValue = res.data?.configValue?.trim()
         return when (configValue) {
             SYSTEM_CONFIG_CLOSE -> {
@@ -158,7 +158,7 @@ object VmosHelper {
      * 客户服务地址
      */
     suspend fun refreshCustomServiceUrl(): String? {
-        val res = httpCall2<CommonUrlResp> { it.getCustomServiceUrl() }
+        val res = httpCall2<CommonUrlResp> { getCustomServiceUrl() }
         val data = res.data
         if (res.isOk() && data != null && data.url?.isNotEmpty() == true) {
             VMOSMMKV.default().putString("MMKV_CUSTOM_SERVICE_URL", data.url)
@@ -169,7 +169,7 @@ object VmosHelper {
 
     suspend fun fetchCvmStatusConfig() {
         withContext(Dispatchers.IO) {
-            val res = httpCall2<List<CvmStatusConfig>>(false) { it.getCvmStatusConfig() }
+            val res = httpCall2(false, VmosHelperCvmStatusConfigRequest()::invoke)
             if (res.isOk() && res.data != null) {
                 VMOSMMKV.default().putString("cvm_status_config_list", GsonUtils.toJson(res.data))
             }
@@ -199,7 +199,7 @@ object VmosHelper {
      */
     fun reportDeviceInfo() {
         AppScope.launchSafe {
-            httpCall2(false) { it.reportDeviceInfo() }
+            httpCall2(false, VmosHelperReportDeviceInfoRequest()::invoke)
         }
     }
 
@@ -291,7 +291,7 @@ object VmosHelper {
             // Polling stops after ten status requests, so a task that never reaches 100 yields
             // false instead of waiting forever.
             if (count.get() >= 10) return false
-            val resp2 = httpCall2<GetTaskInfoResp>(false) { it.getTaskInfo(taskId) }
+            val resp2 = httpCall2<GetTaskInfoResp>(false) { getTaskInfo(taskId) }
             count.incrementAndGet()
             if (resp2.isOk()) {
                 // A missing result counts as 0, which is treated as still running and polled
@@ -311,7 +311,7 @@ object VmosHelper {
             }
         }
 
-        val taskRsp = httpCall2<String>(false) { it.runCommand(request) }
+        val taskRsp = httpCall2<String>(false) { runCommand(request) }
         val taskId = taskRsp.data
         // A failed submit or a blank task id returns false without polling.
         if (!taskRsp.isOk() || taskId.isNullOrBlank()) {
@@ -324,13 +324,13 @@ object VmosHelper {
     }
 
     suspend fun fetchMsgCenterSwitch() {
-        val msgCenterSwitchRsp = httpCall2<MsgSwitch>(false) { it.getMsgSwitch() }
+        val msgCenterSwitchRsp = httpCall2(false, VmosHelperMsgSwitchRequest()::invoke)
         if (msgCenterSwitchRsp.isOk()) {
             // When data is null, every switch is stored as off.
-            VMOSMMKV.Default.setMessageAffiche(msgCenterSwitchRsp.data?.vcMessageAffiche == 1)
-            VMOSMMKV.Default.setMessageRepayment(msgCenterSwitchRsp.data?.vcMessageRepayment == 1)
-            VMOSMMKV.Default.setMessageTransfer(msgCenterSwitchRsp.data?.vcMessageTransfer == 1)
-            VMOSMMKV.Default.setMessageCreate(msgCenterSwitchRsp.data?.vcMessageCreate == 1)
+            VMOSMMKV.Default.messageAffiche = (msgCenterSwitchRsp.data?.vcMessageAffiche == 1)
+            VMOSMMKV.Default.messageRepayment = (msgCenterSwitchRsp.data?.vcMessageRepayment == 1)
+            VMOSMMKV.Default.messageTransfer = (msgCenterSwitchRsp.data?.vcMessageTransfer == 1)
+            VMOSMMKV.Default.messageCreate = (msgCenterSwitchRsp.data?.vcMessageCreate == 1)
         }
     }
 

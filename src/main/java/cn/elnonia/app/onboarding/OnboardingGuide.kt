@@ -26,13 +26,13 @@ import com.takusemba.spotlight.shape.RoundedRectangle
  *  - [OnboardingStep.rectRegion]：高亮一块坐标矩形（圆角，RoundedRectangle）
  *  - [OnboardingStep.onReveal]：该步高亮开始时回调
  *
- * 流程开始时回调 [onTrigger]；结束时区分「跳过」与「走完」。
+ * 流程开始时回调 [onStart]；结束时区分「跳过」与「走完」。
  */
 object OnboardingGuide {
 
     /**
      * @param steps 步骤（无 viewAnchor / rectRegion / pointAnchor 的会被静默跳过）
-     * @param onTrigger 引导开始播放时回调
+     * @param onStart 引导开始播放时回调
      * @param onSkip 用户跳过：参数为跳过发生的步骤序号（从 1 起）
      * @param onComplete 全部看完：参数为总步数与耗时(ms)
      * @return 是否成功启动
@@ -40,7 +40,7 @@ object OnboardingGuide {
     fun show(
         activity: Activity,
         steps: List<OnboardingStep>,
-        onTrigger: () -> Unit,
+        onStart: () -> Unit,
         onSkip: (skippedAtStep: Int) -> Unit,
         onComplete: (totalSteps: Int, durationMs: Long) -> Unit,
     ): Boolean {
@@ -164,7 +164,7 @@ object OnboardingGuide {
                     // Timing starts when the spotlight actually begins, so setup is excluded from
                     // durationMs.
                     startMs = System.currentTimeMillis()
-                    onTrigger()
+                    onStart()
                 }
 
                 override fun onEnded() {

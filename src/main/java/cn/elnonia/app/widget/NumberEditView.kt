@@ -22,7 +22,7 @@ import com.tencent.mars.xlog.Log
  * Minus/plus stepper around an EditText. The text watcher keeps the shown value within
  * [mMinNumber, mMaxNumber].
  */
-class NumberEditView : ConstraintLayout, View.OnClickListener {
+open class NumberEditView : ConstraintLayout, View.OnClickListener {
 
     constructor(context: Context) : this(context, null)
 

@@ -27,9 +27,8 @@ class CVMGroup : Parcelable {
     /**
      * 是否可编辑
      */
-    fun isEditable(): Boolean {
-        return editable == 0
-    }
+    val isEditable: Boolean
+        get() = editable == 0
 
     /**
      * 按名字或者ID 过滤

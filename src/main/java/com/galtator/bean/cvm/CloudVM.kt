@@ -221,7 +221,7 @@ class CloudVM() : Parcelable, Serializable {
      */
     val statusConfig: CvmStatusConfig?
         get() {
-            return VmosHelper.cvmStatusConfigs.firstOrNull { it.cvmStatus == cvmStatus }
+            return VmosHelper.getCvmStatusConfigs()?.firstOrNull { it.cvmStatus == cvmStatus }
         }
 
     /**

@@ -129,6 +129,9 @@ open class EditorView : ConstraintLayout {
     fun getEditText(): EditText {
         return etEditText
     }
+
+    val editText: EditText
+        @JvmName("editText") get() = etEditText
     /**
      * The child is detached from this layout and added to the chosen FrameLayout as wrap_content,
      * keeping its layout_gravity and margins. Its ConstraintLayout constraints are lost. The early
@@ -172,6 +175,9 @@ open class EditorView : ConstraintLayout {
         return etEditText.text
     }
 
+    val inputText: CharSequence
+        @JvmName("inputText") get() = etEditText.text
+
     /**
      * Inflated children must get this LayoutParams type, otherwise onViewAdded never sees a
      * viewContainer.
@@ -181,7 +187,7 @@ open class EditorView : ConstraintLayout {
     }
 
     override fun generateDefaultLayoutParams(): ConstraintLayout.LayoutParams {
-        return LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        return LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     class LayoutParams : ConstraintLayout.LayoutParams {

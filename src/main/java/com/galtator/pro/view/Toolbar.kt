@@ -383,6 +383,7 @@ open class Toolbar : ConstraintLayout {
         const val CENTER_GROUP = 3
 
         @Retention(AnnotationRetention.SOURCE)
+        @Target(AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.TYPE)
         @IntDef(LEFT_GROUP, RIGHT_GROUP, CENTER_GROUP)
         annotation class Group
     }

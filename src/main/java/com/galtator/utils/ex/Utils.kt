@@ -39,6 +39,9 @@ fun CloudVM.isPayMonthly(): Boolean {
     return !signExpirationTime.isNullOrEmpty()
 }
 
+val CloudVM.isPayMonthly: Boolean
+    @JvmName("payMonthly") get() = isPayMonthly()
+
 
 fun showWarning(clazz: Class<*>, message: String) {
     val line = Exception().stackTrace[0].toString()

@@ -12,8 +12,6 @@ import com.lxj.androidktx.core.runOnUIThread
 import com.galtator.bean.cvm.CloudVM
 import com.galtator.utils.ex.isPayMonthly
 
-import okhttp3.internal.Util
-
 /**
  * Expiry reminders for monthly-paid devices, driven by the shared pad list in Overduer.
  */
@@ -190,7 +188,7 @@ class MonthlyOverdueVm(
         val key = "monthly_tips_${cloudVM.equipmentId}_${tipsType.name}"
         // The flag is stored under the hex of the string's hashCode. Changing the format string
         // orphans flags already saved.
-        return Util.toHexString(key.hashCode())
+        return Integer.toHexString(key.hashCode())
     }
 
     private fun goRenew() {
