@@ -83,7 +83,7 @@ class BuyStorageActivity : BaseCompatActivity<ActivityBuyStorageBinding>() {
                 ConvertUtils.dp2px(8f),
             )
         )
-        beansListAdapter.setItemListener { holder, item ->
+        beansListAdapter.itemListener = { holder, item ->
             val tvBuy: TextView = holder.binding.tvBuy
             // The click handler is set each time an item is bound, so it always buys the item
             // shown in that row.
@@ -130,7 +130,7 @@ class BuyStorageActivity : BaseCompatActivity<ActivityBuyStorageBinding>() {
                 bean,
                 ts
             )
-            buyPopup.setItemListener { pop, viewBinding, item ->
+            buyPopup.itemListener = { pop, viewBinding, item ->
                 viewBinding.btnRecharge.click {
                     // Disabled at once so repeated taps cannot send a second purchase while one is
                     // in flight. Only the error handler enables it again; on success the popup is

@@ -168,7 +168,7 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
     /**
      * 恢复备份数据
      */
-    private val mWaitGroupResults: ActivityResultLauncher<Intent> = waitGroupResults(this){ _, cloudVms ->
+    private val mWaitGroupResults: ActivityResultLauncher<Intent> = waitGroupResults { _, cloudVms ->
         val data = mBackupListAdapter.getItemOrNull(mHistoryAdapterPosition) ?: return@waitGroupResults
         // Devices with status 1 go through doRecovery; status 2 or 5 go through doBoot. Any other
         // status is left out of both lists and gets no request.
@@ -310,7 +310,7 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
     /**
      *重命名
      */
-    private fun renameBackupData(currentName:String,fileId:String,historyAdapterPosition:Int) {
+    private fun renameBackupData(currentName:String?,fileId:String,historyAdapterPosition:Int) {
         val dialog = SingleLineInputDialog(requireContext())
         dialog.setDialogTitle(ResUtil.getString(R.string.commons_rename))
         // The dialog caps input at 15 characters, and the check below enforces the same limit

@@ -72,8 +72,8 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
                                         // and read only after the user confirms. The same index is
                                         // removed below once the request succeeds.
                                         val history = mCloudBackupRecoveryAdapter.data[i]
-                                        val deleteBackupResposne = vmosHttpRequest<BaseResponse, BaseResponse> {
-                                            setApiServer { ServiceManager.getRetrofit().deleteBackupRecoverHistory(listOf(history.taskId)) }
+                                        val deleteBackupResposne = vmosHttpRequest<BaseResponse> {
+                                            setApiServer { ServiceManager.retrofit.deleteBackupRecoverHistory(listOf(history.taskId)) }
                                             setErrorHandler { ToastUtils.showShort(it.toString()) }
                                         } ?: return@launch
                                         GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
@@ -105,9 +105,9 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
 
     private fun fetchData(pageIndex: Int) {
         viewLifecycleOwner.lifecycleScope.launch {
-            val response = vmosHttpRequest<BackupRecoverHistoryResponse, BackupRecoverHistoryResponse> {
+            val response = vmosHttpRequest<BackupRecoverHistoryResponse> {
                 setApiServer {
-                    ServiceManager.getRetrofit().backupRecoverHistory(QueryBackupHistory(pageIndex, taskType, timeFilter)
+                    ServiceManager.retrofit.backupRecoverHistory(QueryBackupHistory(pageIndex, taskType, timeFilter)
                     )
                 }
                 setErrorHandler { ToastUtils.showShort(it.toString()) }

@@ -19,6 +19,7 @@ import cn.elnonia.app.databinding.ActivityCloudSpaceBinding
 import cn.elnonia.app.helper.AppDataHelper
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.upload.UploadActivity
 import cn.elnonia.app.upload.UploadExtras
 import cn.elnonia.app.upload.util.FileUploadManage
@@ -295,7 +296,7 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
                                     showCommonLoading()
                                 }
 
-                                vmosHttpRequest {
+                                vmosHttpRequest<BaseResponse> {
                                     setApiServer {
                                         ServiceManager.retrofit.deleteCloudFile(selectedItem.map { it.fileId })
                                     }
@@ -379,7 +380,7 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
     // 获取用户授予的权限状态（回调方法）
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<out String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -393,7 +394,7 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
      * opened.
      */
     private val mWaitGroupResults: ActivityResultLauncher<Intent> =
-        waitGroupResults(this) { _, cloudVMList ->
+        waitGroupResults { _, cloudVMList ->
             lifecycleScope.launch(Dispatchers.IO) {
                 mCurrentSelectedItem?.let {
                     doInstallTasks(

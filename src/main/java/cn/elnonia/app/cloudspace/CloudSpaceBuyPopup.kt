@@ -25,7 +25,7 @@ class CloudSpaceBuyPopup(
 
   override fun getImplLayoutId() = R.layout.dialog_buy_cloud_storage
 
-  var itemListener: (CloudSpaceBuyPopup.(DialogBuyCloudStorageBinding, StorageGoodsResponse.DataBean) -> Unit)? = null
+  var itemListener: ((CloudSpaceBuyPopup, DialogBuyCloudStorageBinding, StorageGoodsResponse.DataBean) -> Unit)? = null
 
   override fun onCreate() {
     super.onCreate()

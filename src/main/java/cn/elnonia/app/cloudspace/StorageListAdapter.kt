@@ -7,6 +7,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.LayoutBuyStorageItemBinding
 import cn.elnonia.app.service.vo.StorageGoodsResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.androidktx.core.visibleOrGone
 import com.galtator.utils.GlideUtils
 
@@ -59,3 +60,5 @@ class StorageListAdapter :
         }
     }
 }
+
+class StorageVH(val binding: LayoutBuyStorageItemBinding) : BaseViewHolder(binding.root)

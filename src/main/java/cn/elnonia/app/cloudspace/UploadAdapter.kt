@@ -37,7 +37,7 @@ class UploadAdapter(private val currentType: Int,
         const val TYPE_CLOUD_FILE = 2
     }
 
-    private val lifecycleRegistry: LifecycleRegistry
+    val lifecycleRegistry: LifecycleRegistry
 
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry

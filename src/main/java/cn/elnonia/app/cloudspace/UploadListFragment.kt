@@ -219,7 +219,7 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
                                                 status = 0
                                                 fileId = it
                                             }.let {
-                                                ServiceManager.getRetrofit().updateCloudFile(it)
+                                                ServiceManager.retrofit.updateCloudFile(it)
                                             }
                                         }
                                     }
@@ -380,7 +380,7 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
     suspend fun reloadHistoryList(): List<CloudFileEntity>? {
         val resp =vmosHttpRequest {
             apiServer = {
-                ServiceManager.getRetrofit()
+                ServiceManager.retrofit
                     .getStorageFileList(FILE_LIST_TYPE, mCurrentType)
             }
         }
@@ -416,7 +416,7 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
     /**
      * Returns a fresh list of uploaded entries only, with upload tasks excluded.
      */
-    fun getUploadedList(): List<CloudFileEntity>? =
+    val uploadedList: List<CloudFileEntity>? get() =
         uploadAdapter?.data?.filterIsInstance<CloudFileEntity>()?.toMutableList()
 
     fun applySearch(keyword: String) {

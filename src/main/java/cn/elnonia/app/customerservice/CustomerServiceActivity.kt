@@ -101,7 +101,7 @@ class CustomerServiceActivity : AppCompatActivity() {
                 fileCallback?.onReceiveValue(null)
                 fileCallback = filePathCallback
                 return try {
-                    fileChooser.launch(fileChooserParams?.createIntent())
+                    fileChooser.launch(fileChooserParams!!.createIntent())
                     true
                 } catch (e: Exception) {
                     // Returning false tells WebView no chooser was shown, so the stored callback

@@ -134,10 +134,10 @@ class AboutUsActivity : BaseCompatActivity<ActivityAboutUsBinding>(), IEventMess
                             setForceUpdate(data.forceUpdate ?: false)
                             setUpdateContent(data.updateContent)
                             setDownloadInfo(
-                                backgroundUrl = data.backgroundUrl,
-                                version = data.versionName,
+                                updateBg = data.backgroundUrl,
+                                versionName = data.versionName,
                                 versionCode = data.versionCode,
-                                downLoadUrl = data.downloadUrl
+                                downloadUrl = data.downloadUrl
                             ).showDialog()
                         }
                     } else {

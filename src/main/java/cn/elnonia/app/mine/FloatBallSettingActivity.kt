@@ -117,7 +117,7 @@ class FloatBallSettingActivity : BaseCompatActivity<ActivityFloatBallSettingBind
     }
 
     private fun refreshDefaultDeviceName() {
-        mBinding.tvAiDefaultDeviceName.text = AiDefaultDevice.getCurrentDisplayName().ifBlank { "未选择" }
+        mBinding.tvAiDefaultDeviceName.text = AiDefaultDevice.currentDisplayName.ifBlank { "未选择" }
     }
 
     // Without force, the device picker is shown at most once and only when no default device is set

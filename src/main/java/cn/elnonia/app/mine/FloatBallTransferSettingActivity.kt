@@ -20,11 +20,11 @@ class FloatBallTransferSettingActivity : BaseCompatActivity<ActivityFloatBallTra
            finish()
         }
         alphaFloatLevel = VMOSMMKV.Default.floatBallAlphaLevel
-        historyAdapter.setTransLevel(alphaFloatLevel)
+        historyAdapter.transLevel = alphaFloatLevel
         historyAdapter.setNewInstance(transparencyOptions.toMutableList())
         historyAdapter.setOnItemClickListener { adapter, view, position ->
             VMOSMMKV.Default.floatBallAlphaLevel = position
-            historyAdapter.setTransLevel(position)
+            historyAdapter.transLevel = position
             // Redraws the whole list so the old selection is cleared.
             historyAdapter.notifyDataSetChanged()
         }

@@ -20,6 +20,7 @@ import cn.elnonia.app.mine.dialog.MyInviteCodePopup
 import cn.elnonia.app.mine.dialog.ShareInvitationPopup
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.ExchangeInviteCode
 import cn.elnonia.app.service.vo.InvitationRecordResponse
 import cn.elnonia.app.webview.WebViewActivity
@@ -70,7 +71,7 @@ class InviteFriendActivity : BaseCompatActivity<ActivityInviteFriendBinding>() {
         }
         lifecycleScope.launch(Dispatchers.Main) {
             showCommonLoading()
-            val response = vmosHttpRequest {
+            val response = vmosHttpRequest<InvitationRecordResponse> {
                 setApiServer {
                     ServiceManager.retrofit.getInvitationRecord()
                 }
@@ -204,7 +205,7 @@ class InviteFriendActivity : BaseCompatActivity<ActivityInviteFriendBinding>() {
                     // not change what is sent.
                     GlobalScope.launch(Dispatchers.Main) {
                         showCommonLoading()
-                        val response = vmosHttpRequest {
+                        val response = vmosHttpRequest<BaseResponse> {
                             setApiServer {
                                 ServiceManager.retrofit.inviteCodeExchange(
                                     ExchangeInviteCode(

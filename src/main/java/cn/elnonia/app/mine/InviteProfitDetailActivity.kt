@@ -13,6 +13,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.ActivityInviteProfitDetailBinding
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.InvitationProfitDetailsResponse
 
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -42,7 +43,7 @@ class InviteProfitDetailActivity : BaseCompatActivity<ActivityInviteProfitDetail
 
         // Keeps the header visible while the empty view is shown, so the column titles stay on
         // screen when there are no records.
-        profitAdapter.setHeaderWithEmptyEnable(true)
+        profitAdapter.headerWithEmptyEnable = true
         val header = LayoutInflater.from(this).inflate(R.layout.item_invite_profit_header, null)
         // Inflating with a null root drops the XML layout size, so the header is wrapped to force
         // full width and a height of 40dp.
@@ -65,7 +66,7 @@ class InviteProfitDetailActivity : BaseCompatActivity<ActivityInviteProfitDetail
         lifecycleScope.launch(Dispatchers.Main) {
             if (showLoading) showCommonLoading()
             // Loads all records in a single page
-            val response = vmosHttpRequest {
+            val response = vmosHttpRequest<InvitationProfitDetailsResponse> {
                 setApiServer {
                     ServiceManager.retrofit.getInvitationDetails(1, Int.MAX_VALUE)
                 }

@@ -8,6 +8,7 @@ import cn.elnonia.app.databinding.ItemInviteRuleBinding
 
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class InviteRuleAdapter :
     BaseQuickAdapter<InviteRule, InviteRuleVH>(R.layout.item_invite_rule) {
@@ -35,3 +36,5 @@ class InviteRuleAdapter :
         }
     }
 }
+
+class InviteRuleVH(val binding: ItemInviteRuleBinding) : BaseViewHolder(binding.root)

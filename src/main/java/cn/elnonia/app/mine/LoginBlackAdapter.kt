@@ -7,6 +7,7 @@ import cn.elnonia.app.databinding.ItemLoginBlackBinding
 import cn.elnonia.app.service.vo.OnlineDevice
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class LoginBlackAdapter : BaseQuickAdapter<OnlineDevice, BlackVH>(R.layout.item_login_black) {
     init {
@@ -33,3 +34,5 @@ class LoginBlackAdapter : BaseQuickAdapter<OnlineDevice, BlackVH>(R.layout.item_
 
     }
 }
+
+class BlackVH(val binding: ItemLoginBlackBinding) : BaseViewHolder(binding.root)

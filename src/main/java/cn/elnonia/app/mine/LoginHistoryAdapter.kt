@@ -10,6 +10,7 @@ import cn.elnonia.app.service.vo.OnlineDevice
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
@@ -56,3 +57,5 @@ class LoginHistoryAdapter(private val needHideBackground: Boolean = false)
             if (isCurrentDevice) View.VISIBLE else View.GONE
     }
 }
+
+class HistoryVH(val binding: ItemLoginHistoryBinding) : BaseViewHolder(binding.root)

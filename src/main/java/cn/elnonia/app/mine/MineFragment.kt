@@ -39,6 +39,7 @@ import cn.elnonia.app.service.httpCall2
 import cn.elnonia.app.service.vo.UserInfoResponse
 import cn.elnonia.app.workshop.workflow.WorkflowListActivity
 import cn.elnonia.app.constant.SystemConfigEnum
+import cn.elnonia.app.service.vo.PCLoginReq
 import cn.elnonia.app.service.vo.PCScanInfo
 import cn.elnonia.app.webview.WebViewActivity
 import com.blankj.utilcode.util.GsonUtils
@@ -85,6 +86,7 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.i(TAG, "onViewCreated")
         setClick()
+        addWorkshopEntry()
         initUserView(UserManager.getUserInfo())
     }
 
@@ -481,6 +483,13 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
                     // handled by the catch below.
                     if (json.loginId.isNullOrEmpty()) {
                         ToastUtils.showLong("扫描失败\n请扫描PC版灵虾云手机登录二维码")
+                    } else {
+                        // Confirms the PC login the scanned code stands for.
+                        lifecycleScope.launch {
+                            if (httpCall2 { loginPc(PCLoginReq(json.loginId)) }.isOk()) {
+                                ToastUtils.showShort("PC端登录成功")
+                            }
+                        }
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, ": ${e.message}")

@@ -115,7 +115,7 @@ class MultiCodeFragment : BaseCompatFragment<FragmentMultiCodeBinding>() {
         withContext(Dispatchers.IO) {
             // A configured batch size of 0 or null falls back to 10. For example, 25 codes with
             // size 10 are sent as chunks of 10, 10 and 5.
-            val batchSize = VmosHelper.commonConfig?.batchActivationOneCount?.takeIf { it != 0 } ?: 10
+            val batchSize = VmosHelper.getCommonConfig()?.batchActivationOneCount?.takeIf { it != 0 } ?: 10
             val chunks = codelist.chunked(batchSize)
             var processedCount = 0
             for (chunk in chunks) {

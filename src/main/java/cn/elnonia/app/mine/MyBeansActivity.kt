@@ -86,7 +86,7 @@ class MyBeansActivity : BaseCompatActivity<ActivityMyBeansBinding>(), IEventMess
             }
         }
         mBinding.beansList.addItemDecoration(GridSpaceItemDecoration(2, ConvertUtils.dp2px(8f), ConvertUtils.dp2px(8f)))
-        beansListAdapter.setItemListener { holder, item ->
+        beansListAdapter.itemListener = { holder, item ->
             holder.binding.tvRecharge.click {
                 Reporter.fire(REvent.ON_CLICK_BEANS_GOOD_CHOOSE(item.goodName))
                 val sellNumber = item.sellNumber
@@ -106,7 +106,7 @@ class MyBeansActivity : BaseCompatActivity<ActivityMyBeansBinding>(), IEventMess
             }
         }
         mBinding.beansList.adapter = beansListAdapter
-        cvmListAdapter.setItemListener { holder, item ->
+        cvmListAdapter.itemListener = { holder, item ->
             holder.binding.tvBuy.click {
                 // This guard keeps the goodsId!! below from throwing.
                 if (item.goodsId == null) {
@@ -300,7 +300,7 @@ class MyBeansActivity : BaseCompatActivity<ActivityMyBeansBinding>(), IEventMess
         closeChargeDialog()
     }
 
-    override fun onPayFailed(msg: String) {
+    override fun onPayFailed(msg: String?) {
         ToastUtils.showShort(msg)
         dismissLoading()
         closeChargeDialog()

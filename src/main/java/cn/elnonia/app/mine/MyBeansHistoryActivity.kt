@@ -161,20 +161,20 @@ class MyBeansHistoryActivity : BaseCompatActivity<ActivityMyBeansHistoryBinding>
      * The pageSize parameter shadows the field. It is the row count per request (10), while
      * pageNumber carries the field's value.
      */
-    private suspend fun getHistory(pageNumber: Int = 1, pageSize: Int = 10): MutableList<BillHistoryResponse.DataBean?>? {
-        val billHistoryResponse = vmosHttpRequest<BillHistoryResponse?> {
+    private suspend fun getHistory(pageNumber: Int = 1, pageSize: Int = 10): MutableList<BillHistoryResponse.DataBean>? {
+        val billHistoryResponse = vmosHttpRequest<BillHistoryResponse> {
             setApiServer {
                 // Start time is always 0. mEndTime stays null until a month has been chosen.
                 ServiceManager.retrofit.getBillList(pageNumber, pageSize, mCurFilterType, 0L, mEndTime)
             }
         }
-        return billHistoryResponse?.data
+        return billHistoryResponse?.data?.filterNotNull()?.toMutableList()
     }
 
     private fun initTypeFilterMenuWindow() {
         lifecycleScope.launch {
             val result = httpCall2 { getBillOrderTypes() }
-            val list: MutableList<BillOrderTypeVo?> =
+            val list: MutableList<BillOrderTypeVo> =
                 mutableListOf(BillOrderTypeVo(null, getString(R.string.vbean_history_type_all)))
             // The initial filter is the leading "all" entry, whose billType is null.
             mCurFilterType = list.firstOrNull()?.billType
@@ -282,7 +282,7 @@ class MyBeansHistoryActivity : BaseCompatActivity<ActivityMyBeansHistoryBinding>
         if (mHistoryAdapter.isEditMode) {
             val data = mHistoryAdapter.getItem(position)
             data.isSelected = !data.isSelected
-            view.findViewById<ImageView>(R.id.iv_item_vbean_history_selector).isSelected = data.isSelected
+            view.requireViewById<ImageView>(R.id.iv_item_vbean_history_selector).isSelected = data.isSelected
             updateDeleteUi()
         }
     }
@@ -316,7 +316,7 @@ class MyBeansHistoryActivity : BaseCompatActivity<ActivityMyBeansHistoryBinding>
                 }
             }
 
-            vmosHttpRequest<BaseResponse?> {
+            vmosHttpRequest<BaseResponse> {
                 setApiServer {
                     ServiceManager.retrofit.delete(selectedIds)
                 }

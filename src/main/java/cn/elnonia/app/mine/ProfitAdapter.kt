@@ -8,6 +8,7 @@ import cn.elnonia.app.databinding.ItemInviteProfitBinding
 import cn.elnonia.app.service.vo.InvitationProfitDetailsResponse
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.britenia.ability.utils.ResUtil
 
 class ProfitAdapter :
@@ -38,3 +39,5 @@ class ProfitAdapter :
         }
     }
 }
+
+class ProfitVH(val binding: ItemInviteProfitBinding) : BaseViewHolder(binding.root)

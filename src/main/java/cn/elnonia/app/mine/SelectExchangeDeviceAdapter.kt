@@ -7,6 +7,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.ItemExchangeSelectDeviceBinding
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galtator.bean.cvm.CloudVM
 import com.galtator.utils.FormatterUtils
 import com.britenia.ability.utils.ResUtil
@@ -50,3 +51,5 @@ class SelectExchangeDeviceAdapter :
         )
     }
 }
+
+class EquipmentVH(val binding: ItemExchangeSelectDeviceBinding) : BaseViewHolder(binding.root)

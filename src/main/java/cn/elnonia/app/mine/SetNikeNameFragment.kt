@@ -27,22 +27,22 @@ class SetNikeNameFragment : BaseCompatFragment<FragmentSetNikeNameBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMBinding().nicknameView.rightText.text = getString(R.string.save)
-        getMBinding().nicknameView.iconBackIcon.setOnClickListener { requireActivity().finish() }
-        getMBinding().nicknameView.titleText.text = getString(R.string.modify_nick_name)
+        mBinding.nicknameView.rightText.text = getString(R.string.save)
+        mBinding.nicknameView.iconBackIcon.setOnClickListener { requireActivity().finish() }
+        mBinding.nicknameView.titleText.text = getString(R.string.modify_nick_name)
         UserManager.getCurrentUserInfo()?.nickName?.takeIf { it.isNotBlank() }?.let { name ->
-            getMBinding().etNickname.editText?.apply {
+            mBinding.etNickname.editText?.apply {
                 setText(name)
                 // Puts the cursor after the prefilled name.
                 setSelection(name.length)
             }
         }
-        getMBinding().nicknameView.rightText.setOnClickListener { saveNickName() }
+        mBinding.nicknameView.rightText.setOnClickListener { saveNickName() }
     }
 
     private fun saveNickName() {
         // Input is trimmed, so whitespace alone counts as empty and sends no request.
-        val text = getMBinding().etNickname.editText?.text?.toString()?.trim().orEmpty()
+        val text = mBinding.etNickname.editText?.text?.toString()?.trim().orEmpty()
         if (text.isEmpty()) {
             ToastUtils.showShort("请输入昵称")
             return

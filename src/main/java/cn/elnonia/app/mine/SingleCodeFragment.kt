@@ -184,7 +184,7 @@ class SingleCodeFragment : BaseCompatFragment<FragmentSingleCodeBinding>() {
 
         // A new listener is installed on every bind. It replaces the old one, so a recycled holder
         // always writes to the item it currently shows.
-        renewAdapter.setItemListener { holder, item ->
+        renewAdapter.itemListener = { holder, item ->
             holder.binding.cbExchangeNew.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked && buttonView.isPressed) {
                     val selectedCount = allEquipmentList?.count { it.isSelected } ?: 0

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.ItemTransBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
@@ -26,3 +27,5 @@ class TransparencyAdapter : BaseQuickAdapter<String, TransparencyVH>(R.layout.it
     }
 
 }
+
+class TransparencyVH(val binding: ItemTransBinding) : BaseViewHolder(binding.root)

@@ -68,7 +68,7 @@ class UseCodeActivity : BaseCompatActivity<ActivityUseCodeBinding>() {
      * With SINGLE_TOP, an instance already on top gets the new extras here instead of being
      * recreated, so the pages are rebuilt from them.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }

@@ -60,7 +60,7 @@ class WelfareGroupDialog(
   private fun loadData(welfareAdapter: QrcodeAdapter, gameAdapter: QrcodeAdapter) {
     scope.launch {
       Log.i(TAG, "GET /clawcloud/api/qrcode/list?category=welfare")
-      val welfareResp = httpCall2(false) { it.getGroupQrcodeList("welfare") }
+      val welfareResp = httpCall2(false) { getGroupQrcodeList("welfare") }
       Log.i(TAG, "welfare resp: code=${welfareResp.code}, msg=${welfareResp.msg}, size=${welfareResp.data?.size}, data=${welfareResp.data}")
       val welfareList = welfareResp.data ?: ArrayList()
       val gameList = mutableListOf<GroupQrcode>()
@@ -71,7 +71,7 @@ class WelfareGroupDialog(
       // Requests run one after another; the content stays hidden until all finish.
       configIds.forEach { configId ->
         Log.i(TAG, "GET /clawcloud/api/qrcode/list?category=game&configId=$configId")
-        val resp = httpCall2(false) { it.getGroupQrcodeList("game", configId) }
+        val resp = httpCall2(false) { getGroupQrcodeList("game", configId) }
         Log.i(TAG, "game(configId=$configId) resp: code=${resp.code}, msg=${resp.msg}, size=${resp.data?.size}")
         // A failed request for one config is skipped; the others still fill the list.
         if (resp.isOk) resp.data?.let { gameList.addAll(it) }

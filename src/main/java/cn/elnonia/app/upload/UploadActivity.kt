@@ -67,7 +67,7 @@ class UploadActivity : BaseCompatActivity<ActivityCvmUploadBinding>(), SafeClick
   }
 
   private var mCurrentIndex: Int = 0
-  var mSelectedCvmList: ArrayList<CloudVM?>? = null
+  var mSelectedCvmList: ArrayList<CloudVM>? = null
 
   override fun setUp(savedInstanceState: Bundle?) {
     // All setup runs only after storage permission is granted. Denial closes the screen.
@@ -296,7 +296,7 @@ class UploadActivity : BaseCompatActivity<ActivityCvmUploadBinding>(), SafeClick
         fileName = selectInfo?.fileName,
         filePath = selectInfo?.filePath,
         fileSize = selectInfo?.fileSize,
-        fileType = mBinding.vp2CvmUpload.currentItem
+        tabIndex = mBinding.vp2CvmUpload.currentItem
       )
 
       val intent = Intent()

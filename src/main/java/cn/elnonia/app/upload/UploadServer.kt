@@ -1,5 +1,6 @@
 package cn.elnonia.app.upload
 
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vo.WxStsTokenResponse
 import cn.elnonia.app.upload.util.FileUploadManage
@@ -144,7 +145,7 @@ object UploadServer {
                 val put = PutObjectRequest(bucket, userFile, imageFile.absolutePath)
 
                 val putResult = oss?.putObject(put)
-                val imagePath = "https://file.cdn-host.example/${userFile}"
+                val imagePath = "${BuildConfig.ALI_OSS_CDN}/${userFile}"
 
                 Log.d(TAG, "uploadApkIcon: putResult=$putResult, path=$imagePath")
 
@@ -177,7 +178,7 @@ object UploadServer {
                 val put = PutObjectRequest(bucket, userFile, imageFile.absolutePath)
 
                 val putResult = oss?.putObject(put)
-                val imagePath = "https://file.cdn-host.example/${userFile}"
+                val imagePath = "${BuildConfig.ALI_OSS_CDN}/${userFile}"
                 if (putResult?.statusCode == 200) {
                     imagePath
                 } else {

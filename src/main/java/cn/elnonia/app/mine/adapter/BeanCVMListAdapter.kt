@@ -9,6 +9,7 @@ import cn.elnonia.app.service.vo.VolcanoTimeGoodsResponse
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Lists time-priced device goods. The card background level and the text colour both follow
@@ -65,3 +66,5 @@ class BeanCVMListAdapter(resId: Int) :
         }
     }
 }
+
+class CvmVH(val binding: ItemMyBeanCvmBuyBinding) : BaseViewHolder(binding.root)

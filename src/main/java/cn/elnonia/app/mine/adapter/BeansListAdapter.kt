@@ -6,6 +6,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.LayoutTopupBeansItemBinding
 import cn.elnonia.app.service.vo.BeanGoodListResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.androidktx.core.visibleOrGone
 import com.britenia.ability.utils.ResUtil
 import pers.pslilysm.sdk_library.util.FormatterUtil
@@ -49,3 +50,5 @@ class BeansListAdapter(resId: Int) :
         binding.root.isSelected = item.initialCharge
     }
 }
+
+class BeanVH(val binding: LayoutTopupBeansItemBinding) : BaseViewHolder(binding.root)

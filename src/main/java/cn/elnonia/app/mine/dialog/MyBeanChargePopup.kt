@@ -90,7 +90,7 @@ class MyBeanChargePopup(
             .create()
         lifecycleScope.launch {
             val response = httpCall2 {
-                it.getSystemConfig(SystemConfigEnum.bean_charge_limit_min::class.java.simpleName)
+                getSystemConfig(SystemConfigEnum.bean_charge_limit_min::class.java.simpleName)
             }
             // The minimum is applied only when the response is OK and the value parses as a
             // positive integer. Otherwise the editor keeps its own limits.
@@ -110,7 +110,7 @@ class MyBeanChargePopup(
      * 根据配置显示可用的支付方式，并选中默认支付方式
      */
     private fun updatePayTypeVisibility(isWechatPayEnabled: Boolean) {
-        val hasCommonConfig = VmosHelper.commonConfig
+        val hasCommonConfig = VmosHelper.getCommonConfig()
         val isAlipayEnabled = hasCommonConfig?.aliPay == true
         ViewUtils.setVisible(binding.llVbeanChargeConfirmOrderAlipay, isAlipayEnabled)
         ViewUtils.setVisible(binding.llVbeanChargeConfirmOrderWechat, isWechatPayEnabled)
@@ -154,7 +154,7 @@ class MyBeanChargePopup(
                     createOrderRequest.goodId = -1
                     // Custom orders are priced in cents at 100 per yuan, so 6 yuan becomes 600.
                     // goodPrice is in cents as well.
-                    createOrderRequest.orderPrice = binding.numberEditor.currentNumber * 100
+                    createOrderRequest.orderPrice = binding.numberEditor.getCurrentNumber() * 100
                 }
                 Reporter.fire(
                     REvent.ON_CLICK_BEANS_GOOD_BUY(
@@ -242,7 +242,7 @@ class MyBeanChargePopup(
             )
         } else {
             binding.llCount.visible()
-            val currentNumber = binding.numberEditor.currentNumber
+            val currentNumber = binding.numberEditor.getCurrentNumber()
             binding.tvVbeanChargeConfirmOrderPrice.text =
                 FormatterUtil.get_0dot00Formatter().format(currentNumber)
             // Each yuan buys 100 beans, so 6 yuan gives 600 beans.
@@ -278,11 +278,11 @@ class MyBeanChargePopup(
             .asCustom(
                 AgreementConfirmDialog(
                     context,
-                    onConfirm = {
+                    onAgree = {
                         binding.cbAgreement.isChecked = true
                         doPay()
                     },
-                    message = message,
+                    customProtocolText = message,
                     protocolPairs = protocolPairs
                 )
             )

@@ -81,7 +81,7 @@ class FeedbackListActivity : BaseCompatActivity<ActivityFeedbackListBinding>() {
             // With the cap below, at most 10 pages of 50, so 500 records, are ever listed.
             val size = 50
             while (true) {
-                val v = httpCall2(false) { it.feedbackList(page, size) }
+                val v = httpCall2(false) { feedbackList(page, size) }
                 // On failure the records gathered so far are still shown, so earlier pages survive
                 // a later page failing.
                 if (v.isBad() || v.data == null) {

@@ -142,7 +142,7 @@ class GrantTransferDeviceSelectPopup(
                 val name = (device._padName ?: device.padName).orEmpty().lowercase()
                 // Only the name is compared lowercased. subCode and equipmentId are matched
                 // against the trimmed keyword as typed, so "12" matches equipmentId 3120.
-                name.contains(keyword).or(device.subCode.contains(currentKeyword))
+                name.contains(keyword).or(device.subCode.orEmpty().contains(currentKeyword))
                     .or(device.equipmentId.toString().contains(currentKeyword))
             }
         }

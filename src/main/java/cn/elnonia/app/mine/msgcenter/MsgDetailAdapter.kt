@@ -6,6 +6,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.ItemMsgDetailBinding
 import cn.elnonia.app.service.vo.MessageVo
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.androidktx.core.visibleOrGone
 
 class MsgDetailAdapter : BaseQuickAdapter<MessageVo, MsgDetailVH>(R.layout.item_msg_detail) {
@@ -45,3 +46,5 @@ class MsgDetailAdapter : BaseQuickAdapter<MessageVo, MsgDetailVH>(R.layout.item_
     }
 
 }
+
+class MsgDetailVH(val binding: ItemMsgDetailBinding) : BaseViewHolder(binding.root)

@@ -205,7 +205,7 @@ class OrderManageActivity : BaseCompatActivity<ActivityOrderManageBinding>() {
         requestJob = lifecycleScope.launch {
             val response = vmosHttpRequest {
                 setApiServer {
-                    ServiceManager.getRetrofit().getOrderManageList(buildRequest())
+                    ServiceManager.retrofit.getOrderManageList(buildRequest())
                 }
             }
             handleResponse(reqId, refresh, response)
@@ -275,7 +275,7 @@ class OrderManageActivity : BaseCompatActivity<ActivityOrderManageBinding>() {
     private fun createTab(textRes: Int, type: String): TabLayout.Tab {
         val tab = mBinding.tabOrderType.newTab().apply { tag = type }
         val tabView = LayoutInflater.from(this).inflate(R.layout.item_order_manage_tab, null)
-        tabView.findViewById<TextView>(R.id.tv_tab_text).text = getString(textRes)
+        tabView.requireViewById<TextView>(R.id.tv_tab_text).text = getString(textRes)
         tab.customView = tabView
         return tab
     }
@@ -286,8 +286,8 @@ class OrderManageActivity : BaseCompatActivity<ActivityOrderManageBinding>() {
             val tab = mBinding.tabOrderType.getTabAt(i) ?: continue
             // Only tabs with a custom view built by createTab are styled.
             val customView = tab.customView ?: continue
-            val tvTabText = customView.findViewById<TextView>(R.id.tv_tab_text)
-            val viewTabIndicator = customView.findViewById<View>(R.id.view_tab_indicator)
+            val tvTabText = customView.requireViewById<TextView>(R.id.tv_tab_text)
+            val viewTabIndicator = customView.requireViewById<View>(R.id.view_tab_indicator)
             val selected = tab.isSelected
             tvTabText.setTextColor(getColor(if (selected) R.color.black else R.color.tv_2F2F2F))
             tvTabText.typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT

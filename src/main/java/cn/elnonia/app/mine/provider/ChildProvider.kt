@@ -54,9 +54,9 @@ class ChildProvider(
         // An expanded node collapses. Otherwise it expands and every other node collapses, so at
         // most one is open.
         if (data is BackUpDataNode && data.isExpanded) {
-            adapter?.collapse(position)
+            getAdapter()?.collapse(position)
         } else {
-            adapter?.expandAndCollapseOther(position)
+            getAdapter()?.expandAndCollapseOther(position)
         }
     }
 

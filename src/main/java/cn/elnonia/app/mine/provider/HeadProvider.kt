@@ -96,6 +96,6 @@ class HeadProvider(
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         // The payload makes the adapter refresh this head through the partial convert, so only the
         // arrow animates. The !! throws if the provider is not attached to an adapter.
-        adapter!!.expandOrCollapse(position, true, true, PAYLOAD_EXPAND_COLLAPSE)
+        getAdapter()!!.expandOrCollapse(position, true, true, PAYLOAD_EXPAND_COLLAPSE)
     }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import cn.elnonia.app.databinding.ItemDeviceGrantBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galtator.bean.cvm.CloudVM
 
 /**
@@ -26,3 +27,5 @@ class GrantAdapter(layoutResId: Int) : BaseQuickAdapter<CloudVM, GrantVH>(layout
         holder.binding.tvDeviceName.text = item.padName + "(" + item.equipmentId + ")"
     }
 }
+
+class GrantVH(val binding: ItemDeviceGrantBinding) : BaseViewHolder(binding.root)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import cn.elnonia.app.databinding.ItemGrantDeviceHistoryBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galtator.bean.cvm.CloudVM
 
 /**
@@ -28,3 +29,5 @@ class GrantHistoryAdapter(layoutResId: Int) :
     }
 
 }
+
+class HistoryVH(val binding: ItemGrantDeviceHistoryBinding) : BaseViewHolder(binding.root)

@@ -8,6 +8,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.PopupPhoneSmsVerifyBinding
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponseV2
 import cn.elnonia.app.service.vo.SendSmsRequest
 import com.blankj.utilcode.util.ToastUtils
 import com.lxj.androidktx.core.click
@@ -48,7 +49,7 @@ class PhoneSmsVerifyPopup(
         // The send button stays disabled during the request; only errorHandler turns it back on.
         binding.verifyCode.setOnSendSmsClickListener(lifecycleScope) { sendButton ->
             sendButton.isEnabled = false
-            val data = vmosHttpRequest {
+            val data = vmosHttpRequest<BaseResponseV2<Unit>> {
                 apiServer = {
                     ServiceManager.retrofit.smsSend(
                         SendSmsRequest().apply {
@@ -73,8 +74,8 @@ class PhoneSmsVerifyPopup(
             // zeros, so "0123" becomes 123.
             onConfirmClick(
                 this@PhoneSmsVerifyPopup,
-                binding.password.inputText.trim(),
-                binding.verifyCode.inputText.trim().toIntOrNull()
+                binding.password.inputText.trim().toString(),
+                binding.verifyCode.inputText.trim().toString().toIntOrNull()
             )
             // The popup closes right after the callback, whatever it does.
             dismiss()
