@@ -256,7 +256,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
             if (result.data?.userType == 1L) {
                 // 上报百度注册事件
                 BaiduAction.logAction("REGISTER")
-                VMOSMMKV.Default.clipboardToCVM = true
+                VMOSMMKV.Default.isClipboardToCVM = true
             }
 
             // This stores the account after the current user has been set, so both hold the same

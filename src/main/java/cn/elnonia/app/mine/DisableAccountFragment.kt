@@ -58,7 +58,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
             // so the user can request the code again at once.
             val res = vmosHttpRequest {
                 apiServer = {
-                    ServiceManager.getRetrofit().smsSend(
+                    ServiceManager.retrofit.smsSend(
                         SendSmsRequest().apply {
                             mobilePhone = UserManager.currentUserInfo?.mobilePhone
                             smsType = 3
@@ -79,7 +79,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
             mBinding.verifyCode.startCountdown()
         }
         mBinding.disableAccount.setOnClickListener(object : SafeClickListener {
-            override fun onClick(v: View?) {
+            override fun onClick(v: View) {
                 super.onClick(v)
             }
 
@@ -111,7 +111,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
         viewLifecycleOwner.lifecycleScope.launch {
             vmosHttpRequest {
                 apiServer = {
-                    ServiceManager.getRetrofit().disableAccount(RegisterRequest().apply {
+                    ServiceManager.retrofit.disableAccount(RegisterRequest().apply {
                         this.mobilePhone = UserManager.currentUserInfo?.mobilePhone
                         this.verifyCode = verifyCode
                     })

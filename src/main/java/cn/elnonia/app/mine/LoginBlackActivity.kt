@@ -58,7 +58,7 @@ class LoginBlackActivity : BaseCompatActivity<ActivityLoginBlackBinding>() {
                         // Setting blacklist to "0" on the device sent to the server is what asks
                         // for removal.
                         item.blacklist = "0"
-                        it.blackUserLoginDevice(item)
+                        blackUserLoginDevice(item)
                     }
                     // Closed whether the call succeeded or not; only success removes the row.
                     dialog.dismissDialog()

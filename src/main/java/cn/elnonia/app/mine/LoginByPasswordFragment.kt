@@ -16,6 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 
 import cn.elnonia.app.MainActivity
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.FragmentLoginByPasswordBinding
 import cn.elnonia.app.dialog.DialogPacks
@@ -65,11 +66,11 @@ class LoginByPasswordFragment : BaseCompatFragment<FragmentLoginByPasswordBindin
 
         val spannableString = SpannableString.valueOf(prompt)
         spannableString.setSpan(ClickableSpan(ResUtil.getColor(R.color.float_ball_quality_active) ,false) {
-            WebViewActivity.startWebViewActivity(requireContext(), myProtocol, "https://h.app.example/agreement/index.html?code=USER_AGREEMENT")
+            WebViewActivity.startWebViewActivity(requireContext(), myProtocol, BuildConfig.host("https://h.app.example/agreement/index.html?code=USER_AGREEMENT"))
         }, indexMyProtocol, indexMyProtocol + myProtocol.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         spannableString.setSpan(ClickableSpan(ResUtil.getColor(R.color.float_ball_quality_active),false) {
-            WebViewActivity.startWebViewActivity(requireContext(), protocolPolicy, "https://h.app.example/agreement/index.html?code=PRIVACY_POLICY")
+            WebViewActivity.startWebViewActivity(requireContext(), protocolPolicy, BuildConfig.host("https://h.app.example/agreement/index.html?code=PRIVACY_POLICY"))
         }, indexServiceRule, indexServiceRule + protocolPolicy.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // 6.显示图标和文字
@@ -188,7 +189,7 @@ class LoginByPasswordFragment : BaseCompatFragment<FragmentLoginByPasswordBindin
                     // Only userType 1 reports REGISTER and turns on the clipboard flag.
                     if (userType == 1L) {
                         BaiduAction.logAction("REGISTER")
-                        VMOSMMKV.Default.setClipboardToCVM(true)
+                        VMOSMMKV.Default.isClipboardToCVM = true
                     }
                 }
                 // Finishing the host activity keeps back navigation from returning to the login

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import cn.elnonia.app.MainActivity
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.FragmentLoginBySmsBinding
 import cn.elnonia.app.dialog.DialogPacks
@@ -180,7 +181,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
                 WebViewActivity.startWebViewActivity(
                     requireContext(),
                     userAgreement,
-                    "https://h.app-host.example/agreement/index.html?code=USER_AGREEMENT",
+                    BuildConfig.host("https://h.app-host.example/agreement/index.html?code=USER_AGREEMENT"),
                 )
             },
             userAgreementIndex,
@@ -193,7 +194,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
                 WebViewActivity.startWebViewActivity(
                     requireContext(),
                     privacyPolicy,
-                    "https://h.app-host.example/agreement/index.html?code=PRIVACY_POLICY",
+                    BuildConfig.host("https://h.app-host.example/agreement/index.html?code=PRIVACY_POLICY"),
                 )
             },
             privacyIndex,
@@ -400,7 +401,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
         )
         DialogPacks.showConfirmTipsBox(
             requireContext(),
-            message = spanText,
+            spannable = spanText,
         ) {
 
         }
@@ -485,7 +486,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
         if (result.data?.userType == 1L) {
             // 注册用户
             BaiduAction.logAction("REGISTER")
-            VMOSMMKV.Default.setClipboardToCVM(true)
+            VMOSMMKV.Default.isClipboardToCVM = true
         }
         VMOSMMKV.addAccount(result.data)
         // Reads the info stored just above, so this must stay after the assignment to

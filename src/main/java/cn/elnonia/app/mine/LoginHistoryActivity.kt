@@ -131,7 +131,7 @@ class LoginHistoryActivity : BaseCompatActivity<ActivityLoginHistoryBinding>() {
 
     private fun loadHistory() {
         lifecycleScope.launch {
-            val resp = httpCall2 { api -> api.userLoginLogsNew() }
+            val resp = httpCall2 { userLoginLogsNew() }
             Log.e(TAG, "setUp: ${resp.data}", )
             val logsResponse = resp
 

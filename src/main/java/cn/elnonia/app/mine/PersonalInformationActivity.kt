@@ -88,7 +88,7 @@ class PersonalInformationActivity : BaseCompatActivity<ActivityPersonalInformati
                     )
                 }
             }.getOrNull() ?: return@launch
-            if (!resp.isOk()) return@launch
+            if (!resp.isOk) return@launch
             val data = resp.data ?: return@launch
             render(data)
         }
@@ -251,7 +251,7 @@ class PersonalInformationActivity : BaseCompatActivity<ActivityPersonalInformati
                     }
                     // The client is created only once per process; STS info is still fetched on
                     // every upload because the bucket comes from it.
-                    if (UploadServer.getOss() == null) {
+                    if (UploadServer.oss == null) {
                         UploadServer.initServer(ossData.endpoint, ossData.stsServer)
                     }
                     UploadServer.uploadImage(ossData.bucket, File(localPath))

@@ -21,6 +21,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.databinding.FragmentResetPasswordBinding
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.ResetPwdRequest
 import cn.elnonia.app.service.vo.SendSmsRequest
 
@@ -57,7 +58,7 @@ class ResetPasswordFragment : BaseCompatFragment<FragmentResetPasswordBinding>()
         mBinding.tvGetCode.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
                 if (!validateInputs(false)) return@launch
-                val res = vmosHttpRequest {
+                val res = vmosHttpRequest<BaseResponse> {
                     setApiServer {
                         ServiceManager.retrofit.smsSend(SendSmsRequest().apply {
                             mobilePhone = UserManager.getCurrentUserInfo()?.mobilePhone
@@ -81,7 +82,7 @@ class ResetPasswordFragment : BaseCompatFragment<FragmentResetPasswordBinding>()
                 if (!getButtonEnable()) return
                 showCommonLoading()
                 viewLifecycleOwner.lifecycleScope.launch {
-                    vmosHttpRequest {
+                    vmosHttpRequest<BaseResponse> {
                         setApiServer {
                             ServiceManager.retrofit.resetPwd(
                                 ResetPwdRequest().apply {

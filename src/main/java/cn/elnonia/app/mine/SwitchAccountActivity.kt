@@ -45,7 +45,7 @@ class SwitchAccountActivity : BaseCompatActivity<ActivitySwitchAccountBinding>()
         mBinding.appbar.backTouch.click { finish() }
         mBinding.appbar.titleText.text = getString(R.string.switch_account)
         mBinding.rvAccount.adapter = adapter
-        adapter.setItemListener { _, item ->
+        adapter.itemListener = { _, item ->
             DialogPacks.showConfirm(this@SwitchAccountActivity, content = "确定删除该账号的登录信息吗？\n删除后，该账户的登录信息将从当前设备内清除掉！") { popup ->
                 popup.binding.dialogConfirm.click {
                     popup.dismiss()
@@ -79,7 +79,7 @@ class SwitchAccountActivity : BaseCompatActivity<ActivitySwitchAccountBinding>()
                     val userType = item.userType ?: 0
                     if (userType == 1L) {
                         BaiduAction.logAction("REGISTER")
-                        VMOSMMKV.Default.setClipboardToCVM(true)
+                        VMOSMMKV.Default.isClipboardToCVM = true
                     }
                     finish()
                 }

@@ -96,7 +96,7 @@ class PayManager(private val activity: Activity) {
          * Code 1016 posts the refresh event and still falls through to the generic log and toast.
          * Code 1017 shows only the out-of-stock toast.
          */
-        private fun handlePrepayError(failure: HttpApiResult.Failure) {
+        internal fun handlePrepayError(failure: HttpApiResult.Failure) {
             if (failure is HttpApiResult.Failure.ApiRespFailure) {
                 when (failure.errorCode) {
                     1016 -> {
@@ -266,7 +266,7 @@ class PayManager(private val activity: Activity) {
      * Unlike isInProgress, this also treats PAYING_HOURLY as busy. The block is skipped when the
      * status is null.
      */
-    fun verifyStatus(block: () -> Unit) {
+    fun verifyStatus(onVerifyOK: () -> Unit) {
         val currentValue = payStatue.value
         if (currentValue != null) {
             Log.d(TAG, "verifyStatus $currentValue")
@@ -279,7 +279,7 @@ class PayManager(private val activity: Activity) {
                 Log.w(TAG, "do not repeat the operation")
                 return
             }
-            block()
+            onVerifyOK()
         }
     }
 
@@ -385,13 +385,13 @@ class PayManager(private val activity: Activity) {
             } else {
                 payStatue.postValue(PAYING_ALIPAY)
                 PayUtil.aliPay(prepayResponse?.aliPayMsg, activity, object : IPayCallback {
-                    override fun onSuccess() {
+                    override fun onPaySuccess() {
                         payStatue.postValue(ALIPAY_YES)
                     }
 
                     // A failed or abandoned Alipay payment withdraws the order so it does not stay
                     // reserved.
-                    override fun onFailed() {
+                    override fun onPayFailed(msg: String?) {
                         cancelPendingOrder(ALIPAY_NO)
                     }
                 })
@@ -409,11 +409,11 @@ class PayManager(private val activity: Activity) {
                     BaiduAction.logAction("PURCHASE")
                 }
                 PayUtil.aliPay(preorderResponse?.aliPayMsg, activity, object : IPayCallback {
-                    override fun onSuccess() {
+                    override fun onPaySuccess() {
                         payStatue.postValue(ALIPAY_YES)
                     }
 
-                    override fun onFailed() {
+                    override fun onPayFailed(msg: String?) {
                         cancelPendingOrder(ALIPAY_NO)
                     }
                 })

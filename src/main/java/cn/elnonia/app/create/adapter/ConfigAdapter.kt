@@ -13,6 +13,7 @@ import cn.elnonia.app.service.vo.isSellOut
 
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lxj.androidktx.core.visibleOrGone
 import com.tencent.mars.xlog.Log
 
@@ -139,14 +140,14 @@ class ConfigAdapter(
         val configPosition = list.getDefaultPosition()
         Log.d(TAG, "post:${configPosition}")
 
-        if (mSelectedPosition.selectionPosition != configPosition) {
+        if (mSelectedPosition.getSelectionPosition() != configPosition) {
             mSelectedPosition.setSelectionPositionOnly(configPosition)
         }
         super.setNewInstance(list)
     }
 
     fun getSelectedPositionData(): Config? {
-        return getItemOrNull(mSelectedPosition.selectionPosition)
+        return getItemOrNull(mSelectedPosition.getSelectionPosition())
     }
 
     /**
@@ -170,3 +171,5 @@ class ConfigAdapter(
 
 
 }
+
+class ConfigVH(val binding: ItemConfigBinding) : BaseViewHolder(binding.root)

@@ -49,14 +49,14 @@ class CvmAdapter(data: MutableList<CvmItemData>? = null, val defaultIndex:Int = 
                 holder.getView<CvmItemCloudPhoneView>(R.id.m_cloud_phone_view).apply {
                     // Callbacks are reassigned on every bind because views are recycled, so
                     // changing a callback property reaches a row only when it rebinds.
-                    setCallback(onClickCloudPhoneCallback)
-                    setData(item.loader)
+                    callback = onClickCloudPhoneCallback
+                    setData(item.cloudGood)
                 }
             }
 
             is CvmItemData.Renew -> {
                 holder.getView<CvmItemRenewView>(R.id.m_renew_view).run {
-                    setMSimpleOnCheckListener(onCheckRenewCallback)
+                    mSimpleOnCheckListener = onCheckRenewCallback
                     setViewSelected(
                         holder.layoutPosition,
                         item,

@@ -29,12 +29,12 @@ import com.galtator.utils.ex.toCloudVMOSBigDecimal
 
 import java.math.BigDecimal
 
-class GoodTimeAdapter : BaseMultiItemQuickAdapter<GoodTimeWrap, BaseViewHolder>(null) {
+open class GoodTimeAdapter : BaseMultiItemQuickAdapter<GoodTimeWrap, BaseViewHolder>(null) {
     /**
      * While this is null, the card keeps the width from its layout.
      */
     private var itemWidth: Int? = null  // 允许外部设置宽度
-    private var selectIndex = 0
+    internal var selectIndex = 0
 
     init {
         // 按chargeType注册布局

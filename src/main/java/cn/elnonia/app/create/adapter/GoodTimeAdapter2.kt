@@ -50,9 +50,9 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
     }
 
     val selectedPositionData: GoodTimeWrap?
-        get() = getItemOrNull(mCurrentSelectedPosition.selectionPosition)
+        get() = getItemOrNull(mCurrentSelectedPosition.getSelectionPosition())
 
-    val selectedPosition get() = mCurrentSelectedPosition.selectionPosition
+    val selectedPosition get() = mCurrentSelectedPosition.getSelectionPosition()
     /**
      * Null keeps the width given by the item layout.
      */
@@ -225,7 +225,7 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
      */
     fun updateSelectedPosition(position: Int, block: (pos: Int, data: GoodTimeWrap?) -> Unit) {
         if (!mCurrentSelectedPosition.isSelected(position)) {
-            val oldPosition = mCurrentSelectedPosition.selectionPosition
+            val oldPosition = mCurrentSelectedPosition.getSelectionPosition()
             val newItem = getItemOrNull(position)
             // Only a disabled hourly item is refused. An out-of-range position passes, and its
             // data is then null.
@@ -247,7 +247,7 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
         // Matches hourly items by goodTimeId only. An unknown id leaves the selection unchanged.
         val index = data.indexOfFirst { it is GoodTimeWrap.Hourly && it.goodTime.goodTimeId == goodTimeId }
         if (index < 0) return
-        mCurrentSelectedPosition.setSelectionPosition(index, block = { pos ->
+        mCurrentSelectedPosition.setSelectionPosition(index, updateBlock = { pos ->
         })
     }
 
@@ -259,7 +259,7 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
             index = data.indexOfFirst { it is GoodTimeWrap.Hourly && it.goodTime.id == goodMonthId }
             if (index < 0) return
         }
-        mCurrentSelectedPosition.setSelectionPosition(index, block = { pos ->
+        mCurrentSelectedPosition.setSelectionPosition(index, updateBlock = { pos ->
         })
     }
 
@@ -270,7 +270,7 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
     override fun setNewInstance(list: MutableList<GoodTimeWrap>?) {
         val getDefaultPosition = getDefaultPosition(list)
         Log.d(TAG, "post:$getDefaultPosition")
-        if (mCurrentSelectedPosition.selectionPosition != getDefaultPosition) {
+        if (mCurrentSelectedPosition.getSelectionPosition() != getDefaultPosition) {
             mCurrentSelectedPosition.setSelectionPositionOnly(getDefaultPosition)
         }
         super.setNewInstance(list)

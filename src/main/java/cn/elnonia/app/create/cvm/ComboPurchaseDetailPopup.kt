@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 class ComboPurchaseDetailPopup(
     private val hostActivity: Activity,
     private val goodName: String?,
-    private val currCvmState: CvmStateHolder,
+    internal val currCvmState: CvmStateHolder,
     initialCount: Int,
     private val customGameName: String? = null,
     private val packageWrapList: List<GoodTimeWrap> = ArrayList(),
@@ -54,10 +54,10 @@ class ComboPurchaseDetailPopup(
 
     private val tag = "ComboPurchaseDetailPopup"
     private lateinit var binding: PopupComboPurchaseDetailBinding
-    private val payManager: PayManager by lazy {
+    internal val payManager: PayManager by lazy {
         PayManager(hostActivity)
     }
-    private var payType = PayType.ALIPAY
+    internal var payType = PayType.ALIPAY
     /**
      * The count starts at 1 or more. The upper limit is applied once fetchBuyLimit completes.
      */
@@ -140,10 +140,10 @@ class ComboPurchaseDetailPopup(
                 .asCustom(
                     UsableCouponPopup(
                         context = context,
-                        cvmStateHolder = currCvmState,
-                        couponsFromApi = coupons,
-                        totalPrice = getTotalPrice(),
-                        onCouponSelective = { selectedCoupons ->
+                        currCvmState = currCvmState,
+                        coupons = coupons,
+                        rawTotalPrice = getTotalPrice(),
+                        onSelected = { selectedCoupons ->
                             val selectedIds = selectedCoupons.mapNotNull { it.id }.toSet()
                             couponListResp?.couponList?.forEach { coupon ->
                                 coupon.selected = coupon.id in selectedIds
@@ -201,13 +201,13 @@ class ComboPurchaseDetailPopup(
     private fun fetchBuyLimit() {
         lifecycleScope.launch {
             val monthly = currCvmState.currGoodTimeWrap as? GoodTimeWrap.Monthly ?: return@launch
-            val commonLimitResp = httpCall2(false) { getCommonBuyLimit() }
+            val commonLimitResp = httpCall2(false) { fetchCommonLimitResp() }
             // Falls back to 10 when the value is missing or not a number. For a first purchase the
             // separate limit applies instead, falling back to 1.
             maxBuyCount = commonLimitResp.data?.configValue?.toIntOrNull() ?: 10
             val isFirstPurchase = monthly.goodTime.whetherFirstPurchase == true
             if (isFirstPurchase) {
-                val firstPurchaseResp = httpCall2 { getFirstPurchaseBuyLimit() }
+                val firstPurchaseResp = httpCall2 { fetchFirstPurchaseResp() }
                 maxBuyCount = firstPurchaseResp.data?.configValue?.toIntOrNull() ?: 1
                 // Clamps the current count to the new limit without a toast. For example, 5 drops
                 // to 1 under a first-purchase limit of 1.
@@ -358,7 +358,7 @@ class ComboPurchaseDetailPopup(
         couponFetchJob = lifecycleScope.launch {
             try {
                 val resp = httpCall2(false) {
-                    getPaymentPageCouponList(currCvmState.currGoodId, requestedGoodTimeId, requestedCount)
+                    fetchCouponResponse(this@ComboPurchaseDetailPopup, requestedGoodTimeId, requestedCount)
                 }
                 // This reply belongs to a superseded selection, so it is dropped. The finally
                 // block below also leaves the loading state alone in that case.
@@ -459,17 +459,17 @@ class ComboPurchaseDetailPopup(
                     .joinToString("-")
                     .ifBlank { monthly.goodTime.showContent.orEmpty() }
                 val prepayInfoData = PrepayInfoData(
-                    configId = configId,
-                    count = buyCount,
+                    goodId = configId,
+                    goodNum = buyCount,
                     goodTimeId = goodTimeId,
-                    priceTotal = getFinalPrice()?.multiply(BigDecimal(100))?.setScale(0),
+                    orderPrice = getFinalPrice()?.multiply(BigDecimal(100))?.setScale(0),
                     payType = payType.value,
                     couponId = getSelectedCoupon()?.couponId,
-                    userCouponId = getSelectedCoupon()?.id,
-                    userCouponIdList = getSelectedCoupons().mapNotNull { it.id },
-                    rememberGroupId = currCvmState.rememberGroupId,
-                    orderName = orderName,
-                    goodsLabel = monthly.goodTime.showContent,
+                    couponUserId = getSelectedCoupon()?.id,
+                    couponUserIds = getSelectedCoupons().mapNotNull { it.id },
+                    userGroupId = currCvmState.rememberGroupId,
+                    goodsName = orderName,
+                    configName = monthly.goodTime.showContent,
                 )
                 Reporter.fire(
                     REvent.ON_CLICK_CREATE_GOOD_BUY(
@@ -511,10 +511,9 @@ class ComboPurchaseDetailPopup(
                 }
                 PayStatue.ALIPAY_NO, PayStatue.WEIXIN_NO -> {
                     if (CvmActivity.IS_FROM_ACTIVITY) Reporter.fire(REvent.ON_EVENT_RESULT_PAY(GsonUtils.toJson(payManager.prepayInfoData), "0"))
-                    // A failed or cancelled payment is handed back to PayManager to re-check the
-                    // status.
+                    // A failed or cancelled payment withdraws the order of the chosen pay type.
                     lifecycleScope.launch {
-                        payManager.retryPayStatus(this@ComboPurchaseDetailPopup)
+                        unStockMonthlyPay()
                     }
                 }
                 else -> {}
@@ -535,7 +534,7 @@ class ComboPurchaseDetailPopup(
     }
 
     private fun goHome(groupConfigId: Int? = null) {
-        MainActivity.startMainActivityActivity(ActivityUtils.getTopActivity(), 0, groupConfigId = groupConfigId)
+        MainActivity.startMainActivityActivity(ActivityUtils.getTopActivity(), 0, groupQrcodeConfigId = groupConfigId)
         dismiss()
     }
 

@@ -7,4 +7,4 @@ import cn.elnonia.app.service.ApiService
  * 首次购买限制信息
  */
 internal suspend fun ApiService.fetchFirstPurchaseResp() =
-    getSystemConfig(SystemConfigEnum.first_purchase_limits::class.simpleName)
+    getSystemConfig(SystemConfigEnum.first_purchase_limits::class.java.simpleName)

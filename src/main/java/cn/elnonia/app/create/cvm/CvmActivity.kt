@@ -21,6 +21,7 @@ import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.httpCall2
+import cn.elnonia.app.service.vo.BaseResponseV2
 import cn.elnonia.app.service.vo.CloudGood
 import com.lxj.androidktx.core.click
 import com.lxj.androidktx.core.invisible
@@ -91,8 +92,8 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
             // Fired after startActivity. A null goodConfigId is reported as the string "null".
             Reporter.fire(
                 REvent.ON_JUMP_CREATE_VM(
-                    to = "CvmActivity",
-                    groupId = goodConfigId.toString(),
+                    toPage = "CvmActivity",
+                    configId = goodConfigId.toString(),
                 )
             )
         }
@@ -126,7 +127,7 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
         val fragments = listOf(comboFragment, customMadeFragment)
 
         // 设置适配器
-        val adapter = ViewPager2Adapter(activity = this, fragments = fragments)
+        val adapter = ViewPager2Adapter(fragmentActivity = this, mFragments = fragments)
         mBinding.viewPager.adapter = adapter
 
 
@@ -154,7 +155,7 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
                 // Posted to the main thread so the selection runs after setUp returns and after
                 // the tab click has switched the pager to comboFragment.
                 mBinding.root.post {
-                    comboFragment.selectGoodMonthById(CUSTOM_MADE_GOOD_ID, forceRefresh = true)
+                    comboFragment.selectGoodMonthById(CUSTOM_MADE_GOOD_ID, isMonth = true)
                 }
             }
             mChargeType == 2 -> {
@@ -176,7 +177,7 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
                         // 上次选了定制版 → 月租 Tab 并选中定制版商品
                         mBinding.layoutMonthly.performClick()
                         mBinding.root.post {
-                            comboFragment.selectGoodMonthById(CUSTOM_MADE_GOOD_ID, forceRefresh = true)
+                            comboFragment.selectGoodMonthById(CUSTOM_MADE_GOOD_ID, isMonth = true)
                         }
                     }
                     2 -> {
@@ -203,10 +204,11 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
     private suspend fun showVoucherPopup() {
         VoucherPopupHelper.showVoucherPopup(
             activity = this,
-            retrofit = ServiceManager.retrofit,
-            source = 1,
-            execute = { call ->
-                httpCall2(false) { call() }
+            apiService = ServiceManager.retrofit,
+            pageType = 1,
+            httpCall = { call ->
+                @Suppress("UNCHECKED_CAST")
+                httpCall2(false) { call() as BaseResponseV2<Any?> }
             }
         )
     }
@@ -225,7 +227,7 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
             // includes the programmatic clicks made during setUp.
             VMOSMMKV.Default.lastCreateChargeType = 0
             mBinding.viewPager.setCurrentItem(0, false)
-            comboFragment.updateData(show = true)
+            comboFragment.updateData(isMonth = true)
         }
 
         mBinding.layoutCustomMade.setOnClickListener {
@@ -254,7 +256,7 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
             // switch its content with show = false.
             mBinding.viewPager.setCurrentItem(0, false)
             mBinding.titleView.visibleOrInvisible(true)
-            comboFragment.updateData(show = false)
+            comboFragment.updateData(isMonth = false)
             mBinding.tvTimed.isSelected = true
         }
 
@@ -281,22 +283,22 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
      */
     fun switchToMonthlyFromModelSelector(goodId: Int) {
         mBinding.layoutMonthly.performClick()
-        comboFragment.selectGoodMonthById(goodId, forceRefresh = true)
+        comboFragment.selectGoodMonthById(goodId, isMonth = true)
     }
 
     override fun onBackPressed() {
         // Until fetchRetainInfo has produced data, retainInfo is null and back works normally. The
         // retain dialog appears only when it has popup text and the remote flag equals 1.
         mViewModel.retainInfo?.let { info ->
-            if (info.popupText.isNullOrBlank() || VmosHelper.commonConfig?.userBuyPageBackFlag != 1) {
+            if (info.popupText.isNullOrBlank() || VmosHelper.getCommonConfig()?.userBuyPageBackFlag != 1) {
                 super.onBackPressed()
                 return
             }
             DialogPacks.showConfirm(
-                activity = this,
+                context = this,
                 content = info.popupText,
-                btnLeft = info.leftButtonText,
-                btnRight = info.rightButtonText,
+                cancel = info.leftButtonText,
+                confirm = info.rightButtonText,
             ) {
                 // Cancel leaves the page, while confirm only closes the dialog and keeps the user
                 // here.

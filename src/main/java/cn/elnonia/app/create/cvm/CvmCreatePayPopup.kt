@@ -103,7 +103,7 @@ class CvmCreatePayPopup(
     /**
      * When false, the coupon list is dropped and no coupon is selected or fetched.
      */
-    private val enablePaymentCoupons = true
+    internal val enablePaymentCoupons = true
 
     private lateinit var mBinding: PopupCvmCreateBinding
 
@@ -115,7 +115,7 @@ class CvmCreatePayPopup(
     /**
      * The count starts at 1 to match the editor's minimum.
      */
-    private var mCount = 1
+    internal var mCount = 1
     private var isWechatPayEnabled = false
 
     override fun getImplLayoutId(): Int = R.layout.popup_cvm_create
@@ -278,7 +278,7 @@ class CvmCreatePayPopup(
         mBinding.numberEditor.setMaxNumber(maxBuyCountOneTime)
     }
 
-    private suspend fun fetchGoodPrice(newWrap: GoodTimeWrap) {
+    internal suspend fun fetchGoodPrice(newWrap: GoodTimeWrap) {
         val v = httpCall2(false) { fetchGoodPriceResp(newWrap, this@CvmCreatePayPopup) }
         if (v.isOk()) {
             // The fetched price is written into the shared goodTime object, so every later total
@@ -564,7 +564,7 @@ class CvmCreatePayPopup(
         }
     }
 
-    private suspend fun fetchCoupon(newWrap: GoodTimeWrap) {
+    internal suspend fun fetchCoupon(newWrap: GoodTimeWrap) {
         if (!enablePaymentCoupons) {
             couponListResp = null
             return
@@ -607,7 +607,7 @@ class CvmCreatePayPopup(
 
     private fun goHome(groupConfigId: Int? = null) {
         var topActivity = ActivityUtils.getTopActivity()
-        MainActivity.startMainActivityActivity(topActivity, 0, groupConfigId = groupConfigId)
+        MainActivity.startMainActivityActivity(topActivity, 0, groupQrcodeConfigId = groupConfigId)
     }
 
     private val protocolText: Spannable by lazy {
@@ -845,15 +845,15 @@ class CvmCreatePayPopup(
                         val preAmount = getFinalPrice()?.multiply(BigDecimal(100))?.setScale(0)
                         val info = PrepayInfoData(
                             goodId = goodId,
-                            number = mCount,
-                            configId = configId,
-                            preAmount = preAmount,
+                            goodNum = mCount,
+                            goodTimeId = configId,
+                            orderPrice = preAmount,
                             payType = mPayType.value,
                             couponId = getSelectedCoupon()?.couponId,
-                            userCouponId = getSelectedCoupon()?.id,
-                            userCouponIds = getSelectedCoupons().mapNotNull { it.id },
-                            groupConfigId = currCvmState.rememberGroupId,
-                            goodName = goodName,
+                            couponUserId = getSelectedCoupon()?.id,
+                            couponUserIds = getSelectedCoupons().mapNotNull { it.id },
+                            userGroupId = currCvmState.rememberGroupId,
+                            goodsName = goodName,
                             configName = wrap.goodTime.showContent,
                         )
                         Reporter.fire(REvent.ON_CLICK_CREATE_GOOD_BUY(currCvmState.currConfig?.configName, wrap.goodTime.showContent, mPayType.value.toString(), mCount.toString()))

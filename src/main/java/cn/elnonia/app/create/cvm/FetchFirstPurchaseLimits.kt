@@ -9,4 +9,4 @@ import cn.elnonia.app.service.vo.GetSystemConfigResp
  * The config key is the simple class name of first_purchase_limits, not a literal string.
  */
 suspend fun fetchFirstPurchaseLimits(service: ApiService): BaseResponseV2<GetSystemConfigResp> =
-    service.getSystemConfig(SystemConfigEnum.first_purchase_limits::class.simpleName)
+    service.getSystemConfig(SystemConfigEnum.first_purchase_limits::class.java.simpleName)

@@ -13,7 +13,7 @@ import com.britenia.ability.utils.ResUtil
 /**
  * The selected group is held by the caller and read through selectedGroupIdProvider on every bind.
  */
-private class GroupSelectAdapter(
+class GroupSelectAdapter(
     private val onClick: (ValidEquipmentStat) -> Unit,
     private val selectedGroupIdProvider: () -> Long,
 ) : RecyclerView.Adapter<GroupSelectAdapter.GroupViewHolder>() {
@@ -49,9 +49,9 @@ private class GroupSelectAdapter(
     override fun getItemCount(): Int = data.size
 
     class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val tvGroupName: TextView = itemView.findViewById(R.id.tv_group_name)
-        private val tvGroupCount: TextView = itemView.findViewById(R.id.tv_group_count)
-        private val ivSelected: ImageView = itemView.findViewById(R.id.iv_selected)
+        private val tvGroupName: TextView = itemView.requireViewById(R.id.tv_group_name)
+        private val tvGroupCount: TextView = itemView.requireViewById(R.id.tv_group_count)
+        private val ivSelected: ImageView = itemView.requireViewById(R.id.iv_selected)
 
         fun bind(item: ValidEquipmentStat, selected: Boolean) {
             // A null groupName shows the default group name.

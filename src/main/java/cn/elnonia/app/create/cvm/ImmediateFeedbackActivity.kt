@@ -13,6 +13,7 @@ import cn.elnonia.app.databinding.ActivityImmediateFeedbackBinding
 import cn.elnonia.app.helper.AppDataHelper
 import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
+import cn.elnonia.app.service.vo.ApkFileSelectorInfo
 import cn.elnonia.app.service.vo.GlideSupportSelectableItemInfo
 import cn.elnonia.app.upload.GridItemChooseAdapter
 import cn.elnonia.app.upload.sub.BaseUploadFragment
@@ -91,7 +92,7 @@ class ImmediateFeedbackActivity : BaseCompatActivity<ActivityImmediateFeedbackBi
                     path.forEachIndexed { index, result ->
                         val event = REvent.ON_CLICK_FEED_BACK_APP(
                             filterApp[index].fileName.replace(".apk", ""),
-                            filterApp[index].pageName,
+                            (filterApp[index] as? ApkFileSelectorInfo)?.pageName,
                             result
                         )
                         Reporter.fire(event)
@@ -117,7 +118,7 @@ class ImmediateFeedbackActivity : BaseCompatActivity<ActivityImmediateFeedbackBi
                 mBinding.progressbar.visibility = View.VISIBLE
                 mBinding.emptyLayout.root.gone()
             }
-            val appInfoList = AppDataHelper.appInfoListInfo
+            val appInfoList = AppDataHelper.getAppInfoListInfo()
             // Update UI based on result
             withContext(Dispatchers.Main) {
                 // An empty list shows the error message in the empty view instead of an empty

@@ -6,11 +6,10 @@ import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ResourceUtils
 
 class IosTheme : CvmTypeTheme {
-    override fun getShopAdapterTheme(): CvmAdapterTheme {
-        return super.getShopAdapterTheme()
-    }
+    override val shopAdapterTheme: CvmAdapterTheme
+        get() = super.shopAdapterTheme
 
-    override fun getBg(): CvmGradualTheme? {
+    override val bg: CvmGradualTheme? get() {
         val drawable = ResourceUtils.getDrawable(R.drawable.selector_cvm_bg).apply {
             // The drawable level comes from getThemeValue(), so the background varies by theme.
             level = themeValue
@@ -21,21 +20,21 @@ class IosTheme : CvmTypeTheme {
         return CvmGradualTheme(drawable, startColor, endColor, centerColor)
     }
 
-    override fun getTypeAdapterTheme(): CvmAdapterTheme {
+    override val typeAdapterTheme: CvmAdapterTheme get() {
         // Type and SKU adapters share the same red text colour.
-        return super.getTypeAdapterTheme().apply { textColor = Color.parseColor("#F36D6D") }
+        return super.typeAdapterTheme.apply { textColor = Color.parseColor("#F36D6D") }
     }
 
-    override fun getSkuAdapterTheme(): CvmAdapterTheme {
-        return super.getSkuAdapterTheme().apply {
+    override val skuAdapterTheme: CvmAdapterTheme get() {
+        return super.skuAdapterTheme.apply {
             textColor = Color.parseColor("#F36D6D")
         }
     }
 
     /**
-     * This value is used as the background drawable's level in getBg().
+     * This value is used as the background drawable's level in bg.
      */
-    override fun getThemeValue(): Int {
+    override val themeValue: Int get() {
         return 5
     }
 }

@@ -42,9 +42,9 @@ class CvmItemImageView : BaseCvmView {
         tvTextTitle.text = title
         // The small layout shows every image, so it never offers the toggle.
         tvSeeMore.gone()
-        rvImage.adapter = ImageAdapter(R.layout.item_cvm_small_image, list).apply {
+        rvImage.adapter = ImageAdapter(R.layout.item_cvm_small_image, list.toMutableList()).apply {
             setDiffCallback(ImageDiffCallback())
-            setRadius(Int.MAX_VALUE)
+            radius = Int.MAX_VALUE
         }
         rvImage.layoutManager = GridLayoutManager(context, MAX_SPAN_COUNT, RecyclerView.VERTICAL, false)
     }
@@ -62,9 +62,9 @@ class CvmItemImageView : BaseCvmView {
             list
         }
 
-        val adapter = ImageAdapter(R.layout.item_cvm_middle_image, show).apply {
+        val adapter = ImageAdapter(R.layout.item_cvm_middle_image, show.toMutableList()).apply {
             setDiffCallback(ImageDiffCallback())
-            setRadius(SizeUtils.dp2px(8f))
+            radius = SizeUtils.dp2px(8f)
         }
 
         rvImage.adapter = adapter
@@ -85,10 +85,10 @@ class CvmItemImageView : BaseCvmView {
             tvSeeMore.setOnClickListener {
                 isCollapse = !isCollapse
                 if (isCollapse) {
-                    adapter.setDiffNewData(list)
+                    adapter.setDiffNewData(list.toMutableList())
                     tvSeeMore.text = StringUtils.getString(R.string.collapse)
                 } else {
-                    adapter.setDiffNewData(show)
+                    adapter.setDiffNewData(show.toMutableList())
                     tvSeeMore.text = StringUtils.getString(R.string.see_more)
                 }
             }

@@ -65,7 +65,7 @@ class RenewByCodeDialog(
                     // Only the first device is checked and renewed; an empty list sends a null
                     // instance name.
                     val instanceName = devices.firstOrNull()
-                    getGoodInfoByActiveCode(activeCode, instanceName = instanceName)
+                    getGoodInfoByActiveCode(activeCode, renewEquipment = instanceName)
                 }
                 if (response.isBad) {
                     BasePromptDialog(context, false)
@@ -90,7 +90,7 @@ class RenewByCodeDialog(
                     binding.tvCheckResult.click {
                         UseCodeActivity.startUseCodeActivity(
                             context,
-                            rechargeCodes = goodInfoByActiveCodeVo?.activeCode?.let {
+                            activationCodes = goodInfoByActiveCodeVo?.activeCode?.let {
                                 listOf(it)
                             }
                         )

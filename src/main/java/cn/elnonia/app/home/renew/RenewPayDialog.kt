@@ -26,6 +26,11 @@ import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
 import cn.elnonia.app.pay.PayStatue
 import cn.elnonia.app.pay.PayType
+import cn.elnonia.app.pay.PrepayInfoData
+import cn.elnonia.app.service.ApiService
+import cn.elnonia.app.service.vo.GetGoodPriceReq
+import cn.elnonia.app.service.vo.GoodTime
+import cn.elnonia.app.service.vo.PaymentPageCouponListReq
 import cn.elnonia.app.service.httpCall2
 import cn.elnonia.app.service.vo.Config
 import cn.elnonia.app.service.vo.CouponItem
@@ -186,7 +191,7 @@ class RenewPayDialog(
         mBindings.llCoupon.gone()
 
         // 获取配置并设置WX显示状态
-        val config = VmosHelper.commonConfig
+        val config = VmosHelper.getCommonConfig()
         // Applied twice: once right away from the cached config, and again after a refresh if no
         // config was cached. Alipay counts as enabled unless the config says false. WeChat counts
         // only when it is true.
@@ -195,7 +200,7 @@ class RenewPayDialog(
             alipayEnabled = isAlipayEnabled()
         )
         lifecycleScope.launch {
-            if (VmosHelper.commonConfig == null) {
+            if (VmosHelper.getCommonConfig() == null) {
                 VmosHelper.refreshCommonConfig()
             }
             applyPayMethodConfig(
@@ -220,8 +225,8 @@ class RenewPayDialog(
                 currConfig = Config(id = mConfigId)
                 currGoodTimeWrap =
                     GoodTimeWrap.Monthly(
-                        days = selectGoodTimeWrap.goodTime?.goodTime?.secondToDays()?.toString() ?: "==",
-                        goodPrice = selectGoodTimeWrap.goodTime?.goodPrice?.let { price ->
+                        day = selectGoodTimeWrap.goodTime?.goodTime?.secondToDays()?.toString() ?: "==",
+                        money = selectGoodTimeWrap.goodTime?.goodPrice?.let { price ->
                             BigDecimal.valueOf(price.toLong())
                                 .toCloudVMOSBigDecimal()
                                 ?.toString()
@@ -236,10 +241,10 @@ class RenewPayDialog(
             XPopup.Builder(context).enableDrag(false).asCustom(
                 UsableCouponPopup(
                     context = context,
-                    holder = holder,
-                    couponList = couponListResp?.couponList,
+                    currCvmState = holder,
+                    coupons = couponListResp?.couponList,
                     rawTotalPrice = getRawTotalPrice(),
-                    onCouponSelected = { selectedCoupons ->
+                    onSelected = { selectedCoupons ->
                         Log.d(TAG, "优惠券选择回调: selectedCoupons=${selectedCoupons.map { it.id }}")
                         // 处理优惠券选择结果
                         val selectedIds = selectedCoupons.mapNotNull { it.id }.toSet()
@@ -272,7 +277,7 @@ class RenewPayDialog(
 
     private fun isAlipayEnabled(): Boolean {
         // A missing config or a null aliPay flag both count as enabled.
-        return VmosHelper.commonConfig?.aliPay != false
+        return VmosHelper.getCommonConfig()?.aliPay != false
     }
 
     private fun isCurrentPayTypeAvailable(): Boolean {
@@ -295,7 +300,7 @@ class RenewPayDialog(
         if (alipayEnabled) mBindings.llAlipay.visible() else mBindings.llAlipay.gone()
         if (wechatEnabled) mBindings.llWeixin.visible() else mBindings.llWeixin.gone()
 
-        if (wechatEnabled && VmosHelper.commonConfig?.defaultPay == PayType.WEIXIN.value) {
+        if (wechatEnabled && VmosHelper.getCommonConfig()?.defaultPay == PayType.WEIXIN.value) {
             mBindings.llWeixin.callOnClick()
         } else if (alipayEnabled) {
             mBindings.llAlipay.callOnClick()
@@ -385,8 +390,8 @@ class RenewPayDialog(
                     // 转换为GoodTimeWrap列表
                     val goodTimeList = data?.goodTimeList?.map { time ->
                         GoodTimeWrap.Monthly(
-                            days = time.goodTime?.secondToDays().toString(),
-                            goodPrice = time.goodPrice.toString()
+                            day = time.goodTime?.secondToDays().toString(),
+                            money = time.goodPrice.toString()
                         ).apply {
                             // Copies oldPrice into oldGoodPrice on the response item itself.
                             time.oldGoodPrice = time.oldPrice
@@ -477,7 +482,7 @@ class RenewPayDialog(
                 // 150px per card.
                 post {
                     val itemWidth = (width - paddingStart - paddingEnd - spacing) / EXPANDED_PLAN_SPAN_COUNT
-                    mListAdapter.itemWidth = itemWidth
+                    mListAdapter.setItemWidth(itemWidth)
                     mListAdapter.notifyDataSetChanged()
                 }
             } else {
@@ -487,7 +492,7 @@ class RenewPayDialog(
                     height = SizeUtils.dp2px(PLAN_LIST_COLLAPSED_HEIGHT_DP)
                 }
                 // The collapsed row uses a fixed card width and scrolls horizontally.
-                mListAdapter.itemWidth = SizeUtils.dp2px(PLAN_CARD_WIDTH_DP)
+                mListAdapter.setItemWidth(SizeUtils.dp2px(PLAN_CARD_WIDTH_DP))
                 mListAdapter.notifyDataSetChanged()
             }
         }
@@ -711,7 +716,7 @@ class RenewPayDialog(
         // Falls back to the top activity when the context is not an Activity. Only an Activity
         // context is finished.
         val activity = context as? Activity ?: ActivityUtils.getTopActivity()
-        MainActivity.startMainActivityActivity(activity, type = 0)
+        MainActivity.startMainActivityActivity(activity, currentIndex = 0)
         (context as? Activity)?.finish()
     }
 
@@ -784,6 +789,70 @@ class RenewPayDialog(
                 }
             }
         )
+    }
+
+    /** 续费商品的套餐列表（按续费台数） */
+    private suspend fun ApiService.goodInfoResponse(dialog: RenewPayDialog) =
+        getCloudMonthGoodById(dialog.mGoodId, dialog.mConfigId, dialog.mDeviceIds?.size)
+
+    /** 续费可用优惠券，按选中套餐与续费台数筛选 */
+    private suspend fun ApiService.couponResponse(dialog: RenewPayDialog) =
+        paymentPageCouponListNew(
+            PaymentPageCouponListReq(
+                business = CouponItem.Business.BuyCVM.value,
+                pageSize = 10,
+                goodsId = dialog.mGoodId,
+                goodsTimeId = dialog.mListAdapter.selectedPositionData?.goodTime?.id,
+                unitCount = dialog.mDeviceIds?.size ?: 0
+            )
+        )
+
+    /**
+     * 按续费台数询价；成功后写回套餐单价并刷新，失败时保留原价。
+     */
+    private suspend fun fetchGoodPriceRequest(goodTime: GoodTime?, dialog: RenewPayDialog) {
+        goodTime ?: return
+        val resp = httpCall2(false) {
+            getGoodPrice(
+                GetGoodPriceReq(
+                    goodId = dialog.mGoodId,
+                    goodTimeId = goodTime.id,
+                    goodNum = dialog.mDeviceIds?.size ?: 0,
+                    equipmentIds = dialog.mDeviceIds,
+                )
+            )
+        }
+        if (resp.isOk() && resp.data?.goodPrice != null) {
+            goodTime.goodPrice = resp.data?.goodPrice
+            dialog.updateUI()
+        }
+    }
+
+    /** 取消支付后撤回已下的订单，释放库存 */
+    private suspend fun unlockStockAfterCancel() {
+        mPayContext.payManager.getPay(mPayType).unStock()
+    }
+
+    /**
+     * 为选中的设备下续费订单并拉起支付。
+     */
+    private suspend fun createPaymentOrder(item: GoodTimeWrap) {
+        val devices = mDeviceIds.orEmpty()
+        val goodTimeId = item.goodTime.id ?: return
+        val data = PrepayInfoData(
+            goodId = mGoodId,
+            goodNum = devices.size,
+            goodTimeId = goodTimeId,
+            orderPrice = getFinalPrice()?.multiply(BigDecimal(100))?.setScale(0),
+            payType = mPayType.value,
+            equipmentId = devices.joinToString(","),
+            couponId = getSelectedCoupon()?.couponId,
+            couponUserId = getSelectedCoupon()?.id,
+            couponUserIds = getSelectedCoupons().mapNotNull { it.id },
+            goodsName = mGoodName,
+            configName = item.goodTime.showContent,
+        )
+        mPayContext.payManager.getPay(mPayType).doPay(data)
     }
 
     /**

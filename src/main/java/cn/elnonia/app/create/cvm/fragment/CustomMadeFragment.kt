@@ -135,11 +135,11 @@ class CustomMadeFragment : BaseCompatFragment<LayoutCustomMadeFragmentBinding>()
                             .asCustom(
                                 CvmCreatePayPopup(
                                     context = fragmentActivity,
-                                    to = item.configName,
-                                    cvmStateHolder = mCurrState,
-                                    cvmCreatePopupVM = mViewModel,
-                                    isGpuSupport = true,
-                                    goodTimeList = goodTimeWraps
+                                    goodName = item.configName,
+                                    currCvmState = mCurrState,
+                                    cvmViewModel = mViewModel,
+                                    isCustomCvm = true,
+                                    goodTimeWrapList = goodTimeWraps
                                 )
                             )
                             .show()
@@ -179,11 +179,11 @@ class CustomMadeFragment : BaseCompatFragment<LayoutCustomMadeFragmentBinding>()
                             .asCustom(
                                 CvmCreatePayPopup(
                                     context = fragmentActivity,
-                                    to = item.configName,
-                                    cvmStateHolder = mCurrState,
-                                    cvmCreatePopupVM = mViewModel,
-                                    isGpuSupport = true,
-                                    goodTimeList = goodTimeWraps
+                                    goodName = item.configName,
+                                    currCvmState = mCurrState,
+                                    cvmViewModel = mViewModel,
+                                    isCustomCvm = true,
+                                    goodTimeWrapList = goodTimeWraps
                                 )
                             )
                             .show()

@@ -179,7 +179,7 @@ class CustomMadeFragmentNew :
             moveLocalGameState(LocalGameState.NO_PERMISSION)
         } else {
             mViewModel.getCloudGoodListCustom()
-            mViewModel.prefetchAtFirst = true
+            mViewModel.isPrefetchAtFirst = true
             startScanGame()
         }
         mBinding.jumpToImmediateFeedback.click {
@@ -196,7 +196,7 @@ class CustomMadeFragmentNew :
 
         /* 将数据直接拿下来初始化数据 */
         mViewModel.getCloudGoodListCustom()
-        mViewModel.prefetchAtFirst = true
+        mViewModel.isPrefetchAtFirst = true
 
 
         mBinding.ivSearchClear.click {
@@ -344,10 +344,11 @@ class CustomMadeFragmentNew :
     }
 
     /* 渲染热门游戏列表数据 */
-    private val moreGameAdapter by lazy {
+    private val moreGameAdapter: GameNewAdapter by lazy {
         val adapter = GameNewAdapter().apply {
             setOnLabelClickListener { tagInfo, position ->
                 lifecycleScope.launch {
+                    mViewModel.fetchGoodLabel(tagInfo)
                     // 记录被点击标签所属的游戏
                     config = moreGameAdapter.getItemOrNull(position)
                 }
@@ -392,10 +393,11 @@ class CustomMadeFragmentNew :
     /*
     * 渲染本地游戏列表
     * */
-    private val localGameAdapter by lazy {
+    private val localGameAdapter: GameNewAdapter by lazy {
         val adapter = GameNewAdapter().apply {
             setOnLabelClickListener { tagInfo, position ->
                 lifecycleScope.launch {
+                    mViewModel.fetchGoodLabel(tagInfo)
                     // 记录被点击标签所属的游戏
                     config = localGameAdapter.getItemOrNull(position)
                 }
@@ -491,11 +493,11 @@ class CustomMadeFragmentNew :
 
             val popup = CvmCreatePayPopup(
                 context = activity,
-                gameName = config.configName,
-                currState = popCallBack,
-                viewModel = mViewModel,
-                isMicroGame = true, // 热门游戏布局
-                goodTimeWarp = goodTimeL
+                goodName = config.configName,
+                currCvmState = popCallBack,
+                cvmViewModel = mViewModel,
+                isCustomCvm = true, // 热门游戏布局
+                goodTimeWrapList = goodTimeL
             )
             XPopup.Builder(activity)
                 .autoFocusEditText(false)
@@ -623,12 +625,12 @@ class CustomMadeFragmentNew :
             // 只初始化一次 helper
             if (inlinePurchaseHelper == null) {
                 inlinePurchaseHelper = InlinePurchaseHelper(
-                    context = requireActivity(),
+                    activity = requireActivity(),
                     lifecycleOwner = viewLifecycleOwner,
-                    viewRoot = mBinding.root,
-                    currState = mInlineCurrState, // 使用独立状态
-                    viewModel = mViewModel,
-                    mPayManager = mPayManager
+                    rootView = mBinding.root,
+                    currCvmState = mInlineCurrState, // 使用独立状态
+                    cvmViewModel = mViewModel,
+                    payManager = mPayManager
                 )
             }
             inlinePurchaseHelper?.setupInlinePurchase(config.configName, goodTimeL)

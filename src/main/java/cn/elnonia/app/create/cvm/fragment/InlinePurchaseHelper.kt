@@ -74,12 +74,12 @@ import java.math.BigDecimal
 import kotlinx.coroutines.launch
 
 class InlinePurchaseHelper(
-    private val activity: Activity,
+    internal val activity: Activity,
     private val lifecycleOwner: LifecycleOwner,
-    private val rootView: View,
-    private val currCvmState: CvmStateHolder,
+    internal val rootView: View,
+    internal val currCvmState: CvmStateHolder,
     private val cvmViewModel: NewCvmModel,
-    private val payManager: PayManager
+    internal val payManager: PayManager
 ) {
 
     private val TAG = "InlinePurchaseHelper"
@@ -88,7 +88,7 @@ class InlinePurchaseHelper(
      * While this is true, coupons are fetched, selectable and priced. Otherwise every coupon path
      * is skipped.
      */
-    private val enablePaymentCoupons = true
+    internal val enablePaymentCoupons = true
 
     private var cardView: LinearLayout? = null
 
@@ -125,7 +125,7 @@ class InlinePurchaseHelper(
             setupGoodTimeGrid()
             adapter = goodTimeAdapter
         }
-        goodTimeAdapter.setNewInstance(goodTimeWrapList)
+        goodTimeAdapter.setNewInstance(goodTimeWrapList.toMutableList())
         // The first cell is highlighted even for an empty list. The state is only set when an item
         // exists.
         goodTimeAdapter.updateSelectIndex(0)
@@ -392,14 +392,14 @@ class InlinePurchaseHelper(
         }
     }
 
-    private fun goHome() {
+    internal fun goHome() {
         // Uses the top activity rather than the helper's activity, so navigation starts from
         // whatever screen is in front.
         MainActivity.startMainActivityActivity(ActivityUtils.getTopActivity(), 0)
     }
 
     private fun createCloudPod(){
-        val orderNo = payManager.getOrderId()
+        val orderNo = payManager.orderId
         // Without an order number nothing is posted, so the observer receives no pod result.
         if(!orderNo.isNullOrEmpty()){
             lifecycleOwner.lifecycleScope.launch {
@@ -460,7 +460,7 @@ class InlinePurchaseHelper(
     }
 
     private var mPayType = PayType.ALIPAY
-    private var mCount = 1
+    internal var mCount = 1
 
     private fun updateMonthlyUI(goodTimeWrap: GoodTimeWrap.Monthly) {
         val btn = rootView.findViewById<AppCompatButton>(R.id.inline_btn_confirm)
@@ -602,7 +602,7 @@ class InlinePurchaseHelper(
         val end = start + link.length
 
         return SpannableString(whole).apply {
-            setSpan(ClickableSpan(ResUtil.getColor(R.color.b1_color), false, onClick = {
+            setSpan(ClickableSpan(ResUtil.getColor(R.color.b1_color), false, onClickEvent = {
 
             }), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
@@ -683,7 +683,7 @@ class InlinePurchaseHelper(
                     // Changing a monthly count clears every coupon selection, since discounts and
                     // thresholds depend on the total.
                     couponListResp?.couponList?.forEach { coupon -> coupon.selected = false }
-                    lifecycleOwner.lifecycleScope.launch { onMonthlyCountChanged(this@InlinePurchaseHelper) }
+                    lifecycleOwner.lifecycleScope.launch { refreshCouponAndGoodPrice() }
                 }
 
                 else -> {
@@ -700,7 +700,7 @@ class InlinePurchaseHelper(
             rootView.findViewById<TextView>(R.id.inline_tv_max_count)?.text =
                 activity.getString(R.string.max_create_vm_tips, maxBuyCountOneTime)
         } else {
-            lifecycleOwner.lifecycleScope.launch { firstPurchaseCountLimit(numberEditor, this@InlinePurchaseHelper) }
+            lifecycleOwner.lifecycleScope.launch { refreshMaxBuyCountText(numberEditor) }
         }
 
         // Bounds are applied after the listener is attached, so any clamping they cause goes
@@ -728,13 +728,13 @@ class InlinePurchaseHelper(
                 if (view.isSelected) CouponItem.Business.BuyBean else CouponItem.Business.BuyCVM
             } ?: CouponItem.Business.BuyCVM
 
-        val response = httpCall2(block = couponResponse(businessCode, this))
+        val response = httpCall2(retrofitBlock = couponResponse(businessCode, this))
 
         couponListResp = response.data
 
         // The response replaces couponListResp even when bad or empty. Selection and refresh
         // happen only for a good, non-empty list.
-        if (!response.isBad && !couponListResp?.couponList.isNullOrEmpty()) {
+        if (!response.isBad() && !couponListResp?.couponList.isNullOrEmpty()) {
             // Pre-selects availableIds, or the single availableId when that list is absent or
             // empty.
             val selectedIds = couponListResp?.availableIds?.takeIf { it.isNotEmpty() }
@@ -750,7 +750,7 @@ class InlinePurchaseHelper(
     suspend fun fetchGoodPrice(currGoodTimeWrap: GoodTimeWrap) {
         val response = httpCall2(false, goodPriceResponse(currGoodTimeWrap, this))
 
-        if (response.isOk) {
+        if (response.isOk()) {
             // Writes the fetched price into the shared goodTime, so later totals use it.
             currGoodTimeWrap.goodTime.goodPrice = response.data?.goodPrice
             refreshUI(currGoodTimeWrap)
@@ -891,18 +891,18 @@ class InlinePurchaseHelper(
             try {
                 val prepayInfoData = PrepayInfoData(
                     goodId = currCvmState.currGoodId ?: return@launch,
-                    goodCount = mCount,
+                    goodNum = mCount,
                     goodTimeId = goodTimeWrap.goodTime.id ?: return@launch,
-                    goodAmount = getFinalPrice()
+                    orderPrice = getFinalPrice()
                         ?.multiply(BigDecimal(100))
                         ?.setScale(0),
                     payType = mPayType.value,
                     couponId = getSelectedCoupon()?.couponId,
-                    userCouponId = getSelectedCoupon()?.id,
-                    userCouponIds = getSelectedCoupons().mapNotNull { it.id },
-                    password = currCvmState.rememberGroupId,
-                    goodName = goodName,
-                    remark = goodTimeWrap.goodTime.showContent
+                    couponUserId = getSelectedCoupon()?.id,
+                    couponUserIds = getSelectedCoupons().mapNotNull { it.id },
+                    userGroupId = currCvmState.rememberGroupId,
+                    goodsName = goodName,
+                    configName = goodTimeWrap.goodTime.showContent
                 )
                 payManager.getPay(mPayType).doPay(prepayInfoData)
             } catch (e: Exception) {
@@ -921,7 +921,7 @@ class InlinePurchaseHelper(
         val end = start + link.length
 
         return SpannableString(whole).apply {
-            setSpan(ClickableSpan(ResUtil.getColor(R.color.b1_color), false, onClick = {
+            setSpan(ClickableSpan(ResUtil.getColor(R.color.b1_color), false, onClickEvent = {
                 WebViewActivity.startWebViewActivity(
                     AppContext.getContext(),
                     StringUtils.getString(R.string.vmos_purchase_agreement),
