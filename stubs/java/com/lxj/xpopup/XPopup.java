@@ -158,6 +158,13 @@ public class XPopup {
             return popup;
         }
 
+        public AttachListPopupView asAttachList(String[] data, int[] iconIds, OnSelectListener listener,
+                                                int bindLayoutId, int bindItemLayoutId, int contentGravity) {
+            AttachListPopupView popup = new AttachListPopupView(context, data, iconIds, listener, bindLayoutId, bindItemLayoutId, contentGravity);
+            popup.popupInfo = popupInfo;
+            return popup;
+        }
+
         public BottomListPopupView asBottomList(CharSequence title, String[] data, int[] iconIds,
                                                 int checkedPosition, OnSelectListener listener) {
             BottomListPopupView popup = new BottomListPopupView(context, title, data, iconIds, checkedPosition, listener);

@@ -141,6 +141,16 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         return id != 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
+    /** Back key while shown: true when handled here. */
+    protected boolean onBackPressed() {
+        return false;
+    }
+
+    /** The window of the activity that hosts this popup. */
+    public android.view.Window getHostWindow() {
+        return activity.getWindow();
+    }
+
     public boolean isShow() {
         return popupStatus == PopupStatus.Showing || popupStatus == PopupStatus.Show;
     }
@@ -246,7 +256,13 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
             backCallback = new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
-                    if (popupInfo.isDismissOnBackPressed) dismiss();
+                    // off while onBackPressed runs, so a popup that hands the key on to its activity reaches it
+                    setEnabled(false);
+                    try {
+                        if (!onBackPressed() && popupInfo.isDismissOnBackPressed) dismiss();
+                    } finally {
+                        if (backCallback == this) setEnabled(true);
+                    }
                 }
             };
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);

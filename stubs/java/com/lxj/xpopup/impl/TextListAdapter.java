@@ -22,6 +22,8 @@ class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder> {
     private final int[] iconIds;
     private final int checkedPosition;
     private final OnRowClick onRowClick;
+    int itemLayoutId = R.layout.xpopup_list_item;
+    int gravity = -1;
 
     TextListAdapter(String[] data, int[] iconIds, int checkedPosition, OnRowClick onRowClick) {
         this.data = data != null ? data : new String[0];
@@ -33,16 +35,17 @@ class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder> {
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xpopup_list_item, parent, false));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         holder.text.setText(data[position]);
+        if (gravity != -1) holder.text.setGravity(gravity);
         if (position == checkedPosition) holder.text.setTextColor(CHECKED_COLOR);
         boolean hasIcon = iconIds != null && position < iconIds.length && iconIds[position] != 0;
-        holder.icon.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
-        if (hasIcon) holder.icon.setImageResource(iconIds[position]);
+        if (holder.icon != null) holder.icon.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
+        if (hasIcon && holder.icon != null) holder.icon.setImageResource(iconIds[position]);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getBindingAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) onRowClick.onRowClick(pos);
