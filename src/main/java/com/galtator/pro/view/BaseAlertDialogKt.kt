@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
-import androidx.appcompat.app.AppCompatDialog
+import android.app.Dialog
 
 import cn.elnonia.app.R
 
@@ -23,7 +23,7 @@ import com.galtator.pro.view.util.dp
  * setDialogContentView and finds its views in contentView; showDialog/dismissDialog show and
  * close it.
  */
-open class BaseAlertDialogKt : AppCompatDialog {
+open class BaseAlertDialogKt : Dialog {
 
     constructor(context: Context) : super(context, R.style.Transparent_Dialog)
 

@@ -2,26 +2,24 @@ package cn.elnonia.app.aiassistant.runtimev2
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnapshotCollector(
-    private val panel: RuntimeFloatPanel
+class SnapshotCollector(
+    private val bound: RuntimeTaskOwner,
+    private val activity: RuntimeTasksActivity,
 ) : FlowCollector<RuntimeTaskSnapshot> {
-    override suspend fun emit(value: RuntimeTaskSnapshot) {
-        // A stale binding after a login change clears the panel and skips both status and render
-        // for this snapshot.
-        if (!panel.bound.current()) {
-            panel.clearForLoginChange()
+    override suspend fun emit(snapshot: RuntimeTaskSnapshot) {
+        if (!bound.current()) {
+            activity.finish()
             return
         }
-        panel.status(value.error)
-        panel.surface.allowSubmission(
-            RuntimeTaskOwner.newTasksEnabled() && value.ready &&
-                    !value.storageProblem && !panel.submitting
-        )
-        // Re-renders only when the snapshot differs by equals from the last one drawn, so repeated
-        // identical emissions cost nothing.
-        if (panel.rendered != value) {
-            panel.rendered = value
-            panel.render(value)
+        snapshot.error?.let(activity::message)
+        // Redraws only when rows or the busy flag differ from the last drawn values.
+        if (snapshot.records == activity.lastRows && snapshot.busy == activity.lastBusy) return
+        activity.lastRows = snapshot.records
+        activity.lastBusy = snapshot.busy
+        // The last values are stored even while tools is set, so that snapshot is never drawn
+        // later.
+        if (!activity.tools) {
+            activity.render(snapshot)
         }
     }
 }
