@@ -213,7 +213,7 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null) {
             // The new intent replaces the stored one, so later intent reads (initHomeDate,
@@ -329,12 +329,12 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
             if (unfinished.isEmpty()) return@launch
             val job = unfinished.first()
             lifecycleScope.launch(Dispatchers.Main) {
-                showUnfinishedUploadDialog(job)
+                showUnfinishedUploadIfAlive(job)
             }
         }
     }
 
-    private fun showUnfinishedUploadDialog(job: UploadJobStore.UploadJob) {
+    internal fun showUnfinishedUploadDialog(job: UploadJobStore.UploadJob) {
         val fileShort = java.io.File(job.zipPath).name
         // For example, a totalSize of 1,572,864 shows as 1536 KB, and a progress of 0.425 shows as
         // 42 %.
@@ -367,7 +367,7 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
         ToastUtils.showShort("继续上传：${java.io.File(job.zipPath).name}")
         RecordingUploader().resume(
             job.uploadId,
-            object : RecordingUploader.Callbacks {},
+            ResumeUploadCallbacks(job),
         )
     }
 
@@ -380,12 +380,12 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
             if (scan.isEmpty()) return@launch
             val s = scan.first()
             lifecycleScope.launch(Dispatchers.Main) {
-                showUnfinishedRecordingDialog(s)
+                showUnfinishedRecordingIfAlive(s)
             }
         }
     }
 
-    private fun showUnfinishedRecordingDialog(s: UnfinishedRecordingScanner.Unfinished) {
+    internal fun showUnfinishedRecordingDialog(s: UnfinishedRecordingScanner.Unfinished) {
         // For example, 150,000 ms shows as 2 minutes. A negative age is shown as 0.
         val ageMin = (s.approxAgeMs / 60_000L).coerceAtLeast(0L)
         val message = buildString {
@@ -450,7 +450,7 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
                 uploader.start(
                     outZip,
                     taskTitle,
-                    callbacks = object : RecordingUploader.Callbacks {},
+                    callbacks = RecordingDeliveryCallbacks(outZip),
                 )
             }
         }, "RecordingDeliveryFromScanner").start()
@@ -599,7 +599,7 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
 
     private suspend fun showNewUserGiftPopup() {
         val response = httpCall2(false) {
-
+            requestNewUserGift()
         }.cast<NewUserPopupResp>()
         val configResponse = response.data
         if (response.isBad() || configResponse == null) {
@@ -645,13 +645,13 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
     }
 
     private suspend fun showVoucherPopup() {
-        VoucherPopupHelper.showVoucherPopup(this, ServiceManager.retrofit, 0) { }
+        VoucherPopupHelper.showVoucherPopup(this, ServiceManager.retrofit, 0, ::voucherPopupRequest)
     }
 
     private suspend fun showActivityPopup() {
         // http call.
         val response = httpCall2(false) {
-
+            requestActivityPopup()
         }.cast<List<ActivityResp?>>()
         if (response.isBad()) {
             com.tencent.mars.xlog.Log.e(TAG, "getActivityData: error ${GsonUtils.toJson(response)}")
@@ -709,15 +709,10 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
             mBinding.activityFloatBall.gone()
         }
         OnboardingManager.onPromoPopupShown()
-        // onDisMiss runs from the popup's dismiss callback, before the onboarding manager is told
+        // onDisMiss runs from the popup's dismiss callback, after the onboarding manager is told
         // the popup closed.
         XPopup.Builder(this)
-            .setPopupCallback(object : SimpleCallback() {
-                override fun onDismiss(popupView: BasePopupView?) {
-                    onDisMiss.invoke()
-                    OnboardingManager.onPromoPopupDismissed()
-                }
-            })
+            .setPopupCallback(NewUserGiftDismissCallback(onDisMiss))
             .asCustom(dialog)
             .show()
     }
@@ -868,14 +863,14 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
         return false
     }
 
-    inner class ReportAppWorker(appContext: Context, params: WorkerParameters) :
+    class ReportAppWorker(appContext: Context, params: WorkerParameters) :
         CoroutineWorker(appContext, params) {
 
         /**
          * Always reports success after the upload call.
          */
         override suspend fun doWork(): Result {
-            mainViewModel.uploadLocalPkgInfo(AppDataHelper.locationAppPackageName)
+            MainViewModel().uploadLocalPkgInfo(AppDataHelper.getLocationAppPackageName())
             return Result.success()
         }
 

@@ -6,4 +6,4 @@ import cn.elnonia.app.service.vo.NewUserPopupResp
 
 /** 拉取新用户引导弹窗配置。 */
 suspend fun ApiService.requestNewUserGift(): BaseResponseV2<NewUserPopupResp> =
-    getNewUserGuideConfigV2()
+    getNewUserGuideConfigV2() ?: BaseResponseV2()

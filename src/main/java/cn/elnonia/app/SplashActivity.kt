@@ -132,7 +132,7 @@ class SplashActivity : BaseCompatActivity<ActivitySplashBinding>(), IEventMessag
                     WebViewActivity.startWebViewActivity(
                         context = this@SplashActivity,
                         title = userAgreement,
-                        url = "https://h.app.example/agreement/index.html?code=USER_AGREEMENT"
+                        url = BuildConfig.host("https://h.app.example/agreement/index.html?code=USER_AGREEMENT")
                     )
                 }, userStart, userEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -142,7 +142,7 @@ class SplashActivity : BaseCompatActivity<ActivitySplashBinding>(), IEventMessag
                     WebViewActivity.startWebViewActivity(
                         context = this@SplashActivity,
                         title = privacyPolicy,
-                        url = "https://h.app.example/agreement/index.html?code=PRIVACY_POLICY"
+                        url = BuildConfig.host("https://h.app.example/agreement/index.html?code=PRIVACY_POLICY")
                     )
                 }, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )

@@ -5,7 +5,7 @@ import cn.elnonia.app.service.vo.BaseResponseV2
 
 suspend fun voucherPopupRequest(call: suspend () -> BaseResponseV2<*>): BaseResponseV2<*> {
     // callVoucher ignores the service it gets, so only the passed call runs.
-    return httpCall2(false) { service ->
-        service.callVoucher(call)
+    return httpCall2(false) {
+        callVoucher(call)
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import cn.elnonia.app.databinding.ActivityChangePhoneConfirmBinding
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.ChangeBindingMobileReq
 import cn.elnonia.app.service.vo.SendSmsRequest
 import com.blankj.utilcode.util.ToastUtils
@@ -44,7 +45,7 @@ class ChangePhoneActivity : BaseCompatActivity<ActivityChangePhoneConfirmBinding
             showCommonLoading()
             // A failed send leaves the button ready for another try; the countdown starts only
             // after the server accepted the request.
-            val res = vmosHttpRequest {
+            val res = vmosHttpRequest<BaseResponse> {
                 apiServer = {
                     ServiceManager.retrofit.smsSend(SendSmsRequest(mobilePhone = phone, smsType = 17))
                 }
@@ -70,7 +71,7 @@ class ChangePhoneActivity : BaseCompatActivity<ActivityChangePhoneConfirmBinding
         }
         showCommonLoading()
         lifecycleScope.launch {
-            vmosHttpRequest {
+            vmosHttpRequest<BaseResponse> {
                 apiServer = {
                     ServiceManager.retrofit.changeBindingMobile(ChangeBindingMobileReq(phone, code))
                 }

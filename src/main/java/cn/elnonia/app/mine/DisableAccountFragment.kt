@@ -14,6 +14,7 @@ import cn.elnonia.app.databinding.FragmentDisableAccountBinding
 import cn.elnonia.app.helper.VmosHelper
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.RegisterRequest
 import cn.elnonia.app.service.vo.SendSmsRequest
 
@@ -56,7 +57,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
             showCommonLoading()
             // vmosHttpRequest yields null on failure; the early return then skips the countdown,
             // so the user can request the code again at once.
-            val res = vmosHttpRequest {
+            val res = vmosHttpRequest<BaseResponse> {
                 apiServer = {
                     ServiceManager.retrofit.smsSend(
                         SendSmsRequest().apply {
@@ -109,7 +110,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
      */
     private fun doLogout(verifyCode: String) {
         viewLifecycleOwner.lifecycleScope.launch {
-            vmosHttpRequest {
+            vmosHttpRequest<BaseResponse> {
                 apiServer = {
                     ServiceManager.retrofit.disableAccount(RegisterRequest().apply {
                         this.mobilePhone = UserManager.currentUserInfo?.mobilePhone

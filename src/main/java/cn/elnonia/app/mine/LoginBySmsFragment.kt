@@ -237,6 +237,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
         
         // 设置切换登录方式按钮
         mBinding.switchLoginType.setOnClickListener(this)
+        mBinding.closePage.setOnClickListener(this)
         
         // 设置注册提示长按事件
         mBinding.registerTips.longClick {

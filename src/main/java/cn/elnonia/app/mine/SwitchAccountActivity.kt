@@ -46,9 +46,9 @@ class SwitchAccountActivity : BaseCompatActivity<ActivitySwitchAccountBinding>()
         mBinding.appbar.titleText.text = getString(R.string.switch_account)
         mBinding.rvAccount.adapter = adapter
         adapter.itemListener = { _, item ->
-            DialogPacks.showConfirm(this@SwitchAccountActivity, content = "确定删除该账号的登录信息吗？\n删除后，该账户的登录信息将从当前设备内清除掉！") { popup ->
-                popup.binding.dialogConfirm.click {
-                    popup.dismiss()
+            DialogPacks.showConfirm(this@SwitchAccountActivity, content = "确定删除该账号的登录信息吗？\n删除后，该账户的登录信息将从当前设备内清除掉！") {
+                binding.dialogConfirm.click {
+                    dismiss()
                     val removeResult = VMOSMMKV.removeAccount(item)
                     if (removeResult) {
                         adapter.remove(item)

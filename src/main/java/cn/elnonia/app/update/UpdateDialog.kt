@@ -218,12 +218,12 @@ class UpdateDialog : BaseAlertDialogKt {
     fun setForceUpdate(forceUpdate: Boolean): UpdateDialog {
         isForceUpdate = forceUpdate
         setDialogCancelable(!forceUpdate)
-        findViewById<View>(R.id.update_close).setVisible(!forceUpdate)
+        findViewById<View>(R.id.update_close)?.setVisible(!forceUpdate)
         return this
     }
 
     fun showNextBtn(visible: Boolean): UpdateDialog {
-        findViewById<View>(R.id.dialog_cancel).setVisible(visible)
+        findViewById<View>(R.id.dialog_cancel)?.setVisible(visible)
         return this
     }
 
@@ -274,8 +274,8 @@ class UpdateDialog : BaseAlertDialogKt {
 
         reportScope.launch {
             httpCall2(
-                showError = false,
-                scope = {
+                showFailed = false,
+                retrofitBlock = {
                     val req = SaveUpgradeLogReq(
                         upgradeType = "app",
                         previousVersion = AppUtils.getAppVersionName(),

@@ -65,13 +65,9 @@ open class BaseAlertDialogKt : Dialog {
         contentView?.findViewById<TextView>(id)?.text = text
     }
 
-    fun setDialogCancelable(cancelable: Boolean) {
-        setCancelable(cancelable)
-    }
+    fun setDialogCancelable(cancelable: Boolean): BaseAlertDialogKt = apply { setCancelable(cancelable) }
 
-    fun setDialogOutsideCancelable(cancelable: Boolean) {
-        setCanceledOnTouchOutside(cancelable)
-    }
+    fun setDialogOutsideCancelable(cancelable: Boolean): BaseAlertDialogKt = apply { setCanceledOnTouchOutside(cancelable) }
 
     /** Runs listener each time the dialog is dismissed. */
     fun addDialogDismissListener(listener: () -> Unit) {
