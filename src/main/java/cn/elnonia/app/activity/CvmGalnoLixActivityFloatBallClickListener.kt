@@ -10,7 +10,7 @@ import com.galtator.utils.function.SafeClickListener
 /**CvmGalnoLixActivity 的 ballDialog 点击回调*/
 class CvmGalnoLixActivityFloatBallClickListener(private val activity: CvmGalnoLixActivity): SafeClickListener {
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
     }
 

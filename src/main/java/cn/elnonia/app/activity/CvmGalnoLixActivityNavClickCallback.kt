@@ -46,7 +46,7 @@ class CvmGalnoLixActivityNavClickCallback(val activity: CvmGalnoLixActivity) : N
 
         // When an IBallHolder instance exists, exit is handed to it and nothing below runs: no
         // EXIT_REASON, no event, no finish.
-        val iBallHolder = IBallHolder.getInstance()
+        val iBallHolder = IBallHolder.instance
         if (iBallHolder != null) {
             iBallHolder.exit()
             return

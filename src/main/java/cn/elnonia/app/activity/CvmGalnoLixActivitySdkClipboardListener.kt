@@ -16,7 +16,7 @@ class CvmGalnoLixActivitySdkClipboardListener : IClipBoardListener {
         Log.d(CvmGalnoLixActivity.TAG, "onClipBoardMessageReceived: data=$data")
         // Text goes to the phone clipboard and the saved history only when that setting is on;
         // blank text is ignored.
-        if (VMOSMMKV.Default.isClipboardToRealPhone() && data.isNotBlank()) {
+        if (VMOSMMKV.Default.isClipboardToRealPhone && data.isNotBlank()) {
             ClipboardUtils.copyText(data)
             VMOSMMKV.addClipboard(data)
         }

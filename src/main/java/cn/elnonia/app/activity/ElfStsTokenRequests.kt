@@ -14,4 +14,4 @@ internal suspend fun ApiService.getElfStsTokenWithFlag(req: StsTokenReq): BaseRe
  * Sends req as given, so mustSts keeps the caller's value instead of being forced to true.
  */
 internal suspend fun requestElfStsToken(req: StsTokenReq): BaseResponseV2<ElfStsTokenResponse> =
-    httpCall2(false) { it.getElfStsToken(req) }
+    httpCall2(false) { getElfStsToken(req) }

@@ -18,6 +18,7 @@ import cn.elnonia.app.R
 import cn.elnonia.app.adapter.GroupManageAdapter
 import cn.elnonia.app.databinding.ActivityGroupManageBinding
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.OperateGroupRequest
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -117,7 +118,7 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
         mBinding.tvRight.setOnClickListener(this)
         mBinding.button.setOnClickListener(this)
         mBinding.rvGroupManage.adapter = mAdapter
-        mAdapter.setOnItemDragListener(this)
+        mAdapter.onItemDragListener = this
         mAdapter.attachDragHelper(mBinding.rvGroupManage)
         mBinding.tvExpandToggle.setOnClickListener { toggleExpandAll() }
         updateExpandToggleText()
@@ -436,14 +437,14 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
     private fun operateGroup(groupName: String?, type: Int, groupId: Int?) {
         Log.i("GroupManageActivity", "operateGroup: type=$type, groupId=$groupId, groupName=$groupName")
         lifecycleScope.launch(Dispatchers.Main) {
-            operateGroupRequest(type, groupId, groupName, this@GroupManageActivity)
+            operateGroupTask(type, groupId, groupName, this@GroupManageActivity)
         }
     }
 
     private fun getGroupList(needShowLoading: Boolean = true) {
         Log.i("GroupManageActivity", "getGroupList: start")
         lifecycleScope.launch(Dispatchers.Main) {
-                getGroupListRequest(needShowLoading,this@GroupManageActivity)
+                getGroupListRequest(this@GroupManageActivity, needShowLoading)
         }
     }
 
@@ -556,7 +557,7 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
      * later searches rebuild nodes in the new order.
      */
     private fun updateGroupListOrder() {
-        val sortedGroupNodes = mAdapter.getGroupNodes()
+        val sortedGroupNodes = mAdapter.groupNodes
         Log.d(TAG, "updateGroupListOrder: sortedGroupNodesSize=${sortedGroupNodes.size}")
 
         val newGroupList = arrayListOf<CVMGroup>()
@@ -654,13 +655,13 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
         optimisticMoveToGroup(cvms, newGroupId)
         // 发送 API
         lifecycleScope.launch(Dispatchers.Main) {
-            val response = vmosHttpRequest {
+            val response = vmosHttpRequest<BaseResponse> {
                 apiServer = OperateGroupRequest().apply {
                     operateType = 3
                     this.newGroupId = newGroupId
                     equipmentList = ArrayList(cvms.map { it.equipmentId })
                 }.moveCvmsApiServer()
-                errorHandler = moveCvmsErrorHandler()
+                errorHandler = ::moveCvmsErrorHandler
             }
             if (response != null) {
                 Log.i(TAG, "moveCVMsToGroup success: ${cvms.size} -> group $newGroupId")

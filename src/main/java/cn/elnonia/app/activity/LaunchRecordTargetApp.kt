@@ -13,7 +13,7 @@ import com.tencent.mars.xlog.Log
 suspend fun launchRecordTargetApp(appName: String, padCode: String, pkg: String) {
     // Both calls send the single padCode and pkg, each wrapped in a one-element list.
     val stop = httpCall2(false) {
-        it.forceStopApps(BatchAppsReq(padCodes = listOf(padCode), pkgs = listOf(pkg)))
+        forceStopApps(BatchAppsReq(padCodes = listOf(padCode), pkgs = listOf(pkg)))
     }
     if (stop.isBad()) {
         Log.w(
@@ -22,7 +22,7 @@ suspend fun launchRecordTargetApp(appName: String, padCode: String, pkg: String)
         )
     }
     val resp = httpCall2(false) {
-        it.restartApp(BatchAppsReq(padCodes = listOf(padCode), pkgs = listOf(pkg)))
+        restartApp(BatchAppsReq(padCodes = listOf(padCode), pkgs = listOf(pkg)))
     }
     // Only restartApp's result decides the toast. A forceStop failure is logged but never shown to
     // the user.

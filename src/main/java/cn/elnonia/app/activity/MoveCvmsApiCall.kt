@@ -1,6 +1,7 @@
 package cn.elnonia.app.activity
 
 import cn.elnonia.app.service.ServiceManager
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.OperateGroupRequest
 
 /**
@@ -8,3 +9,6 @@ import cn.elnonia.app.service.vo.OperateGroupRequest
  */
 internal suspend fun moveCvmsApiCall(request: OperateGroupRequest) =
     ServiceManager.retrofit.operateUserPadGroup(request)
+
+/** The call block for vmosHttpRequest's apiServer, moving the devices in this request. */
+internal fun OperateGroupRequest.moveCvmsApiServer(): suspend () -> BaseResponse = { moveCvmsApiCall(this) }

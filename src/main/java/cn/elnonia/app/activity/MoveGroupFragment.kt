@@ -88,7 +88,7 @@ class MoveGroupFragment : BaseCompatFragment<FragmentMoveGroupBinding>() {
             ToastUtils.showLong(getString(R.string.operate_success))
             // Posted before finishing so subscribers to "createCvmSuccess" are notified of the
             // change.
-            GlobalEventBus.instance.publisher.post(EventMessage("createCvmSuccess"))
+            GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
             dismissLoading()
             finish()
         }

@@ -12,7 +12,7 @@ import com.galtator.model.CVMGroupNode
 /**
  * 将分组排序保存到服务器
  */
-private suspend fun GroupManageActivity.saveGroupSortToServer(sortedGroupNodes: List<CVMGroupNode>) {
+internal suspend fun GroupManageActivity.saveGroupSortRequest(sortedGroupNodes: List<CVMGroupNode>) {
     // Sort values are list positions starting at 0, so three groups are sent with sorts 0, 1 and 2
     // in the given order.
     val sortItems = sortedGroupNodes.mapIndexed { index, item ->

@@ -8,7 +8,7 @@ import com.tencent.mars.xlog.Log
 /**
  * Sends the new order of child ids to the server; failures are only logged.
  */
-private suspend fun GroupManageActivity.updateChildSort(ids: List<String>) {
+internal suspend fun GroupManageActivity.updateChildSortRequest(ids: List<String>) {
     // The response is discarded and no toast is shown, so callers never learn whether the new
     // order was saved.
     vmosHttpRequest<BaseResponse> {

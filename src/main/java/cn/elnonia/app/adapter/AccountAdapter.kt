@@ -1,5 +1,6 @@
 package cn.elnonia.app.adapter
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -66,3 +67,5 @@ class AccountAdapter :
         }
     }
 }
+
+class AccountVh(val binding: ItemAccountBinding) : BaseViewHolder(binding.root)

@@ -29,6 +29,10 @@ class GroupManageAdapter(
     private var groupType = 0
     var onItemDragListener: OnItemDragListener? = null
 
+    /** 分组节点，按当前显示顺序 */
+    val groupNodes: List<CVMGroupNode>
+        get() = data.filterIsInstance<CVMGroupNode>()
+
     /**
      * Anything other than a group head or child maps to -1, which has no registered provider.
      */

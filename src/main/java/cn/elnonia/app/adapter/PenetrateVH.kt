@@ -123,15 +123,15 @@ class PenetrateVH(val mBinding: ItemHomeCvmPenetrateBinding,     val lifecycleOw
                 listOf(instanceCode),
                 instance.equipmentId.takeIf { it > 0L }
             )
-            val response = ArmRecoveryTokenFetcher.fetch {
+            val response = ArmRecoveryTokenFetcher.fetch({
                 httpCall2(false) {
                     getElfStsToken(request)
                 }
-            }
+            })
             val token = response.data
             // A non-ok response, a null body or a blank token all end here with the server's code
             // and msg. No connection is attempted.
-            if (!response.isOk || token?.token.isNullOrBlank() || token == null) {
+            if (!response.isOk() || token?.token.isNullOrBlank() || token == null) {
                 isShowLoading(false)
                 ToastUtils.showShort(armRecoveryFailureMessage(response.code, response.msg))
                 return@launch

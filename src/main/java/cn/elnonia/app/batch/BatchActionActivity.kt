@@ -112,7 +112,7 @@ class BatchActionActivity : BaseCompatActivity<ActivityBatchActionBinding>() {
      */
     private fun initData() {
         // Without an instance list, the request is sent with a null pad code list.
-        val padCodeList = cvmList?.map { it.padCode }
+        val padCodeList = cvmList?.mapNotNull { it.padCode }
 
         lifecycleScope.launch(Dispatchers.IO) {
             val result = httpCall2(false) { getListInstalledApp(GetAppsReq(padCodeList)) }

@@ -51,7 +51,7 @@ abstract class BaseBottomDialog : InsetAwareBottomSheetDialogFragment() {
                 editText.ellipsize = null
                 editText.isSingleLine = false
                 editText.maxLines = 3
-                editText.isHorizontallyScrolling = false
+                editText.setHorizontallyScrolling(false)
                 editText.minHeight = minHeight
 
                 // The field's container gets the same 40dp minimum and fixed height as the field
@@ -145,13 +145,13 @@ abstract class BaseBottomDialog : InsetAwareBottomSheetDialogFragment() {
 
             DialogPacks.showConfirmCheckBox(
                 context,
-                msg = imageUpgradeMsg,
-                cancel = { popup, neverRemind ->
+                content = imageUpgradeMsg,
+                onCancel = { neverRemind -> val popup = this
                     VMOSMMKV.imageUpdateNeverRemind(cloudVm?.padCode, imageId, neverRemind)
                     popup.dismiss()
                     onCancel.invoke()
                 },
-                confirm = { ppw, show ->
+                onConfirm = { show -> val ppw = this
                     VMOSMMKV.imageUpdateNeverRemind(cloudVm?.padCode, imageId, show)
 
                     coroutineScope.launch {
@@ -175,9 +175,9 @@ abstract class BaseBottomDialog : InsetAwareBottomSheetDialogFragment() {
                             }
                         }
                         // On failure nothing is shown and both dialogs stay open.
-                        if (result.isOk) {
+                        if (result.isOk()) {
                             ToastUtils.showLong(R.string.wait_image_updating)
-                            GlobalEventBus.instance.publisher.post(EventMessage("createCvmSuccess"))
+                            GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
 
                             ppw.dismiss()
                             dialog?.dismiss()

@@ -93,7 +93,7 @@ class BatchOperateBottomDialog(private val homeFragment: HomeFragment) : InsetAw
 
     private fun initView() {
         operateAdapter.setOnItemClickListener(this)
-        operateAdapter.setNewInstance(getOperateList())
+        operateAdapter.setNewInstance(getOperateList().toMutableList())
         binding.batchOperateList.adapter = operateAdapter
     }
 

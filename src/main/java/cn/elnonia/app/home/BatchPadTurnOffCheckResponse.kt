@@ -3,7 +3,7 @@ package cn.elnonia.app.home
 import cn.elnonia.app.service.ApiService
 import cn.elnonia.app.service.vo.BaseCVMOperRequest
 import cn.elnonia.app.service.vo.BaseResponseV2
-import cn.elnonia.app.home.BatchPadTurnOffCheckResponse
+import cn.elnonia.app.service.vo.BatchPadTurnOffCheckResponse
 
 internal suspend fun ApiService.batchPadTurnOffCheckResponse(
     request: BaseCVMOperRequest

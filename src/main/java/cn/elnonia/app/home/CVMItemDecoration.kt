@@ -45,12 +45,12 @@ class CVMItemDecoration(val fragmentBinding: LayoutHomeFragmentBinding) : Recycl
         // Despite the name, this is the adapter's item count, used only to find the last item in
         // the PENETRATE layout.
         val viewTypeCount = adapter.itemCount
-        val isSingle = adapter.viewSlotType == HomeCVMAdapter.ViewSlotType.SINGLE
+        val isSingle = adapter.mViewSlotType == HomeCVMAdapter.ViewSlotType.SINGLE
 
-        (view as? CvmCardLayout)?.isSinglePreview = isSingle
+        (view as? CvmCardLayout)?.singlePreview = isSingle
 
         // --- 卡片自适应配置: 单页/多列差异化注入 CvmPreviewCard ---
-        val isGrid = adapter.viewSlotType in setOf(
+        val isGrid = adapter.mViewSlotType in setOf(
             HomeCVMAdapter.ViewSlotType.FOUR,
             HomeCVMAdapter.ViewSlotType.NINE,
             HomeCVMAdapter.ViewSlotType.SIXTEEN
@@ -59,8 +59,8 @@ class CVMItemDecoration(val fragmentBinding: LayoutHomeFragmentBinding) : Recycl
         if (card != null) {
             // Single mode fits the card inside its bounds and grid modes use adaptive height.
             // PENETRATE gets neither.
-            card.setFitWithinBounds(isSingle)
-            card.setAdaptiveHeight(isGrid)
+            card.fitWithinBounds = isSingle
+            card.adaptiveHeight = isGrid
             (view as? android.widget.LinearLayout)?.gravity = if (isSingle) android.view.Gravity.CENTER else android.view.Gravity.TOP
             val cardParams = card.layoutParams as android.widget.LinearLayout.LayoutParams
             cardParams.gravity = android.view.Gravity.CENTER_HORIZONTAL
@@ -115,7 +115,7 @@ class CVMItemDecoration(val fragmentBinding: LayoutHomeFragmentBinding) : Recycl
         }
         isFirstRow = spanGroup == 0
 
-        when (adapter.viewSlotType) {
+        when (adapter.mViewSlotType) {
             HomeCVMAdapter.ViewSlotType.PENETRATE -> {
                 // 透出卡片模式: 每张卡片占据大部分屏幕宽度,两侧预留透出区域
                 layoutParams.topMargin = ConvertUtils.dp2px(12F)

@@ -7,7 +7,7 @@ class CvmCheckListener(private val activity: RenewDeviceActivity) :
     SimpleOnCheckListener<String> {
     override fun onChecked(
         position: Int,
-        value: String,
+        value: String?,
         v: View?,
         isChecked: Boolean
     ) {

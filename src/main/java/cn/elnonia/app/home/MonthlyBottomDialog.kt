@@ -92,7 +92,7 @@ class MonthlyBottomDialog(
         setClick()
         (binding.root.parent as FrameLayout).setBackgroundColor(ResUtil.getColor(R.color.transparent_color))
 
-        getViewModel().mCurShowCVM.observe(viewLifecycleOwner) {
+        viewModel.mCurShowCVM.observe(viewLifecycleOwner) {
             // A null value from the LiveData throws here.
             mCurShowCVM = it!!
             updateCVMDetailUI(it)
@@ -196,7 +196,7 @@ class MonthlyBottomDialog(
                 // Dismisses both the confirm dialog and this bottom dialog after asking the
                 // ViewModel to cancel the grant.
                 setConfirmClickListener(R.string.commons_confirm) { dialog, _ ->
-                    getViewModel().cancelGrant(cloudVm)
+                    viewModel.cancelGrant(cloudVm)
                     dialog.dismissDialog()
                     this@MonthlyBottomDialog.dismiss()
                 }
@@ -211,7 +211,7 @@ class MonthlyBottomDialog(
         // If the free count is unknown, change is disabled. With 2 used of 3 free it is enabled;
         // with 3 of 3 it is disabled. setBottomButtonEnable, called later, sets
         // clVmChange.isEnabled again, and the last call wins.
-        VmosHelper.commonConfig?.replacementFreecount?.let { freeCount ->
+        VmosHelper.getCommonConfig()?.replacementFreecount?.let { freeCount ->
             binding.tvVmChangeTip.text = ResUtil.getString(
                 R.string.count_des,
                 cloudVm.replacementCount,
@@ -284,9 +284,9 @@ class MonthlyBottomDialog(
             return
         }
         lifecycleScope.launch {
-            val resp = httpCall2(false) { timingRebootStatusResponse(equipmentId) }
+            val resp = httpCall2(false) { fetchTimingRebootNextFireResponse(equipmentId) }
             // A failed response or a missing time both fall back to the "off" texts.
-            val nextFireTime = resp.takeIf { it.isOk }?.data?.nextFireTime
+            val nextFireTime = resp.takeIf { it.isOk() }?.data?.nextFireTime
             applyTimingRebootStatusUI(nextFireTime)
         }
     }
@@ -305,7 +305,7 @@ class MonthlyBottomDialog(
         }
         binding.tvViewTimingRebootTask.setOnClickListener {
             // Uses mCurShowCVM when clicked, not the device the status was fetched for.
-            TimingRebootTaskListActivity.start(requireContext(), mCurShowCVM.equipmentId)
+            TimingRebootTaskListActivity.start(requireContext(), mCurShowCVM.equipmentId.toLong())
         }
     }
 
@@ -363,9 +363,9 @@ class MonthlyBottomDialog(
         lifecycleScope.launch {
             // If the ViewModel has no device yet, nothing is fetched. opInfo then stays null and
             // the dynamic entries stay hidden.
-            val cvm = getViewModel().mCurShowCVM.value ?: return@launch
-            val resp = httpCall2(false) { operateInfoResponse(cvm) }
-            if (resp.isOk) {
+            val cvm = viewModel.mCurShowCVM.value ?: return@launch
+            val resp = httpCall2(false) { fetchOpInfoResponse(cvm) }
+            if (resp.isOk()) {
                 opInfo = resp.data
                 // The redraw is needed so setDynamicBtn and setDcUI see the new opInfo.
                 updateCVMDetailUI(cvm)
@@ -378,9 +378,9 @@ class MonthlyBottomDialog(
             showUpdatePadNameDialog(mCurShowCVM)
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "rename", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "rename", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             dismiss()
@@ -398,9 +398,9 @@ class MonthlyBottomDialog(
             RenewDeviceActivity.start(requireContext(), renewParameters)
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "renew", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "renew", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             dismiss()
@@ -417,9 +417,9 @@ class MonthlyBottomDialog(
             }?.takeIf { it.canClick == true }?.let {
                 Reporter.fire(
                     REvent.ON_CLICK_HOME_ITEM_OP(
-                        getViewModel().mCurShowCVM.value?.padCode,
-                        "changeZone", getViewModel().mCurShowCVM.value?.supplierType,
-                        getViewModel().mCurShowCVM.value?.equipmentId
+                        viewModel.mCurShowCVM.value?.padCode,
+                        "changeZone", viewModel.mCurShowCVM.value?.supplierType,
+                        viewModel.mCurShowCVM.value?.equipmentId
                     )
                 )
                 ChangeDcZoneActivity.startSelf(requireContext(), ZoneExtras(mCurShowCVM.equipmentId))
@@ -430,9 +430,9 @@ class MonthlyBottomDialog(
             onEnterVmCallback?.invoke()
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "enter", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "enter", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             dismiss()
@@ -446,21 +446,21 @@ class MonthlyBottomDialog(
                     }.setConfirmClickListener(R.string.commons_reboot_cvm) { dialog, _ ->
                         if (mCurShowCVM.isKyyPod) {
                             // Kyy pods skip the clean step and the image-update prompt.
-                            getViewModel().kyyReboot(mCurShowCVM)
+                            viewModel.kyyReboot(mCurShowCVM)
                         } else {
                             // 先清理，清理完成后检查更新
-                            getViewModel().cleanDeviceTaskDetail(BaseSingleCVMOperRequest(arrayListOf(mCurShowCVM.equipmentId))) {
+                            viewModel.cleanDeviceTaskDetail(BaseSingleCVMOperRequest(arrayListOf(mCurShowCVM.equipmentId))) {
                                 // Other providers reboot directly after cleaning. Only ByteDance
                                 // and local-storage pods may be offered an image update first.
                                 if (!mCurShowCVM.isByteDancePod && !mCurShowCVM.isLocalStorage) {
                                     Reporter.fire(
                                         REvent.ON_CLICK_HOME_ITEM_OP(
-                                            getViewModel().mCurShowCVM.value?.padCode,
-                                            "reboot", getViewModel().mCurShowCVM.value?.supplierType,
-                                            getViewModel().mCurShowCVM.value?.equipmentId
+                                            viewModel.mCurShowCVM.value?.padCode,
+                                            "reboot", viewModel.mCurShowCVM.value?.supplierType,
+                                            viewModel.mCurShowCVM.value?.equipmentId
                                         )
                                     )
-                                    getViewModel().batchReboot(arrayListOf(mCurShowCVM))
+                                    viewModel.batchReboot(arrayListOf(mCurShowCVM))
                                     this@MonthlyBottomDialog.dismiss()
                                     return@cleanDeviceTaskDetail
                                 }
@@ -497,22 +497,22 @@ class MonthlyBottomDialog(
         binding.clVmUpload.click {
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "upload", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "upload", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             CloudSpaceActivity.startCloudSpaceActivity(
-                requireActivity(), 0, arrayListOf(getViewModel().mCurShowCVM.value!!), true
+                requireActivity(), 0, arrayListOf(viewModel.mCurShowCVM.value!!), true
             )
             dismiss()
         }
         binding.clVmChange.click {
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "change", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "change", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             Log.e(
@@ -540,9 +540,9 @@ class MonthlyBottomDialog(
         binding.clVmReset.click {
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "reset", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "reset", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             // A pending image update is offered before the reset dialog, and the reset dialog
@@ -552,7 +552,7 @@ class MonthlyBottomDialog(
                     requireContext(),
                     this@MonthlyBottomDialog,
                     lifecycleScope,
-                    getViewModel().mCurShowCVM.value,
+                    viewModel.mCurShowCVM.value,
                     imageResp?.latestImg?.imageId
                 ) {
                     showResetDialog()
@@ -565,12 +565,12 @@ class MonthlyBottomDialog(
         binding.clVmClear.click {
             DialogPacks.showConfirm(
                 requireContext(), null, getString(R.string.vm_clear_confirm)
-            ) { popup ->
+            ) { val popup = this
                 popup.binding.dialogConfirm.click {
                     popup.dismiss()
                     // Runs in this dialog's lifecycleScope, so the work is cancelled if the dialog
                     // is destroyed.
-                    lifecycleScope.launch { clearVmConfirmed(this@MonthlyBottomDialog) }
+                    lifecycleScope.launch { cleanMemoryAndDismiss() }
                 }
             }
         }
@@ -581,7 +581,7 @@ class MonthlyBottomDialog(
             // Nothing is shown if the dialog is no longer attached.
             context?.let { ctx ->
                 val changeDeviceNoticeDialog = ChangeDeviceNoticeDialog(ctx) { saveConfigNeedPay ->
-                    getViewModel().autoNewDevice(mCurShowCVM, saveConfigNeedPay)
+                    viewModel.autoNewDevice(mCurShowCVM, saveConfigNeedPay)
                     dismiss()
                 }
                 XPopup.Builder(ctx).asCustom(changeDeviceNoticeDialog).show()
@@ -592,7 +592,7 @@ class MonthlyBottomDialog(
                 .setCancelClickListener(R.string.commons_cancel, null)
                 .setConfirmClickListener(ResUtil.getString(R.string.agree_change_device)) { dialog, _ ->
                     dialog.dismissDialog()
-                    getViewModel().autoNewDevice(mCurShowCVM)
+                    viewModel.autoNewDevice(mCurShowCVM)
                     dismiss()
                 }.showDialog()
         }
@@ -601,12 +601,12 @@ class MonthlyBottomDialog(
     private fun showChangeIpDialog(cvm: CloudVM) {
         Reporter.fire(
             REvent.ON_CLICK_HOME_ITEM_OP(
-                getViewModel().mCurShowCVM.value?.padCode,
-                "reboot", getViewModel().mCurShowCVM.value?.supplierType,
-                getViewModel().mCurShowCVM.value?.equipmentId
+                viewModel.mCurShowCVM.value?.padCode,
+                "reboot", viewModel.mCurShowCVM.value?.supplierType,
+                viewModel.mCurShowCVM.value?.equipmentId
             )
         )
-        getViewModel().batchReboot(arrayListOf(cvm))
+        viewModel.batchReboot(arrayListOf(cvm))
         dismiss()
     }
 
@@ -616,10 +616,10 @@ class MonthlyBottomDialog(
         binding.clUpdateImage.visibleOrGone(showUpdateImage)
         if (binding.clUpdateImage.isVisible) {
             lifecycleScope.launch {
-                val listResp = httpCall2(false) { imageVersionResponse(curShowCVM) }
+                val listResp = httpCall2(false) { imageVersionListResponse(curShowCVM) }
                 // Stored even when the call fails. The tip is only updated on success.
                 imageResp = listResp.data
-                if (listResp.isOk) {
+                if (listResp.isOk()) {
                     binding.tvUpdateImageTip.visibleOrInvisible(listResp.data?.hasNewVersion == true)
                 }
             }
@@ -627,9 +627,9 @@ class MonthlyBottomDialog(
         binding.clUpdateImage.click {
             Reporter.fire(
                 REvent.ON_CLICK_HOME_IMAGE_VERSION(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             context?.let { ctx ->
@@ -670,9 +670,9 @@ class MonthlyBottomDialog(
             // All dynamic entries report as "changeConfig", whatever their op type.
             Reporter.fire(
                 REvent.ON_CLICK_HOME_ITEM_OP(
-                    getViewModel().mCurShowCVM.value?.padCode,
-                    "changeConfig", getViewModel().mCurShowCVM.value?.supplierType,
-                    getViewModel().mCurShowCVM.value?.equipmentId
+                    viewModel.mCurShowCVM.value?.padCode,
+                    "changeConfig", viewModel.mCurShowCVM.value?.supplierType,
+                    viewModel.mCurShowCVM.value?.equipmentId
                 )
             )
             // Change-config offers a pending image update first. Replace opens

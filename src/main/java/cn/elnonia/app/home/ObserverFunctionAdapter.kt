@@ -9,13 +9,12 @@ class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : Observer<A
     override fun equals(other: Any?): Boolean {
         // Matches any Observer that is a FunctionAdapter wrapping an equal function, not only this
         // class; hashCode must stay consistent with it.
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
-    override fun hashCode() = functionDelegate.hashCode()
+    override fun hashCode() = getFunctionDelegate().hashCode()
 
     override fun onChanged(value: Any?) {
         function(value)

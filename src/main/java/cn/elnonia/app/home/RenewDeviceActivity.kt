@@ -90,7 +90,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
             val good = renewParameters.goodId
             Reporter.fire(
                 REvent.ON_JUMP_RENEW(
-                    jumpAction = TAG,
+                    toPage = TAG,
                     configId = configId?.toString(),
                     goodId = good?.toString()
                 )
@@ -102,14 +102,12 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
 
     private var isFromCode = false
 
-    private val mCvmPresenter: RenewPresenter by lazy {
+    internal val mCvmPresenter: RenewPresenter by lazy {
         RenewPresenter()
     }
     private val mCvmListAdapter: CvmAdapter by lazy {
         CvmAdapter().apply {
-            setOnCheckRenewCallback(object : SimpleOnCheckListener() {
-
-            })
+            onCheckRenewCallback = CvmCheckListener(this@RenewDeviceActivity)
 
             // 当 RecyclerView 滚动到底部时，会触发 loadMore 回调。
             loadMoreModule.setOnLoadMoreListener {
@@ -128,7 +126,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
     }
 
     private val mSkuAdapter: ConfigAdapter by lazy {
-        ConfigAdapter(R.layout.item_config, null, true).apply {
+        ConfigAdapter(R.layout.item_config, mutableListOf(), true).apply {
             setOnItemClickListener { _, _, i ->
                 updateSelectedPosition(i) { _, _ ->
                     updateSelectData()
@@ -141,7 +139,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
         }
     }
 
-    private var mGoodId: Int? = null
+    internal var mGoodId: Int? = null
     private var mConfigId: Int? = null
     private var mGoodName: String? = null
 
@@ -167,7 +165,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
         return ActivitRenewDeviceLayoutBinding.inflate(LayoutInflater.from(this))
     }
 
-    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
             val query = mBinding.edSearch.text.toString()
             // Searches immediately on Enter, independent of the debounced text flow.
@@ -237,7 +235,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
                 if (pageResponse != null && !pageResponse.isFirstPage) {
                     mCvmListAdapter.addData(data.records)
                 } else {
-                    mCvmListAdapter.setNewInstance(data.records.ifEmpty { null })
+                    mCvmListAdapter.setNewInstance(data.records.ifEmpty { null }?.toMutableList())
                 }
                 // With no pageResponse, or on the last page, load-more ends and its footer is
                 // hidden.
@@ -334,7 +332,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
             this,
             ServiceManager.retrofit,
             2
-        ) { }
+        ) { it() }
     }
 
     private suspend fun setupGoodsAdapter() {
@@ -458,7 +456,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
 
         // From home with no goodId, the launch returns without loading and the goods tabs supply
         // the good instead.
-        if (mRenewParameters.isFromHome) {
+        if (mRenewParameters.isFromHome()) {
             lifecycleScope.launch {
                 mCvmPresenter.loadConfigs(mRenewParameters.goodId?.toString() ?: return@launch)
             }
@@ -523,7 +521,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
             .map { it.equipmentId.toString() }.toList()
     }
 
-    private fun updateRenewBtn() {
+    internal fun updateRenewBtn() {
         mBinding.apply {
             val selectedData = devices()
             val selectedSize = selectedData.size
@@ -535,7 +533,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
         }
         // From home, the dialog's good name becomes the first selected device name plus the
         // selected config name.
-        if (mRenewParameters?.isFromHome == true) {
+        if (mRenewParameters?.isFromHome() == true) {
             mCvmListAdapter.data.filterIsInstance<CvmItemData.Renew>()
                 .firstOrNull { it.isSelected }?.run {
                     deviceName?.let { deviceName ->

@@ -1,5 +1,6 @@
 package cn.elnonia.app.home
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -214,3 +215,5 @@ class VoucherAdapter :
         }
     }
 }
+
+class VoucherVh(val binding: ItemVoucherBinding) : BaseViewHolder(binding.root)

@@ -50,7 +50,7 @@ class VoucherDialog(context: Context, val data: List<VoucherResponse>, val block
                     getSystemConfig(SystemConfigEnum.coupon_list_page_url::class.simpleName)
                 }
                 val jumpUrl = json.data?.configValue
-                if (json.isOk && !jumpUrl.isNullOrBlank()) {
+                if (json.isOk() && !jumpUrl.isNullOrBlank()) {
                     WebViewActivity.startWebViewActivity(context,url = jumpUrl)
                 }else{
                     ToastUtils.showShort(R.string.not_ready)

@@ -23,7 +23,7 @@ suspend fun HomeFragment.onViewCreatedActivateBody(currVm: CloudVM) {
             Log.d("VMOS-HomeFragment2", "activate:  penetrateVH= $penetrateVH  currVm.equipmentId =${currVm.equipmentId}")
             // Only the holder whose VM has the same equipmentId is activated. If none matches, all
             // stay inactive.
-            if (penetrateVH != null && penetrateVH.getVm()?.equipmentId == currVm.equipmentId) {
+            if (penetrateVH != null && penetrateVH.vm?.equipmentId == currVm.equipmentId) {
                 penetrateVH.activate()
             }
         }

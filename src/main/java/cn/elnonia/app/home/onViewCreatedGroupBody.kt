@@ -35,10 +35,10 @@ fun HomeFragment.onViewCreatedGroupBody(cvmGroup: CVMGroup) {
             if (OnboardingManager.hasFirstPadPending()) {
                 OnboardingManager.tryShowFirstPadIfPending(
                     requireActivity(),
-                    getFirstPadAnchor = anchor@{
+                    vmCard = anchor@{
                         (mBinding.rvHome.layoutManager?.findViewByPosition(0))?.findViewById(R.id.cl_item_home_cvm_root)
                     },
-                    getBatchBtnAnchor = {
+                    createEntry = {
                         mBinding.clBatchOperate
                     },
                 )
@@ -48,13 +48,13 @@ fun HomeFragment.onViewCreatedGroupBody(cvmGroup: CVMGroup) {
 
             OnboardingManager.tryShowBasicPadMgmt(
                 requireActivity(),
-                getBatchBtnAnchor = {
+                menuEntry = {
                     mBinding.clBatchOperate
                 },
-                getGroupRowAnchor = anchor@{
+                firstVmCard = anchor@{
                     (mBinding.rvHome.layoutManager?.findViewByPosition(0))?.findViewById(R.id.cl_item_home_cvm_root)
                 },
-                getAiFloatBallCenter = {
+                aiBall = {
                     if (VMOSMMKV.Default.aiFloatBallEnabled &&
                         VMOSMMKV.Default.aiFloatBallPositionInitialized
                     ) {
@@ -64,19 +64,19 @@ fun HomeFragment.onViewCreatedGroupBody(cvmGroup: CVMGroup) {
                         val ballPx = SizeUtils.dp2px(ballDp)
                         val cx = VMOSMMKV.Default.aiFloatBallX + ballPx
                         val cy = VMOSMMKV.Default.aiFloatBallY + ballPx
-                        PointF(cx, cy)
+                        PointF(cx.toFloat(), cy.toFloat())
                     } else null
                 },
-                onShowRealMenu = { showOnboardingMenu() },
-                onDismissRealMenu = { dismissOnboardingMenu() },
-                onOpenDrawer = { mBinding.drawerLayout.openDrawer(Gravity.START) },
-                onCloseDrawer = {
+                openMenu = { showOnboardingMenu() },
+                closeMenu = { dismissOnboardingMenu() },
+                openDrawer = { mBinding.drawerLayout.openDrawer(Gravity.START) },
+                closeDrawer = {
                     if (mBinding.drawerLayout.isDrawerOpen(Gravity.START)) {
                         // Closing is skipped when the drawer is already shut.
                         mBinding.drawerLayout.closeDrawer(Gravity.START)
                     }
                 },
-                getDrawerRect = {
+                drawerRegion = {
                     RectF(
                         0f,
                         0f,
@@ -84,7 +84,7 @@ fun HomeFragment.onViewCreatedGroupBody(cvmGroup: CVMGroup) {
                         resources.displayMetrics.heightPixels * 0.72f
                     )
                 },
-                onExpandAiFloatBall = { AiFloatService.expandInAppPanel() },
+                onFinished = { AiFloatService.expandInAppPanel() },
             )
         }
     }

@@ -95,7 +95,7 @@ class BallElfImpl(
         dismissListener?.invoke()
     }
 
-    override fun getCurrQuality(): Int {
+    override val currQuality: Int get() {
         Log.d(TAG, "getCurrQuality")
         val index = CommonConstant.byteDanceProfileList
             .indexOfFirst { it.first == VMOSMMKV.Default.byteDanceStreamProfileId }
@@ -177,7 +177,7 @@ class BallElfImpl(
         }
         
         val canSwitch = canSwitchTo(element)
-        Log.i(TAG, "toPreviousPhone: currIndex=$currIndex, preIndex=$preIndex, padCode=${element.padCode}, isPayMonthly:${element.isPayMonthly} signExpirationTimeTamp=${element.signExpirationTimeTamp}, currentTimeMillis=${System.currentTimeMillis()}, canSwitch=$canSwitch, cvmStatus=${element.cvmStatus}, checkedCount=$checkedCount")
+        Log.i(TAG, "toPreviousPhone: currIndex=$currIndex, preIndex=$preIndex, padCode=${element.padCode}, isPayMonthly:${element.isPayMonthly()} signExpirationTimeTamp=${element.signExpirationTimeTamp}, currentTimeMillis=${System.currentTimeMillis()}, canSwitch=$canSwitch, cvmStatus=${element.cvmStatus}, checkedCount=$checkedCount")
         
         if (canSwitch) {
             toggleVm(context, element)
@@ -216,7 +216,7 @@ class BallElfImpl(
         }
         
         val canSwitch = canSwitchTo(element)
-        Log.i(TAG, "toNextPhone: currIndex=$currIndex, nextIndex=$nextIndex, padCode=${element.padCode}, isPayMonthly:${element.isPayMonthly} signExpirationTimeTamp=${element.signExpirationTimeTamp}, currentTimeMillis=${System.currentTimeMillis()}, canSwitch=$canSwitch, cvmStatus=${element.cvmStatus}, checkedCount=$checkedCount")
+        Log.i(TAG, "toNextPhone: currIndex=$currIndex, nextIndex=$nextIndex, padCode=${element.padCode}, isPayMonthly:${element.isPayMonthly()} signExpirationTimeTamp=${element.signExpirationTimeTamp}, currentTimeMillis=${System.currentTimeMillis()}, canSwitch=$canSwitch, cvmStatus=${element.cvmStatus}, checkedCount=$checkedCount")
         
         if (canSwitch) {
             toggleVm(context, element)
@@ -248,7 +248,7 @@ class BallElfImpl(
     private fun canSwitchTo(vm: CloudVM): Boolean {
         // The timestamp is compared with System.currentTimeMillis, so it is in milliseconds. An
         // expiry equal to the current time counts as expired.
-        return (!vm.isPayMonthly || vm.signExpirationTimeTamp - System.currentTimeMillis() > 0L) &&
+        return (!vm.isPayMonthly() || vm.signExpirationTimeTamp - System.currentTimeMillis() > 0L) &&
             vm.isCanUse && vm.cvmStatus != 106
     }
 
@@ -260,7 +260,7 @@ class BallElfImpl(
         // listener runs either way.
         if (vm != null) {
             val activity = ActivityUtils.getTopActivity()
-            CloudSpaceActivity.startCloudSpaceActivity(activity, vmList = arrayListOf(vm))
+            CloudSpaceActivity.startCloudSpaceActivity(activity, currentCvm = arrayListOf(vm))
         }
         dismissListener?.invoke()
     }
@@ -293,7 +293,7 @@ class BallElfImpl(
     override fun toggleLocalInput(context: Context, enable: Boolean, scope: CoroutineScope) {
         Log.d(TAG, "toggleLocalInput: context=$context, enable=$enable, scope=$scope")
         val vm = currVm()
-        Reporter.fire(REvent.ON_CLICK_RENDER_DRAWER_OP(vm?.padCode, vm?.supplierName, "local_input", enable.toString(), currVm()?.supplierType, currVm()?.equipmentId))
+        Reporter.fire(REvent.ON_CLICK_RENDER_DRAWER_OP(vm?.padCode, vm?.getSupplierName(), "local_input", enable.toString(), currVm()?.supplierType, currVm()?.equipmentId))
         GalnoLixEngine.enableLocalKeyboard(enable)
     }
 

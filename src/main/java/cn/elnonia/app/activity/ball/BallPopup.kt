@@ -129,7 +129,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                             Reporter.fire(
                                 REvent.ON_CLICK_FLOAT_BALL_CUSTOMER(
                                     mCurrVm?.currVm()?.padCode,
-                                    mCurrVm?.currVm()?.supplierName,
+                                    mCurrVm?.currVm()?.getSupplierName(),
                                     mCurrVm?.currVm()?.supplierType,
                                     mCurrVm?.currVm()?.equipmentId
                                 )
@@ -157,7 +157,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                     Reporter.fire(
                         REvent.ON_CLICK_FLOAT_BALL_TAB(
                             mCurrVm?.currVm()?.padCode,
-                            mCurrVm?.currVm()?.supplierName,
+                            mCurrVm?.currVm()?.getSupplierName(),
                             btnTab.transitionName,
                             mCurrVm?.currVm()?.supplierType,
                             mCurrVm?.currVm()?.equipmentId
@@ -320,7 +320,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                 Reporter.fire(
                     REvent.ON_CLICK_RENDER_DRAWER_OP(
                         mCurrVm?.currVm()?.padCode,
-                        mCurrVm?.currVm()?.supplierName,
+                        mCurrVm?.currVm()?.getSupplierName(),
                         buttonView.transitionName,
                         isChecked.toString(),
                         mCurrVm?.currVm()?.supplierType,
@@ -331,9 +331,9 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
         }
 
         //震动
-        val showVibrator = mCurrVm?.currVm()?.isGalnoLix() == true
-                || mCurrVm?.currVm()?.isByteDancePod() == true
-                || mCurrVm?.currVm()?.isLocalStorage() == true
+        val showVibrator = mCurrVm?.currVm()?.isGalnoLix == true
+                || mCurrVm?.currVm()?.isByteDancePod == true
+                || mCurrVm?.currVm()?.isLocalStorage == true
         mBinding.vibratorView.visibleOrGone(showVibrator)
         mBinding.tvVibrator.visibleOrGone(showVibrator)
         mBinding.vibratorSwitchButton.visibleOrGone(showVibrator)
@@ -344,7 +344,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                 Reporter.fire(
                     REvent.ON_CLICK_RENDER_DRAWER_OP(
                         mCurrVm?.currVm()?.padCode,
-                        mCurrVm?.currVm()?.supplierName,
+                        mCurrVm?.currVm()?.getSupplierName(),
                         buttonView.transitionName,
                         isChecked.toString(),
                         mCurrVm?.currVm()?.supplierType,
@@ -458,7 +458,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
         Reporter.fire(
             REvent.ON_CLICK_RENDER_DRAWER_OP(
                 mCurrVm?.padCode,
-                mCurrVm?.supplierName,
+                mCurrVm?.getSupplierName(),
                 switchButton.transitionName,
                 isChecked.toString(),
                 mCurrVm?.supplierType,
@@ -470,7 +470,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
     private fun updateAuthorizedTabState() {
         // When the current VM reports authorized, these three tabs are disabled and dimmed to 45%
         // alpha. Otherwise every tab stays enabled at full alpha.
-        val isAuthorized = IBallHolder.instance?.currVm()?.isAuthorized() == true
+        val isAuthorized = IBallHolder.instance?.currVm()?.isAuthorized == true
         val lockedTabs = setOf("vm_setting", "vm_permission", "vm_customer")
         mBinding.layTabs.children.toList().forEach { tab ->
             val locked = isAuthorized && tab.transitionName in lockedTabs

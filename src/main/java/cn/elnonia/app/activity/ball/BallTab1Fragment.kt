@@ -65,7 +65,7 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
             // RTT colour bands are 0..90 green, 91..150 yellow, and anything else red, including
             // negative values. For example, 120 shows as yellow "120ms". A null loss rate shows as
             // 0%.
-            setOnRttChanged { it, it2 ->
+            onRttChanged = { it, it2 ->
                 if (isVisible) {
                     // isVisible is checked before posting, not when the posted block runs.
                     runOnUIThread {
@@ -290,7 +290,7 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
                     ball.currVm()?.padCode,
-                    ball.currVm()?.supplierName,
+                    ball.currVm()?.getSupplierName(),
                     switchButton.transitionName,
                     "$isChecked",
                     ball.currVm()?.supplierType,
@@ -317,7 +317,7 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
                     ball.currVm()?.padCode,
-                    ball.currVm()?.supplierName,
+                    ball.currVm()?.getSupplierName(),
                     switchButton.transitionName,
                     "$isChecked",
                     ball.currVm()?.supplierType,
@@ -344,7 +344,7 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
         ClipboardAdapter().apply {
             setEmptyView(CommonEmptyViewBinding.inflate(LayoutInflater.from(this@BallTab1Fragment.context)).root)
             mBinding.rvClip.adapter = this
-            setNewInstance(clipDataList)
+            setNewInstance(clipDataList.toMutableList())
             mBinding.ivDelete.click {
                 // Writing "[]" keeps the stored value parseable as an empty list on the next open.
                 VMOSMMKV.Default.globalClipboard = "[]"
@@ -456,7 +456,7 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
         Reporter.fire(
             REvent.ON_CLICK_RENDER_DRAWER_OP(
                 IBallHolder.instance?.currVm()?.padCode,
-                iBall?.currVm()?.supplierName,
+                iBall?.currVm()?.getSupplierName(),
                 switchButton.transitionName,
                 "$isChecked",
                 iBall?.currVm()?.supplierType,

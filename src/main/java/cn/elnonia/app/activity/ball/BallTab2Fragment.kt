@@ -38,50 +38,50 @@ class BallTab2Fragment : BaseBallTabFragment<DialogFloatBallTab2Binding>() {
         val selectedVm = ball.vmList.find { it.isSelected } ?: return
 
         mBinding.swcClipboardToReal.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.Default.setClipboardToRealPhone(isChecked)
+            VMOSMMKV.Default.isClipboardToRealPhone = isChecked
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
-                    currPadCode = iBall?.currVm()?.padCode,
-                    currEquipType = iBall?.currVm()?.supplierName,
-                    clickValue = "ClipboardToRealPhone",
-                    paramValue = isChecked.toString(),
-                    currSupplierType = iBall?.currVm()?.supplierType,
-                    currEquipmentId = iBall?.currVm()?.equipmentId
+                    podCode = iBall?.currVm()?.padCode,
+                    supplierName = iBall?.currVm()?.getSupplierName(),
+                    vmOpName = "ClipboardToRealPhone",
+                    toggleState = isChecked.toString(),
+                    supplierType = iBall?.currVm()?.supplierType,
+                    equipmentId = iBall?.currVm()?.equipmentId
                 )
             )
         }
         // The switch means "navigation bar shown", but the stored flag means "hidden", so the
         // value is inverted when written and again when read back.
         mBinding.swcNaviBar.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.Default.setNavBarHide(!isChecked)
+            VMOSMMKV.Default.isNavBarHide = !isChecked
             // The callback receives the stored hidden flag, not isChecked.
-            ball.onToggleNavBar?.invoke(VMOSMMKV.Default.isNavBarHide())
+            ball.onToggleNavBar?.invoke(VMOSMMKV.Default.isNavBarHide)
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
-                    currPadCode = iBall?.currVm()?.padCode,
-                    currEquipType = iBall?.currVm()?.supplierName,
-                    clickValue = "nav_status",
-                    paramValue = (!VMOSMMKV.Default.isNavBarHide()).toString(),
-                    currSupplierType = iBall?.currVm()?.supplierType,
-                    currEquipmentId = iBall?.currVm()?.equipmentId
+                    podCode = iBall?.currVm()?.padCode,
+                    supplierName = iBall?.currVm()?.getSupplierName(),
+                    vmOpName = "nav_status",
+                    toggleState = (!VMOSMMKV.Default.isNavBarHide).toString(),
+                    supplierType = iBall?.currVm()?.supplierType,
+                    equipmentId = iBall?.currVm()?.equipmentId
                 )
             )
         }
 
         // The saved state is set before the listener is attached, so restoring it neither writes
         // back to storage nor fires a report.
-        mBinding.localInputButton.setCheckedNoEvent(VMOSMMKV.Default.isLocalInputEnable())
+        mBinding.localInputButton.setCheckedNoEvent(VMOSMMKV.Default.isLocalInputEnable)
         mBinding.localInputButton.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.Default.setLocalInputEnable(isChecked)
+            VMOSMMKV.Default.isLocalInputEnable = isChecked
             ball.onLocalInputEnable?.invoke(isChecked)
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
-                    currPadCode = iBall?.currVm()?.padCode,
-                    currEquipType = iBall?.currVm()?.supplierName,
-                    clickValue = buttonView.transitionName,
-                    paramValue = isChecked.toString(),
-                    currSupplierType = iBall?.currVm()?.supplierType,
-                    currEquipmentId = iBall?.currVm()?.equipmentId
+                    podCode = iBall?.currVm()?.padCode,
+                    supplierName = iBall?.currVm()?.getSupplierName(),
+                    vmOpName = buttonView.transitionName,
+                    toggleState = isChecked.toString(),
+                    supplierType = iBall?.currVm()?.supplierType,
+                    equipmentId = iBall?.currVm()?.equipmentId
                 )
             )
         }
@@ -94,18 +94,18 @@ class BallTab2Fragment : BaseBallTabFragment<DialogFloatBallTab2Binding>() {
             Log.d(TAG, "sbAudioInject clicked: isChecked=$isChecked")
             Reporter.fire(
                 REvent.ON_CLICK_RENDER_DRAWER_OP(
-                    currPadCode = currVm()?.padCode,
-                    currEquipType = currVm()?.supplierName,
-                    clickValue = "audioInjection",
-                    paramValue = isChecked.toString(),
-                    currSupplierType = currVm()?.supplierType,
-                    currEquipmentId = currVm()?.equipmentId
+                    podCode = currVm()?.padCode,
+                    supplierName = currVm()?.getSupplierName(),
+                    vmOpName = "audioInjection",
+                    toggleState = isChecked.toString(),
+                    supplierType = currVm()?.supplierType,
+                    equipmentId = currVm()?.equipmentId
                 )
             )
         }
 
         // 监听底层状态变化
-        ball.setOnAudioInjectionStateChanged { enabled ->
+        ball.onAudioInjectionStateChanged = { enabled ->
             mBinding.sbAudioInject.setCheckedNoEvent(enabled)
             Log.d(TAG, "onAudioInjectionStateChanged: isEnabled=$enabled")
         }
@@ -116,8 +116,8 @@ class BallTab2Fragment : BaseBallTabFragment<DialogFloatBallTab2Binding>() {
         super.onResume()
         // Each resume re-syncs these switches from storage without firing their listeners. Their
         // initial state is set only here, not in onViewCreated.
-        mBinding.swcClipboardToReal.setCheckedNoEvent(VMOSMMKV.Default.isClipboardToRealPhone())
+        mBinding.swcClipboardToReal.setCheckedNoEvent(VMOSMMKV.Default.isClipboardToRealPhone)
         // The nav switch shows visibility, so it takes the negation of the stored hide flag.
-        mBinding.swcNaviBar.setCheckedNoEvent(!VMOSMMKV.Default.isNavBarHide())
+        mBinding.swcNaviBar.setCheckedNoEvent(!VMOSMMKV.Default.isNavBarHide)
     }
 }

@@ -95,11 +95,11 @@ abstract class BaseBallTabFragment<Binding : ViewBinding> : Fragment() {
             (it as Button).text = getString(if (it.isSelected) R.string.media else R.string.mute)
             Reporter.fire(
                 REvent.ON_CLICK_FLOAT_BALL_AUDIO(
-                    currPadCode = currVm()?.padCode,
-                    currEquipType = currVm()?.supplierType,
+                    podCode = currVm()?.padCode,
+                    supplierName = currVm()?.supplierType,
                     isOpen = it.isSelected,
-                    currSupplierType = currVm()?.supplierType,
-                    currEquipmentId = currVm()?.equipmentId,
+                    supplierType = currVm()?.supplierType,
+                    equipmentId = currVm()?.equipmentId,
                 )
             )
             // The new state is reported before toggleAudio applies it.
@@ -113,7 +113,7 @@ abstract class BaseBallTabFragment<Binding : ViewBinding> : Fragment() {
         // Resume restores the audio button from the stored pod-audio flag, overriding whatever the
         // button showed before.
         view?.let { floatBallHeaderRoot(it) }?.findViewById<Button?>(R.id.btn_audio)?.let {
-            it.isSelected = VMOSMMKV.Default.getPodAudioEnable()
+            it.isSelected = VMOSMMKV.Default.podAudioEnable
             it.text = getString(if (it.isSelected) R.string.media else R.string.mute)
         }
     }

@@ -1,5 +1,6 @@
 package cn.elnonia.app.activity.ball
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import cn.elnonia.app.R
@@ -46,3 +47,5 @@ class ClipboardAdapter() : BaseQuickAdapter<String, ClipVH>(R.layout.item_clipbo
         }
     }
 }
+
+class ClipVH(val binding: ItemClipboardBinding) : BaseViewHolder(binding.root)

@@ -13,11 +13,11 @@ import com.galtator.utils.ex.PodsCache
 import kotlinx.coroutines.CoroutineScope
 
 interface IBall {
-    var onRttChanged: (Int, Int) -> Unit
-    var onAudioInjectionStateChanged: (Boolean) -> Unit
-    var onToggleNavBar: (Boolean) -> Unit
-    var onToggleFullscreen: (Boolean) -> Unit
-    var onLocalInputEnable: (Boolean) -> Unit
+    var onRttChanged: ((Int, Int) -> Unit)?
+    var onAudioInjectionStateChanged: ((Boolean) -> Unit)?
+    var onToggleNavBar: ((Boolean) -> Unit)?
+    var onToggleFullscreen: ((Boolean) -> Unit)?
+    var onLocalInputEnable: ((Boolean) -> Unit)?
     var dismissListener: (() -> Unit)?
     var vmList: ArrayList<CloudVM>
     val currQuality: Int
@@ -56,8 +56,8 @@ interface IBall {
      * and items without text are skipped. The text is pasted with needShowMessage set to false.
      */
     fun pasteClipboard() {
-        Log.d("IBall", "pasteClipboard: isClipboardToCVM=${VMOSMMKV.Default.isClipboardToCVM()}")
-        if (VMOSMMKV.Default.isClipboardToCVM()) {
+        Log.d("IBall", "pasteClipboard: isClipboardToCVM=${VMOSMMKV.Default.isClipboardToCVM}")
+        if (VMOSMMKV.Default.isClipboardToCVM) {
             val cm = Utils.getApp().getSystemService(ClipboardManager::class.java)
             Log.d("IBall", "pasteClipboard: cm=$cm")
             if (cm != null) {

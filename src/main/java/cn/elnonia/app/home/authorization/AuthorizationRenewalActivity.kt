@@ -183,7 +183,7 @@ class AuthorizationRenewalActivity : BaseCompatActivity<ActivityAuthorizationRen
             lifecycleScope.launch {
                 val request = ExtendAuthorizationRequest(listOf(equipmentId), duration)
                 val response = httpCall2 {
-                    it.extendAuthorizationTime(request)
+                    extendAuthorizationTime(request)
                 }
                 // The screen closes only on success; on failure it stays open with the selection
                 // kept.

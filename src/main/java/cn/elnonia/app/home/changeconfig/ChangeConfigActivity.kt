@@ -37,7 +37,7 @@ class ChangeConfigActivity : BaseCompatActivity<ActivityChangeConfigBinding>() {
     private var choseConfig: GetUpOrDownEquipmentListResp.Wrap.UpOrDownGoodsConfigVo? = null
     private var currConfigResp: GetUpOrDownEquipmentResp? = null
 
-    private var chooseConfigLauncher = registerResult(
+    private var chooseConfigLauncher = registerResult<ChooseConfigActivity.Extras, GetUpOrDownEquipmentListResp.Wrap.UpOrDownGoodsConfigVo>(
         ChooseConfigActivity::class.java,
     ) { code, config: GetUpOrDownEquipmentListResp.Wrap.UpOrDownGoodsConfigVo? ->
         if (code == RESULT_OK) {
@@ -69,7 +69,7 @@ class ChangeConfigActivity : BaseCompatActivity<ActivityChangeConfigBinding>() {
         }
     }
 
-    val payLauncher = registerResult(
+    val payLauncher = registerResult<ChangeConfigPayActivity.ChangeConfigExtra, Void>(
         ChangeConfigPayActivity::class.java,
     ) { code, data: Void? ->
         if (code == RESULT_OK) {

@@ -229,7 +229,7 @@ class ChangeConfigConfirmPopup(
                     if (currConfigResp.serviceProviderType == 3 || targetConfig.serviceProviderType == 3) {
                         DialogPacks.showConfirm(
                             context,
-                            message = "本次更换设备将不会保留云机数据，确认是否进行更换？"
+                            content = "本次更换设备将不会保留云机数据，确认是否进行更换？"
                         ) {
                             // The change only starts from the dialog's own confirm button.
                             binding.dialogConfirm.click {
@@ -240,7 +240,7 @@ class ChangeConfigConfirmPopup(
                     } else if (binding.tvKeepData.isVisible && !binding.sb.isChecked) {
                         DialogPacks.showConfirm(
                             context,
-                            message = "本次更换设备将不会保留云机数据，确认是否进行更换？如需保留数据，可关闭此弹窗开启“保留数据”选项！"
+                            content = "本次更换设备将不会保留云机数据，确认是否进行更换？如需保留数据，可关闭此弹窗开启“保留数据”选项！"
                         ) {
                             binding.dialogConfirm.click {
                                 doConfirm(data)
@@ -250,7 +250,7 @@ class ChangeConfigConfirmPopup(
                     } else if (binding.tvKeepData.isVisible && binding.sb.isChecked) {
                         DialogPacks.showConfirm(
                             context,
-                            message = "本次更换设备将会保留云机数据，这将会额外承担存储成本，确认是否进行更换？如需不保留数据，可关闭此弹窗关闭“保留数据”选项！"
+                            content = "本次更换设备将会保留云机数据，这将会额外承担存储成本，确认是否进行更换？如需不保留数据，可关闭此弹窗关闭“保留数据”选项！"
                         ) {
                             binding.dialogConfirm.click {
                                 doConfirm(data)
@@ -260,7 +260,7 @@ class ChangeConfigConfirmPopup(
                     } else {
                         DialogPacks.showConfirm(
                             context,
-                            message = "该操作无法保留数据，确定要执行此操作？"
+                            content = "该操作无法保留数据，确定要执行此操作？"
                         ) {
                             binding.dialogConfirm.click {
                                 doConfirm(data)
@@ -310,7 +310,7 @@ class ChangeConfigConfirmPopup(
         (context as? ChangeConfigActivity)?.payLauncher?.launch(
             ChangeConfigPayActivity.ChangeConfigExtra(
                 equipmentId = currConfigResp.equipmentId,
-                configId = targetConfig.configId.toString(),
+                targetConfigId = targetConfig.configId.toString(),
                 binding.sb.isChecked,
                 data.unPaidPrice?.let { BigDecimal(it.toString()) }
             )

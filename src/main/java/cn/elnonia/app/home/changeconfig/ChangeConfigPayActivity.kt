@@ -168,7 +168,7 @@ class ChangeConfigPayActivity : BaseCompatActivity<ActivityPayBinding>(),
         finish()
     }
 
-    override fun onPayFailed(msg: String) {
+    override fun onPayFailed(msg: String?) {
         ToastUtils.showShort(msg)
         // 支付失败
         setResult(1)

@@ -72,7 +72,7 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
         // 获取数据
         lifecycleScope.launch {
             val resp = httpCall2 { getUpOrDownEquipmentList(extras?.currConfig?.equipmentId) }
-            if (resp.isOk) {
+            if (resp.isOk()) {
                 val sourceList = resp.data?.upOrDownGoodsConfigVos
                 val adapterList = convToAdapterList(sourceList)
                 // Kept so performSearch can filter from and restore to the unfiltered list.
@@ -162,7 +162,7 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
                 if (filteredChildren.isNotEmpty()) {
                     // Builds a new header instead of trimming the original, so allDataList keeps
                     // every child and an empty search can restore them.
-                    filteredList.add(HeaderNode(node.wrap, filteredChildren))
+                    filteredList.add(HeaderNode(node.wrap, filteredChildren.toMutableList<BaseNode>()))
                 }
             }
         }
@@ -176,7 +176,7 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
         val nodeList = mutableListOf<BaseNode>()
         list.forEach { wrap ->
             if (wrap.upOrDownGoodsConfigVos.isNullOrEmpty()) return@forEach
-            val childList = wrap.upOrDownGoodsConfigVos.map { ChildNode(it, wrap.goodMonthName) }.toMutableList()
+            val childList = wrap.upOrDownGoodsConfigVos.map { ChildNode(it, wrap.goodMonthName) }.toMutableList<BaseNode>()
             val headerNode = HeaderNode(wrap, childList)
             nodeList.add(headerNode)
         }

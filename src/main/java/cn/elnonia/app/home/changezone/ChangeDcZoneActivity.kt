@@ -52,7 +52,7 @@ class ChangeDcZoneActivity : BaseCompatActivity<ActivityChangeDcZoneBinding>() {
             // Stored before the isOk check; the picker and the confirm button both stay inert
             // while this is null.
             currZoneResp = resp.data
-            if (resp.isOk && currZoneResp != null) {
+            if (resp.isOk() && currZoneResp != null) {
                 GlideUtils.load(mBinding.ivIcon, currZoneResp?.configIconUrl)
                 mBinding.tvName.text = currZoneResp?.padName
                 mBinding.tvId.text =

@@ -3,6 +3,7 @@ package cn.elnonia.app.home.h2m
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -146,7 +147,7 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
      */
     private fun setupPayTypes(isWechatPayEnabled: Boolean) {
         val payTypeList = mutableListOf<PayTypeItemBean>()
-        val commonConfig = VmosHelper.commonConfig
+        val commonConfig = VmosHelper.getCommonConfig()
 
         if (commonConfig?.aliPay == true) {
             // 除非配置默认微信支付且微信支付已开启，否则阿里支付默认选中
@@ -276,6 +277,8 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
                         mPayManager.getPay(payWay!!).unStock()
                     }
                 }
+
+                else -> {}
             }
 
         }
@@ -354,7 +357,7 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
         @JvmStatic
         fun startSelf(context: Context, cloudVM: CloudVM) {
             val intent = Intent(context, H2mActivity::class.java)
-            intent.putExtra("EXTRA_CLOUD_VM", cloudVM)
+            intent.putExtra("EXTRA_CLOUD_VM", cloudVM as Parcelable)
             context.startActivity(intent)
         }
     }

@@ -80,8 +80,8 @@ class VisiblePreviewController(
     private fun frameKey(device: CloudVM, userId: String?): String = "$userId:${device.equipmentId}:${device.padCode}"
 
     init {
-        adapter.setSupportsRealtimeScreenshot { device -> device.padCode !in legacyDevices }
-        adapter.setRestorePreviewFrame { device, image ->
+        adapter.supportsRealtimeScreenshot = { device -> device.padCode !in legacyDevices }
+        adapter.restorePreviewFrame = { device, image ->
             val userId = settings().userId
             if (enabled && userId != null && device.padCode !in legacyDevices && device.isCanUse && device.isGalnoLix && !image.hasScreenshot()) {
                 frames[frameKey(device, userId)]?.takeIf { SystemClock.elapsedRealtime() - it.savedAt < 60_000L }?.let {
@@ -223,8 +223,8 @@ class VisiblePreviewController(
         pause()
         frames.evictAll()
         // Detach the adapter callbacks so the adapter no longer holds this controller.
-        adapter.setRestorePreviewFrame(null)
-        adapter.setSupportsRealtimeScreenshot(null)
+        adapter.restorePreviewFrame = null
+        adapter.supportsRealtimeScreenshot = null
         owner.lifecycle.removeObserver(this)
     }
 
@@ -263,7 +263,7 @@ class VisiblePreviewController(
             ))
         }
         // A failed call drops the cached frame so an outdated image is not restored later.
-        if (!result.isOk) {
+        if (!result.isOk()) {
             frames.remove(frameKey(device, requestedSettings.userId))
             diagnostics.event("screenshot_response equipment=${device.equipmentId} code=${result.code}")
             diagnostics.failure("screenshot_business_${result.code}")

@@ -38,7 +38,7 @@ class ReplaceDeviceActivity : BaseCompatActivity<ActivityReplaceDeviceBinding>()
         adapter.setEmptyView(CommonEmptyViewBinding.inflate(LayoutInflater.from(this)).root)
         lifecycleScope.launch {
             httpCall2 { getReplacementEquipmentList(extras?.equipmentId) }.let { r ->
-                if (r.isOk) {
+                if (r.isOk()) {
                     val data = r.data ?: return@launch
                     // Without an equipment id the replacement request cannot be built, so the
                     // screen stays on the empty view and no listeners are attached.
@@ -80,13 +80,13 @@ class ReplaceDeviceActivity : BaseCompatActivity<ActivityReplaceDeviceBinding>()
                         } else {
                             "更换设备后，将清除全部数据并更换ip地址，确认更换吗？"
                         }
-                        DialogPacks.showConfirm(this@ReplaceDeviceActivity, message = message) {
+                        DialogPacks.showConfirm(this@ReplaceDeviceActivity, content = message) {
                             binding.dialogConfirm.click {
                                 this@ReplaceDeviceActivity.lifecycleScope.launch {
                                     httpCall2 {
                                         addReplacementEquipmentTask(AddReplacementEquipmentTaskReq(listOf(equipmentId), selected.configId))
                                     }.let { r1 ->
-                                        if (r1.isOk) {
+                                        if (r1.isOk()) {
                                             ToastUtils.showShort("更换成功")
                                             finish()
                                         }

@@ -50,7 +50,7 @@ class ImageUpdateActivity:BaseCompatActivity<ActivityImageUpdateBinding>() {
                     VersionDropView(
                         this,
                         imageVersionListResp?.imageManageList ?: listOf(),
-                        onChecked = {
+                        onItemClick = {
                             versionAdapter.setNewInstance(
                                 imageVersionListResp?.imageManageList?.filter {  img->
                                     img.romSdkName == it.romSdkName
@@ -65,7 +65,7 @@ class ImageUpdateActivity:BaseCompatActivity<ActivityImageUpdateBinding>() {
 
         lifecycleScope.launch {
             val resp = httpCall2 {
-                it.imageVersionList(
+                imageVersionList(
                     inExtra?.cloudVm?.padCode,
                     null,
                 )
@@ -165,12 +165,13 @@ class ImageUpdateActivity:BaseCompatActivity<ActivityImageUpdateBinding>() {
             this,
             content = "是否确认升级?"
         ) {
+            val it = this
             // The dialog closes before the request starts. The request runs in lifecycleScope, so
             // it is cancelled if the activity is destroyed.
             it.binding.dialogConfirm.click {
-                it.dismiss()
+                dismiss()
                 lifecycleScope.launch {
-                    val resp = httpCall2 { api ->
+                    val resp = httpCall2 { val api = this
                         val req = UpdateRomRequest(
                             padCode = inExtra?.cloudVm?.padCode,
                             imageId = item?.imageId

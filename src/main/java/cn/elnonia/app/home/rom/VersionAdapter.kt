@@ -1,5 +1,6 @@
 package cn.elnonia.app.home.rom
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -69,3 +70,5 @@ class VersionAdapter : BaseQuickAdapter<ImageVersionListResp.ImageInfo, VersionV
         binding.tvTime.text = "发布时间：${item.createTime}"
     }
 }
+
+class VersionVH(val binding: ItemImageVersionBinding) : BaseViewHolder(binding.root)

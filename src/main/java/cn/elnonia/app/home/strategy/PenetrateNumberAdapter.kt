@@ -1,5 +1,6 @@
 package cn.elnonia.app.home.strategy
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import cn.elnonia.app.R
@@ -34,3 +35,5 @@ class PenetrateNumberAdapter :BaseQuickAdapter<CloudVM, NumberVH>(R.layout.rv_it
         notifyDataSetChanged()
     }
 }
+
+class NumberVH(val binding: RvItemPenetrateNumberBinding) : BaseViewHolder(binding.root)

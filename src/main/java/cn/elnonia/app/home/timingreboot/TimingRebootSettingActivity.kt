@@ -127,7 +127,7 @@ class TimingRebootSettingActivity : BaseCompatActivity<ActivityTimingRebootSetti
         mBinding.clRepeat.setOnClickListener {
             WeekdayPickerDialog().apply {
                 setInitialDays(selectedWeekDays)
-                setOnConfirm { days ->
+                onConfirm = { days ->
                     selectedWeekDays = days
                     updateWeekDaysText()
                 }
@@ -260,7 +260,7 @@ class TimingRebootSettingActivity : BaseCompatActivity<ActivityTimingRebootSetti
             // Loading is dismissed before the result is checked, so it closes on both the success
             // and the failure path.
             dismissLoading()
-            if (res.isOk && res.data != null) {
+            if (res.isOk() && res.data != null) {
                 // A missing next fire time is shown as blank text.
                 showSuccessView(res.data.nextFireTime ?: "", isUpdate = false)
             } else {
@@ -296,7 +296,7 @@ class TimingRebootSettingActivity : BaseCompatActivity<ActivityTimingRebootSetti
             showCommonLoading()
             val res = httpCall2 { updateTimingRebootTask(request) }
             dismissLoading()
-            if (res.isOk && res.data != null) {
+            if (res.isOk() && res.data != null) {
                 showSuccessView(res.data.nextFireTime ?: "", isUpdate = true)
             } else {
                 ToastUtils.showShort(res.msg.ifBlank { getString(R.string.commons_request_error) })

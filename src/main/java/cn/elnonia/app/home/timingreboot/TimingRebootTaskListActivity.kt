@@ -83,7 +83,7 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
             true
         }
 
-        taskAdapter.setOnToggleChanged { task, enabled ->
+        taskAdapter.onToggleChanged = { task, enabled ->
             doToggleTask(task, enabled)
         }
         mBinding.recyclerView.adapter = taskAdapter
@@ -131,12 +131,12 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
                 currentPage,
                 20
             )
-            val v = httpCall2 { api -> api.getTimingRebootTaskList(request) }
+            val v = httpCall2 { getTimingRebootTaskList(request) }
             // The flag is cleared as soon as the call returns, so the next request is allowed on
             // both the success and the failure path.
             isLoading = false
 
-            if (v.isOk && v.data != null) {
+            if (v.isOk() && v.data != null) {
                 val pageData = v.data
                 if (refresh) {
                     taskList.clear()
@@ -178,8 +178,8 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
                 task.taskId,
                 enabled
             )
-            val v = httpCall2 { api -> api.toggleTimingRebootTask(request) }
-            if (!v.isOk) {
+            val v = httpCall2 { toggleTimingRebootTask(request) }
+            if (!v.isOk()) {
                 ToastUtils.showShort(v.msg.ifBlank { getString(R.string.commons_request_error) })
                 // If the toggle fails, the list is reloaded so each switch shows the server state
                 // again instead of the local change.
@@ -205,12 +205,12 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
     private fun doEditTask(task: TimingRebootTaskVo) {
         lifecycleScope.launch {
             showCommonLoading()
-            val detailV = httpCall2 { api -> api.getTimingRebootTaskDetail(task.taskId) }
+            val detailV = httpCall2 { getTimingRebootTaskDetail(task.taskId) }
             // The loading dialog is closed before the result is checked, so it closes on both
             // outcomes.
             dismissLoading()
 
-            if (detailV.isOk && detailV.data != null) {
+            if (detailV.isOk() && detailV.data != null) {
                 val detail = detailV.data
                 val rule = Gson().fromJson(detail.scheduleRule, TimingRebootScheduleRule::class.java)
                 val timeParts = rule.time.split(":")
@@ -257,12 +257,12 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
     private fun doDeleteTask(task: TimingRebootTaskVo) {
         lifecycleScope.launch {
             showCommonLoading()
-            val v = httpCall2 { api ->
+            val v = httpCall2 { val api = this
                 api.deleteTimingRebootTask(TimingRebootDeleteRequest(task.taskId))
             }
             dismissLoading()
 
-            if (v.isOk) {
+            if (v.isOk()) {
                 // After a delete, the list reloads from page 1 because the page offsets have
                 // shifted.
                 loadTasks(refresh = true)

@@ -7,7 +7,7 @@ import cn.elnonia.app.service.vo.BaseTaskOperRequest
 import com.blankj.utilcode.util.ToastUtils
 import com.galtator.bean.cvm.CloudVM
 
-private suspend fun HomeViewModel.cancelBackupAndShutdown(curShowCVM: CloudVM) {
+internal suspend fun HomeViewModel.cancelBackupAndShutdown(curShowCVM: CloudVM) {
     if (curShowCVM.taskId == null) {
         ToastUtils.showLong(R.string.request_failure)
         return
@@ -29,6 +29,6 @@ private suspend fun HomeViewModel.cancelBackupAndShutdown(curShowCVM: CloudVM) {
 
     // Every other response code reaches shutdown.
     batchShutdown(
-        request = BaseCVMOperRequest(mutableListOf(curShowCVM.equipmentId))
+        requestBean = BaseCVMOperRequest(mutableListOf(curShowCVM.equipmentId))
     )
 }

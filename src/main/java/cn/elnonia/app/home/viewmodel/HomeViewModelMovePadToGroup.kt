@@ -2,6 +2,7 @@ package cn.elnonia.app.home.viewmodel
 
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
+import cn.elnonia.app.service.vo.BaseResponse
 import cn.elnonia.app.service.vo.OperateGroupRequest
 import com.blankj.utilcode.util.ToastUtils
 import com.tencent.mars.xlog.Log
@@ -21,7 +22,7 @@ internal suspend fun HomeViewModel.movePadToGroup(equipmentId: Int, newGroupId: 
     }
     // When vmosHttpRequest yields null, the function returns before logging or refreshing the
     // list. Errors it hands to the handler are shown as a toast.
-    val result = vmosHttpRequest {
+    val result = vmosHttpRequest<BaseResponse> {
         setApiServer { ServiceManager.retrofit.operateUserPadGroup(request) }
         setErrorHandler { e -> ToastUtils.showShort(e.message) }
     } ?: return

@@ -118,10 +118,10 @@ internal suspend fun HomeViewModel.loadCVMGroupData(
         !pad.padCode.isNullOrBlank() && pad.isKyyPod
     }
     if (!firstShowPads.isNullOrEmpty()) {
-        httpCall2(showLoading = false, cvmPadsHttpCall(firstShowPads))
+        httpCall2(false, cvmPadsHttpCall(firstShowPads))
     }
     if (!kyyPads.isNullOrEmpty()) {
-        httpCall2(showLoading = false, cvmKyyPodsHttpCall(kyyPads))
+        httpCall2(false, cvmKyyPodsHttpCall(kyyPads))
     }
     // The first screenshot refresh runs once, only if this request is still current and some pad
     // was requested.

@@ -4,7 +4,7 @@ import cn.elnonia.app.service.HttpApiResult
 
 import com.blankj.utilcode.util.ToastUtils
 
-private suspend fun HomeViewModel.onDeletePadFailed(failure: HttpApiResult.Failure) {
+internal suspend fun HomeViewModel.onDeletePadFailed(failure: HttpApiResult.Failure) {
     // State stays Loading(false, true) and the error only appears as a toast.
     _homeUIState.value = HomeViewModel.HomeUIState.Loading(false, true)
     ToastUtils.showShort(failure.message)

@@ -2,7 +2,7 @@ package cn.elnonia.app.home.viewmodel
 
 import kotlinx.coroutines.delay
 
-private suspend fun HomeViewModel.refreshWhileForeground(searchKeyword: String?) {
+internal suspend fun HomeViewModel.refreshWhileForeground(searchKeyword: String?) {
     // Polls after 1s, then after 2.5s more; null foreground counts as background.
     listOf(1000L, 2500L).forEach { delayMs ->
         delay(delayMs)

@@ -7,6 +7,6 @@ import cn.elnonia.app.service.vo.DeletePadRequest
 /**
  * Nothing here catches errors, so exceptions from the Retrofit call reach the caller.
  */
-private suspend fun requestDeletePad(request: DeletePadRequest): BaseResponse {
+internal suspend fun requestDeletePad(request: DeletePadRequest): BaseResponse {
     return ServiceManager.retrofit.deletePad(request)
 }

@@ -8,7 +8,7 @@ import cn.elnonia.app.service.vo.PadTaskResponse
 
 import com.galtator.bean.cvm.CloudVM
 
-private suspend fun ApiService.requestPadScreenShots(vms: List<CloudVM>): BaseResponseV2<PadTaskResponse> {
+internal suspend fun ApiService.requestPadScreenShots(vms: List<CloudVM>): BaseResponseV2<PadTaskResponse> {
     val list = vms.map {
         // One PadInfo per VM in order; a null padCode throws before any request.
         PadInfo(it.padCode!!, it.supplierType)

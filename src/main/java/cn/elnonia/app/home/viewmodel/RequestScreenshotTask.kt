@@ -7,7 +7,7 @@ import cn.elnonia.app.service.vo.KyyPadReq
 
 import com.galtator.bean.cvm.CloudVM
 
-private suspend fun ApiService.requestScreenshotTask(vms: List<CloudVM>) : BaseResponseV2<List<AddScreenshotTaskResp>> {
+internal suspend fun ApiService.requestScreenshotTask(vms: List<CloudVM>) : BaseResponseV2<List<AddScreenshotTaskResp>> {
     // Only pad codes are sent, and a null padCode throws first.
     return addScreenshotTask(
         KyyPadReq(
