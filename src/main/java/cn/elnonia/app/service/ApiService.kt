@@ -684,9 +684,9 @@ interface ApiService {
     // 获取用户信息
     @GET("/clawcloud/api/user/getUserInfo")
     suspend fun getUserInfo(
-        @Query("mobilePhone") mobilePhone: String,
-        @Query("openId") openId: String,
-        @Query("userId") userId: String
+        @Query("mobilePhone") mobilePhone: String?,
+        @Query("openId") openId: String?,
+        @Query("userId") userId: String?
     ): UserInfoResponse
 
     // 获取上传文件初始化信息
@@ -800,11 +800,11 @@ interface ApiService {
 
     //查询云手机是否可以升降配
     @GET("/clawcloud/api/userEquipment/getUpOrDownEquipment")
-    suspend fun getUpOrDownEquipment(@Query("equipmentId") equipmentId: String): BaseResponseV2<GetUpOrDownEquipmentResp>
+    suspend fun getUpOrDownEquipment(@Query("equipmentId") equipmentId: String?): BaseResponseV2<GetUpOrDownEquipmentResp>
 
     //查询云手机是否可以升降配列表
     @GET("/clawcloud/api/userEquipment/getUpOrDownEquipmentList")
-    suspend fun getUpOrDownEquipmentList(@Query("equipmentId") equipmentId: String): BaseResponseV2<GetUpOrDownEquipmentListResp>
+    suspend fun getUpOrDownEquipmentList(@Query("equipmentId") equipmentId: String?): BaseResponseV2<GetUpOrDownEquipmentListResp>
 
     /**
      * Uses the same GetUpOrDownPriceInfoReq type as addUpOrDownTask, so a quoted request can be
@@ -939,8 +939,8 @@ interface ApiService {
     // 获取版本列表
     @GET("/clawcloud/api/volcano/imageVersionList")
     suspend fun imageVersionList(
-        @Query("podId") podId: String,
-        @Query("currentPodCondition") currentPodCondition: String,
+        @Query("podId") podId: String?,
+        @Query("currentPodCondition") currentPodCondition: String?,
     ): BaseResponseV2<ImageVersionListResp>
 
     /**
@@ -951,7 +951,7 @@ interface ApiService {
 
     // 获取系统配置
     @GET(value = "/clawcloud/api/configure/getSystemConfig")
-    suspend fun getSystemConfig(@Query("configKey") configKey: String): BaseResponseV2<GetSystemConfigResp>
+    suspend fun getSystemConfig(@Query("configKey") configKey: String?): BaseResponseV2<GetSystemConfigResp>
 
 
     /**
@@ -962,7 +962,7 @@ interface ApiService {
 
     //备机列表
     @GET("/clawcloud/api/userEquipment/getReplacementEquipmentList")
-    suspend fun getReplacementEquipmentList(@Query("equipmentId") equipmentId: String): BaseResponseV2<GetReplacementEquipmentListResp>
+    suspend fun getReplacementEquipmentList(@Query("equipmentId") equipmentId: String?): BaseResponseV2<GetReplacementEquipmentListResp>
 
     /**
      * 获取订单类型
@@ -1008,13 +1008,13 @@ interface ApiService {
      * selects the action.
      */
     @POST("/clawcloud/api/my/setting/deleteLoginDevice")
-    suspend fun deleteUserLoginDevice(@Body request: OnlineDevice): BaseResponseV2<Unit>
+    suspend fun deleteUserLoginDevice(@Body request: OnlineDevice?): BaseResponseV2<Unit>
 
     /**
      * Same OnlineDevice body as deleteUserLoginDevice, posted to the blacklist path.
      */
     @POST("/clawcloud/api/my/setting/blacklistDevice")
-    suspend fun blackUserLoginDevice(@Body request: OnlineDevice): BaseResponseV2<Unit>
+    suspend fun blackUserLoginDevice(@Body request: OnlineDevice?): BaseResponseV2<Unit>
 
     //云机提醒开关
     @POST("/clawcloud/api/my/setting/deviceRemind")

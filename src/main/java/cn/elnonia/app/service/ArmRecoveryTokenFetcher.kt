@@ -13,6 +13,9 @@ object ArmRecoveryTokenFetcher {
     private const val RESOURCE_NOT_FOUND = "resource not found"
     private const val HTTP_NOT_FOUND = "HTTP 404"
 
+    /** Callers pass the request as a trailing lambda too. */
+    suspend fun fetch(request: suspend () -> BaseResponseV2<ElfStsTokenResponse>) = fetch(request, { delay(it) })
+
     suspend fun fetch(
         request: suspend () -> BaseResponseV2<ElfStsTokenResponse>,
         wait: suspend (Long) -> Unit = { delay(it) },

@@ -21,11 +21,11 @@ private const val TAG = "HttpCall"
  *
  * [ApiService]
  *
- * @param showErrorToast 是否现实错误提示, 默认是true
+ * @param showFailed 是否现实错误提示, 默认是true
  * @param retrofitBlock Retrofit结构
  */
 suspend fun <R> httpCall2(
-    showErrorToast: Boolean = true,
+    showFailed: Boolean = true,
     retrofitBlock: suspend ApiService.() -> BaseResponseV2<R>
 ): BaseResponseV2<R> {
     // Taken before switching to the IO dispatcher, so every logged duration also includes the
@@ -41,7 +41,7 @@ suspend fun <R> httpCall2(
             // 检查网络连接
             if (NetworkUtils.isConnected().not()) {
                 Log.w(TAG, "httpCall2: network not available")
-                if (showErrorToast) {
+                if (showFailed) {
                     ToastUtils.showShort(R.string.no_network_connected)
                 }
                 // Returns an empty response without calling retrofitBlock, so callers see null
@@ -57,7 +57,7 @@ suspend fun <R> httpCall2(
             // optional toast mark the failure.
             if (result.isOk().not()) {
                 Log.e(TAG, "httpCall2: request failed: code=${result.code}, msg=${result.msg}, duration=${duration}ms")
-                if (showErrorToast) {
+                if (showFailed) {
                     ToastUtils.showShort("${result.msg}.")
                 }
             } else {
@@ -75,7 +75,7 @@ suspend fun <R> httpCall2(
             val duration = System.currentTimeMillis() - startTime
             Log.e(TAG, "httpCall2: request exception after ${duration}ms: ${e.message}", e)
             e.printStackTrace()
-            if (showErrorToast) {
+            if (showFailed) {
                 ToastUtils.showShort("${StringUtils.getString(R.string.commons_net_err)}")
             }
         }

@@ -17,4 +17,24 @@ class Receiver<T : BaseResponse> {
      * 如果需要针对错误进行不同的处理，请自行定制
      */
     var errorHandler: (suspend (HttpApiResult.Failure) -> Unit)? = null
+
+    // Callers also set the callbacks in call form: apiServer { }, setApiServer { }, setApiServer<X?> { },
+    // errorHandler { }, setErrorHandler { }, setErrorHandler<HttpApiResult.Failure> { }.
+    fun apiServer(block: suspend () -> T) { apiServer = block }
+
+    @JvmName("setApiServerBlock")
+    fun setApiServer(block: suspend () -> T) { apiServer = block }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("setApiServerTyped")
+    fun <R : T?> setApiServer(block: suspend () -> R) { apiServer = block as suspend () -> T }
+
+    fun errorHandler(block: suspend (HttpApiResult.Failure) -> Unit) { errorHandler = block }
+
+    @JvmName("setErrorHandlerBlock")
+    fun setErrorHandler(block: suspend (HttpApiResult.Failure) -> Unit) { errorHandler = block }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("setErrorHandlerTyped")
+    fun <F : HttpApiResult.Failure> setErrorHandler(block: suspend (F) -> Unit) { errorHandler = { block(it as F) } }
 }

@@ -1,5 +1,6 @@
 package cn.elnonia.app.service
 
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.helper.log.HttpLogger
 import cn.elnonia.app.service.vo.BaseResponse
 
@@ -48,7 +49,7 @@ object ServiceManager {
     const val CLIENT_TYPE = "clientType"
 
     private fun initService(): Retrofit {
-        Log.i(TAG, "initService: initializing retrofit service with baseUrl=https://api.service.example/")
+        Log.i(TAG, "initService: initializing retrofit service with baseUrl=${BuildConfig.SERVER_URL}")
         val builder = OkHttpClient.Builder().apply {
             eventListenerFactory(OkHttpListener.get())
             writeTimeout(15, TimeUnit.SECONDS)
@@ -70,13 +71,13 @@ object ServiceManager {
         }
         // 截图地址接口不记录日志
         builder.addInterceptor(Interceptor { chain ->
-            if (chain.request().url().encodedPath().endsWith("/padCoreOption/getScreenshotUrl")) {
+            if (chain.request().url.encodedPath.endsWith("/padCoreOption/getScreenshotUrl")) {
                 return@Interceptor chain.proceed(chain.request())
             }
             logging.intercept(chain)
         })
         val builderRetrofit = Retrofit.Builder()
-            .baseUrl("https://api.service.example/")
+            .baseUrl(BuildConfig.SERVER_URL)
             .client(builder.build())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
             .addConverterFactory(GsonConverterFactory.create())
@@ -100,7 +101,7 @@ object ServiceManager {
         builder.addInterceptor(CommonParamsInterceptor())
         builder.addInterceptor(ResponseInterceptor())
         val builderRetrofit = Retrofit.Builder()
-            .baseUrl("https://api.service.example/")
+            .baseUrl(BuildConfig.SERVER_URL)
             .client(builder.build())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
             .addConverterFactory(GsonConverterFactory.create())
@@ -135,9 +136,9 @@ object ServiceManager {
     class ResponseInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val response = chain.proceed(chain.request())
-            val responseBody = response.body()!!
+            val responseBody = response.body!!
             val contentLength = responseBody.contentLength()
-            val headers = response.headers()
+            val headers = response.headers
             val source = responseBody.source()
             // Buffers the whole body without consuming it, so the caller can still read the
             // returned response.

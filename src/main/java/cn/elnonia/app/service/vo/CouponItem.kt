@@ -63,7 +63,7 @@ data class CouponItem(
                             it
                         }
                     }
-                    "$count折"
+                    "${count}折"
                 }
 
                 else -> {

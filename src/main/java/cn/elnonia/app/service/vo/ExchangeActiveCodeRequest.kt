@@ -13,5 +13,8 @@ data class ExchangeActiveCodeRequest(
     var appChannel: String? = null,
     var activeCode: String? = null,
     var isMonthNewVersion: Boolean? = true,
-    var renewEquipmentIds: String? = null
+    var renewEquipmentIds: String? = null,
+    var amount: Int? = null,
+    var channelName: String? = null,
+    var instanceName: String? = null,
 )
