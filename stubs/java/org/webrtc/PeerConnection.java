@@ -302,15 +302,13 @@ public class PeerConnection {
             if (state != PeerConnectionState.CONNECTED) return;
             long n = framesSent.incrementAndGet();
             int cw = (width + 1) / 2, ch = (height + 1) / 2;
-            ByteBuffer y = ByteBuffer.allocateDirect(width * height);
-            ByteBuffer u = ByteBuffer.allocateDirect(cw * ch);
-            ByteBuffer v = ByteBuffer.allocateDirect(cw * ch);
-            byte luma = (byte) (16 + (n * 4) % 220);
-            for (int i = 0; i < width * height; i++) y.put(i, luma);
-            for (int i = 0; i < cw * ch; i++) {
-                u.put(i, (byte) 128);
-                v.put(i, (byte) 128);
-            }
+            byte[] lumaRow = new byte[width * height];
+            java.util.Arrays.fill(lumaRow, (byte) (16 + (n * 4) % 220));
+            byte[] chroma = new byte[cw * ch];
+            java.util.Arrays.fill(chroma, (byte) 128);
+            ByteBuffer y = (ByteBuffer) ByteBuffer.allocateDirect(width * height).put(lumaRow).rewind();
+            ByteBuffer u = (ByteBuffer) ByteBuffer.allocateDirect(cw * ch).put(chroma).rewind();
+            ByteBuffer v = (ByteBuffer) ByteBuffer.allocateDirect(cw * ch).put(chroma).rewind();
             VideoFrame frame = new VideoFrame(JavaI420Buffer.wrap(width, height, y, width, u, cw, v, cw, null), 0, System.nanoTime());
             try {
                 track.deliver(frame);

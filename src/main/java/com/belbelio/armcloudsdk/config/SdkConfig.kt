@@ -183,6 +183,39 @@ internal class SdkConfig {
         )
     }
 
+    /** Host of the open API; GalnoLixEngine.setBaseUrl sets it. */
+    object Server {
+        var host: String = cn.elnonia.app.BuildConfig.host(Endpoints.baseUrl)
+    }
+
+    /** State of the running phone session. */
+    object Session {
+        var locationEnabled: Boolean = false
+        var locationInfo: LocationInfo? = null
+        /** 0 = this phone's own location is sent, 1 = the app sends locations itself. */
+        var locationMode: Int = 0
+        /** User id that control messages go to; blank sends them to the whole room. */
+        var messageChannel: String = ""
+    }
+
+    object Message {
+        /** User id that message-channel messages go to; blank sends them to the whole room. */
+        var target: String = ""
+    }
+
+    object Paths {
+        const val iconDir: String = "/sdk_icons/"
+    }
+
+    object Upload {
+        /** Largest file (bytes) that may be uploaded. */
+        val MAX_FILE_SIZE: Double get() = Endpoints.threshold
+    }
+
+    object Features {
+        var enableClipboard: Boolean = true
+    }
+
     object Endpoints {
         var baseUrl: String = "https://api.cloud-service.example/"
         var serverIp: String = "203.0.113.10"

@@ -65,12 +65,12 @@ object MessageControl {
         }
     }
 
-    fun sendMessage(userId: String = "", msg: String) {
+    fun sendMessage(userId: String = "", message: String) {
         // Every outgoing message restarts the countdown, so the timeout measures time since the
         // last send.
         countDownTimer?.reset(mCurrentOverTime)
 
-        this.sendMsgCallBack?.invoke(userId, msg)
+        this.sendMsgCallBack?.invoke(userId, message)
 
     }
 

@@ -269,7 +269,7 @@ class NewGalnoLixControlImpl(
         // Apply the play-time clipboard sync flags.
         runCatching {
             // Clipboard failures are only logged, and the session keeps playing.
-            client.clipBoardServiceManager.apply {
+            client.getClipBoardServiceManager().apply {
                 enableClipboardLocalPhoneSync(phonePlayConfig.mBuilder.enableRealPhoneToCloud)
                 enableClipboardCloudPhoneSync(phonePlayConfig.mBuilder.enableCloudToRealPhone)
             }
@@ -356,7 +356,7 @@ class NewGalnoLixControlImpl(
                 SdkLog.i(TAG, "bridgePlayer onMultiCloudPhoneLeave padCode=$padCode → biz")
                 lib.onMultiCloudPhoneLeave(padCode)
             }
-            override fun onServiceInit(extras: Map<String, Any?>?) {
+            override fun onServiceInit(extras: Map<String, Any>?) {
                 SdkLog.d(TAG, "bridgePlayer onServiceInit extras.size=${extras?.size ?: 0} → biz")
                 lib.onServiceInit(extras)
             }
@@ -464,11 +464,11 @@ class NewGalnoLixControlImpl(
     /**
      * Returns 0 when no session is active.
      */
-    override fun getAutoRecycleTime(): Int = v2Client?.autoRecycleTime ?: 0
+    override fun getAutoRecycleTime(): Int = v2Client?.getAutoRecycleTime() ?: 0
 
     override fun getClipBoardServiceManager(): com.belbelio.armcloudsdk.innerapi.IClipBoardServiceManager? {
         // Wrap the v2 manager in the SDK-side interface.
-        val v2 = v2Client?.clipBoardServiceManager ?: return null
+        val v2 = v2Client?.getClipBoardServiceManager() ?: return null
         // A new adapter is created on each call, wrapping whatever manager the current client
         // holds.
         return ArmRtcClipBoardServiceAdapter(v2)
@@ -492,7 +492,7 @@ class NewGalnoLixControlImpl(
     /**
      * Returns 1 when no session is active.
      */
-    override fun getStatus(): Int = v2Client?.status ?: 1
+    override fun getStatus(): Int = v2Client?.getStatus() ?: 1
 
     override fun getVideoInjectState() {
         SdkLog.w(TAG, "getVideoInjectState stub: M10.x not implemented")

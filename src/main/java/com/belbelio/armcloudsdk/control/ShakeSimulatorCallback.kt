@@ -16,7 +16,7 @@ internal class ShakeSimulatorCallback(private val control: TencentCloudControlIm
         // The reading is serialized first and stored as a string in eventDesc, so the sent JSON
         // nests escaped JSON.
         val event = GsonUtils.toJson(map)!!
-        val dto = SimulationDto(eventType = "eventSdk", eventDesc = event)
+        val dto = SimulationDto(touchType = "eventSdk", content = event)
         val json = GsonUtils.toJson(dto)
         control.sendMsg(json)
 

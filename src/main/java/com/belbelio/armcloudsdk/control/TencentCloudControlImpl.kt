@@ -51,7 +51,7 @@ import com.belbelio.armcloudsdk.innerapi.ScreenShotCallBack
 import com.belbelio.armcloudsdk.innerapi.SetAutoRecycleTimeCallback
 import com.belbelio.armcloudsdk.innerapi.StreamProfileChangeCallBack
 import com.belbelio.armcloudsdk.net.api.ReportRtcMonitorApi
-import com.galnolix.sdk.core.GalnoLixControlView
+import com.galnolix.sdk.tencent.CloudVideoView
 import com.galnolix.sdk.core.ClipBoardServiceImpl
 import com.galnolix.sdk.core.CustomMultiDataChannelObserver
 import com.galnolix.sdk.core.HttpClient
@@ -115,7 +115,7 @@ class TencentCloudControlImpl : ICloudControl {
      * the older one.
      */
     private val mWaitQuestPermissions = SparseArray<Pair<KFunction<Unit>, Array<Any?>>>()
-    private var mGalnoLixControlView: GalnoLixControlView? = null
+    private var mGalnoLixControlView: CloudVideoView? = null
     private var mWeakActivity: WeakReference<FragmentActivity>? = null
     private var mScreenShotCallBack: ScreenShotCallBack? = null
     private val mHandler = Handler(Looper.getMainLooper())
@@ -176,7 +176,7 @@ class TencentCloudControlImpl : ICloudControl {
             eventSensorMap["type"] = "PullStreamConnected" // 手机拉流状态
             val data = GsonUtils.toJson(eventSensorMap)
             val simulationDto =
-                SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+                SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
             val simualtionData = GsonUtils.toJson(simulationDto)
             sendMsg(simualtionData)
         }
@@ -246,7 +246,7 @@ class TencentCloudControlImpl : ICloudControl {
                             mIStreamListener?.onStreamConnectionStateChanged(STATE_CONNECTED, 0)
                             // 设置清晰度
                             val mVideoStreamProfileDto = mPhonePlayConfig!!.mBuilder.videoStreamProfileDto
-                            videoStreamProfileId(mVideoStreamProfileDto.definition, mVideoStreamProfileDto.frameRateId, mVideoStreamProfileDto.bitrateId)
+                            videoStreamProfileId(mVideoStreamProfileDto.definition, mVideoStreamProfileDto.frameRate, mVideoStreamProfileDto.bitrate)
                             // 多机控制通道
                             val multiRtcRoom = if (mPhonePlayConfig!!.mBuilder.enableMultiControl) { createMultiControl() } else null
                             (mRtcCloudControlImpl as TencentRtcControlImpl).setMultiRtcRoom(multiRtcRoom)
@@ -290,8 +290,8 @@ class TencentCloudControlImpl : ICloudControl {
                             // 首次配置且为原生横屏流时，重新请求清晰度
                             if (isFirstConfig && mVideoStreamConfig!!.width > mVideoStreamConfig!!.height) {
                                 val preset = mPhonePlayConfig?.mBuilder?.videoStreamProfileDto ?: GlobalConfig.Feature.defaultVideoStreamProfileDto
-                                LogUtil.debug(TAG, "VIDEO_STREAM_CONFIG_CHANGED 检测到原生横屏流，重新请求清晰度 definition:${preset.definition} frameRateId:${preset.frameRateId} bitrateId:${preset.bitrateId}")
-                                videoStreamProfileId(preset.definition, preset.frameRateId, preset.bitrateId)
+                                LogUtil.debug(TAG, "VIDEO_STREAM_CONFIG_CHANGED 检测到原生横屏流，重新请求清晰度 definition:${preset.definition} frameRateId:${preset.frameRate} bitrateId:${preset.bitrate}")
+                                videoStreamProfileId(preset.definition, preset.frameRate, preset.bitrate)
                             }
                             // 更新当前设备的方向
                             updateRotation()
@@ -356,7 +356,7 @@ class TencentCloudControlImpl : ICloudControl {
     }
     /********************************************************** 播放监听 end ***************************************************/
 
-    private val mShakeSimulator: ShakeSimulator by lazy { ShakeSimulator { sendMsg(it) } }
+    private val mShakeSimulator: ShakeSimulator by lazy { ShakeSimulator(ShakeSimulatorCallback(this)) }
 
 
     /********************************************************** push 回调 begin ***************************************************/
@@ -464,7 +464,7 @@ class TencentCloudControlImpl : ICloudControl {
                     activity.runOnUiThread {
                         mGalnoLixControlView?.let {
                             it.setImeOptions(keyBoardMessageDto.imeOptions)
-                            it.et?.let { et ->
+                            it.getEt()?.let { et ->
                                 if (isOpen) {
                                     KeyboardUtils.showSoftInput(et)
                                 } else {
@@ -482,7 +482,7 @@ class TencentCloudControlImpl : ICloudControl {
                         // shutdown, execute throws and the error is only logged.
                         mExecutor?.execute {
                             // 开启键盘输入检测
-                            val keyBoardInputDto = SimulationDto(key = "inputState")
+                            val keyBoardInputDto = SimulationDto(touchType = "inputState")
                             val simulationMessage = GsonUtils.toJson(keyBoardInputDto)
                             sendMsg(simulationMessage)
                             sendStickyEvents()
@@ -673,17 +673,16 @@ class TencentCloudControlImpl : ICloudControl {
      * 初始化界面
      */
     private fun initView(mActivity: Activity,mViewGroup: ViewGroup) {
-        mGalnoLixControlView = GalnoLixControlView(mActivity)
+        mGalnoLixControlView = CloudVideoView(mActivity)
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // The frame callback must be enabled for onFrame to receive bitmaps, which screenshots
         // depend on.
         val renderView = TcrSdk.getInstance().createTcrRenderView(mPhonePlayConfig!!.mBuilder.context!!.get() as Context?, mTcrSession, TcrRenderView.TcrRenderViewType.TEXTURE)
         renderView.setEnableFrameCallback(0.8f)
         renderView.setObserver(mObserver)
-        mGalnoLixControlView!!.renderView = renderView
-        mGalnoLixControlView!!.session = mTcrSession
-        mGalnoLixControlView!!.attach(mActivity)
-        mGalnoLixControlView!!.setPadCode(mPhonePlayConfig!!.mBuilder.padCode, "")
+        mGalnoLixControlView!!.bindSession(renderView, mTcrSession)
+        mGalnoLixControlView!!.setActivity(mActivity)
+        mGalnoLixControlView!!.setRoomInfo(mPhonePlayConfig!!.mBuilder.padCode, "")
         mGalnoLixControlView!!.setVideoRotationMode(GlobalConfig.Video.videoRotationMode)
         mGalnoLixControlView!!.setVideoRenderMode(GlobalConfig.Video.videoRenderMode)
         // An observer set before the view existed is applied here.
@@ -706,13 +705,13 @@ class TencentCloudControlImpl : ICloudControl {
     }
 
     override fun rotate(rotationType: Int) {
-        mGalnoLixControlView?.rotate(rotationType)
+        mGalnoLixControlView?.lockOrientation(rotationType)
     }
 
     /**
      * 发送指定消息-点与点发送消息
      */
-    private fun sendMsg(msg: String, userId: String = "") {
+    internal fun sendMsg(msg: String, userId: String = "") {
         MessageControl.sendMessage(userId, msg)
     }
 
@@ -757,7 +756,7 @@ class TencentCloudControlImpl : ICloudControl {
         val content = item.text.toString()
         LogUtil.info("发送剪贴板内容: $content")
         val cloudControlDto =
-            SimulationDto(key = "clipboard", inputValue = content)
+            SimulationDto(touchType = "clipboard", text = content)
         val simulationMessage = GsonUtils.toJson(cloudControlDto)
         sendMsg(simulationMessage)
     }
@@ -928,7 +927,7 @@ class TencentCloudControlImpl : ICloudControl {
         LogUtil.verbose("snow", "updateRotation rawVideo:$videoWidth x $videoHeight -> real:$dimention x $demarue")
         val dto = RefreshUiMessageDto(demarue, screenPortrait, "rotate", dimention, screenConfig.degree)
         mGalnoLixControlView?.let {
-            it.refreshUi(dto)
+            it.applyRefreshUi(dto)
         }
         mIStreamListener?.onScreenRotation(if (dto.isVertical) 1 else 0)
     }
@@ -944,7 +943,7 @@ class TencentCloudControlImpl : ICloudControl {
         eventSensorMap["type"] = "inputAdb"
         eventSensorMap["content"] = command
         val data = GsonUtils.toJson(eventSensorMap)
-        val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+        val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
         sendMsg(GsonUtils.toJson(dto))
     }
 
@@ -977,7 +976,7 @@ class TencentCloudControlImpl : ICloudControl {
         val eventSensorMap = HashMap<String, Any>()
         eventSensorMap["type"] = "injectionVideoStats"
         val data = GsonUtils.toJson(eventSensorMap)
-        val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+        val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
         sendMsg(GsonUtils.toJson(dto))
     }
 
@@ -988,7 +987,7 @@ class TencentCloudControlImpl : ICloudControl {
      */
     override fun muteAudio(isMute: Boolean) {
         mRtcCloudControlImpl?.muteAudio(isMute)
-        val state = mRtcCloudControlImpl?.state
+        val state = mRtcCloudControlImpl?.getState()
         GlobalConfig.Video.streamType = when(state) {
             6 -> "audio"
             7 -> "video"
@@ -1002,7 +1001,7 @@ class TencentCloudControlImpl : ICloudControl {
      */
     override fun muteVideo(isMute: Boolean) {
         mRtcCloudControlImpl?.muteVideo(isMute)
-        val state = mRtcCloudControlImpl?.state
+        val state = mRtcCloudControlImpl?.getState()
         GlobalConfig.Video.streamType = when(state) {
             6 -> "audio"
             7 -> "video"
@@ -1059,7 +1058,7 @@ class TencentCloudControlImpl : ICloudControl {
         eventSensorMap["type"] = "openAudioAndVideo"
         eventSensorMap["isOpen"] = isPush
         val e = GsonUtils.toJson(eventSensorMap)
-        val simulationDto = SimulationDto(key = "eventSdk", data = e)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = e)
         sendMsg(GsonUtils.toJson(simulationDto))
     }
 
@@ -1224,7 +1223,12 @@ class TencentCloudControlImpl : ICloudControl {
         mGalnoLixControlView?.setMessageListener {
             sendMsg(it)
         }
-        mGalnoLixControlView?.startListening()
+        mGalnoLixControlView?.apply {
+            createEditView()
+            addTextChangeListener()
+            registerKeyboardListener()
+            bindTouchListener()
+        }
     }
 
     private fun getBitrate(bitrateId: Int): Int {
@@ -1324,7 +1328,7 @@ class TencentCloudControlImpl : ICloudControl {
         eventSensorMap["type"] = "keyBoardType"
         eventSensorMap["isLocalKeyBoard"] = enable // 是否使用外接键盘
         val data = GsonUtils.toJson(eventSensorMap)
-        val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+        val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
         sendMsg(GsonUtils.toJson(dto))
     }
 
@@ -1431,7 +1435,7 @@ class TencentCloudControlImpl : ICloudControl {
                 val eventSensorMap = HashMap<String, Any>()
                 eventSensorMap["type"] = "localScreenshot" // 本地截图
                 val data = GsonUtils.toJson(eventSensorMap)
-                val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+                val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
                 sendMsg(GsonUtils.toJson(dto))
             }
         }
@@ -1476,7 +1480,7 @@ class TencentCloudControlImpl : ICloudControl {
         LogUtil.debug("VolcanoCloudControlImpl", "sendKeyEvent systemKeyStrokeEnum:$systemKeyStrokeEnum")
         // Keystrokes use action 0 and the enum's keyCode.
         val cloudControlDto =
-            SimulationDto(action = 0, keyStrokeValue = systemKeyStrokeEnum.keyCode, key = "keystroke")
+            SimulationDto(action = 0, keyCode = systemKeyStrokeEnum.keyCode, touchType = "keystroke")
         val simulationMessage = GsonUtils.toJson(cloudControlDto)
         sendMsg(simulationMessage)
     }
@@ -1484,7 +1488,7 @@ class TencentCloudControlImpl : ICloudControl {
     override fun sendInputText(inputTxt: String) {
         // Text input uses action 1 with keyStrokeValue 1.
         val cloudControlDto =
-            SimulationDto(action = 1, keyStrokeValue = 1, key = "input", inputValue = inputTxt)
+            SimulationDto(action = 1, keyCode = 1, touchType = "input", text = inputTxt)
         val simulationMessage = GsonUtils.toJson(cloudControlDto)
         sendMsg(simulationMessage)
     }
@@ -1506,7 +1510,7 @@ class TencentCloudControlImpl : ICloudControl {
         // A null or blank fileName is sent as an empty string.
         eventSensorMap["fileName"] = if (fileName.isNullOrBlank()) "" else fileName
         val data = GsonUtils.toJson(eventSensorMap)
-        val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+        val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
         sendMsg(GsonUtils.toJson(dto))
     }
 
@@ -1515,7 +1519,7 @@ class TencentCloudControlImpl : ICloudControl {
         val eventSensorMap = HashMap<String, Any>()
         eventSensorMap["type"] = "stopVideoInjection"
         val data = GsonUtils.toJson(eventSensorMap)
-        val dto = SimulationDto(key = "eventSdk", data = data) // 发送同步事件
+        val dto = SimulationDto(touchType = "eventSdk", content = data) // 发送同步事件
         sendMsg(GsonUtils.toJson(dto))
     }
 
@@ -1568,7 +1572,7 @@ class TencentCloudControlImpl : ICloudControl {
                 mGravitySensorMap["x"] = values[0]
                 mGravitySensorMap["y"] = values[1]
                 mGravitySensorMap["z"] = values[2]
-                val simulationDto = SimulationDto(key = "eventSdk", data = GsonUtils.toJson(mGravitySensorMap)) // 发送同步事件
+                val simulationDto = SimulationDto(touchType = "eventSdk", content = GsonUtils.toJson(mGravitySensorMap)) // 发送同步事件
                 val simualtionData = GsonUtils.toJson(simulationDto)
                 sendMsg(simualtionData)
             } catch (e: Throwable) {
@@ -1584,7 +1588,7 @@ class TencentCloudControlImpl : ICloudControl {
                 mAccelerometerSensorMap["x"] = values[0]
                 mAccelerometerSensorMap["y"] = values[1]
                 mAccelerometerSensorMap["z"] = values[2]
-                val simulationDto = SimulationDto(key = "eventSdk", data = GsonUtils.toJson(mAccelerometerSensorMap)) // 发送同步事件
+                val simulationDto = SimulationDto(touchType = "eventSdk", content = GsonUtils.toJson(mAccelerometerSensorMap)) // 发送同步事件
                 val simualtionData = GsonUtils.toJson(simulationDto)
                 sendMsg(simualtionData)
             } catch (e: Throwable) {
@@ -1605,7 +1609,7 @@ class TencentCloudControlImpl : ICloudControl {
                 mGyroscopeSensorMap["x"] = values[0]
                 mGyroscopeSensorMap["y"] = values[1]
                 mGyroscopeSensorMap["z"] = values[2]
-                val simulationDto = SimulationDto(key = "eventSdk", data = GsonUtils.toJson(mGyroscopeSensorMap)) // 发送同步事件
+                val simulationDto = SimulationDto(touchType = "eventSdk", content = GsonUtils.toJson(mGyroscopeSensorMap)) // 发送同步事件
                 val simualtionData = GsonUtils.toJson(simulationDto)
                 sendMsg(simualtionData)
             } catch (e: Throwable) {
@@ -1651,14 +1655,13 @@ class TencentCloudControlImpl : ICloudControl {
         // useTime is the report time minus joinRoomTime, about 5000 ms when the delayed failure
         // task fires. requestId becomes the string "null" when there is no session.
         val config = ReportRtcMonitorApi().apply {
-            setPadCode(RoomInfo.padCode)
-            setJoinRoomTime(RoomInfo.joinRoomTime)
-            setJudgeTime(System.currentTimeMillis())
-            setStreamType(3)
-            setResult(result)
-            setRequestId(mTcrSession?.requestId.toString())
-            val useTime = getJudgeTime() - getJoinRoomTime()
-            setUseTime(useTime)
+            padCode = RoomInfo.padCode
+            joinRoomTime = RoomInfo.joinRoomTime
+            judgeTime = System.currentTimeMillis()
+            streamType = 3
+            this.result = result
+            requestId = mTcrSession?.requestId.toString()
+            useTime = judgeTime - joinRoomTime
         }
         val httpClient = HttpClient.create()
         HttpRequest(httpClient).send(config).enqueue(ReportRtcMonitorCallback())

@@ -65,7 +65,7 @@ import com.belbelio.armcloudsdk.net.api.UpdateTokenApi
 import com.galnolix.sdk.internal.ApplicationLifecycle
 import com.galnolix.sdk.internal.BitmapUtils
 import com.galnolix.sdk.internal.ClipBoardServiceImpl
-import com.galnolix.sdk.internal.CloudControlView
+import com.galnolix.sdk.view.CloudControlView
 import com.galnolix.sdk.internal.FileDumper
 import com.galnolix.sdk.internal.ForegroundService
 import com.galnolix.sdk.internal.HttpRequest
@@ -194,9 +194,7 @@ class VolcanoCloudControlImpl(
     // 摇动
     private val mShakeSimulator by lazy {
         // Built on first shake; sending through it needs play() to have set mPhonePlayConfig.
-        ShakeSimulator { message ->
-            sendUserAndRoomMsg(mPhonePlayConfig!!.mBuilder.padCode, message)
-        }
+        ShakeSimulator(VolcanoShakeSimulatorListener(this))
     }
 
     /**
@@ -253,7 +251,7 @@ class VolcanoCloudControlImpl(
             // settings, then create the group-control room. The second room is only created after
             // the main room has joined, and engineState becomes 2 last.
             if (state == -2016 || state == 0) {
-                val inputStateDto = SimulationDto(type = "inputState")
+                val inputStateDto = SimulationDto(touchType = "inputState")
                 sendUserAndRoomMsg(
                     mPhonePlayConfig!!.mBuilder.userId, GsonUtils.toJson(inputStateDto)
                 )
@@ -396,7 +394,7 @@ class VolcanoCloudControlImpl(
                         "type" to "updateUiH5",
                     )
                 )
-                val simulationDto = SimulationDto(type = "eventSdk", data = updateMsg)
+                val simulationDto = SimulationDto(touchType = "eventSdk", content = updateMsg)
                 sendUserMsg(
                     mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
                 )
@@ -520,7 +518,7 @@ class VolcanoCloudControlImpl(
                         messageDto.data, RefreshUiMessageDto::class.java
                     )
                     // isVertical is reported to the listener as 1, otherwise 0.
-                    mVolcanoCloudControlView?.refreshUi(refreshUiMessageDto)
+                    mVolcanoCloudControlView?.disposeScreenRefresh(refreshUiMessageDto)
                     //横竖屏 屏幕旋转
                     mIStreamListener?.onScreenRotation(if (refreshUiMessageDto.isVertical) 1 else 0)
                 }
@@ -533,8 +531,8 @@ class VolcanoCloudControlImpl(
                     if (imeDto.isOpen) {
                         activity.runOnUiThread {
                             mVolcanoCloudControlView?.apply {
-                                imeOptions = imeDto.imeOptions
-                                et?.let {
+                                setImeOptions(imeDto.imeOptions)
+                                getEt()?.let {
                                     KeyboardUtils.showSoftInput(it)
                                 }
                             }
@@ -542,8 +540,8 @@ class VolcanoCloudControlImpl(
                     } else {
                         activity.runOnUiThread {
                             mVolcanoCloudControlView?.apply {
-                                imeOptions = imeDto.imeOptions
-                                et?.let {
+                                setImeOptions(imeDto.imeOptions)
+                                getEt()?.let {
                                     KeyboardUtils.hideSoftInput(it)
                                 }
                             }
@@ -825,21 +823,21 @@ class VolcanoCloudControlImpl(
      * fields initConfig does not touch.
      */
     private fun resetBuilder(mBuilder: PhonePlayConfig.Builder): PhonePlayConfig.Builder {
-        mBuilder.setRemoteLocationMock(CloudConfig.Phone.remoteLocationMock)
-        mBuilder.setEnableCamera(CloudConfig.Phone.enableCamera)
-        mBuilder.setEnableMic(CloudConfig.Phone.enableMic)
-        mBuilder.setEnableCloudToRealPhone(CloudConfig.Phone.enableCloudToRealPhone)
-        mBuilder.setEnableRealPhoneToCloud(CloudConfig.Phone.enableRealPhoneToCloud)
-        mBuilder.setEnableLocationService(CloudConfig.Phone.enableLocationService)
-        mBuilder.setEnableLocalKeyboard(CloudConfig.Phone.enableLocalKeyboard)
-        mBuilder.setEnableGyroscopeSensor(CloudConfig.Phone.enableGyroscopeSensor)
-        mBuilder.setEnableVibrator(CloudConfig.Phone.enableVibrator)
-        mBuilder.setVideoStreamProfileDto(CloudConfig.Phone.videoStreamProfileDto)
-        mBuilder.setVideoRenderMode(CloudConfig.Video.videoRenderMode)
-        mBuilder.setVideoRotationMode(CloudConfig.Video.videoRotationMode)
-        mBuilder.setStreamType(CloudConfig.Video.streamType)
-        mBuilder.setAutoRecycleTime(CloudConfig.Phone.autoRecycleTime)
-        mBuilder.setRotation(CloudConfig.Phone.rotation)
+        mBuilder.remoteLocationMock = CloudConfig.Phone.remoteLocationMock
+        mBuilder.enableCamera = CloudConfig.Phone.enableCamera
+        mBuilder.enableMic = CloudConfig.Phone.enableMic
+        mBuilder.enableCloudToRealPhone = CloudConfig.Phone.enableCloudToRealPhone
+        mBuilder.enableRealPhoneToCloud = CloudConfig.Phone.enableRealPhoneToCloud
+        mBuilder.enableLocationService = CloudConfig.Phone.enableLocationService
+        mBuilder.enableLocalKeyboard = CloudConfig.Phone.enableLocalKeyboard
+        mBuilder.enableGyroscopeSensor = CloudConfig.Phone.enableGyroscopeSensor
+        mBuilder.enableVibrator = CloudConfig.Phone.enableVibrator
+        mBuilder.videoStreamProfileDto = CloudConfig.Phone.videoStreamProfileDto
+        mBuilder.videoRenderMode = CloudConfig.Video.videoRenderMode
+        mBuilder.videoRotationMode = CloudConfig.Video.videoRotationMode
+        mBuilder.streamType = CloudConfig.Video.streamType
+        mBuilder.autoRecycleTime = CloudConfig.Phone.autoRecycleTime
+        mBuilder.rotation = CloudConfig.Phone.rotation
         return mBuilder
     }
 
@@ -981,16 +979,16 @@ class VolcanoCloudControlImpl(
         val layoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
-        mVolcanoCloudControlView?.rtcVideo = mRTCVideo
-        mVolcanoCloudControlView?.bindActivity(
+        mVolcanoCloudControlView?.setRtcVideo(mRTCVideo)
+        mVolcanoCloudControlView?.setActivity(
             mActivity
         )
-        mVolcanoCloudControlView?.bindRoom(
+        mVolcanoCloudControlView?.setCloudUserAndRoom(
             mPhonePlayConfig!!.mBuilder.padCode, rtcSingleRomDto.roomCode
         )
-        mVolcanoCloudControlView?.videoRotationMode = CloudConfig.Video.videoRotationMode
-        mVolcanoCloudControlView?.videoRenderMode =
-            CloudConfig.Video.videoRenderMode
+        mVolcanoCloudControlView?.setVideoRotationMode(CloudConfig.Video.videoRotationMode)
+        mVolcanoCloudControlView?.setVideoRenderMode(
+            CloudConfig.Video.videoRenderMode)
         mPendingInputObserver?.let {
             mVolcanoCloudControlView?.apply {
                 setInputObserver(it)
@@ -1094,7 +1092,7 @@ class VolcanoCloudControlImpl(
                             mGravitySensorMap["y"] = sensorY
                             mGravitySensorMap["z"] = sensorZ
                             val jsonMessage = GsonUtils.toJson(mGravitySensorMap)
-                            val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+                            val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
                             sendUserAndRoomMsg(
                                 mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
                             )
@@ -1122,7 +1120,7 @@ class VolcanoCloudControlImpl(
                             mAccelerometerSensorMap["y"] = sensorY
                             mAccelerometerSensorMap["z"] = sensorZ
                             val jsonMessage = GsonUtils.toJson(mAccelerometerSensorMap)
-                            val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+                            val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
                             sendUserAndRoomMsg(
                                 mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
                             )
@@ -1157,7 +1155,7 @@ class VolcanoCloudControlImpl(
                             mGyroscopeSensorMap["y"] = sensorY
                             mGyroscopeSensorMap["z"] = sensorZ
                             val jsonMessage = GsonUtils.toJson(mGyroscopeSensorMap)
-                            val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+                            val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
                             sendUserAndRoomMsg(
                                 mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
                             )
@@ -1387,7 +1385,7 @@ class VolcanoCloudControlImpl(
         map["pads"] = pads
         val jsonMessage = GsonUtils.toJson(map)
         val jsonDto =
-            GsonUtils.toJson(SimulationDto(data = jsonMessage, type = "openGroupControl"))
+            GsonUtils.toJson(SimulationDto(content = jsonMessage, touchType = "openGroupControl"))
         sendRoomMessage(jsonDto)
     }
 
@@ -1401,7 +1399,7 @@ class VolcanoCloudControlImpl(
         val jsonMessage = GsonUtils.toJson(map)
         val jsonDto = GsonUtils.toJson(
             SimulationDto(
-                data = jsonMessage, type = "openGroupControl"
+                content = jsonMessage, touchType = "openGroupControl"
             )
         )
         sendUserMsg(userId, jsonDto)
@@ -1463,7 +1461,7 @@ class VolcanoCloudControlImpl(
                     }
                     val clipText = item.text.toString()
                     SdkLogger.log("发送剪贴板内容: $clipText")
-                    val data = SimulationDto(input = clipText, type = "clipboard")
+                    val data = SimulationDto(text = clipText, touchType = "clipboard")
                     sendUserAndRoomMsg(mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(data))
                 }
             }
@@ -1477,7 +1475,7 @@ class VolcanoCloudControlImpl(
         simulationMessage["type"] = "openAudioAndVideo"
         simulationMessage["isOpen"] = isPush//true 推流 false 停止推流
         val messageBody = GsonUtils.toJson(simulationMessage)
-        val simulationDto = SimulationDto(type = "eventSdk", data = messageBody)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = messageBody)
         sendUserAndRoomMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -1776,11 +1774,14 @@ class VolcanoCloudControlImpl(
             })
         }
         mVolcanoCloudControlView?.apply {
-            messageListener = { message ->
+            setMessageListener { message ->
                 sendUserAndRoomMsg(mPhonePlayConfig!!.mBuilder.padCode, message)
             }
         }
-        mVolcanoCloudControlView?.registerListeners()
+        mVolcanoCloudControlView?.apply {
+            createEditView()
+            registerKeyboardListener()
+        }
     }
 
     /**
@@ -1879,7 +1880,7 @@ class VolcanoCloudControlImpl(
 
     override fun rotate(rotationType: Int) {
         SdkLogger.d(TAG, "rotate rotationType:$rotationType")
-        mVolcanoCloudControlView?.rotate(rotationType)
+        mVolcanoCloudControlView?.setScreenOrientation(rotationType)
     }
 
     override fun getClipBoardServiceManager(): IClipBoardServiceManager? {
@@ -1926,7 +1927,7 @@ class VolcanoCloudControlImpl(
         map["framerateId"] = frameRateId
         map["bitrateId"] = bitrateId
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserAndRoomMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -1959,7 +1960,7 @@ class VolcanoCloudControlImpl(
         val map = HashMap<String, Any>()
         map["type"] = "injectionVideoStats"
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -1971,7 +1972,7 @@ class VolcanoCloudControlImpl(
             TAG, "setVideoRotationMode mode:$mode"
         )
         CloudConfig.Video.videoRotationMode = mode
-        mVolcanoCloudControlView?.videoRotationMode = mode
+        mVolcanoCloudControlView?.setVideoRotationMode(mode)
     }
 
     override fun updateVideoRenderMode(renderMode: Int) {
@@ -1980,7 +1981,7 @@ class VolcanoCloudControlImpl(
             "updateVideoRenderMode renderMode:$renderMode"
         )
         CloudConfig.Video.videoRenderMode = renderMode
-        mVolcanoCloudControlView?.videoRenderMode = renderMode
+        mVolcanoCloudControlView?.setVideoRenderMode(renderMode)
     }
 
     /**
@@ -1995,7 +1996,7 @@ class VolcanoCloudControlImpl(
         map["type"] = "inputAdb"
         map["content"] = command
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -2024,7 +2025,7 @@ class VolcanoCloudControlImpl(
         map["type"] = "keyBoardType"
         map["isLocalKeyBoard"] = enable
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserAndRoomMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -2120,7 +2121,7 @@ class VolcanoCloudControlImpl(
                 val map = HashMap<String, Any>()
                 map["type"] = "localScreenshot"
                 val jsonMessage = GsonUtils.toJson(map)
-                val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+                val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
                 sendUserAndRoomMsg(
                     mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
                 )
@@ -2186,7 +2187,7 @@ class VolcanoCloudControlImpl(
                     it
                 )
             }
-            mVolcanoCloudControlView?.release()
+            mVolcanoCloudControlView?.shutdownExecutor()
             mVolcanoCloudControlView = null
             mHandler.removeCallbacks(mReportReportRtcMonitorTask)
         }
@@ -2210,7 +2211,7 @@ class VolcanoCloudControlImpl(
         map["isLoop"] = isLoop
         map["fileName"] = if (fileName == null || fileName.isBlank()) "" else fileName
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -2236,7 +2237,7 @@ class VolcanoCloudControlImpl(
         val map = HashMap<String, Any>()
         map["type"] = "stopVideoInjection"
         val jsonMessage = GsonUtils.toJson(map)
-        val simulationDto = SimulationDto(type = "eventSdk", data = jsonMessage)
+        val simulationDto = SimulationDto(touchType = "eventSdk", content = jsonMessage)
         sendUserMsg(
             mPhonePlayConfig!!.mBuilder.padCode, GsonUtils.toJson(simulationDto)
         )
@@ -2248,10 +2249,10 @@ class VolcanoCloudControlImpl(
             TAG, "sendInputText inputTxt:$inputTxt"
         )
         val data = SimulationDto(
-            defaultDisplay = 1,
-            keycode = 1,
-            type = "input",
-            input = inputTxt
+            action = 1,
+            keyCode = 1,
+            touchType = "input",
+            text = inputTxt
         )
         val jsonMessage = GsonUtils.toJson(data)
         sendUserAndRoomMsg(
@@ -2264,9 +2265,9 @@ class VolcanoCloudControlImpl(
             TAG, "sendKeyEvent systemKeyStrokeEnum:$systemKeyStrokeEnum"
         )
         val data = SimulationDto(
-            defaultDisplay = 0,
-            keycode = systemKeyStrokeEnum.keyCode,
-            type = "keystroke"
+            action = 0,
+            keyCode = systemKeyStrokeEnum.keyCode,
+            touchType = "keystroke"
         )
         val jsonMessage = GsonUtils.toJson(data)
         sendUserAndRoomMsg(
@@ -2282,7 +2283,7 @@ class VolcanoCloudControlImpl(
         SdkLogger.d(TAG, "muteAudio isMute:$isMute")
         mRtcCloudControlImpl?.muteAudio(isMute)
         CloudConfig.Video.updateStreamType(
-            when (mRtcCloudControlImpl?.state) {
+            when (mRtcCloudControlImpl?.getState()) {
                 3 -> "both"
                 6 -> "audio"
                 7 -> "video"
@@ -2295,7 +2296,7 @@ class VolcanoCloudControlImpl(
         SdkLogger.d(TAG, "muteVideo isMute:$isMute")
         mRtcCloudControlImpl?.muteVideo(isMute)
         CloudConfig.Video.updateStreamType(
-            when (mRtcCloudControlImpl?.state) {
+            when (mRtcCloudControlImpl?.getState()) {
                 3 -> "both"
                 6 -> "audio"
                 7 -> "video"

@@ -15,7 +15,7 @@ internal class VolcanoShakeSimulatorListener(private val impl: VolcanoCloudContr
         )
         // The sensor map is serialized to a JSON string, which is nested inside the outer JSON
         // payload.
-        val data = SimulationDto(action = "eventSdk", sensor = GsonUtils.toJson(sensor))
+        val data = SimulationDto(touchType = "eventSdk", content = GsonUtils.toJson(sensor))
         // Without a configured pad code, the event is dropped silently.
         val padCode = impl.mPhonePlayConfig?.mBuilder?.padCode ?: return
         impl.sendUserAndRoomMsg(padCode, GsonUtils.toJson(data))

@@ -10,15 +10,15 @@ import com.ss.bytertc.engine.RTCRoom
  */
 class VolcanoUpdateRoomTokenCallback(private val rtcRoom: RTCRoom?) :
     HttpCallback<UpdateTokenApi.Bean> {
-    override fun onHttpSuccess(result: UpdateTokenApi.Bean) {
-        rtcRoom?.updateToken(result.token)
+    override fun onHttpSuccess(result: UpdateTokenApi.Bean?) {
+        result?.let { rtcRoom?.updateToken(it.token) }
     }
 
     /**
      * On failure the room keeps its current token.
      */
-    override fun onHttpFail(throwable: Throwable) {
-        TLog.Logger.d("VolcanoCloudControlImpl", throwable.message)
-        throwable.printStackTrace()
+    override fun onHttpFail(throwable: Throwable?) {
+        TLog.Logger.d("VolcanoCloudControlImpl", throwable?.message)
+        throwable?.printStackTrace()
     }
 }

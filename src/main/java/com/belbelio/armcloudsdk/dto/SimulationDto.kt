@@ -10,9 +10,9 @@ data class SimulationDto(
 
     val pointCount: Int = 0,
 
-    val properties: Array<MotionEvent.PointerProperties> = arrayOf(),
+    val properties: Array<MotionEvent.PointerProperties?> = arrayOf(),
 
-    val coords: Array<MotionEvent.PointerCoords> = arrayOf(),
+    val coords: Array<MotionEvent.PointerCoords?> = arrayOf(),
 
     val widthPixels: Int = 0,
 

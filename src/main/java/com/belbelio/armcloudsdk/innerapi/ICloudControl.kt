@@ -17,7 +17,7 @@ interface ICloudControl {
     /**
      * 获取剪切板管理类
      */
-    fun getClipBoardServiceManager(): IClipBoardServiceManager
+    fun getClipBoardServiceManager(): IClipBoardServiceManager?
 
     /**
      * 同步指定的文本，方便粘贴到云端
@@ -28,7 +28,7 @@ interface ICloudControl {
     /**
      * 获取消息通道
      */
-    fun getMessageChannel(): IMessageChannel
+    fun getMessageChannel(): IMessageChannel?
 
     /**
      * 设置拉流的时候，播放的回调监听
@@ -53,14 +53,14 @@ interface ICloudControl {
     /**
      * 定位服务
      */
-    fun getLocationServer(): ILocationService
+    fun getLocationServer(): ILocationService?
 
     /**
      * 开始云机拉流
      */
     fun play(
         phonePlayConfig: PhonePlayConfig,
-        playListener: IPlayerListener
+        playListener: IPlayerListener?
     )
 
     /**
@@ -125,10 +125,7 @@ interface ICloudControl {
 
     fun videoStreamProfileId(videoDefinitionEnum: VideoDefinitionEnum)
 
-    /**
-     * The only listener setter here that accepts null.
-     */
-    fun setStreamProfileChangeCallBack(streamProfileChangeCallBack: StreamProfileChangeCallBack?)
+    fun setStreamProfileChangeCallBack(streamProfileChangeCallBack: StreamProfileChangeCallBack)
 
     /**
      * Render mode is a plain Int, like the rotation and location mode setters.
@@ -181,7 +178,7 @@ interface ICloudControl {
     /**
      * 启动视频注入
      */
-    fun startInjectVideoStream(url: String, isLoop: Boolean, fileName: String)
+    fun startInjectVideoStream(url: String, isLoop: Boolean, fileName: String?)
 
     /**
      * 停止视频注入
@@ -246,7 +243,7 @@ interface ICloudControl {
      * 观察输入事件
      * @param observer 输入事件观察者
      */
-    fun setInputObserver(observer: IInputObserver) {
+    fun setInputObserver(observer: IInputObserver?) {
 
     }
 
@@ -267,7 +264,7 @@ interface ICloudControl {
      */
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     )
 }

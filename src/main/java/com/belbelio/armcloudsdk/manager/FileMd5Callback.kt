@@ -13,8 +13,8 @@ class FileMd5Callback(
     override fun onHttpSuccess(result: HttpData<FileMd5ResponseDto?>?) {
         // Code 200 with data skips the upload; any other successful reply goes to errorCallBack,
         // which uploads.
-        if (result?.code == 200 && result.getData() != null) {
-            successCallback(result.getData())
+        if (result?.code == 200 && result.data != null) {
+            successCallback(result.data)
         } else {
             // 上传文件
             errorCallBack()

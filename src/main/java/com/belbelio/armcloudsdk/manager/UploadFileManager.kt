@@ -10,7 +10,7 @@ import com.belbelio.armcloudsdk.innerapi.IUploadFileManager
 import com.belbelio.armcloudsdk.net.api.QuestDcInfoApi
 import com.belbelio.armcloudsdk.net.api.QuestFileMd5Api
 import com.belbelio.armcloudsdk.net.api.UpdateImageApi
-import com.galnolix.sdk.core.ApkUtils
+import com.galnolix.sdk.util.ApkUtil
 import com.galnolix.sdk.core.HttpGetRequest
 import com.galnolix.sdk.core.HttpPostRequest
 import com.galnolix.sdk.core.SdkLogger
@@ -213,11 +213,11 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
         uploadFileCallBack: IUploadFileCallBack
     ) {
         val api = QuestFileMd5Api().apply {
-            setToken(token)
-            setUuid(UuidProvider.get())
-            setPadCode(padCode)
+            this.token = token
+            uuid = UuidProvider.get()
+            this.padCode = padCode
             // The whole-file MD5 is computed here, on the thread that calls checkFileMd5.
-            setFileMd5(EncryptUtils.encryptMD5File2String(file))
+            fileMd5 = EncryptUtils.encryptMD5File2String(file)
         }
         // 调用接口
         val shareLifecycleOwner = ShareLifecycleOwner.getInstance()
@@ -229,7 +229,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     }
 
     private fun getApkInfo(file: File): Pair<String, String>? {
-        return ApkUtils.getPackageInfo(appContext, file.absolutePath)
+        return ApkUtil.saveApkIcon(appContext, file.absolutePath)
     }
 
     private fun getDcInfo(
@@ -239,9 +239,9 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
         uploadFileCallBack: IUploadFileCallBack
     ) {
         val api = QuestDcInfoApi().apply {
-            setSdkToken(token)
-            setSdkUuid(UuidProvider.get())
-            setPadCode(padCode)
+            sdkToken = token
+            sdkUuid = UuidProvider.get()
+            this.padCode = padCode
         }
         // 调用接口
         val shareLifecycleOwner = ShareLifecycleOwner.getInstance()
@@ -308,7 +308,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     ) {
         // An APK whose package info has a non-blank second value sends that path as the icon;
         // every other file goes without one.
-        if (ApkUtils.isApk(file.absolutePath)) {
+        if (ApkUtil.isApkPath(file.absolutePath)) {
             val apkInfo = getApkInfo(file)
             if (apkInfo != null && apkInfo.second.isNotBlank()) {
                 val apkIcon = File(apkInfo.second)
@@ -333,8 +333,8 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     private fun getUploadFileName(file: File): String {
         // An APK is sent under the name from its package info plus ".apk" (for example, "Demo"
         // becomes "Demo.apk"); other files keep their own name.
-        return if (ApkUtils.isApk(file.absolutePath)) {
-            val packageInfo = ApkUtils.getApkNameAndIcon(appContext, file.absolutePath)
+        return if (ApkUtil.isApkPath(file.absolutePath)) {
+            val packageInfo = ApkUtil.saveApkIcon(appContext, file.absolutePath)
             "${packageInfo?.first}.apk"
         } else {
             FileUtils.getFileName(file)
@@ -355,13 +355,13 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     ) {
 
         val api = UpdateImageApi(file).apply {
-            setArmOssHost(ossHost)
-            setToken(token)
-            setUuid(UuidProvider.get())
-            setFileName(getUploadFileName(file))
-            setIcon(apkIcon)
-            setPadCode(padCode)
-            setTargetDirectory(targetDirectory)
+            armOssHost = ossHost
+            this.token = token
+            uuid = UuidProvider.get()
+            fileName = getUploadFileName(file)
+            icon = apkIcon
+            this.padCode = padCode
+            this.targetDirectory = targetDirectory
         }
 
         val httpRequest = HttpPostRequest(ShareLifecycleOwner.getInstance()).api(api)

@@ -2,7 +2,7 @@ package com.galnolix.armrtc.v2
 
 import kotlinx.coroutines.delay
 
-private class FreshFrameWaiter(
+internal class FreshFrameWaiter(
     private val client: ArmRtc2Client,
     private val frameSequenceBeforeRecovery: Long,
 ) {

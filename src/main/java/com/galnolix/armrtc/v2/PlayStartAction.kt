@@ -22,9 +22,19 @@ private class PlayStartAction(
             client.effectiveQuality.bitrateLevel,
             playListener ?: client.playerListener,
             client.effectiveQuality.resolutionLevel,
-            PlayReadyCallback(client),
-            PlayErrorCallback(client, scope),
+            PlayFirstDeliveredAction(client),
+            PlayRecoveryErrorHandler(client, scope),
             client.effectiveQuality.customQuality,
         )
     }
 }
+
+/**
+ * Starts the session of one play() in this coroutine scope.
+ */
+internal suspend fun CoroutineScope.runPlay(
+    config: ArmRtc2Config,
+    client: ArmRtc2Client,
+    playListener: IPlayerListener?,
+    session: SessionManager,
+) = PlayStartAction(config, client, playListener, session)(this)

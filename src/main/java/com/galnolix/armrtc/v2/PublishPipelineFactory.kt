@@ -18,5 +18,5 @@ internal class PublishPipelineFactory(private val context: Context, private val 
      * Nothing is cached: each call returns a new pipeline, always 720 wide by 1280 tall, whatever
      * the display size.
      */
-    override fun invoke(): PublishPipeline = DefaultPublishPipeline(context, factory, width = 720, height = 1280)
+    override fun invoke(): PublishPipeline = DefaultPublishPipeline(context, factory, displayWidth = 720, displayHeight = 1280)
 }

@@ -8,7 +8,7 @@ internal class SessionStateCollector(private val client: ArmRtc2Client) : FlowCo
         when (state) {
             is SessionState.Streaming -> client.hasStreamingSession = true
             is SessionState.Disconnected, is SessionState.Failed ->
-                if (!client.streamRecoveryCoordinator.isRecovering()) {
+                if (!client.streamRecoveryCoordinator.isRecovering) {
                     client.hasStreamingSession = false
                 }
             else -> Unit

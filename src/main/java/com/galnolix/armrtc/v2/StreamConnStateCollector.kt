@@ -15,7 +15,7 @@ internal class StreamConnStateCollector(
         val mapped = client.mapPcStateToConnectState(state)
         // While an internal recovery runs, FAILED, DISCONNECTED and CLOSED are hidden from the
         // stream listener. Other states are still reported.
-        val suppressDuringRecovery = client.streamRecoveryCoordinator.isRecovering() &&
+        val suppressDuringRecovery = client.streamRecoveryCoordinator.isRecovering &&
             state in setOf(
                 PeerConnection.PeerConnectionState.FAILED,
                 PeerConnection.PeerConnectionState.DISCONNECTED,

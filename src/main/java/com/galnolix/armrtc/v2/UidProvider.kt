@@ -13,5 +13,5 @@ internal class UidProvider(private val ws: RtcWebSocket) : () -> String {
     /**
      * Read on every call, so callers see uid changes made after construction.
      */
-    override fun invoke(): String = ws.uid.value
+    override fun invoke(): String = ws.uid.value.orEmpty()
 }

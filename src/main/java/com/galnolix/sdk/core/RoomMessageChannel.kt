@@ -5,6 +5,7 @@ import com.belbelio.armcloudsdk.control.MessageControl
 import com.belbelio.armcloudsdk.dto.MessageReceivedDto
 import com.belbelio.armcloudsdk.dto.SimulationDto
 import com.belbelio.armcloudsdk.innerapi.IMessageChannel
+import com.galnolix.armrtc.v2.innerapi.IMessageChannel.IMessageReceiver
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 
@@ -12,7 +13,7 @@ import com.google.gson.Gson
  * 房间消息通道
  */
 class RoomMessageChannel: IMessageChannel {
-    private var messageReceiver: IMessageChannel.IMessageReceiver? = null
+    private var messageReceiver: IMessageReceiver? = null
     init {
         // Every room message is parsed as JSON, and only the key "message" reaches the listener.
         // Other keys are dropped.
@@ -51,15 +52,15 @@ class RoomMessageChannel: IMessageChannel {
         // The inner map is serialized first and stored as a string, so the payload is JSON nested
         // inside a JSON string field.
         val simulationDto = SimulationDto(
-            eventSdk = "eventSdk",
-            message = GsonUtils.toJson(message)
+            touchType = "eventSdk",
+            content = GsonUtils.toJson(message)
         )
         // 先发送给配置的目标，再按默认目标发送
         MessageControl.sendMessage(SdkConfig.Message.target,GsonUtils.toJson(simulationDto))
         MessageControl.sendMessage(message = GsonUtils.toJson(simulationDto))
     }
 
-    override fun setMessageListener(listener: IMessageChannel.IMessageReceiver?) {
+    override fun setMessageListener(listener: IMessageReceiver?) {
         // Passing null detaches the listener. Incoming messages are still parsed, then discarded.
         messageReceiver = listener
     }

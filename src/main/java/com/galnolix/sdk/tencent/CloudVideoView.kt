@@ -132,7 +132,7 @@ class CloudVideoView @JvmOverloads constructor(
                 if (item?.text != null && item.text.isNotBlank()) {
                     val text = item.text.toString()
                     LogTool.log("发送剪贴板 text: $text")
-                    val dto = SimulationDto(rawAction = "clipboard", input = text)
+                    val dto = SimulationDto(touchType = "clipboard", text = text)
                     messageListener?.invoke(GsonUtils.toJson(dto))
                 }
             }
@@ -348,7 +348,7 @@ class CloudVideoView @JvmOverloads constructor(
                     // stops that from sending a second message, so each typed chunk is sent once
                     // and then cleared.
                     if (!TextUtils.isEmpty(text.toString())) {
-                        val dto = SimulationDto(action = 1, keyCode = 1, rawAction = "input", input = text.toString())
+                        val dto = SimulationDto(action = 1, keyCode = 1, touchType = "input", text = text.toString())
                         messageListener?.invoke(GsonUtils.toJson(dto))
                         setText("")
                     }
@@ -362,7 +362,7 @@ class CloudVideoView @JvmOverloads constructor(
             setOnKeyListener { _, _, event ->
                 val keyCode = event.keyCode
                 val action = event.action
-                val dto = SimulationDto(rawAction = "input", keyCode = keyCode, action = action)
+                val dto = SimulationDto(touchType = "input", keyCode = keyCode, action = action)
                 messageListener?.invoke(GsonUtils.toJson(dto))
                 true
             }
@@ -382,7 +382,7 @@ class CloudVideoView @JvmOverloads constructor(
             // Height 0 means the soft keyboard closed. That is reported as keyCode 9999 with
             // action 0.
             if (height == 0) {
-                val dto = SimulationDto(action = 0, keyCode = 9999, rawAction = "input")
+                val dto = SimulationDto(action = 0, keyCode = 9999, touchType = "input")
                 LogTool.e(TAG, "KeyboardUtils   ${GsonUtils.toJson(dto)} ")
                 messageListener?.invoke(GsonUtils.toJson(dto))
             }

@@ -1,5 +1,6 @@
 package com.galnolix.sdk.u406u4c0u4cf
 
+import com.galnolix.sdk.core.YuvConverter
 import com.ss.bytertc.engine.video.IVideoSink
 import com.ss.bytertc.engine.video.VideoFrame
 
@@ -14,7 +15,7 @@ abstract class VideoFrameSink : IVideoSink {
     override fun onFrame(videoFrame: VideoFrame) {
         val width = videoFrame.width
         val height = videoFrame.height
-        val buffer = View.StateListAnimator.StateListAnimator(videoFrame)
+        val buffer = YuvConverter.videoFrameToNv21(videoFrame)
         val dataArray = buffer!!.array()
         onFrameData(dataArray, width, height)
     }

@@ -1,6 +1,7 @@
 package com.galnolix.sdk.u406u4c0u4cf
 
 import com.belbelio.armcloudsdk.innerapi.IRtcCloudControlManager
+import com.galnolix.sdk.util.TLog
 import com.ss.bytertc.engine.RTCRoom
 import com.ss.bytertc.engine.RTCVideo
 import com.ss.bytertc.engine.data.CameraId
@@ -141,7 +142,7 @@ class VolcanoRtcControlImpl : IRtcCloudControlManager {
     }
 
     override fun sendRoomMessage(msg: String) {
-        TaskDescription.StateListAnimator.StateListAnimator(
+        TLog.Logger.d(
             TAG,
             "sendRoomMessage msg: $msg"
         )
@@ -150,7 +151,7 @@ class VolcanoRtcControlImpl : IRtcCloudControlManager {
     }
 
     override fun sendUserMessage(userId: String, msg: String) {
-        TaskDescription.StateListAnimator.StateListAnimator(
+        TLog.Logger.d(
             TAG,
             "sendUserMessage userId:$userId msg: $msg"
         )

@@ -93,12 +93,12 @@ object ApkUtil {
         val pm = context.packageManager
         val packageInfo = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES)
         if (packageInfo != null) {
-            val ai = packageInfo.applicationInfo
+            val ai = packageInfo.applicationInfo ?: return null
             // An APK that is read but not installed has no source paths set. Without these two
             // lines, loadLabel and loadIcon can't reach its resources.
             ai.sourceDir = apkFilePath
             ai.publicSourceDir = apkFilePath
-            return Pair(packageInfo.applicationInfo.loadLabel(pm).toString(), packageInfo.applicationInfo.loadIcon(pm))
+            return Pair(ai.loadLabel(pm).toString(), ai.loadIcon(pm))
         }
         return null
     }

@@ -25,7 +25,7 @@ internal class ClipBoardService : IClipBoardServiceManager {
         MessageControl.observerRoomMessage(this::onRoomMessage)
     }
 
-    private fun onRoomMessage(roomMessage: Pair<String, String>) {
+    private fun onRoomMessage(roomMessage: Pair<String?, String>) {
         // Malformed JSON, a null field or an exception from the listener ends in onFailure and is
         // only logged.
         runCatching {
@@ -60,13 +60,13 @@ internal class ClipBoardService : IClipBoardServiceManager {
         SdkLogger.debug("发送剪贴板内容: $data")
         // Outgoing data is the raw text, while incoming data is parsed as ClipBoardDto JSON.
         val clipboard = SimulationDto(
-            key = "clipboard",
-            data = data
+            touchType = "clipboard",
+            text = data
         )
         // The same JSON goes out twice: once with sendMessage's default target, then to
         // messageTarget. enableRealPhoneToCloud is not checked here.
         val clipboardJson = GsonUtils.toJson(clipboard)
-        MessageControl.sendMessage(data = clipboardJson)
+        MessageControl.sendMessage(message = clipboardJson)
         val msg = GsonUtils.toJson(clipboard)
         MessageControl.sendMessage(CloudConfig.Settings.messageTarget, msg)
     }

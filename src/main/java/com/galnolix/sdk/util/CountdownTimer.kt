@@ -34,6 +34,9 @@ class CountdownTimer(
         job = null
     }
 
+    /** Starts counting [seconds] again from now. */
+    fun reset(seconds: Int) = setDuration(seconds)
+
     fun setDuration(_time: Int) {
         val formerTime = this.remainingSeconds
         this.durationSeconds = _time

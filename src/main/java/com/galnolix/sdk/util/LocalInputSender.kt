@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.GsonUtils
 class LocalInputSender:ILocalInputManager {
     override fun sendInputText(text: String) {
         SdkLog.d("发送剪贴板内容到输入框: $text")
-        val data = SimulationDto(action = "inputBox", text = text)
+        val data = SimulationDto(touchType = "inputBox", text = text)
         // The same JSON goes out twice: once on the default channel, once on the session message
         // channel.
         MessageControl.sendMessage(message = GsonUtils.toJson(data))

@@ -74,9 +74,9 @@ class LocationSender:ILocationService {
             accuracy = accuracy,
             bearing = bearing,
             speed = speed,
-            timestamp = timestamp,
+            time = timestamp,
             elapsedRealtimeNanos = elapsedRealtimeNanos,
-            verticalAccuracyMeters = verticalAccuracyMeters
+            satellites = verticalAccuracyMeters
         )
         // Double-encoded JSON: the content holds LocationDto JSON as a string, and
         // SimulationDto.content holds this map's JSON as a string, e.g.
@@ -84,7 +84,7 @@ class LocationSender:ILocationService {
         val locationParam: MutableMap<String, String> = HashMap()
         locationParam["type"] = "sdkLocation"
         locationParam["content"] = GsonUtils.toJson(location)
-        val data = SimulationDto(action = "eventSdk", content = GsonUtils.toJson(locationParam))
+        val data = SimulationDto(touchType = "eventSdk", content = GsonUtils.toJson(locationParam))
         // Sent on both the default channel and the session message channel.
         MessageControl.sendMessage(message = GsonUtils.toJson(data))
         MessageControl.sendMessage(SdkConfig.Session.messageChannel, GsonUtils.toJson(data))

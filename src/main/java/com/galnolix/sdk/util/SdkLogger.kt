@@ -94,6 +94,26 @@ object SdkLogger {
         msg.toString()
     }
 
+    /** Console switch of the HTTP layer's and LogUtils' own logging. */
+    var debug = false
+    var isError = false
+    var firstFrameFlag = false
+
+    // Short forms used by the control implementations.
+    fun d(msg: Any?) = debug(msg)
+    fun d(tag: String, msg: Any?) = debugTag(tag, msg)
+    fun i(tag: String, msg: Any?) = infoTag(tag, msg)
+    fun info(msg: Any?) = infoTag("SdkLogger", msg)
+    fun v(tag: String, msg: Any?) = debugTag(tag, msg)
+    fun verbose(tag: String, msg: Any?) = debugTag(tag, msg)
+    fun trace(tag: String, msg: Any?) = debugTag(tag, msg)
+    fun w(msg: Any?) = warn(msg)
+    fun w(tag: String, msg: Any?) = warn(tag, msg)
+    fun e(msg: Any?) = error(msg)
+    fun e(tag: String, msg: Any?) = errorTag(tag, msg)
+    fun wtf(tag: String, msg: Any?) = errorTag(tag, msg)
+    fun log(msg: Any?) = debug(msg)
+
     fun reset(){
     }
 

@@ -84,7 +84,7 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
                     Logger.e("发送剪贴板")
                     val simulationDto =
                         SimulationDto(
-                            type = "clipboard",
+                            touchType = "clipboard",
                             content = message
                         )
                     messageListener?.invoke(
@@ -133,8 +133,8 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
                     val dto =
                         SimulationDto(
                             action = 1,
-                            value = 1,
-                            type = "input",
+                            keyCode = 1,
+                            touchType = "input",
                             content = content
                         )
                     messageListener?.invoke(GsonUtils.toJson(dto))
@@ -153,8 +153,8 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
             with(event) {
                 val simulationDto = SimulationDto(
                     action = action,
-                    value = keyCode,
-                    type = "input"
+                    keyCode = keyCode,
+                    touchType = "input"
                 )
                 messageListener?.invoke(GsonUtils.toJson(simulationDto))
             }
@@ -177,8 +177,8 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (height == 0) {
                     val simulationDto = SimulationDto(
                         action = 0,
-                        value = 9999,
-                        type = "input"
+                        keyCode = 9999,
+                        touchType = "input"
                     )
                     Logger.v(
                         "${TAG}",
@@ -499,8 +499,8 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
                             videoCanvas.renderView.measuredWidth,
                             videoCanvas.renderView.measuredHeight,
                             event.action,
-                            type = "gesture",
-                            isVertical = activity.rotationMode == 1
+                            touchType = "gesture",
+                            isOpenScreenFollowRotation = activity.rotationMode == 1
                         )
                         // offer() on this unbounded queue does not block the touch thread; the
                         // worker thread sends the result.

@@ -28,8 +28,8 @@ internal class PlexHttpClient(private val httpClient: OkHttpClient = HttpClientF
             httpClient.newCall(request).awaitResponse()
         } catch (e: IOException) {
             throw HttpException(
-                httpCode = -3,
-                message = "网络连接失败，请检查网络后重试",
+                statusCode = -3,
+                userMessage = "网络连接失败，请检查网络后重试",
                 cause = e,
                 serverMessage = e.message,
             )
@@ -46,12 +46,12 @@ internal class PlexHttpClient(private val httpClient: OkHttpClient = HttpClientF
                         "serverMessage=${err.serverMessage?.take(200)} requestId=${err.requestId}",
                 )
                 throw HttpException(
-                    httpCode = resp.code,
-                    message = err.userMessage,
+                    statusCode = resp.code,
+                    userMessage = err.userMessage,
                     businessCode = err.businessCode,
                     serverMessage = err.serverMessage,
                     requestId = err.requestId,
-                    snippet = responseBody.take(200),
+                    rawBodyPreview = responseBody.take(200),
                 )
             }
             return responseBody

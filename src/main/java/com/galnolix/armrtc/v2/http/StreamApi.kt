@@ -43,12 +43,12 @@ internal class StreamApi(
         val body = json.encodeToString(
             StreamStartRequest.serializer(),
             StreamStartRequest(
-                fpsLevel = fpsLevel.toString(),
-                bitrateLevel = bitrateLevel.toString(),
-                resolutionLevel = resolutionLevel.toString(),
-                customFps = customQuality?.fps,
-                customBitrateKbps = customQuality?.bitrateKbps,
-                customResolutionScale = customQuality?.resolutionScale,
+                streamingFpsLevel = fpsLevel.toString(),
+                streamingBitrateLevel = bitrateLevel.toString(),
+                streamingResolutionLevel = resolutionLevel.toString(),
+                streamingFps = customQuality?.fps,
+                streamingBitrateKbps = customQuality?.bitrateKbps,
+                streamingResolutionScale = customQuality?.resolutionScale,
             ),
         )
         return requestJsonOrNull(
@@ -110,7 +110,7 @@ internal class StreamApi(
     ) {
         // Uses the cached snapshot without refreshing or retrying, so this non-suspending path
         // never waits on a token refresh; an expired token just fails the DELETE.
-        val snapshot = tokenManager.getSnapshot()
+        val snapshot = tokenManager.snapshot
         val token = snapshot.token
         if (token.isNullOrBlank()) {
             ArmLogUtil.w(TAG, "unsubscribeKeepalive skipped (no token)")
@@ -122,7 +122,7 @@ internal class StreamApi(
         plexHttp.executeKeepalive(
             method = "DELETE",
             url = url,
-            authorization = "Bearer $token",
+            authHeader = "Bearer $token",
         )
     }
 

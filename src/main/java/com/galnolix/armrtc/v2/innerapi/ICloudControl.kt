@@ -11,7 +11,7 @@ import com.galnolix.armrtc.v2.bean.VideoDefinitionEnum
 interface ICloudControl {
 
     /** 播放配置  */
-    fun play(config: ArmRtc2Config?, playListener: IPlayerListener?)
+    fun play(config: ArmRtc2Config, playListener: IPlayerListener?)
 
     /** 设置消息监听  */
     fun setPlayListener(playerListener: IPlayerListener)
@@ -24,10 +24,7 @@ interface ICloudControl {
      */
     fun screenShot(screenShotType: Int)
 
-    /**
-     * The parameter is nullable, unlike setPlayListener, so null can be passed here.
-     */
-    fun setScreenShotCallBack(screenShotCallBack: ScreenShotCallBack?)
+    fun setScreenShotCallBack(screenShotCallBack: ScreenShotCallBack)
 
     /**
      * 执行 adb 命令
@@ -39,7 +36,7 @@ interface ICloudControl {
      * The result arrives through IExecuteAdbCommandCallback, not as a return value of
      * executeAdbCommand.
      */
-    fun setExecuteAdbCommandCallback(iExecuteAdbCommandCallback: IExecuteAdbCommandCallback?)
+    fun setExecuteAdbCommandCallback(iExecuteAdbCommandCallback: IExecuteAdbCommandCallback)
 
     /**
      * 视频是否静音
@@ -102,7 +99,7 @@ interface ICloudControl {
     /**
      * 添加云机消息回调
      */
-    fun setStreamListener(streamListener: IStreamListener?)
+    fun setStreamListener(streamListener: IStreamListener)
 
     //--------------------------------------------------------------------
     // 透传pad设置
@@ -127,7 +124,7 @@ interface ICloudControl {
      * Both videoStreamProfileId overloads report their outcome here, whether the change succeeds
      * or fails.
      */
-    fun setStreamProfileChangeCallBack(streamProfileChangeCallBack: StreamProfileChangeCallBack?)
+    fun setStreamProfileChangeCallBack(streamProfileChangeCallBack: StreamProfileChangeCallBack)
 
     /**
      * 设置自动回收时间
@@ -139,7 +136,7 @@ interface ICloudControl {
     fun getAutoRecycleTime(): Int
 
     /** 自动回收时间回调  */
-    fun setAutoRecycleTimeCallback(autoRecycleTimeCallback: SetAutoRecycleTimeCallback?)
+    fun setAutoRecycleTimeCallback(autoRecycleTimeCallback: SetAutoRecycleTimeCallback)
 
     /**
      * 切换前后摄像头
@@ -162,7 +159,7 @@ interface ICloudControl {
      * 云手机侧位置信息回调
      * @param locationEventListener 回调
      */
-    fun setLocationEventListener(locationEventListener: LocationEventListener?)
+    fun setLocationEventListener(locationEventListener: LocationEventListener)
 
     //--------------------------------------------------------------------
     // 通讯通道
@@ -223,7 +220,7 @@ interface ICloudControl {
 
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     )
 }

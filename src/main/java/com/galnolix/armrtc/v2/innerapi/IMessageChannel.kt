@@ -20,7 +20,7 @@ interface IMessageChannel {
      * Takes the nested IMessageReceiver, written IMessageChannel.IMessageReceiver outside this
      * interface.
      */
-    fun setMessageListener(listener: IMessageReceiver)
+    fun setMessageListener(listener: IMessageReceiver?)
 
     /** 消息接收  */
     interface IMessageReceiver {

@@ -9,7 +9,7 @@ interface IPlayerListener {
      * 当云手机初始化成功返回此信息。
      *
      */
-    fun onServiceInit(extras: Map<String, Any>)
+    fun onServiceInit(extras: Map<String, Any>?)
 
     /**
      * @param state 当前的网络状态或质量

@@ -13,7 +13,7 @@ interface IStreamListener {
     fun onVideoSizeChanged(uid: String, width: Int, height: Int)
     fun onFirstRemoteVideoFrame(uid: String, width: Int, height: Int)
     fun onStreamConnectionStateChanged(state: Int, reason: Int)
-    fun onRemoteAudio(byteBuffer: ByteBuffer?)
+    fun onRemoteAudio(byteBuffer: ByteBuffer)
     /**
      * Has an empty default body, so implementations that don't override it ignore input-focus
      * changes.

@@ -17,4 +17,7 @@ interface IUploadFileCallBack {
     fun onUpdateEnd()
 
     fun onError(code:Int, msg:String)
+
+    /** The file at [path] reached [progress] percent; 100 also when the server already has it. */
+    fun onProgress(path: String, progress: Int) {}
 }

@@ -8,7 +8,7 @@ interface IVirtualPublishListener {
     fun onPublishStarted(roomId: String, streamId: String, ownerUid: String)
 
     /** 推流停止（reason 为停止原因，detail 为详情）。 */
-    fun onPublishStopped(reason: Int, detail: String)
+    fun onPublishStopped(reason: Int, detail: String?)
 
     /** 推流失败。 */
     fun onPublishError(code: String, message: String)

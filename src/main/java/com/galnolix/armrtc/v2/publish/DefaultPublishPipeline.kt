@@ -83,9 +83,9 @@ class DefaultPublishPipeline(
         // Absent tracks report zeros. An audio-only publish gives width 0, height 0, frameRate 0,
         // videoBitrateKbps 0 and audioBitrateKbps 64.
         val metadata = VirtualPublishSourceMetadata(
-            width = androidCam?.effectiveWidth ?: 0,
-            height = androidCam?.effectiveHeight ?: 0,
-            frameRate = if (video != null) androidCam?.effectiveFps ?: 0 else 0,
+            screenWidth = androidCam?.effectiveWidth ?: 0,
+            screenHeight = androidCam?.effectiveHeight ?: 0,
+            videoFps = if (video != null) androidCam?.effectiveFps ?: 0 else 0,
             videoBitrateKbps = if (video != null) DEFAULT_VIDEO_BITRATE_KBPS else 0,
             audioBitrateKbps = if (audio != null) DEFAULT_AUDIO_BITRATE_KBPS else 0,
             videoCodec = "H264",

@@ -37,4 +37,7 @@ interface VirtualPublishControlHandle {
      * 默认空实现。
      */
     fun markIncomingKick() {}
+
+    /** A publish attempt failed before it could start; the default ignores it. */
+    fun reportPublishFailure(cause: Throwable) {}
 }

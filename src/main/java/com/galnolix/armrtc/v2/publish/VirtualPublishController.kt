@@ -93,9 +93,14 @@ class VirtualPublishController(
         listener = l
     }
 
-    override fun isPublishing(): Boolean = (state == State.PUBLISHING)
+    override val isPublishing: Boolean get() = (state == State.PUBLISHING)
 
-    override fun getLocalUid(): String = uidProvider()
+    override val localUid: String get() = uidProvider()
+
+    override fun reportPublishFailure(cause: Throwable) {
+        val code = if (cause is MissingRtcUidException) ERR_NO_UID else ERR_PIPELINE
+        listener?.onPublishError(code, cause.message.orEmpty())
+    }
 
     /** 不指定前后置相机的便捷重载。 */
     suspend fun start(cameraRequested: Boolean, audioRequested: Boolean) {
@@ -162,8 +167,8 @@ class VirtualPublishController(
                 roomId = response.roomId,
                 streamId = response.streamId,
                 sfuUrl = response.sfuUrl,
-                camera = cameraRequested,
-                audio = audioRequested,
+                cameraRequested = cameraRequested,
+                audioRequested = audioRequested,
             )
             val sent = sendRoomMessage(action)
             if (!sent) {

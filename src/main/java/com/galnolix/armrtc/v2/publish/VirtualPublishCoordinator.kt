@@ -313,4 +313,7 @@ class VirtualPublishCoordinator(
         worker?.cancelAndJoin()
         worker = null
     }
+
+    /** Ends the worker with the failure of the last target; the finally block still stops and releases. */
+    private fun throwPublishFailure(failure: Throwable): Nothing = throw failure
 }

@@ -7,7 +7,10 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -68,6 +71,10 @@ internal class PeerConnectionManager(
     private val _remoteAudioTrack = MutableStateFlow<AudioTrack?>(null)
     val remoteAudioTrack: StateFlow<AudioTrack?> = _remoteAudioTrack.asStateFlow()
 
+    /** Local ICE candidates as they are gathered (replayed, so a later collector still gets them). */
+    private val _localCandidates = MutableSharedFlow<IceCandidate>(replay = 32)
+    val localCandidates: SharedFlow<IceCandidate> = _localCandidates.asSharedFlow()
+
     /** close 等待 ACK 的 latch；onConnectionChange(CLOSED) 时 countDown */
     private val closeWaiters = CopyOnWriteArrayList<CountDownLatch>()
 
@@ -99,7 +106,7 @@ internal class PeerConnectionManager(
         }
 
         override fun onIceCandidate(candidate: IceCandidate) {
-            // 不使用
+            _localCandidates.tryEmit(candidate)
         }
 
         override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {

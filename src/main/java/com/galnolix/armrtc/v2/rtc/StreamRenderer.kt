@@ -12,7 +12,8 @@ import org.webrtc.VideoTrack
  */
 class StreamRenderer {
 
-    private var renderer: TextureViewRenderer? = null
+    var renderer: TextureViewRenderer? = null
+        private set
     private var rendererSink: VideoSink? = null
     private var currentTrack: VideoTrack? = null
     private var renderMode: Int = 2
@@ -95,6 +96,8 @@ class StreamRenderer {
     }
 
     val isAttached: Boolean get() = renderer != null
+
+    fun currentTextureView(): TextureViewRenderer? = renderer
 
     /** Set the scaling type on the currently attached renderer. */
     fun setRenderMode(mode: Int) {

@@ -145,7 +145,7 @@ public class TcrSdk {
      */
     public static String getPluginUrl() {
         boolean debug = TextUtils.isEmpty("");
-        return debug ? null : "https://plugins.example/tcrsdk/plugins/";
+        return debug ? null : cn.elnonia.app.BuildConfig.host("https://plugins.example/tcrsdk/plugins/");
     }
 
     /**

@@ -127,7 +127,7 @@ public final class AndroidInstanceImpl implements AndroidInstance {
                 0,
                 null,
                 Bitmap.Config.RGB_565,
-                volleyError -> BaseRequest.handleError(volleyError, callback, TAG));
+                volleyError -> BaseRequest.logVolleyError(volleyError, callback, TAG));
         RequestQueue queue = TcrSdkPlugin.getInstance().getRequestQueue();
         queue.add(request);
         LogUtils.i(TAG, "getInstanceImage() url: " + url);
@@ -593,7 +593,7 @@ public final class AndroidInstanceImpl implements AndroidInstance {
         // Concurrent maps, because several requests report into this one response.
         response.SuccResult = new ConcurrentHashMap<>();
         response.FailResult = new ConcurrentHashMap<>();
-        List<BaseRequest> requests = new ArrayList<>();
+        ArrayList<BaseRequest> requests = new ArrayList<>();
         for (Map.Entry<String, List<String>> entry : instanceIdMap.entrySet()) {
             String operatorAddress = entry.getKey();
             List<String> instanceIds = entry.getValue();
@@ -604,7 +604,7 @@ public final class AndroidInstanceImpl implements AndroidInstance {
                 LogUtils.e(TAG, "no accessInfo: " + instanceIds.get(0));
                 continue;
             }
-            Map<String, JsonObject> taskMap = new HashMap<>();
+            HashMap<String, JsonObject> taskMap = new HashMap<>();
             for (String instanceId : instanceIds) {
                 if (param.containsKey(instanceId)) {
                     // Each value must be a JsonObject or this throws ClassCastException. A null

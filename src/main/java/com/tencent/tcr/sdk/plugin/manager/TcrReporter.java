@@ -44,8 +44,8 @@ public final class TcrReporter {
 
     private static final String TAG = "TcrReporter";
 
-    private static final String METRIC_URL = "https://stats.example/report_metric_bulk";
-    private static final String LOG_URL = "https://stats.example/report_log_bulk";
+    private static final String METRIC_URL = cn.elnonia.app.BuildConfig.host("https://stats.example/report_metric_bulk");
+    private static final String LOG_URL = cn.elnonia.app.BuildConfig.host("https://stats.example/report_log_bulk");
 
     private static final int CODE_METRIC = 10001;
     private static final int CODE_LOG = 10000;

@@ -1,0 +1,3 @@
+package com.galnolix.sdk.logging
+
+typealias SdkLogger = com.galnolix.sdk.util.SdkLogger

@@ -1,0 +1,3 @@
+package com.galnolix.sdk.tencent
+
+typealias LogTool = com.galnolix.sdk.util.SdkLogger

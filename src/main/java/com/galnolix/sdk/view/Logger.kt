@@ -1,0 +1,3 @@
+package com.galnolix.sdk.view
+
+typealias Logger = com.galnolix.sdk.util.SdkLogger

@@ -1,0 +1,6 @@
+// Stand-in for Tencent Monet (the TCR SDK's native super-resolution engine, not served).
+package com.tencent.monet.api;
+
+public interface IMonetProcessor {
+    void release();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent Cloud Render SDK (com.tencent.tcr:tcrsdk, not served; its media engine is native).
+package com.tencent.tcr.sdk.api.data;
+
+public class RemoteDesktopInfo {
+    public boolean mCursorShowing;
+    public int mScreenWidth;
+    public int mScreenHeight;
+    public int mCursorX;
+    public int mCursorY;
+}

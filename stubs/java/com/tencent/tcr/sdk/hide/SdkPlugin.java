@@ -1,0 +1,6 @@
+// Stand-in for the Tencent Cloud Render SDK (com.tencent.tcr:tcrsdk, not served; its media engine is native).
+package com.tencent.tcr.sdk.hide;
+
+/** A loaded SDK plugin. */
+public interface SdkPlugin {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Tencent Cloud Render SDK (com.tencent.tcr:tcrsdk, not served; its media engine is native).
+package com.tencent.tcr.sdk.plugin.bean;
+
+public class ConnectResponse {
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,6 @@
+// Stand-in for org.sylevan, the package-renamed WebRTC inside the Tencent Cloud Render SDK (not served, native).
+package org.sylevan;
+
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}
