@@ -12,7 +12,7 @@ import java.util.zip.*;
  * Android resource step for a Maven (no Gradle, no SDK) build. Run by the JDK source launcher from
  * exec-maven-plugin in generate-sources:
  *
- *   java tools/AndroidRes.java <basedir> <main-classpath-file> <test-classpath-file> <build-directory>
+ *   java tools/AndroidRes.java <basedir> <main-classpath-file> <test-classpath-file> <build-directory> <app-sources>
  *
  * 1. AARs of the main class path: unzip; classes.jar (+ libs/*.jar) into target/classes.
  *    AARs only on the test class path (androidx.test:monitor...): classes into target/test-classes.
@@ -24,7 +24,8 @@ import java.util.zip.*;
  * 5. R.java for each AAR package (its own R.txt symbols, merged values), except packages that
  *    have a hand-kept R.java; the hand-kept ones are checked against R.txt.
  * 6. What AGP's data binding compiler would write: the (empty) androidx.databinding.DataBindingComponent,
- *    and a DataBinderMapperImpl for each library that uses data binding but ships no mapper.
+ *    a DataBinderMapperImpl for each library that uses data binding but ships no mapper, and
+ *    androidx.databinding.DataBinderMapperImpl, which DataBindingUtil loads, over the app's mapper.
  * Everything is skipped when no input changed since the last run.
  */
 public class AndroidRes {
@@ -49,7 +50,9 @@ public class AndroidRes {
     List<Path> stubLibs = new ArrayList<>(); // stubs/<lib>/ with AndroidManifest.xml + res/
     if (Files.isDirectory(base.resolve("stubs")))
       try (Stream<Path> s = Files.list(base.resolve("stubs"))) { s.filter(d -> Files.exists(d.resolve("AndroidManifest.xml"))).sorted().forEach(stubLibs::add); }
-    String inputsKey = hash(libsKey + stamp(res) + stamp(manifest) + stubLibs.stream().map(AndroidRes::stamp).collect(Collectors.joining()) + stamp(assets) + handKeptR(src).stream().map(AndroidRes::stamp).collect(Collectors.joining()));
+    Path appSources = args.length > 4 ? Paths.get(args[4]) : src;
+    boolean appMapper = Files.exists(appSources.resolve(attr(Files.readString(manifest), "package").replace('.', '/') + "/DataBinderMapperImpl.java"));
+    String inputsKey = hash(appMapper + libsKey + stamp(res) + stamp(manifest) + stubLibs.stream().map(AndroidRes::stamp).collect(Collectors.joining()) + stamp(assets) + handKeptR(src).stream().map(AndroidRes::stamp).collect(Collectors.joining()));
     Path libsStamp = work.resolve("libs.stamp"), inputsStamp = work.resolve("inputs.stamp");
     if (read(inputsStamp).equals(inputsKey) && Files.exists(work.resolve("resources.ap_"))) {
       log("android resources up to date");
@@ -146,9 +149,15 @@ public class AndroidRes {
     if (!errors.isEmpty()) throw new IllegalStateException("hand-kept R does not match the resource table:\n  " + String.join("\n  ", errors));
     Path gen = target.resolve("generated-sources/r");
     int n = 0;
-    if (mainAars.stream().anyMatch(a -> name(a).startsWith("databinding-runtime")))
+    if (mainAars.stream().anyMatch(a -> name(a).startsWith("databinding-runtime"))) {
       writeIfChanged(gen.resolve("androidx/databinding/DataBindingComponent.java"),
           "package androidx.databinding;\n\n/** The app's binding adapters, as the data binding compiler writes it: none. */\npublic interface DataBindingComponent {\n}\n");
+      Path mapperFile = gen.resolve("androidx/databinding/DataBinderMapperImpl.java");
+      if (appMapper)
+        writeIfChanged(mapperFile, "package androidx.databinding;\n\n/** The mapper DataBindingUtil loads: the app's own, which adds the libraries' mappers. */\n"
+            + "public class DataBinderMapperImpl extends MergedDataBinderMapper {\n  DataBinderMapperImpl() {\n    addMapper(new " + pkg + ".DataBinderMapperImpl());\n  }\n}\n");
+      else Files.deleteIfExists(mapperFile);
+    }
     for (Path aar : mainAars) {
       Path dir = work.resolve("aars").resolve(name(aar));
       String p = attr(Files.readString(dir.resolve("AndroidManifest.xml")), "package");
