@@ -58,6 +58,12 @@ class StandInBackend private constructor() {
          */
         private val AREAS: List<Routes> = listOf(
             CoreRoutes,
+            HomeRoutes,
+            PayRoutes,
+            MineRoutes,
+            StreamRoutes,
+            AiRoutes,
+            WorkshopRoutes,
         )
 
         @Volatile
