@@ -410,8 +410,8 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
      * 删除备份数据
      */
     private fun doDelete(vcUserEquipments: BackupRecoverHistoryResponse.BackupRecoverHistory, position: Int) {
-        BaseConfirmWarringDialog(requireContext()).setDialogTitle(getString(R.string.delete_alert))
-            .setMessage(ResUtil.getString(R.string.delete_back_up_warning))
+        BaseConfirmWarringDialog(requireContext()).setMessage(ResUtil.getString(R.string.delete_back_up_warning))
+            .setDialogTitle(getString(R.string.delete_alert))
             .setConfirmClickListener(getString(R.string.commons_confirm)){confirmDialog,_->
                 val req = DeleteBackUpRequest().also {
                     // The delete request carries one entry pairing the item's equipmentId with its

@@ -369,7 +369,7 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
             }
             //进入点击上传button
             R.id.choose_upload -> {
-                requestManageExternalStoragePermissionAndDo(this, {
+                requestManageExternalStoragePermissionAndDo({
                     UploadActivity.startSelf(this@CloudSpaceActivity,
                         UploadExtras(mBinding.tabLayout.currentTab))
                 })

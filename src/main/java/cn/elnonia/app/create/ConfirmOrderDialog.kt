@@ -136,7 +136,7 @@ class ConfirmOrderDialog
         numberEditor?.setMinNumber(1)
         numberEditor?.setMaxNumber(10)
         // Reapplies the current value after the 1..10 bounds are set.
-        numberEditor?.setNumber(numberEditor.getCurrentNumber())
+        numberEditor?.setNumber(numberEditor.currentNumber)
         numberEditor?.setNumberChangeListener {
             // Non-numeric text becomes -1; it and 0 fall through both branches, leaving vmCount
             // and the shown amounts unchanged. Over 10 only shows a toast.

@@ -140,6 +140,7 @@ object DialogPacks {
         content: String,
         cancel: String? = StringUtils.getString(R.string.commons_cancel),
         confirm: String? = StringUtils.getString(R.string.commons_confirm),
+        hintText: String? = null,
         onCancel: (ConfirmPopupCheckBox.(isCheck: Boolean) -> Unit)? = null,
         onConfirm: (ConfirmPopupCheckBox.(isCheck: Boolean) -> Unit)? = null
     ) {
@@ -161,7 +162,8 @@ object DialogPacks {
                     cancel = cancel,
                     confirm = confirm,
                     onCancel =  onCancel,
-                    onConfirm = onConfirm
+                    onConfirm = onConfirm,
+                    hintText = hintText
                 )
             ).show()
     }

@@ -131,7 +131,7 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
                     ) {
                         RenewDeviceActivity.start(
                             context = requireContext(),
-                            params = RenewParameters(null, null, null, null, null),
+                            renewParameters = RenewParameters(null, null, null, null, null),
                         )
                     }
                 ).show()
@@ -169,7 +169,7 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
         mBinding.clRenew.click {
             RenewDeviceActivity.start(
                 context = requireContext(),
-                params = RenewParameters(null, null, null, null, null)
+                renewParameters = RenewParameters(null, null, null, null, null)
             )
         }
         // 升级设备
@@ -262,7 +262,7 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
                 autoFinish = false,
                 primaryTitle = ResUtil.getString(R.string.move_selected_devices)
             )
-            val intent = context.generateGroupManageIntent(params)
+            val intent = generateGroupManageIntent(context, params)
             intent?.let {
                 mWaitGroupResults.launch(it)
             }

@@ -118,10 +118,10 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
         }
         // These two switches write VMOSMMKV.Default settings and request no system permission.
         mBinding.localInputButton.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.Default.setLocalInputEnable(isChecked)
+            VMOSMMKV.Default.isLocalInputEnable = isChecked
         }
         mBinding.userLocalCopyButton.setOnCheckedChangeListener { buttonView, isChecked ->
-            VMOSMMKV.Default.setClipboardToCVM(isChecked)
+            VMOSMMKV.Default.isClipboardToCVM = isChecked
         }
         mBinding.locationSwitchButton.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
@@ -200,9 +200,9 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
         mBinding.locationSwitchButton.setCheckedNoEvent(locationSwitch)
         mBinding.vibratorSwitchButton.setCheckedNoEvent(vibratorSwitch)
         mBinding.wifiButton.setCheckedNoEvent(wifiPermission)
-        mBinding.localInputButton.setCheckedNoEvent(VMOSMMKV.Default.isLocalInputEnable())
+        mBinding.localInputButton.setCheckedNoEvent(VMOSMMKV.Default.isLocalInputEnable)
         mBinding.userLocalCopyButton.setCheckedNoEvent(
-            VMOSMMKV.Default.isClipboardToCVM(),
+            VMOSMMKV.Default.isClipboardToCVM,
         )
     }
 

@@ -140,7 +140,7 @@ class UploadActivity : BaseCompatActivity<ActivityCvmUploadBinding>(), SafeClick
         )
       }
       mBinding.vp2CvmUpload.setCurrentItem(mCurrentIndex, false)
-    }, onDeniedPermission = {
+    }, failure = {
       this.finish()
     })
   }

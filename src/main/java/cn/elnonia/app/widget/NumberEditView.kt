@@ -166,9 +166,8 @@ open class NumberEditView : ConstraintLayout, View.OnClickListener {
             field = value
         }
 
-    fun getCurrentNumber(): Int {
-        return mCurrentNumber
-    }
+    val currentNumber: Int
+        get() = mCurrentNumber
 
     /**
      * Rewrites the text so the watcher clamps it again, which is useful after changing the bounds.

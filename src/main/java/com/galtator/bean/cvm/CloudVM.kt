@@ -194,6 +194,7 @@ class CloudVM() : Parcelable, Serializable {
     var imagePreparationState: String? = null
     var imagePreparationError: String? = null
     var imagePreparationMessage: String? = null
+    var backPackageSize: Long = 0L//备份包大小，单位字节
 
     /**
      * A paused timer always blocks use. A cvmStatus with no matching config is treated as usable,
@@ -283,6 +284,7 @@ class CloudVM() : Parcelable, Serializable {
         imagePreparationState = parcel.readString()
         imagePreparationError = parcel.readString()
         imagePreparationMessage = parcel.readString()
+        backPackageSize = parcel.readLong()
     }
 
     override fun toString(): String {
@@ -379,6 +381,7 @@ class CloudVM() : Parcelable, Serializable {
         parcel.writeString(imagePreparationState)
         parcel.writeString(imagePreparationError)
         parcel.writeString(imagePreparationMessage)
+        parcel.writeLong(backPackageSize)
     }
 
     /**

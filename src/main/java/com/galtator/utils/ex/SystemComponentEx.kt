@@ -98,13 +98,13 @@ fun ComponentActivity.waitGroupResults(
 }
 
 fun Context.requestManageExternalStoragePermissionAndDo(
-    onPermissionGranted: (() -> Unit)? = null,
-    onPermissionDenied: (() -> Unit)? = null
+    success: (() -> Unit)? = null,
+    failure: (() -> Unit)? = null
 ) {
     val permission = "android.permission.MANAGE_EXTERNAL_STORAGE"
-    // If permission is already granted, onPermissionGranted runs at once with no UI.
+    // If permission is already granted, success runs at once with no UI.
     if (XXPermissions.isGranted(this, permission)) {
-        onPermissionGranted?.invoke()
+        success?.invoke()
     } else {
         // The top banner is shown together with the explanation dialog, before any system prompt
         // appears.
@@ -121,14 +121,14 @@ fun Context.requestManageExternalStoragePermissionAndDo(
                     .permission(permission)
                     .request { _, allGranted ->
                         if (allGranted) {
-                            onPermissionGranted?.invoke()
+                            success?.invoke()
                         } else {
                             // A refused or partial grant is treated as denied.
-                            onPermissionDenied?.invoke()
+                            failure?.invoke()
                         }
                     }
             }, {
-                onPermissionDenied?.invoke()
+                failure?.invoke()
             })
     }
 }

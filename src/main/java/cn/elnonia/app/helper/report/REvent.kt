@@ -440,12 +440,12 @@ sealed interface REvent {
     class ON_CLICK_DIALOG_ACTIVITY(val activity: String?) : REvent
 
     /**
-     * isSuccess and msg are nullable, so the event can be built before the result is known.
+     * suc and errMsg are nullable, so the event can be built before the result is known.
      */
     class ON_CLICK_TRANSFER_DEVICE(
-        val goods: String?,
-        val isSuccess: Boolean?,
-        val msg: String?
+        val phone: String?,
+        val suc: Boolean?,
+        val errMsg: String?
     ) : REvent
 
     class ON_CLICK_GRANT_DEVICE(

@@ -154,7 +154,7 @@ class MyBeanChargePopup(
                     createOrderRequest.goodId = -1
                     // Custom orders are priced in cents at 100 per yuan, so 6 yuan becomes 600.
                     // goodPrice is in cents as well.
-                    createOrderRequest.orderPrice = binding.numberEditor.getCurrentNumber() * 100
+                    createOrderRequest.orderPrice = binding.numberEditor.currentNumber * 100
                 }
                 Reporter.fire(
                     REvent.ON_CLICK_BEANS_GOOD_BUY(
@@ -242,7 +242,7 @@ class MyBeanChargePopup(
             )
         } else {
             binding.llCount.visible()
-            val currentNumber = binding.numberEditor.getCurrentNumber()
+            val currentNumber = binding.numberEditor.currentNumber
             binding.tvVbeanChargeConfirmOrderPrice.text =
                 FormatterUtil.get_0dot00Formatter().format(currentNumber)
             // Each yuan buys 100 beans, so 6 yuan gives 600 beans.

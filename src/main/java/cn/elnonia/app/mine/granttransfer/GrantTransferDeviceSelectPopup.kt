@@ -100,8 +100,8 @@ class GrantTransferDeviceSelectPopup(
             val response = vmosHttpRequest<UserPadListResponse> {
                 setApiServer {
                     ServiceManager.retrofit.userCVMGroupList(
-                        groupId = "-1",
-                        equipmentTypes = equipmentType,
+                        "-1",
+                        equipmentType = equipmentType,
                         isTimeLimit = isTimeLimit
                     )
                 }

@@ -1,11 +1,10 @@
 package com.galtator.pro.view.util
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
-
-import androidx.fragment.app.FragmentActivity
 
 import cn.elnonia.app.R
 
@@ -29,7 +28,7 @@ object ImageSaver {
     suspend fun saveImageToGallery(
         context: Context,
         url: String?,
-        activity: FragmentActivity,
+        activity: Activity,
         showToast: Boolean = true
     ): Uri? {
         if (url.isNullOrBlank()) return null

@@ -130,7 +130,7 @@ class DeviceTransferFragment : BaseCompatFragment<FragmentDeviceTransferBinding>
                     requireContext(),
                     content = getString(R.string.need_set_secure_password),
                     confirm = getString(R.string.go_to_now)
-                ) { pop ->
+                ) { val pop = this
                     pop.binding.dialogConfirm.click {
                         pop.dismiss()
                         lifecycleScope.launch {
@@ -152,7 +152,7 @@ class DeviceTransferFragment : BaseCompatFragment<FragmentDeviceTransferBinding>
                     requireContext(),
                     content = StringUtils.getString(R.string.transfer_tips),
                     hintText = StringUtils.getString(R.string.transfer_confirm),
-                ) { pop, check ->
+                ) { check -> val pop = this
                     VMOSMMKV.default().putBoolean("device_transfer_popup_no_remind", check)
                     pop.dismiss()
                     showSmsVerifyDialog()
@@ -172,7 +172,7 @@ class DeviceTransferFragment : BaseCompatFragment<FragmentDeviceTransferBinding>
                 requireContext(),
                 content = getString(R.string.need_set_secure_password),
                 confirm = getString(R.string.go_to_now)
-            ) { pop ->
+            ) { val pop = this
                 pop.binding.dialogConfirm.click {
                     pop.dismiss()
                     lifecycleScope.launch {
