@@ -102,7 +102,6 @@ import com.britenia.ability.foundation.message.eventbus.EventMessage
 import com.britenia.ability.foundation.message.eventbus.GlobalEventBus
 import android.widget.Toast
 import cn.elnonia.app.aiassistant.AiDeviceCache
-import cn.elnonia.app.pad.OpenAppApi
 import cn.elnonia.app.workshop.common.workshopDeviceEligibility
 import cn.elnonia.app.aiassistant.AiChatClient
 import cn.elnonia.app.aiassistant.AiChatConfig
@@ -1662,7 +1661,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
                 finish(); return@launch
             }
             // 非「可用」状态不自动录制
-            val eligibility = vmForCheck?.workshopDeviceEligibility(forRun = false)
+            val eligibility = vmForCheck?.workshopDeviceEligibility(requireOnline = true)
             if (eligibility == null || !eligibility.selectable) {
                 Toast.makeText(
                     this@CvmGalnoLixActivity,
@@ -1697,7 +1696,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
         Log.i(TAG, "launchRecordTargetApp: pad=$padCode pkg=$pkg")
         lifecycleScope.launch {
             // Failures are only logged, and recording keeps going.
-            val result = runCatching { OpenAppApi.openApp(padCode, pkg) }
+            val result = runCatching { cn.elnonia.app.activity.launchRecordTargetApp(appName, padCode, pkg) }
             Log.i(TAG, "launchRecordTargetApp: open $appName result=$result")
         }
     }
@@ -1781,11 +1780,10 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             }
             try {
                 val result = AiChatClient.runTask(
-                    baseUrl = AiChatConfig.BIZ_BASE_URL,
+                    bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
                     token = token,
                     workflowId = runWorkflowId,
-                    deviceIds = runInstanceIds,
-                    retryCount = 0
+                    instanceIds = runInstanceIds
                 )
                 val taskIds = result.resolvedTaskIds
                 val skipped = result.skipped
@@ -1898,13 +1896,13 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
                     }
                 }
             },
-            onPollFailure = { _, reason ->
+            onError = { _, reason ->
                 updateTaskRunBar(
                     "$roundTag$taskName · " + WorkshopBusinessErrorText.withPrefix("进度查询失败", reason)
                 )
                 hideTaskRunBarDelayed()
             },
-            onBusinessPending = {
+            onWaiting = {
                 updateTaskRunBar("$roundTag$taskName · 等待执行响应...")
             }
         )
@@ -2136,12 +2134,12 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             val ocrEngineVersion = "1.1.5-v2-beta04"
             val deviceMeta = RecordingArchiver.DeviceMeta(
                 null,
-                appVersion = appVersion,
-                ocrEngine = ocrEngineVersion,
+                apkVersion = appVersion,
+                sdkVersion = ocrEngineVersion,
                 deviceModel = deviceModel,
                 cloudPhoneResolution = resolution,
-                ocrVersion = "mlkit-chinese",
-                mlkitVersion = "16.0.1",
+                ocrEngine = "mlkit-chinese",
+                ocrEngineVersion = "16.0.1",
             )
 
             // 计算录制时长（录制开始 ~ now）
@@ -2169,21 +2167,20 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             // 客户端打包 finalize meta，传给 startRecordingUpload
             // record_session_id / record_app_pkg / record_app_name 从 Intent 取
             val finalizeMeta = FinalizeMeta(
-                durationMs = durationMs,
+                recordingDurationMs = durationMs,
                 cloudPhoneResolution = deviceMeta.cloudPhoneResolution,
                 viewSize = deviceMeta.viewSize,
-                switchCloudPhoneOccurred = false, // 录制期间禁用设备切换
                 deviceModel = deviceModel,
-                appVersion = appVersion,
-                ocrEngine = ocrEngineVersion,
-                ocrVersion = "mlkit-chinese",
-                mlkitVersion = "16.0.1",
-                syncMode = syncMode,
+                apkVersion = appVersion,
+                sdkVersion = ocrEngineVersion,
+                ocrEngine = "mlkit-chinese",
+                ocrEngineVersion = "16.0.1",
+                recordingSignalKit = syncMode,
                 frameCount = frameFiles?.size ?: 0,
-                eventCount = ocrFiles?.size ?: 0,
+                ocrResultCount = ocrFiles?.size ?: 0,
                 appPkg = intent?.getStringExtra("record_app_pkg"),
                 appName = intent?.getStringExtra("record_app_name"),
-                sessionId = intent?.getStringExtra("record_session_id"),
+                recordSessionId = intent?.getStringExtra("record_session_id"),
                 // padCode 优先取 cloudVM，缺失时取 Intent
                 padCode = cloudVM?.padCode
                     ?: intent?.getStringExtra("EXTRA_CURR_POD_CODE"),
@@ -2310,11 +2307,11 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
 
         val uploader = RecordingUploader()
         uploader.start(
-            zip = zip,
+            zipFile = zip,
             sessionId = sessionId,
-            kit = finalizeMeta?.recordingSignalKit,
-            finalizeMeta = finalizeMeta,
-            cb = object : RecordingUploader.Callbacks {
+            signalKit = finalizeMeta?.recordingSignalKit,
+            meta = finalizeMeta,
+            callbacks = object : RecordingUploader.Callbacks {
                 override fun onProgress(uploadId: String, chunkIdx: Int, totalChunks: Int, progress: Float) {
                     // The fraction is scaled to a percent and truncated, not rounded, so 0.999
                     // shows as 99. For example, progress 0.375 with chunkIdx 2 of 5 chunks shows
@@ -2338,7 +2335,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
                         ReviewPageActivity.start(
                             context = this@CvmGalnoLixActivity,
                             recordingId = recordingId,
-                            fromWechat = true
+                            armSession = true
                         )
                         finish()
                     } catch (e: Throwable) {

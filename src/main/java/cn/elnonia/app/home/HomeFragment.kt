@@ -466,13 +466,13 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
                 homeViewModel.selectedCVMGroup.postValue(homeViewModel.selectedCVMGroup.value)
 
                 val mainActivity = requireActivity() as? MainActivity
-                mainActivity?.setAutoHideImeEditText(mBinding.edSearch)
+                mainActivity?.autoHideImeEditText = mBinding.edSearch
             }
         })
         mBinding.edSearch.onFocusChangeListener =
             View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
                 if (hasFocus) {
-                    (requireActivity() as? MainActivity)?.setAutoHideImeEditText(mBinding.edSearch)
+                    (requireActivity() as? MainActivity)?.autoHideImeEditText = mBinding.edSearch
                 } else {
                     // The search bar collapses only when focus leaves an empty box. Typed text
                     // keeps it open.
@@ -491,7 +491,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
         mBinding.cvEmptyNoCvm.click {
             // Batch mode is turned off before the creation screen opens.
             this@HomeFragment.toggleBatchOperateMode(false)
-            CvmActivity.start(requireContext(), groupId = homeViewModel.selectedCVMGroup.value?.groupId)
+            CvmActivity.start(requireContext(), rememberGroupId = homeViewModel.selectedCVMGroup.value?.groupId?.toLong())
             Reporter.fire(REvent.ON_CLICK_HOME_ITEM_CREATE())
         }
         mBinding.ivSearchBack.click {
@@ -2147,7 +2147,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
         toggleBatchOperateMode(false)
         CvmActivity.start(
           requireContext(),
-          groupId = homeViewModel.selectedCVMGroup.value?.groupId,
+          rememberGroupId = homeViewModel.selectedCVMGroup.value?.groupId?.toLong(),
         )
         Reporter.fire(REvent.ON_CLICK_HOME_ITEM_CREATE())
         Reporter.fire(REvent.ON_CLICK_HOME_ITEM_CREATE())
@@ -2360,7 +2360,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
 
     private fun initBanner() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val response = httpCall2(false) { getActivityBanner() }
+            val response = httpCall2(false) { getUserActiveBanner() }
             // The fragment may have detached while the request was suspended.
             if (!isAdded) return@launch
             // Null entries and entries with a blank bannerUrl are dropped. If none remain, the

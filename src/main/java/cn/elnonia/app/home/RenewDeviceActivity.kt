@@ -336,7 +336,7 @@ class RenewDeviceActivity : BaseCompatActivity<ActivitRenewDeviceLayoutBinding>(
     }
 
     private suspend fun setupGoodsAdapter() {
-        val response = httpCall2 { ServiceManager.retrofit.cloudProductsAsync(1, 100) }
+        val response = httpCall2 { GoodMonthListLoader().load(this) }
         if (response.isBad()) {
             response.data
             mBinding.tabGoods.gone()

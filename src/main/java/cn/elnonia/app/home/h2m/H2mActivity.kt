@@ -115,14 +115,14 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
                     // becomes 1250 cents, but 12.505 becomes 1250.5 and throws.
                     val prepayInfoData = PrepayInfoData(
                         goodId = cloudVM.goodId,
-                        type = 1,
+                        goodNum = 1,
                         goodTimeId = currPackage.goodTime.id!!,
-                        prepayAmount = viewModel.totalAmount.value?.multiply(
+                        orderPrice = viewModel.totalAmount.value?.multiply(
                             BigDecimal.valueOf(100)
                         )?.setScale(0),
-                        deductCredit = viewModel.beanDeductCount.value?.toInt() ?: 0,
+                        deductionCloudBean = viewModel.beanDeductCount.value?.toInt() ?: 0,
                         payType = payWay?.value,
-                        padCode = cloudVM.equipmentId.toString(),
+                        equipmentId = cloudVM.equipmentId.toString(),
                     )
                     val payApi = mPayManager.getPay(payWay!!)
                     payApi.doPay(prepayInfoData)
@@ -194,7 +194,7 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
                         try {
                             GoodTimeWrap.Monthly(
                                 0,
-                                null,
+                                "",
                                 it.goodTime.goodTime?.secondToDays()?.toString() ?: "==",
                                 it.goodTime.goodPrice?.let {
                                     // The price goes through toLong, so any fractional part is

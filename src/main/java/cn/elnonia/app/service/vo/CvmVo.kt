@@ -305,7 +305,7 @@ sealed class OpType {
 data class OperateBean(
     val name: String,
     val icon: Int,
-    val type: Int,
+    val itemId: Int,
 )
 
 data class ValidEquipmentStat(

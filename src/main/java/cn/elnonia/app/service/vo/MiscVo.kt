@@ -148,6 +148,12 @@ data class CreateOrderRequest(
 data class GetOrderInfoResp(
     val orderId: String? = null,
     val orderStatus: Int? = null,
+    /** 第三方支付单号；为空表示未拉起支付 */
+    val outTradeNo: String? = null,
+    /** 是否允许重新支付 */
+    val allowRetry: Boolean = false,
+    /** 已失败次数 */
+    val times: Int? = null,
 )
 
 data class BillOrderTypeVo(
@@ -194,7 +200,13 @@ data class PageResponse(
     val current: Int? = null,
     val pages: Int? = null,
     val total: Int? = null,
-)
+) {
+    /** 是否第一页（页码从 1 起） */
+    val isFirstPage: Boolean get() = (current ?: 1) <= 1
+
+    /** 是否已到最后一页 */
+    val isEnd: Boolean get() = current == null || pages == null || current >= pages
+}
 
 /**
  * 可续费云机的分页数据。
