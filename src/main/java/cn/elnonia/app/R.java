@@ -891,6 +891,7 @@ public final class R {
         public static int auto_install_app = 2131230876;
         public static int auto_shutdown = 2131230877;
         public static int auto_shutdown_button = 2131230878;
+        public static int back_restore = 2131235737;
         public static int back_touch = 2131230881;
         public static int banner = 2131230882;
         public static int bannerRoot = 2131230883;
@@ -999,6 +1000,8 @@ public final class R {
         public static int cb_wednesday = 2131234296;
         public static int center_layout = 2131235157;
         public static int change_account = 2131233929;
+        public static int change_device = 2131235745;
+        public static int change_ip = 2131235746;
         public static int check_update = 2131233583;
         public static int child_delete_vm = 2131234459;
         public static int choose_upload = 2131233687;
@@ -1211,6 +1214,8 @@ public final class R {
         public static int fl_workshop_task_progress = 2131234582;
         public static int float_ball = 2131234145;
         public static int footer_bar = 2131235109;
+        public static int forbidden_backup = 2131235739;
+        public static int forbidden_restore = 2131235740;
         public static int fragment_container = 2131234030;
         public static int gameIcon = 2131234495;
         public static int gameLayout = 2131234496;
@@ -1224,6 +1229,7 @@ public final class R {
         public static int glRecordTop = 2131233998;
         public static int gravity_sensor_button = 2131233863;
         public static int gravity_sensor_view = 2131233864;
+        public static int group = 2131235741;
         public static int group_list = 2131234376;
         public static int group_name = 2131234571;
         public static int guideImage = 2131233897;
@@ -1368,6 +1374,7 @@ public final class R {
         public static int iv_float_hide = 2131234842;
         public static int iv_float_image = 2131234843;
         public static int iv_four = 2131234944;
+        public static int iv_from = 2131235667;
         public static int iv_gms = 2131234618;
         public static int iv_good_bg = 2131235092;
         public static int iv_good_icon = 2131235093;
@@ -1393,6 +1400,7 @@ public final class R {
         public static int iv_logo = 2131234465;
         public static int iv_lost = 2131234105;
         public static int iv_model = 2131234660;
+        public static int iv_month_logo = 2131235578;
         public static int iv_monthly_line = 2131233841;
         public static int iv_msg_badge = 2131234883;
         public static int iv_new_pwd_eye = 2131234392;
@@ -1430,6 +1438,7 @@ public final class R {
         public static int iv_switch_signal = 2131235128;
         public static int iv_time_hint = 2131234424;
         public static int iv_tip = 2131234711;
+        public static int iv_to = 2131235668;
         public static int iv_top = 2131234959;
         public static int iv_top_back = 2131233842;
         public static int iv_top_background = 2131234237;
@@ -1672,12 +1681,15 @@ public final class R {
         public static int query = 2131233605;
         public static int query_code = 2131233606;
         public static int query_code_multi = 2131234380;
+        public static int quit_click = 2131235736;
         public static int radio_group = 2131234715;
         public static int radio_no = 2131234716;
         public static int radio_yes = 2131234717;
         public static int rb_wechat = 2131233859;
+        public static int reboot_cvm = 2131235738;
         public static int recharge_btn = 2131234085;
         public static int recharge_input = 2131234086;
+        public static int recharge_vip = 2131235742;
         public static int recovery_tips = 2131233770;
         public static int recyclerView = 2131234006;
         public static int recycler_view = 2131233963;
@@ -1835,6 +1847,7 @@ public final class R {
         public static int step5StatsLabel = 2131235228;
         public static int step5StopBtn = 2131235231;
         public static int stepsContainer = 2131233976;
+        public static int stop_cvm = 2131235743;
         public static int stop_upload = 2131234865;
         public static int storage_list = 2131233669;
         public static int storage_size = 2131234462;
@@ -2559,6 +2572,7 @@ public final class R {
         public static int v_tab_top_divider = 2131233417;
         public static int v_tab_underline = 2131233418;
         public static int v_unread_dot = 2131233419;
+        public static int venus_mask_bottom_dlg = 2131235744;
         public static int verify_code = 2131233420;
         public static int verify_code_time = 2131233421;
         public static int versionLayout = 2131233422;

@@ -7,12 +7,12 @@ import com.google.gson.JsonObject
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal fun addStepBody(bizBaseUrl: String, workflowId: Long, token: String, type: String, insertedAtIdx: Int, wrapIdxRange: Pair<Int, Int>, loopParamName: String?, loopCount: Int?): AddStepResult {
+internal fun addStepRequest(bizBaseUrl: String, workflowId: Long, token: String, type: String, insertedAtIdx: Int, wrapIdxRange: Pair<Int, Int>?, loopParamName: String?, loopCount: Int?): AddStepResult {
     val jsonObject = JsonObject()
     jsonObject.addProperty("type", type)
     jsonObject.addProperty("insertedAtIdx", insertedAtIdx)
     // wrapIdxRange: Pair<Int, Int> -> [Int, Int] 两元素数组
-    jsonObject.add("wrapIdxRange", AiChatClient.gson.toJsonTree(listOf(wrapIdxRange.first, wrapIdxRange.second)))
+    if (wrapIdxRange != null) jsonObject.add("wrapIdxRange", AiChatClient.gson.toJsonTree(listOf(wrapIdxRange.first, wrapIdxRange.second)))
     if (loopParamName != null) jsonObject.addProperty("loopParamName", loopParamName)
     if (loopCount != null) jsonObject.addProperty("loopCount", loopCount)
     val reqBody = jsonObject.toString()

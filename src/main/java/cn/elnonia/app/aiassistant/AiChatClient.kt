@@ -35,8 +35,8 @@ import okhttp3.Request
 
 object AiChatClient {
 
-    private val gson = Gson()
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+    internal val gson = Gson()
+    internal val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     private const val TAG = "AiChatClient"
     private const val DEFAULT_MODEL = "openclaw/clawcloud-assistant"
@@ -48,7 +48,7 @@ object AiChatClient {
      * keeps an idle WebSocket alive. Plain HTTP calls on this client can therefore wait on a
      * stalled body until the connection drops or the call is cancelled.
      */
-    private val httpClient by lazy {
+    internal val httpClient by lazy {
         OkHttpClient.Builder()
             .readTimeout(0, TimeUnit.MILLISECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
@@ -62,7 +62,7 @@ object AiChatClient {
      * caps the whole call, connect through body, at CANCEL_CALL_TIMEOUT_SECONDS (5s). That
      * constant is a compile-time const, so declaring it further down the object does not matter.
      */
-    private val cancelHttpClient by lazy {
+    internal val cancelHttpClient by lazy {
         httpClient.newBuilder()
             .callTimeout(CANCEL_CALL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(CANCEL_CALL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
@@ -286,7 +286,7 @@ object AiChatClient {
      * 执行 Biz 请求：HTTP 失败或业务 code 非 0/200 时抛 [BizApiException]，
      * 否则把 data（没有则整个响应体）反序列化为 [dataType]。
      */
-    private fun <T> executeBizCall(
+    internal fun <T> executeBizCall(
         request: okhttp3.Request,
         dataType: Class<T>,
         client: OkHttpClient = httpClient,
@@ -346,7 +346,7 @@ object AiChatClient {
     }
 
     /** 兼容数组 / Biz 包装两种形态的事件解析。 */
-    private fun parseProgressBody(body: String): TaskProgressFetchResult {
+    internal fun parseProgressBody(body: String): TaskProgressFetchResult {
         // Leading whitespace is skipped only for detecting a top-level array. Malformed JSON is
         // not caught here and propagates to the caller.
         val trimmed = body.trimStart()
@@ -440,13 +440,13 @@ object AiChatClient {
         fetchWorkflowsRequest(bizBaseUrl, token, page, size, sort, keyword, visibility)
     }
 
-    private fun fetchWorkflowsOnce(
+    internal fun fetchWorkflowsOnce(
         bizBaseUrl: String,
         token: String,
         page: Int,
         size: Int,
         sort: String?,
-        keyword: String,
+        keyword: String?,
         visibility: String?,
     ): WorkflowListResult {
         // The trailing '/' is trimmed before path segments are appended. Paging is sent both as
@@ -462,7 +462,7 @@ object AiChatClient {
             .addQueryParameter("sort", sort)
         // visibility and keyword are sent only when non-blank, so "" means no filter.
         if (!visibility.isNullOrBlank()) urlBuilder.addQueryParameter("visibility", visibility)
-        if (keyword.isNotBlank()) urlBuilder.addQueryParameter("keyword", keyword)
+        if (!keyword.isNullOrBlank()) urlBuilder.addQueryParameter("keyword", keyword)
         val url = urlBuilder.build()
         val request = Request.Builder()
             .url(url)
@@ -586,7 +586,7 @@ object AiChatClient {
     )
 
     /** 批量云机状态返回体。 */
-    private data class PadsStatusResult(
+    internal data class PadsStatusResult(
         @SerializedName("items") val items: List<PadStatus> = emptyList(),
     )
 
@@ -619,7 +619,7 @@ object AiChatClient {
     ): Unit = withContext(Dispatchers.IO) {
         // Argument order again differs from the public signature. scheduledAtIso and bizBaseUrl
         // are both Strings.
-        rescheduleQueueRequest(scheduledAtIso, bizBaseUrl, queueId, token)
+        rescheduleQueueRequest(queueId, scheduledAtIso, bizBaseUrl, token)
     }
 
     /** 创建任务队列。 */
@@ -721,12 +721,12 @@ object AiChatClient {
         nameOverride: String? = null,
     ): Long = withContext(Dispatchers.IO) {
         runQueueTemplateRequest(
+            templateId,
             instanceIds,
+            bizBaseUrl,
+            token,
             scheduledAtIso,
             nameOverride,
-            bizBaseUrl,
-            templateId,
-            token,
         )
     }
 
@@ -734,7 +734,7 @@ object AiChatClient {
      * 执行创建类请求，返回 data（或顶层）中 [idKey] 对应的 id，取不到时为 0。
      * HTTP 失败或业务 code 非 0/200 时抛 [BizApiException]。
      */
-    private fun executeCreateForId(request: Request, idKey: String): Long {
+    internal fun executeCreateForId(request: Request, idKey: String): Long {
         // Unlike executeBizCall, the code is read as an integer here, and an HTTP error with no
         // JSON still reports the first 200 body characters.
         httpClient.newCall(request).execute().use { resp ->
@@ -758,7 +758,7 @@ object AiChatClient {
     }
 
     /** 执行无返回值的队列操作，HTTP 失败或业务 code 非 0/200 时抛 [BizApiException]。 */
-    private fun executeQueueOp(request: Request) {
+    internal fun executeQueueOp(request: Request) {
         httpClient.newCall(request).execute().use { resp ->
             val bodyStr = resp.body?.string().orEmpty()
             val json = runCatching { gson.fromJson(bodyStr, JsonObject::class.java) }.getOrNull()
@@ -773,6 +773,31 @@ object AiChatClient {
             }
         }
     }
+
+    private suspend fun parseIntentRequest(
+        bizBaseUrl: String, token: String, userInput: String, instanceId: String?, sessionId: String?, msgId: String?, qaId: String?,
+    ) = ParseIntentCall(bizBaseUrl, token, userInput, instanceId, sessionId, msgId, qaId)()
+
+    private suspend fun patchStepNameRequest(bizBaseUrl: String, workflowId: Long, stepIdx: Int, token: String, newName: String) =
+        PatchStepNameCall(bizBaseUrl, workflowId, stepIdx, token, newName)()
+
+    private suspend fun reorderStepsRequest(bizBaseUrl: String, workflowId: Long, token: String, stepOrder: List<Int>) =
+        ReorderStepsCall(bizBaseUrl, workflowId, token, stepOrder)()
+
+    private suspend fun patchWorkflowParamsRequest(bizBaseUrl: String, workflowId: Long, token: String, paramsSchema: List<ParamSchema>) =
+        PatchWorkflowParamsCall(bizBaseUrl, workflowId, token, paramsSchema)()
+
+    private suspend fun renameWorkflowRequest(bizBaseUrl: String, workflowId: Long, token: String, name: String) =
+        RenameWorkflowCall(bizBaseUrl, workflowId, token, name)()
+
+    private suspend fun patchWorkflowMetaRequest(bizBaseUrl: String, workflowId: Long, token: String, name: String?, description: String?) =
+        PatchWorkflowMetaCall(bizBaseUrl, workflowId, token, name, description)()
+
+    private suspend fun publishWorkflowRequest(bizBaseUrl: String, workflowId: Long, token: String) =
+        PublishWorkflowCall(bizBaseUrl, workflowId, token)()
+
+    private suspend fun queueActionRequest(bizBaseUrl: String, queueId: Long, action: String, token: String) =
+        QueueActionCall(bizBaseUrl, queueId, action, token)()
 
     // ----------------------------------------------------------------
     // WebSocket 整轮流
@@ -1051,7 +1076,7 @@ object AiChatClient {
     /**
      * Lists may come as "items", "list" or "records". When none is present, the list is empty.
      */
-    private data class QueueTemplateListResult(
+    internal data class QueueTemplateListResult(
         @SerializedName(alternate = ["list", "records"], value = "items")
         val items: List<QueueTemplate> = emptyList(),
     )

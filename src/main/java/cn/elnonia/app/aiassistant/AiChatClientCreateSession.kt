@@ -7,12 +7,12 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun AiChatClient.createSession(
+suspend fun AiChatClient.createSessionRequest(
     bffBaseUrl: String,
     token: String,
-    deviceId: String,
-    deviceNodeId: String,
-    agentId: String
+    deviceId: String?,
+    deviceNodeId: String?,
+    agentId: String?
 ): String = withContext(Dispatchers.IO) {
     val body = JsonObject().apply {
         addProperty("deviceId", deviceId)

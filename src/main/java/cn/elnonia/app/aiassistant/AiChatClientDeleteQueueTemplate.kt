@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun AiChatClient.deleteQueueTemplate(bizBaseUrl: String, templateId: Long, token: String) {
+suspend fun AiChatClient.deleteQueueTemplateRequest(bizBaseUrl: String, templateId: Long, token: String) {
     withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/queue-templates/$templateId")

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun AiChatClient.deleteStep(
+suspend fun AiChatClient.deleteStepRequest(
     bizBaseUrl: String,
     workflowId: Long,
     stepIdx: Int,

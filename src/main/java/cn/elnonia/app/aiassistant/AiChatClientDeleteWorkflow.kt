@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun AiChatClient.deleteWorkflow(bizBaseUrl: String, workflowId: Long, token: String) {
+suspend fun AiChatClient.deleteWorkflowRequest(bizBaseUrl: String, workflowId: Long, token: String) {
     withContext(Dispatchers.IO) {
         val req = Request.Builder()
             .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId")

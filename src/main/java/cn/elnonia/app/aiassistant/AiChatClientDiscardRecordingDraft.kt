@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun AiChatClient.discardRecordingDraft(bizBaseUrl: String, recordingId: Long, token: String): JsonObject =
+suspend fun AiChatClient.discardRecordingDraftRequest(bizBaseUrl: String, recordingId: Long, token: String): JsonObject =
     withContext(Dispatchers.IO) {
         val req = Request.Builder()
             .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/recordings/$recordingId/discard-draft")

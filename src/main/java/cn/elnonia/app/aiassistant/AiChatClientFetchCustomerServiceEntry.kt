@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun AiChatClient.fetchCustomerServiceEntry(bizBaseUrl: String, token: String?): CustomerServiceEntry =
+suspend fun AiChatClient.fetchCustomerServiceEntryRequest(bizBaseUrl: String, token: String?): CustomerServiceEntry =
     withContext(Dispatchers.IO) {
         val url = bizBaseUrl.trimEnd(*charArrayOf()).toHttpUrl().newBuilder()
             .addPathSegments("clawcloud/api/customerService/getEntryUrl")

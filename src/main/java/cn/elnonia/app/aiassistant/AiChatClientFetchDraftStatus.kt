@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun AiChatClient.fetchDraftStatus(bizBaseUrl: String, recordingId: Long, token: String): JsonObject =
+suspend fun AiChatClient.fetchDraftStatusRequest(bizBaseUrl: String, recordingId: Long, token: String): JsonObject =
     withContext(Dispatchers.IO) {
         val url = bizBaseUrl.trimEnd(*charArrayOf()).toHttpUrl().newBuilder()
             .addPathSegments("clawcloud/api/recordings/$recordingId/draft-status")

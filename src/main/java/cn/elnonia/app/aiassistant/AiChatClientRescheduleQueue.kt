@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** 调队列处理时间：PATCH /clawcloud/api/queues/{id}/schedule */
-internal suspend fun rescheduleQueue(
+internal suspend fun rescheduleQueueRequest(
     queueId: Long,
     scheduledAtIso: String,
     bizBaseUrl: String,

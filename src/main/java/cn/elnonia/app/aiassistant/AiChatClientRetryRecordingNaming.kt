@@ -14,7 +14,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** 调 BFF 重新触发录制文件 AI 标题；返回服务端是否接受重试。 */
-internal suspend fun retryRecordingNaming(
+internal suspend fun retryRecordingNamingRequest(
     bizBaseUrl: String,
     recordingId: Long,
     token: String,

@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** 执行队列模板，返回新建队列的 queueId。 */
-internal suspend fun runQueueTemplate(
+internal suspend fun runQueueTemplateRequest(
     templateId: Long,
     instanceIds: List<String>,
     bizBaseUrl: String,

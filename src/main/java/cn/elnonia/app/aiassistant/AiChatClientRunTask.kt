@@ -15,7 +15,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** 任务执行：POST /clawcloud/api/tasks/run。 */
-internal suspend fun runTask(
+internal suspend fun runTaskRequest(
     bizBaseUrl: String,
     token: String,
     workflowId: Long,

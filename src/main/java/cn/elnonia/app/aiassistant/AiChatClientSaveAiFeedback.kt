@@ -18,7 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  *   - 失败静默（只记录日志，以 Result 返回）
  */
 
-internal suspend fun AiChatClient.saveAiFeedback(
+internal suspend fun AiChatClient.saveAiFeedbackRequest(
     bizBaseUrl: String,
     token: String,
     eventId: String?,

@@ -18,14 +18,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * 失败静默（只记录日志，以 Result 返回）。
  */
 
-internal suspend fun AiChatClient.saveAiQa(
+internal suspend fun AiChatClient.saveAiQaRequest(
     bizBaseUrl: String,
     token: String,
     qaId: String,
-    sessionId: String,
-    msgId: String,
+    sessionId: String?,
+    msgId: String?,
     questionRaw: String,
-    questionMasked: String,
+    questionMasked: String?,
     isVoice: Boolean,
     clientType: String,
     appVersion: String?,

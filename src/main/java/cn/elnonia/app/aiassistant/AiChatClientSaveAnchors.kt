@@ -8,7 +8,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 @Throws(Exception::class)
-internal suspend fun AiChatClient.saveAnchors(
+internal suspend fun AiChatClient.saveAnchorsRequest(
     bizBaseUrl: String,
     workflowId: Long,
     token: String,

@@ -15,7 +15,7 @@ private fun JsonObject.stringOf(key: String): String? {
 }
 
 @Throws(Exception::class)
-internal suspend fun AiChatClient.saveWorkflow(
+internal suspend fun AiChatClient.saveWorkflowRequest(
     bizBaseUrl: String,
     workflowId: Long,
     token: String,

@@ -7,6 +7,7 @@ import cn.elnonia.app.helper.report.Reporter
 import com.galtator.user.UserManager
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -20,7 +21,7 @@ import org.json.JSONObject
  * - 输出回调都跑在主线程，便于 UI 直接写。
  */
 class AiChatController(
-    private val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
     private val bffBaseUrl: String = AiChatConfig.BFF_BASE_URL,
 ) {
     // 同一用户复用同一个 AI 会话；用户变化时清空旧绑定。
@@ -85,7 +86,7 @@ class AiChatController(
     private fun uuid32(): String = UUID.randomUUID().toString().replace("-", "")
 
     /** 用户可见错误文案里的手机号/邮箱脱敏。 */
-    private fun maskPii(text: String): String {
+    internal fun maskPii(text: String): String {
         var s = text
         // Replaced with 11 asterisks, so the masked text keeps the number's length.
         s = Regex("""1[3-9]\d{9}""").replace(s, "***********")
@@ -109,7 +110,7 @@ class AiChatController(
         private const val TAG = "AiChatController"
         private const val KEY_AI_SESSION_BINDING = "aiFloatChatSessionBinding"
         private const val LOG_TEXT_LIMIT = 1_600
-        private val SESSION_INVALID_CODES = setOf(
+        internal val SESSION_INVALID_CODES = setOf(
             "SESSION_ARCHIVED",
             "SESSION_NOT_FOUND",
             "SESSION_ACCESS_DENIED",
@@ -239,10 +240,10 @@ class AiChatController(
                     AiChatClient.parseIntent(
                         bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
                         token = token,
-                        userQuery = userInput,
-                        selectedEquipmentId = vm?.equipmentId?.toString(),
-                        clientSessionId = clientSessionId,
-                        clientMsgId = clientMsgId,
+                        userInput = userInput,
+                        instanceId = vm?.equipmentId?.toString(),
+                        sessionId = clientSessionId,
+                        msgId = clientMsgId,
                         qaId = qaId,
                     )
                 } catch (e: CancellationException) {
@@ -256,24 +257,13 @@ class AiChatController(
                     // Candidates are ordered highest score first. A null or empty match list falls
                     // through to the streaming path.
                     parseResult.matched
-                        ?.sortedByDescending { it.score }
+                        ?.sortedWith(SendSortedByDescendingComparator())
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { candidates ->
                             val replyToUser = parseResult.replyToUser.orEmpty()
                             Log.i(TAG, "命中 ${candidates.size} 个工作流候选，top=${candidates.first().workflowId}")
                             withContext(Dispatchers.Main) {
-                                onResolved(
-                                    IntentResult(
-                                        raw = replyToUser,
-                                        replyToUser = replyToUser,
-                                        userInput = userInput,
-                                    ),
-                                    ResolveAction.WorkflowCandidates(
-                                        params = emptyList(),
-                                        userInput = userInput,
-                                        candidates = candidates,
-                                    ),
-                                )
+                                sendMatchedWorkflows(onResolved, replyToUser, userInput, candidates)
                             }
                             return@launch
                         }
@@ -371,93 +361,37 @@ class AiChatController(
         onProgress: ((AiChatProgressStage) -> Unit)?,
         onResolved: (IntentResult, ResolveAction) -> Unit,
     ): ChatStreamOutcome {
-        val fullReplyText = StringBuilder()
-        var sessionResolved = false
-        var sessionFailureText: String? = null
-        var sessionInvalidError = false
+        val rawBuf = StringBuilder()
+        val failedReason = Ref.ObjectRef<String?>()
+        val resolved = Ref.BooleanRef()
+        val sessionInvalidByCode = Ref.BooleanRef()
         try {
             AiChatClient.openChat(
-                bizBaseUrl = bffBaseUrl,
+                bffBaseUrl = bffBaseUrl,
                 token = token,
                 sessionId = binding.sessionId,
-                selectedEquipmentId = targetEquipmentId ?: binding.equipmentId,
+                equipmentId = targetEquipmentId ?: binding.equipmentId,
                 userInput = effectiveUserInput,
                 qaId = qaId,
-            ).collect { signal ->
-                    when (signal) {
-                        is AiChatSignal.Connected -> {
-                            Log.i(
-                                TAG,
-                                "SSE 已连接，latency=${signal.firstByteLatencyMs}ms",
-                            )
-                            withContext(Dispatchers.Main) {
-                                onProgress?.invoke(AiChatProgressStage.Connected)
-                            }
-                        }
-
-                        is AiChatSignal.AckReceived -> {
-                            // 忽略 ack 事件。
-                        }
-
-                        is AiChatSignal.Token -> {
-                            fullReplyText.append(signal.text)
-                            Log.i(TAG, "AI token: ${signal.text.take(LOG_TEXT_LIMIT)}")
-                            withContext(Dispatchers.Main) {
-                                onProgress?.invoke(AiChatProgressStage.Streaming)
-                            }
-                        }
-
-                        is AiChatSignal.Done -> {
-                            if (signal.saveSkipped) {
-                                Log.w(TAG, "BIZ 入库被跳过，本轮 row 不存在")
-                            }
-                            if (listOf("NEED_INTENT", "SESSION_BUSY").contains(signal.terminalState)) {
-                                Log.i(TAG, "端口 C 终结帧：${signal.terminalState}")
-                            }
-                            if (!fullReplyText.isBlank()) {
-                                // The reply is parsed only once, at Done, from all accumulated
-                                // tokens. If the parsed error or the raw text matches a
-                                // session-invalid phrase, onResolved is withheld so send can
-                                // rebuild the session and retry instead of showing that reply.
-                                resolveProtocolRaw(fullReplyText.toString()) { intent, action ->
-                                    sessionInvalidError = isSessionInvalidError(
-                                        listOfNotNull(intent.error, fullReplyText.toString()).joinToString(" | "),
-                                    )
-                                    sessionResolved = !sessionInvalidError
-                                    if (sessionResolved) {
-                                        onResolved(intent, action)
-                                    }
-                                }
-                            }
-                        }
-
-                        is AiChatSignal.Error -> {
-                            Log.w(
-                                TAG,
-                                "SSE 错误事件: code=${signal.code}, retriable=${signal.retriable}",
-                            )
-                            // Prefers the message, then the code, then fixed text, so reason is
-                            // never blank after an error event.
-                            sessionFailureText = signal.message.ifBlank { signal.code.ifBlank { "SSE error" } }
-                            sessionInvalidError =
-                                signal.code in SESSION_INVALID_CODES ||
-                                    isSessionInvalidError(signal.message)
-                        }
-                    }
-                }
+            ).collect(
+                AiChatStreamCollector(
+                    rawBuf, clientSessionId, msgId, targetEquipmentId, binding, onProgress, failedReason,
+                    resolved, qaId, isVoice, this, sessionInvalidByCode, onResolved, token, rawUserInput,
+                ),
+            )
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
             Log.w(TAG, "AI 会话异常: ${t.message}")
-            sessionFailureText = t.message ?: t::class.java.simpleName
+            failedReason.element = t.message ?: t::class.java.simpleName
         }
-        // resolved stays false when no Done arrives, the reply is blank, or protocol parsing
-        // fails. reason may then be null, and send shows the generic error. An exception message
-        // can also flag the session as invalid.
+        // resolved stays false when the stream ends without a resolvable reply; reason may then be
+        // null, and send shows the generic error. An exception message can also flag the session
+        // as invalid.
         return ChatStreamOutcome(
-            resolved = sessionResolved,
-            reason = sessionFailureText,
-            sessionInvalid = sessionInvalidError || isSessionInvalidError(sessionFailureText),
+            resolved = resolved.element,
+            reason = failedReason.element,
+            sessionInvalid = sessionInvalidByCode.element || isSessionInvalidError(failedReason.element),
         )
     }
 
@@ -465,12 +399,12 @@ class AiChatController(
      * 按 raw 回复字符串走"解析器 → 出口 → 派发"这条管线。能解析时在主线程回调 onResolved 并返回 true；
      * 协议解析失败（空/脏/非对象）返回 false。
      */
-    private suspend fun resolveProtocolRaw(
+    internal suspend fun resolveProtocolRaw(
         raw: String,
         onResolved: (IntentResult, ResolveAction) -> Unit,
     ): Boolean {
         val intent = AiIntentParser.parse(raw)
-        if (intent.isProtocolParseFailure()) return false
+        if (intent.isProtocolParseFailure) return false
         val action = AiIntentResolver.resolve(intent)
         withContext(Dispatchers.Main) {
             onResolved(intent, action)
@@ -487,7 +421,7 @@ class AiChatController(
     /**
      * all() on an empty builder returns true, so an empty reply counts as blank.
      */
-    private fun StringBuilder.isBlank(): Boolean = all { it.isWhitespace() }
+    internal fun isBlank(sb: StringBuilder): Boolean = sb.all { it.isWhitespace() }
 
     /**
      * 按 workflowId 在当前云机上下发任务。
@@ -606,8 +540,8 @@ class AiChatController(
         ).any { text.contains(it) }
     }
 
-    private fun String.looksLikeAiProtocolJson(): Boolean {
-        val s = trim()
+    internal fun looksLikeAiProtocolJson(text: String): Boolean {
+        val s = text.trim()
         if (!s.startsWith("{")) return false
         return s.contains("\"schema_version\"") ||
             s.contains("\"reply_to_user\"") ||

@@ -45,10 +45,10 @@ internal class AiChatStreamCollector(
                 Log.i(TAG, "AI 工具开始: name=${value.name}")
                 Reporter.fire(
                     REvent.ON_EVENT_AI_TOOL_CALL(
-                        clientSessionId = clientSessionId,
+                        sessionId = clientSessionId,
                         msgId = msgId,
                         toolName = value.name,
-                        equipmentId = targetEquipmentId ?: session.equipmentId,
+                        targetCloudPhoneId = targetEquipmentId ?: session.equipmentId,
                     )
                 )
                 // This suspends the collector until the callback has run on Main, so the stage
@@ -62,7 +62,7 @@ internal class AiChatStreamCollector(
                 Log.i(TAG, "AI 工具结果: success=${value.success} result=${value.result.take(1600)}")
                 Reporter.fire(
                     REvent.ON_EVENT_AI_TOOL_RESULT(
-                        clientSessionId = clientSessionId,
+                        sessionId = clientSessionId,
                         msgId = msgId,
                         success = value.success,
                     )
@@ -108,7 +108,7 @@ internal class AiChatStreamCollector(
                 val result = AiIntentParser.parse(rawFull)
                 Reporter.fire(
                     REvent.ON_EVENT_AI_INTENT_PARSED(
-                        clientSessionId = clientSessionId,
+                        sessionId = clientSessionId,
                         msgId = msgId,
                         intent = result.intent,
                         confidence = result.confidence,
@@ -130,7 +130,7 @@ internal class AiChatStreamCollector(
                 resolved.element = true
                 Reporter.fire(
                     REvent.ON_EVENT_AI_ANSWER_SHOW(
-                        clientSessionId = clientSessionId,
+                        sessionId = clientSessionId,
                         msgId = msgId,
                         answerType = result.type,
                     )
@@ -138,7 +138,7 @@ internal class AiChatStreamCollector(
                 Reporter.fire(
                     REvent.ON_EVENT_AI_QA_PAIR_SAVE(
                         qaId = qaId,
-                        clientSessionId = clientSessionId,
+                        sessionId = clientSessionId,
                         msgId = msgId,
                         intent = result.intent,
                         isVoice = isVoice,

@@ -58,7 +58,7 @@ object AiDefaultDevice {
         // Records the owner so other accounts ignore this default. With no user signed in this
         // stores "", and every user then sees the default.
         VMOSMMKV.Default.aiDefaultEquipmentUserId = currentUserId()
-        AiInstanceContext.current = device
+        AiInstanceContext.setCurrent(device)
         Log.i(TAG, "set done: currentEquipmentId=${currentEquipmentId} isSet=${isSet}")
     }
 

@@ -32,5 +32,5 @@ internal val AssistantUiState.renderKey: String
  * An expiration of zero or less means no expiry. A timestamp equal to now counts as expired, and
  * isCanUse must also hold.
  */
-private fun CloudVM.isAiUsable(now: Long = System.currentTimeMillis()): Boolean =
+internal fun CloudVM.isAiUsable(now: Long = System.currentTimeMillis()): Boolean =
     (authorizedExpirationTimeTamp <= 0L || authorizedExpirationTimeTamp > now) && isCanUse

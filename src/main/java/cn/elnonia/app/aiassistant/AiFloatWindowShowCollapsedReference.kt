@@ -6,11 +6,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** 绑定到 [AiFloatWindow.showCollapsed] 的函数引用。 */
 internal class AiFloatWindowShowCollapsedReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, AiFloatWindow::class.java, "showCollapsed", "showCollapsed()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * boundReceiver must be an AiFloatWindow, or the cast throws ClassCastException.
      */
-    override fun invoke() {
-        (boundReceiver as AiFloatWindow).showCollapsed()
+    override fun invoke(): Any? {
+        return (boundReceiver as AiFloatWindow).showCollapsed()
     }
 }

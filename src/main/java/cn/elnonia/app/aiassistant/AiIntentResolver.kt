@@ -45,9 +45,9 @@ object AiIntentResolver {
             }.orEmpty()
             if (workflows.isNotEmpty()) {
                 return ResolveAction.MatchedWorkflows(
-                    aiDisplayText = text,
-                    workflows = workflows,
-                    fallbackMessage = text,
+                    userInput = text,
+                    candidates = workflows,
+                    replyText = text,
                 )
             }
         }
@@ -69,7 +69,7 @@ object AiIntentResolver {
     private suspend fun resolveUnknown(intent: IntentResult, text: String): ResolveAction {
         if (intent.intentEnum == IntentResult.Intent.OPEN_WORKSHOP) {
             return ResolveAction.OpenWorkshop(
-                aiDisplayText = text.takeIf(String::isNotBlank) ?: "正在打开任务工坊...",
+                replyText = text.takeIf(String::isNotBlank) ?: "正在打开任务工坊...",
             )
         }
         if (!intent.isDeviceControlIntent) {
@@ -83,7 +83,7 @@ object AiIntentResolver {
             }
             return ResolveAction.ShowReply(intent)
         }
-        if (intent.isHintEmpty()) {
+        if (intent.isHintEmpty) {
             return resolveWithoutHint(intent, text, refreshBeforePick = true)
         }
         AiDeviceCache.getDevices()

@@ -4,7 +4,7 @@ package cn.elnonia.app.aiassistant
  * 单条会话绑定：一个 [sessionId] 当前绑定的 userId/equipmentId。
  * 不暴露给上层。
  */
-private data class AiSessionBinding(
+internal data class AiSessionBinding(
     val sessionId: String,
     val userId: String,
     val equipmentId: String

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * POST /clawcloud/api/recordings/{id}/cancel：
  * Body `{}`，走取消专用的 HttpClient。
  */
-internal fun cancelRecordingOrchestrationBody(bizBaseUrl: String, recordingId: Long, token: String): JsonObject {
+internal fun cancelRecordingOrchestrationRequest(bizBaseUrl: String, recordingId: Long, token: String): JsonObject {
     val request = Request.Builder()
         .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/recordings/$recordingId/cancel")
         .post("{}".toRequestBody(AiChatClient.jsonMediaType))

@@ -12,7 +12,7 @@ import okhttp3.Request
  * DELETE /clawcloud/api/tasks/{id} — 取消任务；非 2xx 抛
  * [BizApiException]。
  */
-internal fun cancelTaskBody(bizBaseUrl: String, taskId: Long, token: String) {
+internal fun cancelTaskRequest(bizBaseUrl: String, taskId: Long, token: String) {
     val request = Request.Builder()
         .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/tasks/$taskId")
         .delete()

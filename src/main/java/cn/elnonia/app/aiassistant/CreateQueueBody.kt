@@ -6,8 +6,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * POST /clawcloud/api/queues — 创建队列，返回新建对象 id（响应中的 queueId）。
  */
-internal fun createQueueBody(name: String, queueType: String, workflowIds: List<Long>, instanceIds: List<String>, scheduledAtIso: String, onStepFailure: String, bizBaseUrl: String, token: String): Long {
-    val body = linkedMapOf<String, Any>(
+internal fun createQueueRequest(name: String?, queueType: String, workflowIds: List<Long>, instanceIds: List<String>, scheduledAtIso: String?, onStepFailure: String?, bizBaseUrl: String, token: String): Long {
+    val body = linkedMapOf<String, Any?>(
         "name" to name,
         "queueType" to queueType,
         "workflowIds" to workflowIds,

@@ -7,8 +7,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * POST /clawcloud/api/queue-templates → 返回新建模板的 templateId。
  * 请求体固定 queueType = "sequential"、visibility = "private"。
  */
-internal fun createQueueTemplateBody(name: String, workflowIds: List<Long>, onStepFailure: String, bizBaseUrl: String, token: String): Long {
-    val body = linkedMapOf<String, Any>(
+internal fun createQueueTemplateRequest(name: String?, workflowIds: List<Long>, onStepFailure: String?, bizBaseUrl: String, token: String): Long {
+    val body = linkedMapOf<String, Any?>(
         "name" to name,
         "queueType" to "sequential",
         "workflowIds" to workflowIds,

@@ -7,8 +7,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * POST /clawcloud/api/schedules → 返回新建调度的 scheduleId。
  * 请求体中 fireTime / onceAt 仅在非 null 时写入。
  */
-internal fun createScheduleBody(name: String, workflowId: Long, instanceIds: List<String>, frequency: String, conflictStrategy: String, fireTime: String?, onceAt: String?, bizBaseUrl: String, token: String): Long {
-    val body = linkedMapOf<String, Any>(
+internal fun createScheduleRequest(name: String?, workflowId: Long, instanceIds: List<String>, frequency: String, conflictStrategy: String?, fireTime: String?, onceAt: String?, bizBaseUrl: String, token: String): Long {
+    val body = linkedMapOf<String, Any?>(
         "name" to name,
         "workflowId" to workflowId,
         "instanceIds" to instanceIds,

@@ -6,7 +6,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
 /** 批量查询执行设备(pad)当前占用状态 → GET /clawcloud/api/queues/pads-status?padCodes=a,b。仅读。 */
-suspend fun AiChatClient.fetchPadsStatus(
+suspend fun AiChatClient.fetchPadsStatusRequest(
     padCodes: List<String>,
     bizBaseUrl: String,
     token: String,

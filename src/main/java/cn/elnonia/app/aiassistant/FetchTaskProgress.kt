@@ -7,7 +7,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
 /** 监控任务进度 → GET /clawcloud/api/tasks/{taskId}/progress[?cursor=]。仅读。 */
-suspend fun AiChatClient.fetchTaskProgress(
+suspend fun AiChatClient.fetchTaskProgressRequest(
     bizBaseUrl: String,
     taskId: Long,
     token: String,

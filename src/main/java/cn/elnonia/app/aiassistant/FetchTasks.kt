@@ -16,7 +16,7 @@ import okhttp3.Request
  * GET `/clawcloud/api/tasks`。响应可为顶层数组，或对象（可嵌一层 `data` 对象）中
  * items / list / records / rows / tasks / data 任一数组；解析失败或 taskId <= 0 的项丢弃。
  */
-internal suspend fun fetchTasks(
+internal suspend fun listTasksRequest(
     status: String?,
     bizBaseUrl: String,
     limit: Int,

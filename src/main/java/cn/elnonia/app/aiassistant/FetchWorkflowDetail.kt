@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 
 /** 工作流详情 → GET /clawcloud/api/workflows/{id}。仅结构化只读，不下载/不打开 JSON。 */
-suspend fun AiChatClient.fetchWorkflowDetail(
+suspend fun AiChatClient.fetchWorkflowDetailRequest(
     bizBaseUrl: String,
     workflowId: Long,
     token: String,

@@ -15,7 +15,7 @@ import okhttp3.Request
  * GET `/clawcloud/api/subscriptions`。列表取自 `data` 数组、`data.items` 数组，或无 `data` 时的顶层对象；
  * @throws BizApiException 当 HTTP 非 2xx（code 取 `code`，消息取 `msg` / `message` / 响应体前 200 字）。
  */
-internal suspend fun fetchWorkflowSubscriptions(bizBaseUrl: String, token: String): List<WorkflowSubscriptionItem> =
+internal suspend fun listWorkflowSubscriptionsRequest(bizBaseUrl: String, token: String): List<WorkflowSubscriptionItem> =
     withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/subscriptions")

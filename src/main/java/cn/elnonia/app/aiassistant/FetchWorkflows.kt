@@ -6,14 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 拉工作流列表 → GET /clawcloud/api/workflows。仅读结构化摘要。*/
-suspend fun AiChatClient.fetchWorkflows(
+suspend fun AiChatClient.fetchWorkflowsRequest(
     bizBaseUrl: String,
     token: String,
     page: Int,
     size: Int,
-    sort: String,
+    sort: String?,
     keyword: String?,
-    visibility: String,
+    visibility: String?,
 ): WorkflowListResult = withContext(Dispatchers.IO) {
     try {
         fetchWorkflowsOnce(bizBaseUrl, token, page, size, sort, keyword, visibility)

@@ -121,4 +121,16 @@ data class IntentResult(
 
     val isProtocolFallbackReply: Boolean
         get() = errorCode == "PROTOCOL_PARSE_FALLBACK"
+
+    // Gson reads JSON numbers inside Map<String, Any> as Double; digit strings are accepted too.
+    private fun extractLong(map: Map<String, Any>?, key: String): Long? = toLong(map?.get(key))
+
+    private fun extractLongList(map: Map<String, Any>?, key: String): List<Long>? =
+        (map?.get(key) as? List<*>)?.mapNotNull(::toLong)
+
+    private fun toLong(value: Any?): Long? = when (value) {
+        is Number -> value.toLong()
+        is String -> value.trim().toLongOrNull()
+        else -> null
+    }
 }

@@ -11,7 +11,7 @@ import okhttp3.Request
 /** 拉队列任务 → GET /clawcloud/api/tasks?groupBy=queue。服务端返回 JsonElement，有的是数组，
  *  有的是 { items/list/records/rows/queues/data: [...] }（外层可能再套一层 data 对象），
  *  因此这里手动取出任务数组再逐个解析，容忍多种包装；只保留 queueId > 0 的条目。仅结构化元数据。*/
-suspend fun AiChatClient.listQueues(bizBaseUrl: String, limit: Int, token: String): List<AiChatClient.MonitorTask> =
+suspend fun AiChatClient.listQueuesRequest(bizBaseUrl: String, limit: Int, token: String): List<AiChatClient.MonitorTask> =
     withContext(Dispatchers.IO) {
         val req = Request.Builder()
             .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/tasks?groupBy=queue&limit=$limit")

@@ -14,12 +14,12 @@ import okhttp3.WebSocketListener
  * 经 WebSocket `/ws/chat` 发送一轮对话，把每帧经 parseFrame 解析出的 [ChatEvent] 送入流；
  * 收到 Completed / Failed 后关闭连接并结束流，收集方取消时关闭连接。
  */
-internal suspend fun ProducerScope<ChatEvent>.openChatFlow(
+internal suspend fun ProducerScope<ChatEvent>.openChatSession(
     token: String,
     sessionId: String,
     messageId: String,
     userInput: String,
-    equipmentId: String,
+    equipmentId: String?,
     qaId: String?,
     bffBaseUrl: String,
 ) {

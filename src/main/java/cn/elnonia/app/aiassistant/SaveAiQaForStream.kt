@@ -5,13 +5,12 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.galtator.MainApplication
 
 /** 流式分支同样写 QA，问题另附脱敏版本。 */
-internal suspend fun saveAiQaForStream(
-    token: String?,
+internal suspend fun AiChatController.saveQaPair(
+    token: String,
     qaId: String,
     clientSessionId: String,
     msgId: String,
-    rawUserInput: String,
-    controller: AiChatController,
+    userInput: String,
     isVoice: Boolean,
     targetEquipmentId: String?,
     session: AiSessionBinding,
@@ -22,17 +21,17 @@ internal suspend fun saveAiQaForStream(
         bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
         token = token,
         qaId = qaId,
-        userInfo = clientSessionId,
+        sessionId = clientSessionId,
         msgId = msgId,
-        question = rawUserInput,
-        questionDesensitized = controller.maskPii(rawUserInput),
+        questionRaw = userInput,
+        questionMasked = maskPii(userInput),
         isVoice = isVoice,
-        source = "android",
-        version = AppUtils.getAppVersionName(),
+        clientType = "android",
+        appVersion = AppUtils.getAppVersionName(),
         channel = MainApplication.getChannelName(),
-        equipment = DeviceUtils.getUniqueDeviceId(),
-        equipmentId = (targetEquipmentId ?: session.equipmentId)?.toIntOrNull(),
-        a2aScene = "ai_float",
-        source2 = "float_ball",
+        deviceId = DeviceUtils.getUniqueDeviceId(),
+        cloudPhoneId = (targetEquipmentId ?: session.equipmentId).toIntOrNull(),
+        entryPage = "ai_float",
+        entryPos = "float_ball",
     )
 }

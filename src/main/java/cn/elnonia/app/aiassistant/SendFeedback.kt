@@ -1,20 +1,20 @@
 package cn.elnonia.app.aiassistant
 
 /** 反馈：写到 saveAiFeedback，空白原因按 null 提交。 */
-suspend fun sendFeedback(
-    token: String?,
+suspend fun AiChatClient.sendFeedback(
+    token: String,
     qaId: String,
     feedbackType: String,
     eventId: String,
     reason: String?,
 ) {
     // An empty or whitespace-only reason is passed as null, never as blank text.
-    AiChatClient.saveAiFeedback(
+    saveAiFeedback(
         bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
         token = token,
         qaId = qaId,
         feedbackType = feedbackType,
         eventId = eventId,
-        reason = reason?.takeIf { it.isNotBlank() },
+        feedbackReason = reason?.takeIf { it.isNotBlank() },
     )
 }

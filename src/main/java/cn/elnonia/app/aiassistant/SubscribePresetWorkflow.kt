@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * 订阅一个预设工作流（POST biz `/clawcloud/api/workflows/{id}/subscribe`）。
  */
 @Throws(BizApiException::class)
-suspend fun subscribePresetWorkflow(
+suspend fun subscribePresetWorkflowRequest(
     bizBaseUrl: String,
     presetId: Long,
     clawcloudToken: String,
@@ -45,6 +45,6 @@ suspend fun subscribePresetWorkflow(
         val dataEl = obj.get("data")
         val dataObj = if (dataEl != null && dataEl.isJsonObject) dataEl.asJsonObject else obj
         AiChatClient.gson.fromJson(dataObj, WorkflowSubscriptionItem::class.java)
-            ?: WorkflowSubscriptionItem(workflowId = presetId)
+            ?: WorkflowSubscriptionItem(presetWorkflowId = presetId)
     }
 }

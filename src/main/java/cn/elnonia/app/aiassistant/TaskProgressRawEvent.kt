@@ -3,7 +3,7 @@ package cn.elnonia.app.aiassistant
 import com.google.gson.annotations.SerializedName
 
 /** 任务进度原始事件形状，所有字段均可缺省，由 toEvent() 转为类型化事件。*/
-internal data class TaskProgressRawEvent(
+data class TaskProgressRawEvent(
     @SerializedName("event") val event: String?,
     @SerializedName("task_id") val taskId: Long?,
     @SerializedName("dispatch_status") val dispatchStatus: String?,

@@ -1,4 +1,4 @@
 package cn.elnonia.app.aiassistant
 
 /** 思考阶段序列：理解 → 执行 → 回传。 */
-private enum class ThinkingPhase { UNDERSTANDING, EXECUTING, RETURNING }
+enum class ThinkingPhase { UNDERSTANDING, EXECUTING, RETURNING }

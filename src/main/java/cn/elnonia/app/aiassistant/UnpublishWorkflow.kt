@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @param clawcloudToken 当前登录用户的 clawcloud token
  */
 @Throws(BizApiException::class)
-suspend fun unpublishWorkflow(
+suspend fun unpublishWorkflowRequest(
     bizBaseUrl: String,
     workflowId: Long,
     clawcloudToken: String,

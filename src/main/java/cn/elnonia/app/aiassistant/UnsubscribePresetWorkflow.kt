@@ -8,7 +8,7 @@ import okhttp3.Request
  * 取消订阅预设工作流（DELETE biz `/clawcloud/api/workflows/{id}/subscribe`）。
  */
 @Throws(BizApiException::class)
-suspend fun unsubscribePresetWorkflow(
+suspend fun unsubscribePresetWorkflowRequest(
     bizBaseUrl: String,
     presetId: Long,
     clawcloudToken: String,

@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @param onStepFailure  新失败策略；null 表示不改
  */
 @Throws(BizApiException::class)
-suspend fun updateQueueTemplate(
+suspend fun updateQueueTemplateRequest(
     bizBaseUrl: String,
     templateId: Long,
     clawcloudToken: String,

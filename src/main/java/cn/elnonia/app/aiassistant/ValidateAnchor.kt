@@ -21,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * @param pageScreenshotBase64 可选截图 base64；null 时不传
  */
 @Throws(BizApiException::class)
-suspend fun validateAnchor(
+suspend fun validateAnchorRequest(
     bizBaseUrl: String,
     workflowId: Long,
     clawcloudToken: String,

@@ -17,7 +17,9 @@ data class AsrConfig(
     /** rule1 尾部静音（s）：即便纯静音空结果，累计此时长也判句尾（长段无语音兜底） */
     val rule1MinTrailingSilenceSec: Float = 1.5f,
     /** 是否启用端点检测 */
-    val enableEndpoint: Boolean = true
+    val enableEndpoint: Boolean = true,
+    /** 引擎调试日志 */
+    val debug: Boolean = false
 ) {
     /** 两档模型变体 */
     enum class Variant(val display: String) {

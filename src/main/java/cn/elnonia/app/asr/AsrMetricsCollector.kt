@@ -80,10 +80,10 @@ class AsrMetricsCollector(private val sampleRate: Int) {
         val avgInference = if (audioDurationMs > 0L) inferenceMs.toDouble() / audioDurationMs else 0.0
         return AsrUtteranceMetrics(
             audioDurationMs = audioDurationMs,
-            inferenceDurationMs = inferenceMs,
-            avgInferenceRatio = avgInference,
-            timeToFirstPartialMs = ttfp,
-            timeToFinalMs = timeToFinal,
+            inferenceMs = inferenceMs,
+            realTimeFactor = avgInference,
+            firstPartialLatencyMs = ttfp,
+            finalLatencyMs = timeToFinal,
             peakJavaHeapMb = peakJavaHeapMb
         )
     }

@@ -3,6 +3,7 @@ package cn.elnonia.app.asr
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.helper.VMOSMMKV
 import com.tencent.mars.xlog.Log
 import java.io.File
@@ -57,7 +58,7 @@ object AsrModelManager {
      * 版本标记匹配 + 关键文件齐全，任一不满足 → false。
      */
     fun isReady(context: Context): Boolean {
-        if (VMOSMMKV.Default.getAsrModelReadyVersion() != MODEL_VERSION) return false
+        if (VMOSMMKV.Default.asrModelReadyVersion != MODEL_VERSION) return false
         val dir = File(modelDir(context))
         return REQUIRED_FILES.all { File(dir, it).isFile }
     }
@@ -103,7 +104,7 @@ object AsrModelManager {
             if (r.isSuccess) {
                 // The version marker is written only after the model directory is in place, so a
                 // crash mid-way leaves it unmatched and isReady stays false.
-                VMOSMMKV.Default.setAsrModelReadyVersion(MODEL_VERSION)
+                VMOSMMKV.Default.asrModelReadyVersion = MODEL_VERSION
                 Log.i(TAG, "ASR 模型就绪: $MODEL_VERSION -> ${modelDir(context)}")
                 return
             }
@@ -131,7 +132,7 @@ object AsrModelManager {
             .connectTimeout(CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
             .readTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS)
             .build()
-        val req = Request.Builder().url(MODEL_ZIP_URL).build()
+        val req = Request.Builder().url(BuildConfig.host(MODEL_ZIP_URL)).build()
 
         val dlDir = File(context.cacheDir, "asr_dl").apply { mkdirs() }
         val zipFile = File(dlDir, "model-$MODEL_VERSION.zip")

@@ -192,8 +192,8 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
     }
     private fun recoveryData(listItem: BackupRecoverHistoryResponse.BackupRecoverHistory) {
         // Devices of the item's supplierType are offered, and several can be picked at once.
-        val params = GroupManageParams(true, listItem.supplierType, selectBootable = false, selectOneOnly = false,
-            StringUtils.getString(R.string.recovery_number)
+        val params = GroupManageParams(true, listItem.supplierType, isNeedBootStatus = false,
+            botFuncText = StringUtils.getString(R.string.recovery_number)
         )
         generateGroupManageIntent(context, params)?.let { mWaitGroupResults.launch(it) }
     }

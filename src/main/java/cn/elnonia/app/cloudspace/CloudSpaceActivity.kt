@@ -358,7 +358,7 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
                     // 未指定云机时，通过 Activity Result API 选择云机后再执行
                     val intent = generateGroupManageIntent(
                         this, GroupManageParams(
-                            installTitle = StringUtils.getString(R.string.group_manage_install)
+                            botFuncText = StringUtils.getString(R.string.group_manage_install)
                         )
                     )
                     // A null intent means the picker is not opened and nothing is installed.

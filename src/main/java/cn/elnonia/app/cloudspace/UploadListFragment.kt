@@ -327,17 +327,14 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
          if (fType == 1 || fType == 2) {
             mCurrentOperatorType = 7
             val params = GroupManageParams(
-                inputType = "0",
-                title = StringUtils.getString(R.string.group_manage_install),
-                isMultiSelect = true
+                botFuncText = StringUtils.getString(R.string.group_manage_install)
             )
             val intent = generateGroupManageIntent(context, params)
             intent?.let { mWaitGroupResults.launch(it) }
         } else {
             mCurrentOperatorType = 8
             val params = GroupManageParams(
-                title = StringUtils.getString(R.string.group_manage_download),
-                isMultiSelect = true
+                botFuncText = StringUtils.getString(R.string.group_manage_download)
             )
             val intent = generateGroupManageIntent(context, params)
             intent?.let { mWaitGroupResults.launch(it) }

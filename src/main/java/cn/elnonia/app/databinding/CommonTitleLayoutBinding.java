@@ -32,15 +32,19 @@ public final class CommonTitleLayoutBinding implements ViewBinding {
   public final TextView rightText;
 
   @NonNull
+  public final ConstraintLayout titleBar;
+
+  @NonNull
   public final TextView titleText;
 
   private CommonTitleLayoutBinding(@NonNull ConstraintLayout rootView,
       @NonNull FrameLayout backTouch, @NonNull ImageView iconBackIcon, @NonNull TextView rightText,
-      @NonNull TextView titleText) {
+      @NonNull ConstraintLayout titleBar, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.backTouch = backTouch;
     this.iconBackIcon = iconBackIcon;
     this.rightText = rightText;
+    this.titleBar = titleBar;
     this.titleText = titleText;
   }
 
@@ -88,6 +92,8 @@ public final class CommonTitleLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      ConstraintLayout titleBar = (ConstraintLayout) rootView;
+
       id = R.id.title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
@@ -95,7 +101,7 @@ public final class CommonTitleLayoutBinding implements ViewBinding {
       }
 
       return new CommonTitleLayoutBinding((ConstraintLayout) rootView, backTouch, iconBackIcon,
-          rightText, titleText);
+          rightText, titleBar, titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -233,6 +233,39 @@ public final class DialogHomeCvmDetailBinding implements ViewBinding {
   @NonNull
   public final View vDialogHomeCvmDivide;
 
+  @NonNull
+  public final TextView quitClick;
+
+  @NonNull
+  public final TextView backRestore;
+
+  @NonNull
+  public final TextView rebootCvm;
+
+  @NonNull
+  public final TextView forbiddenBackup;
+
+  @NonNull
+  public final TextView forbiddenRestore;
+
+  @NonNull
+  public final TextView group;
+
+  @NonNull
+  public final TextView rechargeVip;
+
+  @NonNull
+  public final TextView stopCvm;
+
+  @NonNull
+  public final View venusMaskBottomDlg;
+
+  @NonNull
+  public final TextView changeDevice;
+
+  @NonNull
+  public final TextView changeIp;
+
   /**
    * Private so the only way in is bind, which has already checked every argument for null. Many
    * parameters share a type, so a swapped pair still compiles and silently binds the wrong view.
@@ -268,7 +301,18 @@ public final class DialogHomeCvmDetailBinding implements ViewBinding {
       @NonNull TextView tvVmEnter, @NonNull TextView tvVmEnterTip, @NonNull TextView tvVmReboot,
       @NonNull TextView tvVmReplace, @NonNull TextView tvVmReplaceTip, @NonNull TextView tvVmReset,
       @NonNull TextView tvVmResetTip, @NonNull TextView tvVmUpOrDownConfig,
-      @NonNull TextView tvVmUpOrDownConfigTip, @NonNull View vDialogHomeCvmDivide) {
+      @NonNull TextView tvVmUpOrDownConfigTip, @NonNull View vDialogHomeCvmDivide,
+      @NonNull TextView quitClick,
+      @NonNull TextView backRestore,
+      @NonNull TextView rebootCvm,
+      @NonNull TextView forbiddenBackup,
+      @NonNull TextView forbiddenRestore,
+      @NonNull TextView group,
+      @NonNull TextView rechargeVip,
+      @NonNull TextView stopCvm,
+      @NonNull View venusMaskBottomDlg,
+      @NonNull TextView changeDevice,
+      @NonNull TextView changeIp) {
     this.rootView = rootView;
     this.androidLogo = androidLogo;
     this.barrier = barrier;
@@ -338,6 +382,17 @@ public final class DialogHomeCvmDetailBinding implements ViewBinding {
     this.tvVmUpOrDownConfig = tvVmUpOrDownConfig;
     this.tvVmUpOrDownConfigTip = tvVmUpOrDownConfigTip;
     this.vDialogHomeCvmDivide = vDialogHomeCvmDivide;
+    this.quitClick = quitClick;
+    this.backRestore = backRestore;
+    this.rebootCvm = rebootCvm;
+    this.forbiddenBackup = forbiddenBackup;
+    this.forbiddenRestore = forbiddenRestore;
+    this.group = group;
+    this.rechargeVip = rechargeVip;
+    this.stopCvm = stopCvm;
+    this.venusMaskBottomDlg = venusMaskBottomDlg;
+    this.changeDevice = changeDevice;
+    this.changeIp = changeIp;
   }
 
   /**
@@ -811,6 +866,72 @@ public final class DialogHomeCvmDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.quit_click;
+      TextView quitClick = ViewBindings.findChildViewById(rootView, id);
+      if (quitClick == null) {
+        break missingId;
+      }
+
+      id = R.id.back_restore;
+      TextView backRestore = ViewBindings.findChildViewById(rootView, id);
+      if (backRestore == null) {
+        break missingId;
+      }
+
+      id = R.id.reboot_cvm;
+      TextView rebootCvm = ViewBindings.findChildViewById(rootView, id);
+      if (rebootCvm == null) {
+        break missingId;
+      }
+
+      id = R.id.forbidden_backup;
+      TextView forbiddenBackup = ViewBindings.findChildViewById(rootView, id);
+      if (forbiddenBackup == null) {
+        break missingId;
+      }
+
+      id = R.id.forbidden_restore;
+      TextView forbiddenRestore = ViewBindings.findChildViewById(rootView, id);
+      if (forbiddenRestore == null) {
+        break missingId;
+      }
+
+      id = R.id.group;
+      TextView group = ViewBindings.findChildViewById(rootView, id);
+      if (group == null) {
+        break missingId;
+      }
+
+      id = R.id.recharge_vip;
+      TextView rechargeVip = ViewBindings.findChildViewById(rootView, id);
+      if (rechargeVip == null) {
+        break missingId;
+      }
+
+      id = R.id.stop_cvm;
+      TextView stopCvm = ViewBindings.findChildViewById(rootView, id);
+      if (stopCvm == null) {
+        break missingId;
+      }
+
+      id = R.id.venus_mask_bottom_dlg;
+      View venusMaskBottomDlg = ViewBindings.findChildViewById(rootView, id);
+      if (venusMaskBottomDlg == null) {
+        break missingId;
+      }
+
+      id = R.id.change_device;
+      TextView changeDevice = ViewBindings.findChildViewById(rootView, id);
+      if (changeDevice == null) {
+        break missingId;
+      }
+
+      id = R.id.change_ip;
+      TextView changeIp = ViewBindings.findChildViewById(rootView, id);
+      if (changeIp == null) {
+        break missingId;
+      }
+
       // The root itself is cast here. A layout whose root is changed away from LinearLayout fails
       // only at this point, after all child lookups have succeeded.
       return new DialogHomeCvmDetailBinding((LinearLayout) rootView, androidLogo, barrier,
@@ -826,7 +947,7 @@ public final class DialogHomeCvmDetailBinding implements ViewBinding {
           tvUpdateImage, tvUpdateImageTip, tvVideoCustomize, tvVideoCustomizeTip,
           tvViewTimingRebootTask, tvVmBackup, tvVmBackupTip, tvVmChange, tvVmChangeTip, tvVmEnter,
           tvVmEnterTip, tvVmReboot, tvVmReplace, tvVmReplaceTip, tvVmReset, tvVmResetTip,
-          tvVmUpOrDownConfig, tvVmUpOrDownConfigTip, vDialogHomeCvmDivide);
+          tvVmUpOrDownConfig, tvVmUpOrDownConfigTip, vDialogHomeCvmDivide, quitClick, backRestore, rebootCvm, forbiddenBackup, forbiddenRestore, group, rechargeVip, stopCvm, venusMaskBottomDlg, changeDevice, changeIp);
     }
     // Turns the numeric id into its full resource name, in the form package:id/tv_stat. This lets
     // the message name the view instead of a bare integer. The id always comes from R, so the name

@@ -3,6 +3,7 @@ package cn.elnonia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import cn.elnonia.app.R;
  * Data binding base for item_cvm_cloud_phone; ItemCvmCloudPhoneBindingImpl supplies the concrete construction and binding logic.
  */
 public abstract class ItemCvmCloudPhoneBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageView ivMonthLogo;
+
   @NonNull
   public final LinearLayout llCouponTexts;
 
@@ -38,9 +42,10 @@ public abstract class ItemCvmCloudPhoneBinding extends ViewDataBinding {
   public final TextView tvType;
 
   protected ItemCvmCloudPhoneBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout llCouponTexts, RecyclerView rvGameIcon, TextView tvCountLimit, TextView tvDesc,
-      AppCompatTextView tvPrice, TextView tvType) {
+      ImageView ivMonthLogo, LinearLayout llCouponTexts, RecyclerView rvGameIcon,
+      TextView tvCountLimit, TextView tvDesc, AppCompatTextView tvPrice, TextView tvType) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.ivMonthLogo = ivMonthLogo;
     this.llCouponTexts = llCouponTexts;
     this.rvGameIcon = rvGameIcon;
     this.tvCountLimit = tvCountLimit;

@@ -2,6 +2,7 @@ package cn.elnonia.app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,28 +25,30 @@ public class ItemCvmCloudPhoneBindingImpl extends ItemCvmCloudPhoneBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.ll_coupon_texts, 1);
-        sViewsWithIds.put(R.id.rv_game_icon, 2);
-        sViewsWithIds.put(R.id.tv_count_limit, 3);
-        sViewsWithIds.put(R.id.tv_desc, 4);
-        sViewsWithIds.put(R.id.tvPrice, 5);
-        sViewsWithIds.put(R.id.tv_type, 6);
+        sViewsWithIds.put(R.id.iv_month_logo, 1);
+        sViewsWithIds.put(R.id.ll_coupon_texts, 2);
+        sViewsWithIds.put(R.id.rv_game_icon, 3);
+        sViewsWithIds.put(R.id.tv_count_limit, 4);
+        sViewsWithIds.put(R.id.tv_desc, 5);
+        sViewsWithIds.put(R.id.tvPrice, 6);
+        sViewsWithIds.put(R.id.tv_type, 7);
     }
     // views
     @NonNull
     private final ConstraintLayout mboundView0;
 
     public ItemCvmCloudPhoneBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
     private ItemCvmCloudPhoneBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (LinearLayout) bindings[1]
-            , (RecyclerView) bindings[2]
-            , (TextView) bindings[3]
+            , (ImageView) bindings[1]
+            , (LinearLayout) bindings[2]
+            , (RecyclerView) bindings[3]
             , (TextView) bindings[4]
-            , (AppCompatTextView) bindings[5]
-            , (TextView) bindings[6]
+            , (TextView) bindings[5]
+            , (AppCompatTextView) bindings[6]
+            , (TextView) bindings[7]
             );
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -29,6 +29,12 @@ public final class PopupChangeConfigConfirmBinding implements ViewBinding {
   public final ImageView ivBetween;
 
   @NonNull
+  public final ImageView ivFrom;
+
+  @NonNull
+  public final ImageView ivTo;
+
+  @NonNull
   public final CheckBox sb;
 
   @NonNull
@@ -74,9 +80,10 @@ public final class PopupChangeConfigConfirmBinding implements ViewBinding {
   public final TextView tvUpgradePrice2;
 
   private PopupChangeConfigConfirmBinding(@NonNull ConstraintLayout rootView,
-      @NonNull TextView dialogConfirm, @NonNull ImageView ivBetween, @NonNull CheckBox sb,
-      @NonNull TextView tvConfirm, @NonNull TextView tvDay, @NonNull TextView tvDowngradePrice,
-      @NonNull TextView tvFrom, @NonNull TextView tvKeepData, @NonNull TextView tvNewDevicePrice1,
+      @NonNull TextView dialogConfirm, @NonNull ImageView ivBetween, @NonNull ImageView ivFrom,
+      @NonNull ImageView ivTo, @NonNull CheckBox sb, @NonNull TextView tvConfirm,
+      @NonNull TextView tvDay, @NonNull TextView tvDowngradePrice, @NonNull TextView tvFrom,
+      @NonNull TextView tvKeepData, @NonNull TextView tvNewDevicePrice1,
       @NonNull TextView tvNewDevicePrice2, @NonNull TextView tvRemainingTime,
       @NonNull TextView tvRule, @NonNull TextView tvTo, @NonNull TextView tvUpgradeDetails,
       @NonNull TextView tvUpgradeInfo, @NonNull TextView tvUpgradePrice,
@@ -84,6 +91,8 @@ public final class PopupChangeConfigConfirmBinding implements ViewBinding {
     this.rootView = rootView;
     this.dialogConfirm = dialogConfirm;
     this.ivBetween = ivBetween;
+    this.ivFrom = ivFrom;
+    this.ivTo = ivTo;
     this.sb = sb;
     this.tvConfirm = tvConfirm;
     this.tvDay = tvDay;
@@ -136,6 +145,18 @@ public final class PopupChangeConfigConfirmBinding implements ViewBinding {
       id = R.id.iv_between;
       ImageView ivBetween = ViewBindings.findChildViewById(rootView, id);
       if (ivBetween == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_from;
+      ImageView ivFrom = ViewBindings.findChildViewById(rootView, id);
+      if (ivFrom == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_to;
+      ImageView ivTo = ViewBindings.findChildViewById(rootView, id);
+      if (ivTo == null) {
         break missingId;
       }
 
@@ -230,9 +251,9 @@ public final class PopupChangeConfigConfirmBinding implements ViewBinding {
       }
 
       return new PopupChangeConfigConfirmBinding((ConstraintLayout) rootView, dialogConfirm,
-          ivBetween, sb, tvConfirm, tvDay, tvDowngradePrice, tvFrom, tvKeepData, tvNewDevicePrice1,
-          tvNewDevicePrice2, tvRemainingTime, tvRule, tvTo, tvUpgradeDetails, tvUpgradeInfo,
-          tvUpgradePrice, tvUpgradePrice2);
+          ivBetween, ivFrom, ivTo, sb, tvConfirm, tvDay, tvDowngradePrice, tvFrom, tvKeepData,
+          tvNewDevicePrice1, tvNewDevicePrice2, tvRemainingTime, tvRule, tvTo, tvUpgradeDetails,
+          tvUpgradeInfo, tvUpgradePrice, tvUpgradePrice2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -659,14 +659,14 @@ class HourlyBottomDialog(
     }
 
     private fun clickVMStop(cloudVM: CloudVM) {
-        // Baidu, Gouxin, ByteDance and Tencent pods stop through a confirm dialog that supplies a
+        // Baidu, ByteDance and Tencent pods stop through a confirm dialog that supplies a
         // progress value. Every other type stops at once through batchSetPowerState with power
         // state 0.
-        if (cloudVM.isBaiduPod || cloudVM.isGouxinPhone() || cloudVM.isByteDancePod || cloudVM.isTencentPod) {
+        if (cloudVM.isBaiduPod || cloudVM.isByteDancePod || cloudVM.isTencentPod) {
             StopConfirmDialog().apply {
                 setOnConfirm { progress ->
                     updatePowerState(cloudVM, 0, progress).live.observe(this@HourlyBottomDialog.viewLifecycleOwner) {
-                        if (!GmsUtils.isSupportGms(cloudVM.getClusterId()) && cloudVM.isByteDancePod) {
+                        if (!GmsUtils.isSupportGms(cloudVM.clusterId) && cloudVM.isByteDancePod) {
                             return@observe
                         }
                     }

@@ -258,9 +258,7 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
         mBinding.layGroup.click {
             Reporter.fire(REvent.ON_CLICK_MINE_GROUP_MANAGER())
             val params = GroupManageParams(
-                isMultiSelect = true,
-                autoFinish = false,
-                primaryTitle = ResUtil.getString(R.string.move_selected_devices)
+                botFuncText = ResUtil.getString(R.string.move_selected_devices)
             )
             val intent = generateGroupManageIntent(context, params)
             intent?.let {

@@ -195,6 +195,7 @@ class CloudVM() : Parcelable, Serializable {
     var imagePreparationError: String? = null
     var imagePreparationMessage: String? = null
     var backPackageSize: Long = 0L//备份包大小，单位字节
+    var clusterId: String? = null
 
     /**
      * A paused timer always blocks use. A cvmStatus with no matching config is treated as usable,
@@ -285,6 +286,7 @@ class CloudVM() : Parcelable, Serializable {
         imagePreparationError = parcel.readString()
         imagePreparationMessage = parcel.readString()
         backPackageSize = parcel.readLong()
+        clusterId = parcel.readString()
     }
 
     override fun toString(): String {
@@ -382,6 +384,7 @@ class CloudVM() : Parcelable, Serializable {
         parcel.writeString(imagePreparationError)
         parcel.writeString(imagePreparationMessage)
         parcel.writeLong(backPackageSize)
+        parcel.writeString(clusterId)
     }
 
     /**

@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * Null when the schedule document reads nothing; otherwise parsed as object.
  */
-private suspend fun RuntimeSchedulesActivity.readDocumentJson(): JsonObject? =
+internal suspend fun RuntimeSchedulesActivity.readDocumentJson(): JsonObject? =
     document.read()?.let { RuntimeJson.obj(RuntimeJson.parse(it)) }

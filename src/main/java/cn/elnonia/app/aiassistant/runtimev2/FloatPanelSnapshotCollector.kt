@@ -2,7 +2,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SnapshotCollector(
+internal class FloatPanelSnapshotCollector(
     private val panel: RuntimeFloatPanel
 ) : FlowCollector<RuntimeTaskSnapshot> {
     override suspend fun emit(value: RuntimeTaskSnapshot) {

@@ -7,5 +7,5 @@ import com.galtator.bean.cvm.CVMGroup
 /**
  * Calls getDevices with no argument; loadCvmGroups passes true instead.
  */
-private suspend fun loadDevices(): List<CVMGroup> =
+internal suspend fun loadDevices(): List<CVMGroup> =
     AiDeviceCache.getDevices()

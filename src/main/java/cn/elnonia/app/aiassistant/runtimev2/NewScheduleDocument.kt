@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Expects already-encoded text and writes it without further encoding.
  */
-private suspend fun RuntimeSchedulesActivity.writeEncodedSchedule(encoded: String) {
+internal suspend fun RuntimeSchedulesActivity.writeEncodedSchedule(encoded: String) {
     document.write(encoded)
 }

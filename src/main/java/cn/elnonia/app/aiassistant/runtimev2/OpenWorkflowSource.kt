@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Stores the source as JSON text in this owner's source document.
  */
-private suspend fun writeWorkflowSource(owner: RuntimeTaskOwner, source: RuntimeScheduleWorkflowSource) {
+internal suspend fun writeWorkflowSource(owner: RuntimeTaskOwner, source: RuntimeScheduleWorkflowSource) {
     RuntimeSchedulesActivity.sourceDocument(owner).write(source.json().toString())
 }

@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Snapshot contents are ignored; each emission only redraws, and only while the dialog is live.
  */
-internal class SnapshotCollector(private val dialog:RuntimeWorkshopProgramsDialog):FlowCollector<RuntimeTaskSnapshot>{override suspend fun emit(value:RuntimeTaskSnapshot){if(dialog.live())dialog.render()}}
+internal class ProgramsDialogSnapshotCollector(private val dialog:RuntimeWorkshopProgramsDialog):FlowCollector<RuntimeTaskSnapshot>{override suspend fun emit(value:RuntimeTaskSnapshot){if(dialog.live())dialog.render()}}

@@ -3,7 +3,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Suspends in the caller's coroutine until confirmPreparation returns.
  */
-private class PublishedWorkflowConfirmAction(private val dialog: RuntimePublishedWorkflowDialog) {
+internal class PublishedWorkflowConfirmAction(private val dialog: RuntimePublishedWorkflowDialog) {
     suspend operator fun invoke() {
         this.dialog.model.confirmPreparation()
     }

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap
  * Reads each parameter edit's current text into a LinkedHashMap, keeping the params iteration
  * order, then prepares with the selected minutes.
  */
-private class PublishedWorkflowPrepareAction(private val dialog: RuntimePublishedWorkflowDialog) {
+internal class PublishedWorkflowPrepareAction(private val dialog: RuntimePublishedWorkflowDialog) {
     suspend operator fun invoke() {
         val model = this.dialog.model
         val params = this.dialog.params

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PublishedWorkflowSnapshotCollector(
+internal class PublishedWorkflowSnapshotCollector(
     private val dialog: RuntimePublishedWorkflowDialog,
     private val created: AlertDialog,
     private val setup: Button,

@@ -1,6 +1,6 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
-private suspend fun RuntimeTasksActivity.resumeRecord(record: RuntimeTaskRecord) {
+internal suspend fun RuntimeTasksActivity.resumeRecord(record: RuntimeTaskRecord) {
     // Assumes owner is set; the !! throws when it is null.
     owner!!.model.resume(record.id)
 }

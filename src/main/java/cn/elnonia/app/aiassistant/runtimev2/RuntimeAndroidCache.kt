@@ -27,9 +27,9 @@ object RuntimeAndroidCache {
         // the underscore or newline separators used in name and aad.
         check(purpose.matches(Regex("[a-z-]{1,32}")))
         return RuntimePrivateDocument(
-            name = "${scope.namespace}_$purpose",
+            namespace = "${scope.namespace}_$purpose",
             aad = "${scope.identity}\n$purpose",
-            secret = { create -> secret(scope, create) },
+            key = { create -> secret(scope, create) },
         )
     }
 
@@ -67,7 +67,7 @@ object RuntimeAndroidCache {
         val blob = object : RuntimeEncryptedBlob {
             override fun read(): String? = storage.decodeString(scope.namespace)
 
-            override fun write(value: String) {
+            override fun write(value: String?) {
                 // The write fails loudly if the encode fails, or if the value read back after
                 // sync() differs from what was written.
                 check(storage.encode(scope.namespace, value)) { "任务恢复信息保存失败" }

@@ -13,7 +13,7 @@ import java.util.Date
  * Builds the card for one task. Compact mode drops the time header, target names and per-result
  * sections, and keeps goal, state, description and the action row.
  */
-fun RuntimeAssistantView.taskCard(
+internal fun RuntimeAssistantView.taskCard(
     record: RuntimeTaskRecord,
     snapshot: RuntimeTaskSnapshot,
     allowNew: Boolean,
@@ -107,7 +107,7 @@ fun RuntimeAssistantView.taskCard(
     record.confirmation.takeIf { it != null && !record.readOnlyHistory && record.run?.state == RuntimeState.QUEUED && !record.cancelRequested }?.let { pending ->
         addSectionCard(card, label(pending.summary))
         pending.targets.forEach { target -> addSectionCard(card, label(target.title + " · " + target.detail, 13f, muted)) }
-        addSectionCard(card, button("确认这次操作", primary = true, onClick = confirm).apply {
+        addSectionCard(card, button("确认这次操作", primary = true, action = confirm).apply {
             isEnabled = allowNew && "${record.id}:confirm" !in snapshot.busy
         })
     }
@@ -118,10 +118,10 @@ fun RuntimeAssistantView.taskCard(
         val recovery = column()
         // Two steps: the first tap replaces this button with an explanation and the actual resend
         // button.
-        recovery.addView(button("检查发送情况", onClick = {
+        recovery.addView(button("检查发送情况", action = {
             recovery.removeAllViews()
             recovery.addView(label("继续发送刚才的要求；如果服务已经收到，会沿用同一次操作。", 13f, muted))
-            recovery.addView(button("继续发送", onClick = resume).apply {
+            recovery.addView(button("继续发送", action = resume).apply {
                 isEnabled = allowNew && !snapshot.storageProblem
             })
         }).apply {
@@ -134,7 +134,7 @@ fun RuntimeAssistantView.taskCard(
     card.addView(row().apply {
         if (!runtimeSettled(record)) addView(stopButton(if (record.cancelRequested) "重试停止" else "停止") { stop() }, LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(8) })
         // An UNKNOWN run is labelled like a settled one.
-        addView(button(if (runtimeSettled(record) || record.run?.state == RuntimeState.UNKNOWN) "查看结果" else "查看进展", onClick = details).apply {
+        addView(button(if (runtimeSettled(record) || record.run?.state == RuntimeState.UNKNOWN) "查看结果" else "查看进展", action = details).apply {
             background = ripple(color(R.color.runtime_card), 12)
         }, LinearLayout.LayoutParams(0, -2, 1f))
     }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(if (compact) 4 else 12) })

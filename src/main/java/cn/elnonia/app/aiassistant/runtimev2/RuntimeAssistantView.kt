@@ -187,7 +187,7 @@ internal class RuntimeAssistantView(
         }
         composer.addView(
             View(context).apply {
-                background = XiaoAiInputGlowDrawable(dp(22), false)
+                background = XiaoAiInputGlowDrawable(dp(22).toFloat(), false)
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             },
@@ -201,7 +201,7 @@ internal class RuntimeAssistantView(
             gravity = Gravity.CENTER_VERTICAL; setPadding(dp(3), dp(3), dp(3), dp(3))
             background = LayerDrawable(
                 arrayOf(
-                    XiaoAiInputBorderDrawable(dp(23), dp(3)),
+                    XiaoAiInputBorderDrawable(dp(23).toFloat(), dp(3).toFloat()),
                     shape(color(R.color.runtime_card), 21),
                 ),
             ).apply { setLayerInset(1, dp(2), dp(2), dp(2), dp(2)) }

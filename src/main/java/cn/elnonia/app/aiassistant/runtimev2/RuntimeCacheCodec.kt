@@ -168,7 +168,7 @@ object RuntimeCacheCodec {
             val displayMessage = row["display_message"]?.let(RuntimeJson::string)?.also {
                 // The message must not be blank, must be at most 12,000 chars and must be valid
                 // Unicode.
-                protocol(it.isNotBlank() && it.length <= 12_000 && it.validUnicode())
+                protocol(it.isNotBlank() && it.length <= 12_000 && validUnicode(it))
             }
             val targetNames = row["target_names"]?.let {
                 protocol(it.isJsonArray && it.asJsonArray.size() <= 32)

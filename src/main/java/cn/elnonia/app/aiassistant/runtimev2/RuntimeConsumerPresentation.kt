@@ -172,9 +172,9 @@ internal fun runtimeScheduleDraft(
             .removeSuffix("")
             .toInt().coerceAtLeast(1)
         return RuntimeScheduleDraft(
-            command = command,
-            recurrence = "delay",
-            timeOfDay = null,
+            goal = command,
+            kind = "delay",
+            time = null,
             delayMinutes = amount,
         )
     }
@@ -205,9 +205,9 @@ internal fun runtimeScheduleDraft(
         ) {
             val remainder = clock.groupValues[5].trim()
             return RuntimeScheduleDraft(
-                command = remainder,
-                recurrence = recurrence,
-                timeOfDay = "".format(
+                goal = remainder,
+                kind = recurrence,
+                time = "".format(
                     adjustedHour,
                     minute,
                 ),

@@ -2,7 +2,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 
 import com.google.gson.JsonObject
 
-internal class RuntimeContinuation(
+class RuntimeContinuation(
     val idempotencyKey: String,
     val deadlineMs: Long,
 ) {

@@ -18,7 +18,7 @@ object RuntimeFeedbackJson {
             "source_state",
         ))
         protocol(RuntimeJson.string(RuntimeJson.field(this, "protocol_version")) == "longxia.task-feedback-state.v1")
-        val version = RuntimeJson.long_(RuntimeJson.field(this, "version"))
+        val version = RuntimeJson.long(RuntimeJson.field(this, "version"))
         // Versions are capped at 100, so toInt below cannot overflow.
         protocol(version <= 100L)
         RuntimeFeedbackState(
@@ -37,13 +37,13 @@ object RuntimeFeedbackJson {
         protocol(keySet() == setOf("protocol_version", "task_id", "request_id", "accepted_version", "accepted_ms", "current"))
         protocol(RuntimeJson.string(RuntimeJson.field(this, "protocol_version")) == "longxia.task-feedback-receipt.v1")
         // The bound is checked before toInt, as in state.
-        val version = RuntimeJson.long_(RuntimeJson.field(this, "accepted_version"), 1)
+        val version = RuntimeJson.long(RuntimeJson.field(this, "accepted_version"), 1)
         protocol(version <= 100L)
         RuntimeFeedbackReceipt(
             RuntimeJson.string(RuntimeJson.field(this, "task_id")),
             RuntimeJson.string(RuntimeJson.field(this, "request_id")),
             version.toInt(),
-            RuntimeJson.long_(RuntimeJson.field(this, "accepted_ms"), 1),
+            RuntimeJson.long(RuntimeJson.field(this, "accepted_ms"), 1),
             state(RuntimeJson.field(this, "current")),
         )
     }
@@ -55,5 +55,5 @@ object RuntimeFeedbackJson {
         RuntimeJson.field(this, name).takeUnless { it.isJsonNull }?.let(RuntimeJson::string)
 
     private fun JsonObject.number(name: String, minimum: Long): Long? =
-        RuntimeJson.field(this, name).takeUnless { it.isJsonNull }?.let { RuntimeJson.long_(it, minimum) }
+        RuntimeJson.field(this, name).takeUnless { it.isJsonNull }?.let { RuntimeJson.long(it, minimum) }
 }

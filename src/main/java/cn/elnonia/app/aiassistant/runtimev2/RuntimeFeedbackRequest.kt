@@ -11,7 +11,7 @@ data class RuntimeFeedbackRequest(
     val reason: String?,
 ) {
     init {
-        requestId.runtimeId()
+        runtimeId(requestId)
         // expectedVersion must lie in 0..99, one below the 0..100 range a saved state allows.
         protocol(expectedVersion >= 0 && expectedVersion < 100)
         feedbackVote(type, reason)

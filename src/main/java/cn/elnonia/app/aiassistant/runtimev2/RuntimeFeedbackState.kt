@@ -11,7 +11,7 @@ data class RuntimeFeedbackState(
     val sourceState: String?,
 ) {
     init {
-        taskId.runtimeId()
+        runtimeId(taskId)
         // Versions run 0..100, so a saved state can sit one above any request's expectedVersion.
         protocol(version >= 0 && version < 101)
         feedbackVote(type, reason)
@@ -38,7 +38,7 @@ data class RuntimeFeedbackState(
                         "NEEDS_INPUT",
                     ),
             )
-            requestId!!.runtimeId()
+            runtimeId(requestId!!)
         }
     }
 

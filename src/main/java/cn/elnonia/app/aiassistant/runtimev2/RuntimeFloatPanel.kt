@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.LinearLayout
 import cn.elnonia.app.R
 import cn.elnonia.app.activity.CvmGalnoLixActivity
@@ -47,7 +48,7 @@ class RuntimeFloatPanel(
     )
     val view: View = surface
 
-    private val input get() = surface.input
+    private val input: EditText get() = surface.input
     private val rows get() = surface.rows
 
     var visible = false
@@ -208,7 +209,7 @@ class RuntimeFloatPanel(
         taskMediaViews.endRender()
     }
 
-    private fun operationCard(row: RuntimeTaskRecord, snapshot: RuntimeTaskSnapshot, compact: Boolean = false) = taskCard(surface, row, snapshot, RuntimeTaskOwner.newTasksEnabled(), { bound.model.stop(row.id) }, { work {
+    private fun operationCard(row: RuntimeTaskRecord, snapshot: RuntimeTaskSnapshot, compact: Boolean = false) = surface.taskCard(row, snapshot, RuntimeTaskOwner.newTasksEnabled(), { bound.model.stop(row.id) }, { work {
         val anchor = bound.model.answer(row)
         // A successful answer adopts its session so later chat filtering follows that
         // conversation.
@@ -230,7 +231,7 @@ class RuntimeFloatPanel(
         visible = true; rendered = null; bound.attach(this)
         // Main.immediate renders on the main thread without an extra dispatch when already there.
         // Frames are skipped once ownership is lost.
-        observer?.cancel(); observer = ui.launch(Dispatchers.Main.immediate) { bound.model.state.collect { if (bound.current()) render(it) } }
+        observer?.cancel(); observer = ui.launch(Dispatchers.Main.immediate) { bound.model.state.collect(FloatPanelSnapshotCollector(this@RuntimeFloatPanel)) }
         // Poll until this panel loses ownership (login changed), then tear the panel down.
         loginObserver?.cancel(); loginObserver = ui.launch { while (isActive) { delay(500); if (!bound.current()) { clearForLoginChange(); observer?.cancel(); break } } }
         work {
@@ -240,7 +241,7 @@ class RuntimeFloatPanel(
             // once per panel, even if that lookup fails.
             if (!currentDeviceLoaded && context is CvmGalnoLixActivity) {
                 currentDeviceLoaded = true
-                val id = AiInstanceContext.currentOpenEquipmentId
+                val id = AiInstanceContext.getCurrentOpenEquipmentId()
                 val group = withContext(Dispatchers.IO) {
                     PmInfoApi(NetworkClient.client).findGroups(1, 20, 1)
                 }.flatMap { it.userPads }.firstOrNull { it.equipmentId == id }

@@ -15,7 +15,7 @@ internal object RuntimeModelUsageJson {
       // error.
       protocol(obj.keySet() == setOf("started_at", "call_id"))
       return RuntimeUsageCursor(
-        microsText = string(field(obj, "started_at")),
+        startedAt = string(field(obj, "started_at")),
         callId = string(field(obj, "call_id")),
       )
     }
@@ -40,7 +40,7 @@ internal object RuntimeModelUsageJson {
     // The 31-day cap keeps the toInt below from overflowing.
     protocol(lookback <= 31)
     return RuntimeUsagePage(
-      lookbackDays = lookback.toInt(),
+      days = lookback.toInt(),
       checkedMs = long(field(obj, "checked_ms"), 1L),
       items = items.asJsonArray.map { calls ->
         val call = obj(calls)
@@ -50,13 +50,13 @@ internal object RuntimeModelUsageJson {
           "usage_state", "input_tokens", "output_tokens", "total_tokens",
         ))
         RuntimeUsageCall(
-          cursor = cursor(JsonObject().apply {
+          position = cursor(JsonObject().apply {
             add("started_at", field(call, "started_at"))
             add("call_id", field(call, "call_id"))
           }),
           profile = string(field(call, "profile")),
           status = string(field(call, "status")),
-          completedMicrosText = field(call, "completed_at").takeIf { !it.isJsonNull }?.let(::string),
+          completedAt = field(call, "completed_at").takeIf { !it.isJsonNull }?.let(::string),
           usageState = string(field(call, "usage_state")),
           inputTokens = number(call, "input_tokens"),
           outputTokens = number(call, "output_tokens"),

@@ -7,7 +7,7 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
 // Stored layout: version byte 1, 12-byte GCM IV, then ciphertext with tag, Base64-encoded.
-internal class RuntimePrivateDocument(
+class RuntimePrivateDocument(
   private val namespace: String,
   private val aad: String,
   private val key: (Boolean) -> SecretKey,

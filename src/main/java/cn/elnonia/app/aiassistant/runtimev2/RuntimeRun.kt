@@ -15,14 +15,14 @@ data class RuntimeRun(
     val workshopTrialId: String?,
 ) {
     init {
-        runId.runtimeId()
-        taskId?.runtimeId()
-        sourceRunId?.runtimeId()
-        workshopTrialId?.runtimeId()
-        code?.runtimeId()
+        runtimeId(runId)
+        taskId?.let(::runtimeId)
+        sourceRunId?.let(::runtimeId)
+        workshopTrialId?.let(::runtimeId)
+        code?.let(::runtimeId)
         // protocol() receives false on a negative sequence, non-positive timestamps, or a message
         // that is blank, over 12,000 chars or invalid Unicode.
-        protocol(sequence >= 0 && createdMs > 0 && updatedMs > 0 && (message == null || message.isNotBlank() && message.length <= 12_000 && message.validUnicode()))
+        protocol(sequence >= 0 && createdMs > 0 && updatedMs > 0 && (message == null || message.isNotBlank() && message.length <= 12_000 && validUnicode(message)))
     }
 
     /**

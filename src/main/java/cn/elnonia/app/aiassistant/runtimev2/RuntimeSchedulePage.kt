@@ -3,4 +3,4 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * One page of schedules; next is nullable, so callers must handle its absence.
  */
-internal data class RuntimeSchedulePage(val items: List<RuntimeSchedule>, val next: String?)
+data class RuntimeSchedulePage(val items: List<RuntimeSchedule>, val next: String?)

@@ -2,7 +2,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 
 import com.google.gson.JsonObject
 
-internal data class RuntimeScheduleWorkflowRef(val flowId: String, val version: Long, val artifact: String, val parameters: String) {
+data class RuntimeScheduleWorkflowRef(val flowId: String, val version: Long, val artifact: String, val parameters: String) {
     init {
         runtimeId(flowId)
         // Requires the "trial:" id prefix and a version in 1..1000 inclusive; 0 or 1001 fails.

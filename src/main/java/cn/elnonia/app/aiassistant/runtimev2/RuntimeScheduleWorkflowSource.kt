@@ -3,7 +3,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-internal class RuntimeScheduleWorkflowSource(
+class RuntimeScheduleWorkflowSource(
     val session: String,
     val title: String,
     val workflow: RuntimeScheduleWorkflowRef,

@@ -162,7 +162,7 @@ class RuntimeSchedulesActivity : Activity() {
         // At most 32 preselected ids are accepted from the intent.
         val selectedEquipment = intent.getStringArrayListExtra(EXTRA_EQUIPMENT)
             .orEmpty().take(32)
-        equipment += selectedEquipment.map { it.equipmentId() }
+        equipment += selectedEquipment.map(::equipmentId)
         // If no owner can be obtained, the activity finishes before building any UI. onStart then
         // checks isInitialized.
         owner = runCatching { RuntimeTaskOwner.obtain() }
@@ -215,7 +215,7 @@ class RuntimeSchedulesActivity : Activity() {
                 if (
                     pending == null && !creating
                 ) {
-                    work { planAnotherSchedule(this) }
+                    work { resetWorkflow() }
                 }
             },
         )
@@ -433,11 +433,11 @@ class RuntimeSchedulesActivity : Activity() {
         )
         work {
             titles = runCatching {
-                withContext(Dispatchers.IO) { loadTitles(this@RuntimeSchedulesActivity) } ?: JsonObject()
+                withContext(Dispatchers.IO) { readTitleJson() } ?: JsonObject()
             }
                 .getOrDefault(JsonObject())
             try {
-                pending = withContext(Dispatchers.IO) { loadPending(this@RuntimeSchedulesActivity) }
+                pending = withContext(Dispatchers.IO) { readDocumentJson() }
                 pending?.let {
                     // The saved entry must have exactly these three keys with the expected types.
                     // If loading or checking it throws, readable stays false, and update() then
@@ -453,9 +453,7 @@ class RuntimeSchedulesActivity : Activity() {
             }
             workflowSource =
                 withContext(Dispatchers.IO) {
-                    loadWorkflow(
-                        this@RuntimeSchedulesActivity,
-                    )
+                    readWorkflowSource()
                 }
             workflowSource?.let { source ->
                 goal.setText("已发布流程：${source.title}")
@@ -770,9 +768,7 @@ class RuntimeSchedulesActivity : Activity() {
                 }
             val current = entry
             withContext(Dispatchers.IO) {
-                sendRequest(
-                    this@RuntimeSchedulesActivity, current.toString(),
-                )
+                writeEncodedSchedule(current.toString())
             }
             // pending is set only after the entry has been written, so the create button stays
             // disabled until that request is resolved.
@@ -792,7 +788,7 @@ class RuntimeSchedulesActivity : Activity() {
         // A cancel may go out while a create is still in flight, but a status check waits until
         // creation has finished.
         if (!cancel && creating) return
-        work { sendPendingRequest(cancel, current, this) }
+        work { sendPendingBody(cancel, current) }
     }
 
     /**
@@ -865,7 +861,7 @@ class RuntimeSchedulesActivity : Activity() {
         }
         card.addView(text("$labelPart$timePart · ${rule["timezone"]?.asString ?: "Asia/Shanghai"}"))
         schedule.instances.forEach { instance ->
-            card.addView(button("查看这次执行结果") { work { loadRunDetail(this, schedule, instance) } })
+            card.addView(button("查看这次执行结果") { work { openScheduleRun(schedule, instance) } })
         }
         val actions = buildList {
             add("刷新状态" to "status")
@@ -910,7 +906,7 @@ class RuntimeSchedulesActivity : Activity() {
         schedule: RuntimeSchedule,
         command: String,
     ) {
-        work { runAction(this, schedule, command) }
+        work { submitScheduleAction(schedule, command) }
     }
 
     companion object {
@@ -958,22 +954,7 @@ class RuntimeSchedulesActivity : Activity() {
             check(owner.current() && RuntimeTaskOwner.enabled() && RuntimeTaskOwner.workshopEnabled())
             // The source is written to sourceDocument before the activity starts.
             withContext(Dispatchers.IO) {
-                sourceDocument(owner).write(
-                    "source",
-                    JsonObject().apply {
-                        addProperty("title", source.title)
-                        addProperty("session", source.session)
-                        add(
-                            "equipment_ids",
-                            JsonArray().apply {
-                                source.equipment.forEach(
-                                    ::add,
-                                )
-                            },
-                        )
-                        add("workflow", source.workflow.json())
-                    }.toString().toByteArray(),
-                )
+                writeWorkflowSource(owner, source)
             }
             // The owner is checked again because it may have changed during the write.
             if (owner.current()) {

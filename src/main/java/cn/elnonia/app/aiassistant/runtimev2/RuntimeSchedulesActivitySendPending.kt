@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun RuntimeSchedulesActivity.sendPendingBody(cancel: Boolean, frozen: JsonObject) {
+internal suspend fun RuntimeSchedulesActivity.sendPendingBody(cancel: Boolean, frozen: JsonObject) {
     if (cancel) {
         frozen.addProperty("cancel", true)
         val encoded = frozen.toString()

@@ -2,7 +2,7 @@ package cn.elnonia.app.aiassistant.runtimev2
 
 import kotlinx.coroutines.sync.Mutex
 
-internal class RuntimeSessionControls(
+class RuntimeSessionControls(
     private val api: RuntimeSessionApi,
     private val load: () -> String?, private val save: (String) -> Unit,
     private val clear: () -> Unit,

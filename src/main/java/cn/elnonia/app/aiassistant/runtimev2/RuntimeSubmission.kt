@@ -19,7 +19,7 @@ class RuntimeSubmission(
 
     init {
         listOf(requestId, messageId, idempotencyKey).forEach(::runtimeId)
-        protocol(message.isNotBlank() && message.length <= 12000 && '\u0000' !in message && message.validUnicode())
+        protocol(message.isNotBlank() && message.length <= 12000 && '\u0000' !in message && validUnicode(message))
         protocol(
             equipmentIds.size in 0..32 &&
                 equipmentIds.distinct().size == equipmentIds.size && deadlineMs > 0,

@@ -8,7 +8,7 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 
-internal interface RuntimeTaskCache {
+interface RuntimeTaskCache {
     /**
      * These annotations surface as checked exceptions for Java callers. Only load also declares
      * CharacterCodingException.

@@ -1,7 +1,7 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
 // 提交确认后校验返回的 Run 与当前 Run 一致，再采纳其状态。
-private suspend fun RuntimeTaskModel.confirmRun(
+internal suspend fun RuntimeTaskModel.confirmRun(
   offered: RuntimeConfirmation,
   session: String,
   run: RuntimeRun,

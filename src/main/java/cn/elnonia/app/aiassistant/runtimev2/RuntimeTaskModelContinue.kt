@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Passes the caller's original generation to submitNow unchanged.
  */
-private suspend fun RuntimeTaskModel.continueFromSubmit(key: String, originalGeneration: Long) {
+internal suspend fun RuntimeTaskModel.continueFromSubmit(key: String, originalGeneration: Long) {
   submitNow(key, originalGeneration)
 }

@@ -1,7 +1,7 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
 // 复查后校验返回的 Run 与当前 Run 一致，再采纳其状态。
-private suspend fun RuntimeTaskModel.recheckRun(
+internal suspend fun RuntimeTaskModel.recheckRun(
   session: String,
   run: RuntimeRun,
   id: String,

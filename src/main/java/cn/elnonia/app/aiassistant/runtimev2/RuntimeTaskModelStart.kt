@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Only prepares and submits nothing; the generation passes through unchanged.
  */
-private suspend fun RuntimeTaskModel.prepareStart(id: String, originalGeneration: Long) {
+internal suspend fun RuntimeTaskModel.prepareStart(id: String, originalGeneration: Long) {
   prepare(id, originalGeneration)
 }

@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Submits through submitNow with the same generation, as the workflow path does.
  */
-private suspend fun RuntimeTaskModel.submitPreparedProgram(id: String, originalGeneration: Long) {
+internal suspend fun RuntimeTaskModel.submitPreparedProgram(id: String, originalGeneration: Long) {
   submitNow(id, originalGeneration)
 }

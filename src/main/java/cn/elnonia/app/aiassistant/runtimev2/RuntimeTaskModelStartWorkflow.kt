@@ -3,6 +3,6 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Same body as the program variant; the two differ only by name.
  */
-private suspend fun RuntimeTaskModel.submitPreparedWorkflow(id: String, originalGeneration: Long) {
+internal suspend fun RuntimeTaskModel.submitPreparedWorkflow(id: String, originalGeneration: Long) {
   submitNow(id, originalGeneration)
 }

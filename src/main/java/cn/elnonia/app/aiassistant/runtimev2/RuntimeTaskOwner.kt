@@ -1,5 +1,6 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.helper.VMOSMMKV
 import com.galtator.user.UserManager
 import java.util.Collections
@@ -11,7 +12,8 @@ import kotlinx.coroutines.cancel
 
 class RuntimeTaskOwner private constructor(val identity: RuntimeLogin) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val api = RuntimeV2Client(BASE_URL, ::login, false)
+    // Requests go to the configured server; plain http only when that setting points at one.
+    val api = BuildConfig.host(BASE_URL).let { RuntimeV2Client(it, ::login, it.startsWith("http://")) }
     val model = RuntimeTaskModel(
         scope = scope,
         api = api,
@@ -58,12 +60,9 @@ class RuntimeTaskOwner private constructor(val identity: RuntimeLogin) {
 
         private var owner: RuntimeTaskOwner? = null
 
-        fun newTasksEnabled(): Boolean = false
+        fun newTasksEnabled(): Boolean = BuildConfig.AI_RUNTIME_V2_ENABLED
 
-        fun workshopEnabled(): Boolean {
-            newTasksEnabled()
-            return false
-        }
+        fun workshopEnabled(): Boolean = newTasksEnabled() && BuildConfig.AI_WORKSHOP_EXECUTION_V2_ENABLED
 
         // Enabled once the signed-in user already has cached runtime data.
         fun enabled(): Boolean = newTasksEnabled() || runCatching {

@@ -27,7 +27,7 @@ data class RuntimeTaskRecord(
         // progressControl needs a session and must match this record: the run's workshop trial id
         // equals its start trial id, or workflow has identical JSON.
         protocol(progressControl == null || (sessionId != null && (run?.workshopTrialId == progressControl.start.trialId || workflow?.json() == progressControl.json())))
-        protocol(targetNames.size <= 32 && targetNames.all { it.isNotBlank() && it.length <= 160 && it.validUnicode() })
+        protocol(targetNames.size <= 32 && targetNames.all { it.isNotBlank() && it.length <= 160 && validUnicode(it) })
         runtimeId(id)
         protocol(createdMs > 0 && after >= 0 && devices.size <= 32)
         sessionId?.let(::runtimeId)
@@ -46,6 +46,9 @@ data class RuntimeTaskRecord(
         protocol(run == null || run.sourceRunId == sourceRunId)
         protocol(devices.map { it.instanceId }.distinct().size == devices.size)
     }
+
+    /** Time of the last known change: the run's update time, else the creation time. */
+    val lastMs: Long get() = run?.updatedMs ?: createdMs
 
     /**
      * Replaces the data-class toString so inputs, results and names stay out of logs; only id and

@@ -233,8 +233,10 @@ class RuntimeV2Client(
         }
     }
 
-    private fun releaseExtra(slots: Semaphore?, released: AtomicBoolean) {
-        if (slots != null && released.compareAndSet(false, true)) slots.release()
+    companion object {
+        internal fun releaseExtra(slots: Semaphore?, released: AtomicBoolean) {
+            if (slots != null && released.compareAndSet(false, true)) slots.release()
+        }
     }
 
     override suspend fun currentSession(): String? = try {

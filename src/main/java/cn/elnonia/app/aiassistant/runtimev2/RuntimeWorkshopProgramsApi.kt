@@ -11,7 +11,7 @@ interface RuntimeWorkshopProgramsApi {
         request: String,
     ): RuntimeProgram
 
-    suspend fun programSources(session: String, cursor: String): RuntimeProgramSources
+    suspend fun programSources(session: String, cursor: String?): RuntimeProgramSources
 
     suspend fun programSource(session: String, recording: String): RuntimeProgramSource
 
@@ -43,7 +43,7 @@ interface RuntimeWorkshopProgramsApi {
         targets: List<String>,
         parameters: Map<String, String>,
         deadline: Long,
-        release: String,
+        release: String?,
     ): RuntimeProgramStart
 
     suspend fun programPublish(

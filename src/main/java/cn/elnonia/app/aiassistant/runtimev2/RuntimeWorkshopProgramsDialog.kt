@@ -317,7 +317,7 @@ class RuntimeWorkshopProgramsDialog(
         // Restoring runs as an operation, so busy holds the buttons disabled until it finishes.
         operation { restore() }
         scope.launch {
-            owner.model.state.collect { render() }
+            owner.model.state.collect(ProgramsDialogSnapshotCollector(this@RuntimeWorkshopProgramsDialog))
         }
         // Poll the progress every three seconds while the dialog is live.
         scope.launch {

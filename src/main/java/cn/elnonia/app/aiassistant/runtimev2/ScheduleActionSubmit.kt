@@ -1,6 +1,6 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
-private suspend fun RuntimeSchedulesActivity.submitScheduleAction(value: RuntimeSchedule, action: String) {
+internal suspend fun RuntimeSchedulesActivity.submitScheduleAction(value: RuntimeSchedule, action: String) {
     val active = session ?: return
     owner.api.scheduleControl(active, value.id, action)
     // "stop-current" gets its own notice saying later schedules stay unchanged.

@@ -1,6 +1,6 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
-private suspend fun RuntimeSchedulesActivity.openScheduleRun(value: RuntimeSchedule, instance: RuntimeScheduleInstance) {
+internal suspend fun RuntimeSchedulesActivity.openScheduleRun(value: RuntimeSchedule, instance: RuntimeScheduleInstance) {
     val active = session ?: return
     val opened = owner.api.scheduleInstance(active, value.id, instance.task)
     owner.model.openExisting(active, opened.run, opened.workshop)

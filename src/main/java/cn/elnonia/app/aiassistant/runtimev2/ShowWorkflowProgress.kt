@@ -1,12 +1,14 @@
 package cn.elnonia.app.aiassistant.runtimev2
 
-private suspend fun RuntimeTasksActivity.showWorkflowProgress(record: RuntimeTaskRecord) {
+internal suspend fun RuntimeTasksActivity.showWorkflowProgress(record: RuntimeTaskRecord) {
     val owner = owner ?: return
+    val session = record.sessionId ?: return
+    val run = record.run
     // Fall back to asking the server when the record carries no cached control
     val control = record.progressControl ?: owner.api.workflowControl(
-        record.sessionId,
-        record.run.runId,
-        record.run.workshopTrialId
+        session,
+        run?.runId ?: return,
+        run.workshopTrialId ?: return
     )
     // Neither cached record nor server gave a control, so stop here.
     if (control == null) {
@@ -18,7 +20,7 @@ private suspend fun RuntimeTasksActivity.showWorkflowProgress(record: RuntimeTas
     publishedWorkflowDialog = RuntimeWorkshopProgressDialog(
         this,
         owner,
-        record.sessionId,
+        session,
         control,
         record.id
     ).show()

@@ -5,5 +5,5 @@ import com.google.gson.JsonObject
 /**
  * Null when the title document reads nothing; otherwise parsed as object.
  */
-private suspend fun RuntimeSchedulesActivity.readTitleJson(): JsonObject? =
+internal suspend fun RuntimeSchedulesActivity.readTitleJson(): JsonObject? =
     titleDocument.read()?.let { RuntimeJson.obj(RuntimeJson.parse(it)) }

@@ -3,5 +3,5 @@ package cn.elnonia.app.aiassistant.runtimev2
 /**
  * Null when this owner's source document reads nothing stored.
  */
-private suspend fun RuntimeSchedulesActivity.readWorkflowSource(): RuntimeScheduleWorkflowSource? =
+internal suspend fun RuntimeSchedulesActivity.readWorkflowSource(): RuntimeScheduleWorkflowSource? =
     RuntimeSchedulesActivity.sourceDocument(owner).read()?.let { RuntimeSchedulingJson.source(RuntimeJson.parse(it)) }
