@@ -26,6 +26,7 @@ object GalnoLixEngine {
     /** 0 = not prepared, 1 = prepared and idle, 2 = a phone's room is joined. */
     @Volatile
     var engineState: Int = 0
+        @JvmName("engineStateValue") get
 
     /** Java-style access for callers that write `GalnoLixEngine.INSTANCE`. */
     val INSTANCE: GalnoLixEngine get() = this

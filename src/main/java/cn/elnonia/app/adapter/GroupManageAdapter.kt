@@ -31,7 +31,7 @@ class GroupManageAdapter(
 
     /** 分组节点，按当前显示顺序 */
     val groupNodes: List<CVMGroupNode>
-        get() = data.filterIsInstance<CVMGroupNode>()
+        @JvmName("groupNodeList") get() = getGroupNodes()
 
     /**
      * Anything other than a group head or child maps to -1, which has no registered provider.

@@ -12,9 +12,9 @@ class ShareLifecycleOwner private constructor() : LifecycleOwner {
         get() = registry
 
     companion object {
-        private val instance by lazy { ShareLifecycleOwner() }
+        private val shared by lazy { ShareLifecycleOwner() }
 
         @JvmStatic
-        fun getInstance(): ShareLifecycleOwner = instance
+        fun getInstance(): ShareLifecycleOwner = shared
     }
 }

@@ -159,6 +159,7 @@ class HomeViewModel : ViewModel() {
     /** 按当前排序方式排序；DEFAULT 保持服务端顺序 */
     fun sortCVMList(list: MutableList<CloudVM>): MutableList<CloudVM> = list.sortCVMList()
 
+    @JvmName("sortCVMListInPlace")
     fun MutableList<CloudVM>.sortCVMList(): MutableList<CloudVM> {
         when (currentSortType) {
             SortPopup.SortType.DEFAULT -> Unit

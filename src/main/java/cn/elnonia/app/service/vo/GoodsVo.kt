@@ -68,7 +68,7 @@ data class Config(
 
 /** 配置是否售罄。 */
 val Config?.isSellOut: Boolean
-    get() = this?.sellOutFlag == true
+    @JvmName("configSellOut") get() = this?.sellOutFlag == true
 
 @JvmName("isSellOutOf")
 fun Config?.isSellOut(): Boolean = this?.sellOutFlag == true
@@ -128,7 +128,7 @@ data class GoodTime(
 
 /** 该时长是否暂停购买。 */
 val GoodTime?.isPauseBuy: Boolean
-    get() = this?.pauseBuy == true
+    @JvmName("goodTimePauseBuy") get() = this?.pauseBuy == true
 
 fun isPauseBuy(goodTime: GoodTime?): Boolean = goodTime?.pauseBuy == true
 
