@@ -53,7 +53,7 @@ class DiscoverFragment : BaseCompatFragment<LayoutDiscoverFragmentBinding>() {
                 val keyword = editable?.toString().orEmpty()
                 mBinding.ivDiscoverSearchClear.visibility = if (keyword.isEmpty()) View.GONE else View.VISIBLE
                 // Every edit updates the keyword, including the empty string after clearing.
-                viewModel.keyword = keyword
+                viewModel.setKeyword(keyword)
             }
 
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -50,7 +50,7 @@ class DiscoverListFragment : BaseCompatFragment<LayoutDiscoverListBinding>() {
         articleAdapter.setEmptyView(R.layout.layout_discover_empty)
         // The empty view stays hidden until the first refresh result, so it does not flash before
         // data arrives.
-        articleAdapter.setUseEmpty(false)
+        articleAdapter.isUseEmpty = false
         articleAdapter.setOnItemClickListener { _, _, position ->
             val item = articleAdapter.getItem(position)
             NewsDetailActivity.start(requireContext(), item.textType ?: "", item.slug(), item.displayTitle())
@@ -77,7 +77,7 @@ class DiscoverListFragment : BaseCompatFragment<LayoutDiscoverListBinding>() {
         viewModel.pageResultOf(category).observe(viewLifecycleOwner) {
             if (it.isRefresh) {
                 mBinding.refreshDiscover.finishRefresh(it.success)
-                articleAdapter.setUseEmpty(true)
+                articleAdapter.isUseEmpty = true
             }
             if (!it.success) {
                 // A failed refresh is already reported by finishRefresh(false). Only paging
@@ -99,7 +99,7 @@ class DiscoverListFragment : BaseCompatFragment<LayoutDiscoverListBinding>() {
         val q = viewModel.keyword.value.orEmpty().trim().lowercase()
         // The filter only covers articles already loaded, so paging is turned off while a keyword
         // is set.
-        articleAdapter.loadMoreModule.setEnableLoadMore(q.isBlank())
+        articleAdapter.loadMoreModule.isEnableLoadMore = q.isBlank()
         articleAdapter.setList(
             if (q.isBlank()) rawArticles else rawArticles.filter {
                 // A null description never matches.

@@ -45,8 +45,8 @@ class DiscoverViewModel : ViewModel() {
     /** 拉取广告列表作为轮播图，过滤掉没有封面的条目 */
     fun loadBanners() {
         viewModelScope.launch {
-            val v = httpCall2(false) { api ->
-                api.getWebsiteAdvertisingList(AdvertisingListRequest())
+            val v = httpCall2(false) {
+                getWebsiteAdvertisingList(AdvertisingListRequest())
             }
             // Null data yields an empty list rather than null.
             banners.value = v.data?.filter { !it.cover().isNullOrBlank() }.orEmpty()
@@ -76,7 +76,7 @@ class DiscoverViewModel : ViewModel() {
         val st = state(category)
         viewModelScope.launch {
             val v = httpCall2(false) {
-                api -> api.getWebsiteTextList(
+                getWebsiteTextList(
                     TextListRequest(
                         category.textType,
                         st.pageNo,

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebSettings
 import androidx.lifecycle.lifecycleScope
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.databinding.ActivityNewsDetailBinding
 import cn.elnonia.app.service.httpCall2
 import cn.elnonia.app.service.vo.TextInfoRequest
@@ -31,7 +32,7 @@ class NewsDetailActivity : BaseCompatActivity<ActivityNewsDetailBinding>() {
         private const val EXTRA_TITLE = "title"
 
         // 正文 HTML 的 baseUrl：正文内相对路径据此补全
-        private const val SITE_BASE = "https://www.news-site.example"
+        private val SITE_BASE = BuildConfig.host("https://www.news-site.example")
 
         fun start(context: Context, textType: String, textUrl: String, title: String?) {
             val intent = Intent(context, NewsDetailActivity::class.java).apply {
@@ -90,7 +91,7 @@ class NewsDetailActivity : BaseCompatActivity<ActivityNewsDetailBinding>() {
         // touched afterwards.
         lifecycleScope.launch {
             // 主路径：textType + textUrl
-            var resp = httpCall2(checkSession = false) {
+            var resp = httpCall2(showFailed = false) {
                 getWebsiteTextInfo(
                     TextInfoRequest(textType = textType, textUrl = textUrl),
                 )
@@ -99,7 +100,7 @@ class NewsDetailActivity : BaseCompatActivity<ActivityNewsDetailBinding>() {
             if (resp.data?.text.isNullOrBlank()) {
                 val textId = textUrl.toLongOrNull()
                 if (textId != null) {
-                    resp = httpCall2(checkSession = false) {
+                    resp = httpCall2(showFailed = false) {
                         getWebsiteTextInfo(TextInfoRequest(textType = textType, textId = textId))
                     }
                 }

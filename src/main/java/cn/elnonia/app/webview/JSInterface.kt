@@ -51,7 +51,7 @@ class JSInterface(val activity: FragmentActivity, val binding: ActivityWebViewBi
             Log.e(TAG, "Top activity is null")
             return
         }
-        UseCodeActivity.startUseCodeActivity(topActivity, tab = tab, codes = activationCodes.toList())
+        UseCodeActivity.startUseCodeActivity(topActivity, tab = tab, activationCodes = activationCodes.toList())
     }
 
     // 支持多类型参数
@@ -149,12 +149,10 @@ class JSInterface(val activity: FragmentActivity, val binding: ActivityWebViewBi
         
         val parameters = RenewParameters(
             goodId = goodId.toIntOrNull(),
-            renewConfigId = renewConfigId?.toIntOrNull(),
-            chargeType = null,
-            goodTimeConfigId = null,
-            machineCode = null,
-            machineConfig = null,
-            ownChannel = null
+            configId = renewConfigId?.toIntOrNull(),
+            equipmentId = null,
+            padName = null,
+            subCode = null
         )
         
         val topActivity = ActivityUtils.getTopActivity()

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.lifecycleScope
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.ActivityWebViewBinding
 import cn.elnonia.app.dialog.TopNotificationPopup
@@ -37,6 +38,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.hjq.permissions.XXPermissions
 import com.lxj.androidktx.core.click
+import com.lxj.androidktx.core.visibleOrGone
 import com.tencent.mars.xlog.Log
 import com.galtator.MainApplication
 import com.galtator.pro.view.Toolbar
@@ -60,6 +62,7 @@ class WebViewActivity :
         const val WEB_VIEW_TITLE = "webViewTitle"
         const val WEB_VIEW_PLUGIN = "webViewPlugin"
         const val WEB_NEED_GET_PARAMS = "needGetParams"
+        const val WEB_SHOW_TITLE_BAR = "showTitleBar"
 
         @JvmStatic
         fun startWebViewActivity(
@@ -72,7 +75,8 @@ class WebViewActivity :
                 DefaultWebViewUrlHandler::class.java,
                 InviteAwardPlugin::class.java
             ),
-            needGetParams: Boolean? = false
+            needGetParams: Boolean? = false,
+            showTitleBar: Boolean = true
         ) {
             Intent(context, WebViewActivity::class.java).apply {
                 putExtra(WEB_VIEW_URL, url)
@@ -85,6 +89,7 @@ class WebViewActivity :
                     WEB_NEED_GET_PARAMS,
                     needGetParams
                 )
+                putExtra(WEB_SHOW_TITLE_BAR, showTitleBar)
             }.let {
                 if (context !is Activity) {
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -185,6 +190,8 @@ class WebViewActivity :
             finish()
         }
         mBinding.tvTitle.text = title
+        // A page that draws its own header asks for the bar to be hidden; JS can still toggle it.
+        mBinding.toolbar.visibleOrGone(intent?.getBooleanExtra(WEB_SHOW_TITLE_BAR, true) != false)
 
         if (url.isNullOrEmpty()) {
             finish()
@@ -429,7 +436,7 @@ class WebViewActivity :
             "https://support.qq.com/products/425223".trim(),
             "https://support.qq.com/products/425223/faqs-more/".trim(),
             "https://h.cloudphone.example/agreement/cloud_space_instructions.html".trim()
-        )
+        ).map { BuildConfig.host(it) }
 
         // 检查 URL 是否以任一需要强制缩放的 URL 开头
         return forceZoomUrls.any { forceZoomUrl ->

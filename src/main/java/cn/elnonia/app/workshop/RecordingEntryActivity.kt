@@ -94,7 +94,7 @@ class RecordingEntryActivity : Activity() {
      * Choosing a tile skips the INSTRUCTION and CONNECTING steps and goes straight to the cloud
      * phone recording page.
      */
-    private val gameAdapter = GameTileAdapter { game ->
+    private val gameAdapter: GameTileAdapter = GameTileAdapter { game ->
         selectedGame = game
         /**
          * The selected package is set before notifyDataSetChanged so the rebind highlights the new
@@ -419,7 +419,7 @@ class RecordingEntryActivity : Activity() {
         }
         // The alert is posted to the main handler so the toast is shown on the main thread,
         // whatever thread EventBuffer calls it from.
-        val localBuffer = EventBuffer(onOneThousandFramesAlert = onAlert)
+        val localBuffer = EventBuffer(onPressure = onAlert)
 
         // 2) WalFileLogger
         val sessionId = "local-${SystemClock.elapsedRealtime()}"
@@ -440,9 +440,9 @@ class RecordingEntryActivity : Activity() {
         ocrScope = ocrScopeLocal
 
         // 4) ScreenshotJob：帧就绪后交给 OCR 处理
-        val framesDir = File(logger.framesPath)
-        val ocrDir = File(logger.ocrPath)
-        val captureFn: (callback: (File?) -> Unit) -> Unit = { callback ->
+        val framesDir = File(logger.getFramesPath())
+        val ocrDir = File(logger.getOcrPath())
+        val captureFn: (callback: (android.graphics.Bitmap?) -> Unit) -> Unit = { callback ->
             // 暂无截图来源，直接回调空帧
             callback(null)
         }
@@ -537,13 +537,13 @@ class RecordingEntryActivity : Activity() {
                 Log.d(TAG, "OCR frame $frameIdx: ${ocrResult.items.size} items -> ${ocrJson.name}")
 
                 // 4) append OcrResult 事件（只存相对文件路径 + 引擎版本 + 时间戳）
-                val segId = recorder?.getCurrentSegmentId() ?: 1
+                val segId = recorder?.currentSegmentId ?: 1
                 // The event stores a relative path, so frame 7 is stored as "ocr/7.json". If no
                 // recorder is set, the segment ID falls back to 1.
                 val evt = RecordEvent.OcrResult(
                     frameIdx,
                     "ocr/$frameIdx.json",
-                    ocrEngine.getEngineVersion(),
+                    ocrEngine.engineVersion,
                     System.currentTimeMillis(),
                     sessionId,
                     segId,
@@ -565,7 +565,7 @@ class RecordingEntryActivity : Activity() {
      */
     private fun simulateTap() {
         val rec = recorder ?: return
-        if (rec.getState() != RecordingController.State.RECORDING) {
+        if (rec.state != RecordingController.State.RECORDING) {
             showToast("请先继续录制")
             return
         }
@@ -595,12 +595,12 @@ class RecordingEntryActivity : Activity() {
         when {
             // The limit check comes before the state check, so once a limit is hit even resume is
             // refused and the user can only save.
-            rec.isDurationLimitReached || rec.isStepLimitReached -> {
+            rec.isDurationLimitReached() || rec.isStepLimitReached() -> {
                 showToast("录制已达上限，请保存当前内容")
                 return
             }
-            rec.getState() == RecordingController.State.RECORDING -> rec.pause()
-            rec.getState() == RecordingController.State.PAUSED -> rec.resume()
+            rec.state == RecordingController.State.RECORDING -> rec.pause()
+            rec.state == RecordingController.State.PAUSED -> rec.resume()
             else -> return
         }
         refreshPauseResumeButton()
@@ -611,7 +611,7 @@ class RecordingEntryActivity : Activity() {
     private fun refreshPauseResumeButton() {
         val rec = recorder ?: return
         val btn = step5PauseResumeBtn()
-        when (rec.getState()) {
+        when (rec.state) {
             RecordingController.State.RECORDING -> {
                 btn.text = "⏸ 暂停"
                 btn.setBackgroundResource(R.drawable.bg_ws_btn_secondary)
@@ -619,7 +619,7 @@ class RecordingEntryActivity : Activity() {
             RecordingController.State.PAUSED -> {
                 // When paused at a limit, the button is greyed out and disabled so the recording
                 // cannot be resumed.
-                if (rec.isDurationLimitReached || rec.isStepLimitReached) {
+                if (rec.isDurationLimitReached() || rec.isStepLimitReached()) {
                     btn.text = "已达上限"
                     btn.isEnabled = false
                     btn.alpha = 0.55f
@@ -651,7 +651,7 @@ class RecordingEntryActivity : Activity() {
         val elapsedMs = (SystemClock.elapsedRealtime() - recordingStartedAt).coerceAtLeast(0)
         val minutes = (elapsedMs / 60_000L).toString().padStart(2, '0')
         val seconds = ((elapsedMs % 60_000L) / 1000L).toString().padStart(2, '0')
-        val stateLabel = when (rec.getState()) {
+        val stateLabel = when (rec.state) {
             RecordingController.State.RECORDING -> "录制中"
             RecordingController.State.PAUSED -> "已暂停"
             RecordingController.State.FINALIZING -> "正在完成"
@@ -698,19 +698,19 @@ class RecordingEntryActivity : Activity() {
         }
         // 打包 → 上传 → 跳转审核页
         showToast("录制完成：$total 步，正在打包...")
-        val rootDir = File(wl.rootPath)
+        val rootDir = File(wl.getRootPath())
         // 宿主版本号取自 PackageInfo
         val projectVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         val deviceInfo = RecordingArchiver.DeviceMeta(
-            deviceModel = null,
-            hostApkVersion = projectVersion,
-            recordingSdkVersion = "1.1.5-v2-beta04",
-            deviceUa = "${Build.MANUFACTURER} ${Build.MODEL}",
-            ocrEngine = ocrEngine.getEngineName(),
-            ocrEngineVersion = ocrEngine.getEngineVersion(),
+            recordingId = null,
+            apkVersion = projectVersion,
+            sdkVersion = "1.1.5-v2-beta04",
+            deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
+            ocrEngine = ocrEngine.engineName,
+            ocrEngineVersion = ocrEngine.engineVersion,
         )
         // 从 WAL 根目录名提取会话 ID（去掉 recording_ 前缀与最后一个 _ 之后的部分）
-        val sessionRecordingId = wl.rootPath.substringAfterLast('/').removePrefix("recording_").substringBeforeLast('_')
+        val sessionRecordingId = wl.getRootPath().substringAfterLast('/').removePrefix("recording_").substringBeforeLast('_')
         // The session ID is taken from the WAL root folder name. A name such as
         // "recording_local-5_9" gives "local-5". If no '_' is left after the prefix is removed,
         // the whole remaining name is kept. Packing runs on its own thread, and the result is
@@ -767,7 +767,7 @@ class RecordingEntryActivity : Activity() {
                 showToast("上传完成 recording_id=$recordingId")
                 // The review page opens only after the upload completes. Both completion and
                 // failure finish this activity.
-                ReviewPageActivity.start(this@RecordingEntryActivity, recordingId, autoStartOptimize = true)
+                ReviewPageActivity.start(this@RecordingEntryActivity, recordingId, armSession = true)
                 finish()
             }
             override fun onFailed(uploadId: String, reason: String) {

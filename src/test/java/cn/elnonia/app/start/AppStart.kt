@@ -7,12 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import cn.elnonia.app.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +32,7 @@ import java.time.Duration
  * touch and nothing more: activities that the app starts are created here, as the system would.
  */
 class AppDriver(private val out: PrintStream, private val shots: File) {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app: Application = org.robolectric.RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shotCount = 0
 
@@ -51,6 +52,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             "views" -> views()
             "tap" -> tap(line.trim().substringAfter(' ').trim())
             "type" -> type(parts.getOrNull(1) ?: "", parts.getOrNull(2) ?: "")
+            "drag" -> drag(parts.getOrNull(1) ?: "", parts.getOrNull(2)?.toFloatOrNull() ?: 1f)
             "back" -> back()
             "wait" -> settle(parts.getOrNull(1)?.toLongOrNull() ?: 1000)
             "quit", "exit" -> return false
@@ -174,16 +176,34 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     }
 
     private fun type(what: String, text: String) {
-        val v = find(what) as? EditText ?: return out.println("no field \"$what\"")
+        val v = find(what)?.let { f -> all(f).firstOrNull { it is EditText } } as? EditText ?: return out.println("no field \"$what\"")
         v.requestFocus()
         v.setText(text)
         out.println("typed into ${idName(v) ?: what}")
         settle(200)
     }
 
+    /** A finger put down at the left of the view (inside its padding) and slid to [to] of its width, then lifted. */
+    private fun drag(what: String, to: Float) {
+        val v = find(what) ?: return out.println("nothing shown is called \"$what\"")
+        val y = v.height / 2f
+        val left = v.paddingLeft.toFloat()
+        val span = (v.width - v.paddingLeft - v.paddingRight).toFloat()
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0).also {
+            v.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, left)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, left + span * to.coerceIn(0f, 1f) * i / 10)
+        touch(MotionEvent.ACTION_UP, left + span * to.coerceIn(0f, 1f))
+        out.println("dragged ${idName(v) ?: v.javaClass.simpleName} to $to")
+        settle(300)
+    }
+
     private fun back() {
         val top = stack.lastOrNull()?.get() ?: return
-        top.onBackPressedDispatcher.onBackPressed()
+        (top as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: top.onBackPressed()
         out.println("back")
         settle(300)
     }
@@ -192,7 +212,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         const val HELP = """commands:
   views              list the shown views (id, class, text) of every window, write a PNG screenshot
   tap <id|text>      tap the view with that id name or text
-  type <id> <text>   type text into a field
+  type <id> <text>   type text into a field (or the field inside that view)
+  drag <id> <0..1>   slide a finger across the view from its left to that share of its width (a slider)
   back               press back
   wait [ms]          let time pass (default 1000 ms)
   quit"""

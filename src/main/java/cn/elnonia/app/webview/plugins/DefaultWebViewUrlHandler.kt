@@ -27,7 +27,7 @@ class DefaultWebViewUrlHandler : WebViewActivity.WebViewUrlHandlerPlugin {
     override fun onPageFinished(toolbar: Toolbar?, webView: WebView, url: String?) {
         // The exchange button shows only on the invite page while exchange is switched on. Group 2
         // is cleared first so a reload does not add a second button.
-        if (url == VmosHelper.inviteUrl && VmosHelper.exchangeSwitch) {
+        if (url == VmosHelper.getInviteUrl() && VmosHelper.getExchangeSwitch()) {
             toolbar?.clearGroup(2)
             toolbar?.addTextView(
                 2,
@@ -62,7 +62,7 @@ class DefaultWebViewUrlHandler : WebViewActivity.WebViewUrlHandlerPlugin {
                             // Reached only when the request yields a non-null response. Turning
                             // the switch off keeps the button from coming back on later page
                             // loads.
-                            VmosHelper.exchangeSwitch = false
+                            VmosHelper.setExchangeSwitch(false)
                             toolbar.removeViewFromGroup(2,it)
                             ToastUtils.showShort(ResUtil.getString(R.string.exchange_success))
                         }

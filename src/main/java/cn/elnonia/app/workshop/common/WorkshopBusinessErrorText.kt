@@ -32,6 +32,19 @@ object WorkshopBusinessErrorText {
         return "$prefix：${message(raw, fallback)}"
     }
 
+    /**
+     * 埋点用错误码：业务异常取后端 errorCode（缺省时 HTTP_<状态码>），能映射的取映射项名，
+     * 超时记 TIMEOUT，其余记异常类名。
+     */
+    fun analyticsCode(t: Throwable): String {
+        val api = t as? BizApiException
+        if (api != null) {
+            return api.code.takeIf { it.isNotBlank() && it != BizApiException.CODE_UNKNOWN } ?: "HTTP_${api.httpCode}"
+        }
+        if (t is java.net.SocketTimeoutException) return "TIMEOUT"
+        return t.message?.let { WorkshopBusinessError.from(it)?.name } ?: t.javaClass.simpleName
+    }
+
     private fun stripCodePrefix(raw: String): String {
         return raw.replace(Regex("^\\[[A-Za-z0-9_\\-]+]\\s*"), "").trim()
     }

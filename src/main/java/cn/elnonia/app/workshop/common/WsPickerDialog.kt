@@ -157,7 +157,7 @@ class WsPickerDialog private constructor(
         // Converts 340dp to pixels, rounding to nearest. At density 2.625 this gives 892.5 + 0.5,
         // which is 893px.
         val maxListPxDialog = (340 * context.resources.displayMetrics.density + 0.5f).toInt()
-        recyclerView.setMaxHeightPx(maxListPxDialog)
+        recyclerView.maxHeightPx = maxListPxDialog
         val emptyView = findViewById<TextView>(R.id.tvWsPickerEmpty)
         val adapter = Adapter()
 

@@ -7,7 +7,7 @@ import cn.elnonia.app.aiassistant.AiChatClient
 /**
  * 安装预检结果中“运行”按钮触发的协程体：对兼容的云手机执行队列模板。
  */
-private suspend fun QueueTemplateDialog.runInstallPrecheckTemplate(
+internal suspend fun QueueTemplateDialog.runInstallPrecheckTemplate(
     template: AiChatClient.QueueTemplate,
     compatiblePadCodes: List<String>,
     token: String,

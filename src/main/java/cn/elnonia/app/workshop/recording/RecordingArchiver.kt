@@ -279,10 +279,10 @@ object RecordingArchiver {
         val orientation = orientationFromResolution(deviceMeta.cloudPhoneResolution)
         val segments = sessionByKey.map { (k, ts) ->
             RecordingSegment(
-                segment_id = k,
-                segment_started_at_ms = ts.minOrNull() ?: startedAtMs,
-                segment_ended_at_ms = ts.maxOrNull() ?: updatedAtMs,
-                session_id = sessionByKey2[k] ?: sessionId,
+                segmentId = k,
+                startedTs = ts.minOrNull() ?: startedAtMs,
+                endedTs = ts.maxOrNull() ?: updatedAtMs,
+                sessionId = sessionByKey2[k] ?: sessionId,
                 orientation = orientation
             )
         }

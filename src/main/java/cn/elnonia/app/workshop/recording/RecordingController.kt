@@ -370,12 +370,12 @@ class RecordingController(
                 // Swipe regardless of duration.
                 val candidate = if (Normalize.isSwipe(deltaX, deltaY)) {
                     RecordEvent.Swipe(
-                        xStart = Normalize.coord(a.xPx, a.viewWidth),
-                        yStart = Normalize.coord(a.yPx, a.viewHeight),
-                        xEnd = Normalize.coord(event.x, w),
-                        yEnd = Normalize.coord(event.y, h),
+                        x1Norm = Normalize.coord(a.xPx, a.viewWidth),
+                        y1Norm = Normalize.coord(a.yPx, a.viewHeight),
+                        x2Norm = Normalize.coord(event.x, w),
+                        y2Norm = Normalize.coord(event.y, h),
                         durationMs = duration,
-                        screenshotIdx = allocatedIdx,
+                        frameIdx = allocatedIdx,
                         timestampMs = upAtMs,
                         sessionId = sessionId,
                         segmentId = currentSegmentId,
@@ -384,10 +384,10 @@ class RecordingController(
                     )
                 } else if (Normalize.isLongPress(duration)) {
                     RecordEvent.LongPress(
-                        x = Normalize.coord(a.xPx, a.viewWidth),
-                        y = Normalize.coord(a.yPx, a.viewHeight),
+                        xNorm = Normalize.coord(a.xPx, a.viewWidth),
+                        yNorm = Normalize.coord(a.yPx, a.viewHeight),
                         durationMs = duration,
-                        screenshotIdx = allocatedIdx,
+                        frameIdx = allocatedIdx,
                         timestampMs = upAtMs,
                         sessionId = sessionId,
                         segmentId = currentSegmentId,
@@ -396,9 +396,9 @@ class RecordingController(
                     )
                 } else {
                     RecordEvent.Tap(
-                        x = Normalize.coord(a.xPx, a.viewWidth),
-                        y = Normalize.coord(a.yPx, a.viewHeight),
-                        screenshotIdx = allocatedIdx,
+                        xNorm = Normalize.coord(a.xPx, a.viewWidth),
+                        yNorm = Normalize.coord(a.yPx, a.viewHeight),
+                        frameIdx = allocatedIdx,
                         timestampMs = upAtMs,
                         sessionId = sessionId,
                         segmentId = currentSegmentId,
@@ -442,7 +442,7 @@ class RecordingController(
         append(
             RecordEvent.Key(
                 keycode = keycode,
-                screenshotIdx = null,
+                frameIdx = null,
                 timestampMs = nowMs(),
                 sessionId = sessionId,
                 segmentId = currentSegmentId
@@ -556,9 +556,9 @@ class RecordingController(
         if (state != State.RECORDING) return
         append(
             RecordEvent.AppSwitch(
-                fromPackage = fromPkg,
-                toPackage = toPkg,
-                screenshotIdx = null,
+                fromPkg = fromPkg,
+                toPkg = toPkg,
+                frameIdx = null,
                 timestampMs = nowMs(),
                 sessionId = sessionId,
                 segmentId = currentSegmentId,
@@ -606,15 +606,15 @@ class RecordingController(
         // loopStartAtMs as startAt.
         append(
             RecordEvent.LoopStart(
-                iterations = cnt,
-                startAt = loopStartAtMs,
+                count = cnt,
+                timestampMs = loopStartAtMs,
                 sessionId = sessionId,
                 segmentId = currentSegmentId
             )
         )
         append(
             RecordEvent.LoopEnd(
-                endAt = nowMs(),
+                timestampMs = nowMs(),
                 sessionId = sessionId,
                 segmentId = currentSegmentId
             )

@@ -67,10 +67,10 @@ class RecordingUploader(
 
     /** 上传进度回调（所有回调在主线程执行） */
     interface Callbacks {
-        fun onProgress(uploadId: String, chunkIdx: Int, totalChunks: Int, progress: Float)
-        fun onAllChunksDone(uploadId: String, recordingId: Long)
-        fun onCompleted(uploadId: String, recordingId: Long, workflowIdAssigned: Long?)
-        fun onFailed(uploadId: String, reason: String)
+        fun onProgress(uploadId: String, chunkIdx: Int, totalChunks: Int, progress: Float) {}
+        fun onAllChunksDone(uploadId: String, recordingId: Long) {}
+        fun onCompleted(uploadId: String, recordingId: Long, workflowIdAssigned: Long?) {}
+        fun onFailed(uploadId: String, reason: String) {}
     }
 
     private val httpClient: OkHttpClient by lazy {
@@ -124,7 +124,7 @@ class RecordingUploader(
             totalChunks = totalChunks,
             totalSize = totalSize,
             sha256 = sha256,
-            createdAt = System.currentTimeMillis(),
+            createdAtMs = System.currentTimeMillis(),
             status = UploadJobStore.Status.PENDING,
             signalKit = signalKit
         )

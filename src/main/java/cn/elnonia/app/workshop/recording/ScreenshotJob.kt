@@ -113,8 +113,8 @@ class ScreenshotJob(
             val result = RecordingController.ScreenshotCapture.PostCapture(
                 frames = collected.toList(),
                 stableFrameIdx = stableFrameIdx,
-                lastDiffRatio = diffRatio,
-                stabilityMatched = matched,
+                frameStabilityDiff = diffRatio,
+                stabilized = matched,
             )
             mainHandler.post { onComplete(result) }
         }
@@ -163,8 +163,8 @@ class ScreenshotJob(
                 // This path must match the file name used in persistSequenceFrame.
                 collected += RecordingController.ScreenshotCapture.PostFrame(
                     frameIdx = currentIdx,
-                    framePath = "frames/$currentIdx.jpg",
-                    tsMillis = tsMillis,
+                    relativePath = "frames/$currentIdx.jpg",
+                    capturedAtMs = tsMillis,
                     diffFromPrev = diffRatio,
                 )
 

@@ -72,7 +72,7 @@ class WalFileLogger(context: Context, private val sessionId: String, startedAtMs
                     openSegment(currentSegmentId.get())
                 }.also { currentStream = it }
                 for (e in events) {
-                    stream.write((e.toJson() + "\n").toByteArray(Charsets.UTF_8))
+                    stream.write((e.toJson().toString() + "\n").toByteArray(Charsets.UTF_8))
                 }
                 stream.flush()
                 appendedCount.addAndGet(events.size)

@@ -16,16 +16,16 @@ class BizApiException(
 ) : IOException(message) {
 
     /** 是否属于版本分裂 / 乐观锁冲突(409 或 errorCode=OPTIMISTIC_LOCK_CONFLICT / STALE_VERSION) */
-    val isVersionConflict: Boolean
-        get() = httpCode == 409 || code == CODE_OPTIMISTIC_LOCK_CONFLICT || code == CODE_STALE_VERSION
+    fun isVersionConflict(): Boolean =
+        httpCode == 409 || code == CODE_OPTIMISTIC_LOCK_CONFLICT || code == CODE_STALE_VERSION
 
     /** 是否属于登录态过期(401 或 errorCode=TOKEN_EXPIRED) */
-    val isTokenExpired: Boolean
-        get() = httpCode == 401 || code == CODE_TOKEN_EXPIRED
+    fun isTokenExpired(): Boolean =
+        httpCode == 401 || code == CODE_TOKEN_EXPIRED
 
     /** 是否名称超长 */
-    val isNameTooLong: Boolean
-        get() = httpCode == 400 && message == CODE_NAME_TOO_LONG || code == CODE_NAME_TOO_LONG
+    fun isNameTooLong(): Boolean =
+        httpCode == 400 && message == CODE_NAME_TOO_LONG || code == CODE_NAME_TOO_LONG
 
     /**
      * Each check below compares exactly, so case or spacing differences in the server's code never

@@ -10,10 +10,10 @@ import com.galtator.bean.cvm.CloudVM
 suspend fun findRecordingDevice(): CloudVM? {
     val all = AiDeviceCache.getDevices(true)
         .flatMap { it.userPads }
-    val current = AiInstanceContext.currentEquipmentId
+    val current = AiInstanceContext.getCurrentEquipmentId()
     // The current device wins wherever it appears in the list, but only if selectable. Returns
     // null when no pad is selectable.
     return all.firstOrNull {
-        it.equipmentId == current && workshopDeviceEligibility(it).selectable
-    } ?: all.firstOrNull { workshopDeviceEligibility(it).selectable }
+        it.equipmentId == current && it.workshopDeviceEligibility().selectable
+    } ?: all.firstOrNull { it.workshopDeviceEligibility().selectable }
 }

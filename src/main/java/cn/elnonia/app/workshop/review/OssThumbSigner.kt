@@ -2,6 +2,7 @@ package cn.elnonia.app.workshop.review
 
 import android.net.Uri
 
+import cn.elnonia.app.BuildConfig
 import cn.elnonia.app.service.ServiceManager
 
 import com.alibaba.sdk.android.oss.ClientConfiguration
@@ -65,7 +66,7 @@ object OssThumbSigner {
                 .split('/')
                 .joinToString("/") { segment -> Uri.encode(segment) }
 
-            return "https://files.vendor.example".trimEnd('/') + "/" + encodedPath
+            return BuildConfig.host("https://files.vendor.example").trimEnd('/') + "/" + encodedPath
         }
 
         val client = ensureClient() ?: return null

@@ -373,7 +373,7 @@ class ReviewPageActivity : Activity() {
         val ctx = this
         Thread({
             val result = runCatching {
-                runBlocking { discardDraftRequest(token, ctx) }
+                runBlocking { discardDraftResult(token, ctx) }
             }
             runOnUiThread {
                 // The result may arrive after the page is closed. Touching views then is skipped.
@@ -410,7 +410,7 @@ class ReviewPageActivity : Activity() {
         val ctx = this
         Thread({
             val result = runCatching {
-                runBlocking { cancelOrchestrationRequest(token, ctx) }
+                runBlocking { cancelOrchestrationResult(token, ctx) }
             }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
@@ -548,7 +548,7 @@ class ReviewPageActivity : Activity() {
 
             // runBlocking is acceptable here because this runs on the dedicated poll thread, never
             // the main thread.
-            val result = runCatching { runBlocking { draftStatusRequest(token, this@ReviewPageActivity) } }
+            val result = runCatching { runBlocking { pollDraftStatus(token, recordingId) } }
             result.fold(
                 onSuccess = { data -> handleDraftStatusResponse(data) },
                 onFailure = { t ->
@@ -695,7 +695,7 @@ class ReviewPageActivity : Activity() {
 
         val ctx = this
         Thread({
-            val result = runCatching { runBlocking { retryNamingRequest(token, ctx) } }
+            val result = runCatching { runBlocking { retryRecordingNaming(token, recordingId) } }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
                 // Re-enabled whether or not the request succeeded.
@@ -1037,7 +1037,7 @@ class ReviewPageActivity : Activity() {
                 FrameLayout.LayoutParams.MATCH_PARENT,
             )
             // Thumbnails are read-only. Editing happens in AnchorReviewActivity.
-            setEditable(false)          // 审稿页只读
+            editable = false         // 审稿页只读
             setRoi(effRoi)
             setStaticRoi(edit?.secondRoi)
         }
@@ -1199,7 +1199,7 @@ class ReviewPageActivity : Activity() {
                 } else if (step.serverStepIdx == null) {
                     Toast.makeText(this, "步骤缺少服务端编号，请重新加载", Toast.LENGTH_SHORT).show()
                 } else {
-                    callPatchStepName(step.serverStepIdx, newName)
+                    callPatchStepName(step.serverStepIdx!!, newName)
                 }
                 // The dialog closes in every branch, including a validation failure. Correcting
                 // the name means reopening it.
@@ -1265,7 +1265,7 @@ class ReviewPageActivity : Activity() {
         }
         Thread({
             val result = runCatching {
-                runBlocking { patchStepNameRequest(token, workflowId, stepIdx, newName) }
+                runBlocking { patchStepNameResult(token, workflowId, stepIdx, newName) }
             }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
@@ -1360,7 +1360,7 @@ class ReviewPageActivity : Activity() {
         }
         Thread({
             val result = runCatching {
-                runBlocking { renameWorkflowRequest(token, wfId, newName) }
+                runBlocking { renameWorkflowResult(token, wfId, newName) }
             }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
@@ -1408,7 +1408,7 @@ class ReviewPageActivity : Activity() {
                         )
                     )
                 } else {
-                    callDeleteStep(step.serverStepIdx)
+                    callDeleteStep(step.serverStepIdx!!)
                 }
             }
             .negative("取消")
@@ -1432,7 +1432,7 @@ class ReviewPageActivity : Activity() {
         }
         Thread({
             val result = runCatching {
-                runBlocking { deleteStepRequest(token, workflowId, stepIdx) }
+                runBlocking { deleteStepResult(token, workflowId, stepIdx) }
             }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
@@ -1490,7 +1490,7 @@ class ReviewPageActivity : Activity() {
         val ctx = this
         Thread({
             runCatching {
-                val resp = runBlocking { launchRecordingRequest() }
+                val resp = runBlocking { findRecordingDevice() }
                 runOnUiThread {
                     if (isFinishing || isDestroyed) return@runOnUiThread
                     // A missing response or blank padCode means no device is available. The page
@@ -1575,12 +1575,12 @@ class ReviewPageActivity : Activity() {
         Thread({
             val result = runCatching {
                 runBlocking {
-                    saveWorkflowRequest(
-                        uploadEnabled = shouldUploadAnchors,
+                    saveWorkflowWithAnchors(
+                        uploadAnchors = shouldUploadAnchors,
                         token         = token,
                         workflowId    = workflowId,
-                        anchorUploads = uploadAnchors,
-                        scItems       = uploadSc,
+                        anchorPayload = uploadAnchors,
+                        selections    = uploadSc,
                     )
                 }
             }
@@ -1652,7 +1652,7 @@ class ReviewPageActivity : Activity() {
         render()
 
         Thread({
-            val result = runCatching { runBlocking { testRunRequest(token, workflowId, draft) } }
+            val result = runCatching { runBlocking { runTestTask(token, workflowId, draft) } }
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
                 result.fold(
@@ -1854,7 +1854,7 @@ class ReviewPageActivity : Activity() {
         RecyclerView.ViewHolder(stepBinding.root) {
 
         fun bind(step: StepDraft) {
-            val invalid = step.isSchemaInvalid
+            val invalid = step.isSchemaInvalid()
             stepBinding.stepRoot.setBackgroundResource(
                 if (invalid) R.drawable.bg_review_step_invalid else R.drawable.bg_review_step_normal
             )

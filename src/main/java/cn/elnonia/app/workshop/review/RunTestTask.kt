@@ -17,11 +17,11 @@ import java.io.IOException
 suspend fun runTestTask(token: String, workflowId: Long, draft: WorkflowDraft): RunTaskResult {
     val groups = AiDeviceCache.getDevices(true)
     val pads = groups.flatMap { it.userPads }
-    val current = AiInstanceContext.currentEquipmentId
+    val current = AiInstanceContext.getCurrentEquipmentId()
     // The current device is used only if it is itself selectable; otherwise the first selectable
     // device across all groups is taken.
-    val pad = pads.firstOrNull { it.equipmentId == current && workshopDeviceEligibility(it).selectable }
-        ?: pads.firstOrNull { workshopDeviceEligibility(it).selectable }
+    val pad = pads.firstOrNull { it.equipmentId == current && it.workshopDeviceEligibility().selectable }
+        ?: pads.firstOrNull { it.workshopDeviceEligibility().selectable }
     val padCode = pad?.padCode
         ?: throw IOException("暂无可用于执行的云机，请先续费或处理设备异常")
 

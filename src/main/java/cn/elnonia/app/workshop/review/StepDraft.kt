@@ -54,11 +54,11 @@ data class StepDraft(
     /** 卡点时返回锚点信息，否则为 null */
     val anchor: StepAnchor?
         get() = if (isMarkPage) StepAnchor(
-            rule = targetRuleId ?: "",
+            targetRuleId = targetRuleId ?: "",
             roi = anchorRoi,
-            thumbRef = anchorThumb ?: screenshotUrl,
+            thumbUrl = anchorThumb ?: screenshotUrl,
             confidence = confidence,
-            lowConfidence = lowConfidenceRaw
+            lowConfidenceRaw = lowConfidenceRaw
         ) else null
 
     // 名称超过 20 个字符视为无效

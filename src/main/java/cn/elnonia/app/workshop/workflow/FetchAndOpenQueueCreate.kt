@@ -17,18 +17,18 @@ internal suspend fun WorkflowListFragment.fetchAndOpenQueueCreate(
     // considered.
     val items = runCatching {
         AiChatClient.fetchWorkflows(
-            baseUrl = AiChatConfig.BIZ_BASE_URL,
-            bearerToken = bearerToken,
+            bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
+            token = bearerToken,
             page = 1,
             size = 100,
             sort = "last_run_at",
-            scope = "mine",
+            visibility = "mine",
         ).items
     }.onFailure {
         Log.w("WorkflowListFragment", "openQueueCreate fetchWorkflows failed: ${it.message}")
     }.getOrElse { emptyList() }
     val devices = runCatching {
-        AiDeviceCache.getDevices(forceRefresh = true).flatMap { it.userPads }
+        AiDeviceCache.getDevices(force = true).flatMap { it.userPads }
     }.onFailure {
         Log.w("WorkflowListFragment", "openQueueCreate getDevices failed: ${it.message}")
     }.getOrElse { emptyList() }

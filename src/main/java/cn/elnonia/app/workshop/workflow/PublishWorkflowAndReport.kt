@@ -16,8 +16,8 @@ internal suspend fun WorkflowListFragment.publishWorkflowAndReport(item: Workflo
     )
     try {
         AiChatClient.publishWorkflow(
-            baseUrl = AiChatConfig.BIZ_BASE_URL,
-            bearerToken = bearerToken,
+            bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
+            token = bearerToken,
             workflowId = item.workflowId,
         )
         // The screen may be gone after the suspending call, and then no UI update or result event
@@ -31,7 +31,7 @@ internal suspend fun WorkflowListFragment.publishWorkflowAndReport(item: Workflo
             idx = i; break
         }
         if (idx >= 0) {
-            arr[idx] = arr[idx].copy(source = "user_shared")
+            arr[idx] = arr[idx].copy(visibility = "user_shared")
         }
         renderState()
         Reporter.fire(

@@ -42,7 +42,7 @@ internal object WorkflowDraftResolver {
                     stepsByIdx?.get(lua.idx)
                         ?.copy(lua.idx, -1, -1, -1, lua.name, lua.type)
                         ?: StepDraft(
-                            idx = lua.idx,
+                            _idx = lua.idx,
                             name = lua.name,
                             type = lua.type
                         )
@@ -64,7 +64,7 @@ internal object WorkflowDraftResolver {
 
         return WorkflowDraft(
             recordingId = detail.recordingId.takeIf { it > 0 } ?: recordedDraft?.recordingId ?: 0L,
-            workflowId = detail.id.takeIf { it > 0 } ?: recordedDraft?.workflowId,
+            _workflowId = detail.id.takeIf { it > 0 } ?: recordedDraft?.workflowId,
             version = detail.version.takeIf { it > 0 } ?: recordedDraft?.version ?: 0,
             status = recordedDraft?.status ?: "",
             namingStatus = recordedDraft?.namingStatus ?: "",
@@ -108,8 +108,8 @@ internal object WorkflowDraftResolver {
                 )
             } else {
                 StepDraft(
-                    idx = step.stepIdx,
-                    serverStepIdx = step.stepIdx,
+                    _idx = step.stepIdx,
+                    _stepIdx = step.stepIdx,
                     name = name,
                     type = type,
                     sourceIdx = step.sourceIdx,

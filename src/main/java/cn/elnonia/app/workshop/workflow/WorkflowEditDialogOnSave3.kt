@@ -39,11 +39,11 @@ internal class WorkflowEditDialogOnSave3(
                 // Only changed fields are given; an unchanged name or description is passed as
                 // null.
                 AiChatClient.patchWorkflowMeta(
-                    baseUrl = AiChatConfig.BIZ_BASE_URL,
+                    bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
                     token = token,
                     workflowId = editDialog.workflowId,
                     name = if (nameChanged) newName else null,
-                    desc = if (descChanged) newDesc else null
+                    description = if (descChanged) newDesc else null
                 )
             }
             patchResult.exceptionOrNull()?.let { throwable ->
@@ -92,7 +92,7 @@ internal class WorkflowEditDialogOnSave3(
         // clears saving and returns before later steps.
         val saveResult = runCatching {
             AiChatClient.saveWorkflow(
-                baseUrl = AiChatConfig.BIZ_BASE_URL,
+                bizBaseUrl = AiChatConfig.BIZ_BASE_URL,
                 token = token,
                 workflowId = editDialog.workflowId,
                 successCriteria = editDialog.buildSuccessCriteriaSelections()

@@ -26,10 +26,10 @@ data class WorkflowSubscriptionItem(
 
     /** 转换为 WorkflowItem；名称依次取 alias、name，均为空时用默认名 */
     fun toWorkflowItem(): WorkflowItem = WorkflowItem(
-        workflowId = workflowId,
-        alias = alias?.takeIf { it.isNotBlank() } ?: name?.takeIf { it.isNotBlank() } ?: "未命名任务",
+        _workflowId = workflowId,
+        name = alias?.takeIf { it.isNotBlank() } ?: name?.takeIf { it.isNotBlank() } ?: "未命名任务",
         createdAt = createdAt ?: createdAtSnake,
-        sourceTab = "subscription",
+        visibility = "subscription",
         gamePkg = gamePkg,
         heat = heat
     )

@@ -4,7 +4,7 @@ import cn.elnonia.app.aiassistant.AiChatClient
 import cn.elnonia.app.aiassistant.AiChatConfig
 
 /** 关闭"去向未知"任务，任务记为失败。 */
-private suspend fun WorkflowListFragment.closeDispatchUnknownTask(token: String, task: AiChatClient.MonitorTask) {
+internal suspend fun WorkflowListFragment.closeDispatchUnknownTask(token: String, task: AiChatClient.MonitorTask) {
     try {
         AiChatClient.closeDispatchUnknownTask(AiChatConfig.BIZ_BASE_URL, token, task.taskId)
         // The fragment may detach while the request is suspended, and requireContext() would then

@@ -11,7 +11,7 @@ import com.galtator.user.UserManager
  * 终止任务。
  * 请求成功后记录本地已终止的任务，并按本地覆盖立即重绘任务列表。
  */
-private suspend fun WorkflowListFragment.confirmAbortTask(task: AiChatClient.MonitorTask) {
+internal suspend fun WorkflowListFragment.confirmAbortTask(task: AiChatClient.MonitorTask) {
     // Without a token, return silently: no request, no toast, no refresh.
     val token = UserManager.getCurrentUserToken() ?: return
     try {

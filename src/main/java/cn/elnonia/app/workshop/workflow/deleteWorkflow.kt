@@ -7,11 +7,11 @@ import cn.elnonia.app.aiassistant.AiChatConfig
 import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
 
-private suspend fun WorkflowListFragment.deleteWorkflow(item: WorkflowItem, token: String) {
+internal suspend fun WorkflowListFragment.deleteWorkflow(item: WorkflowItem, token: String) {
     try {
         // The click event fires before the request, so it is reported even when the call fails.
         Reporter.fire(REvent.ON_CLICK_CAPSULE_TEMPLATE_EDIT(
-            queueId = item.workflowId,
+            templateId = item.workflowId,
             action = if (item.isSubscription) "remove_subscription" else "delete_workflow"
         ))
         if (item.isSubscription) {
@@ -33,7 +33,7 @@ private suspend fun WorkflowListFragment.deleteWorkflow(item: WorkflowItem, toke
             if (applyKeywordFilter().isEmpty()) WorkflowListFragment.PageState.EMPTY else WorkflowListFragment.PageState.CONTENT
         renderState()
         Reporter.fire(REvent.ON_EVENT_CAPSULE_TEMPLATE_EDIT_RESULT(
-            queueId = item.workflowId,
+            templateId = item.workflowId,
             action = if (item.isSubscription) "remove_subscription" else "delete_workflow",
             success = true
         ))
@@ -47,7 +47,7 @@ private suspend fun WorkflowListFragment.deleteWorkflow(item: WorkflowItem, toke
         if (isFinishing || isDestroyed) return
         val act = if (item.isSubscription) "remove_subscription" else "delete_workflow"
         Reporter.fire(REvent.ON_EVENT_CAPSULE_TEMPLATE_EDIT_RESULT(
-            queueId = item.workflowId,
+            templateId = item.workflowId,
             action = act,
             success = false,
             errorCode = analyticsErrorCode(e)

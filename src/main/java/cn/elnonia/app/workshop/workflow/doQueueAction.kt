@@ -4,7 +4,7 @@ import cn.elnonia.app.aiassistant.AiChatClient
 import cn.elnonia.app.aiassistant.AiChatConfig
 
 /** 通用排队动作 */
-private suspend fun WorkflowListFragment.doQueueAction(token: String, task: AiChatClient.MonitorTask, action: String, label: String) {
+internal suspend fun WorkflowListFragment.doQueueAction(token: String, task: AiChatClient.MonitorTask, action: String, label: String) {
     try {
         AiChatClient.queueAction(AiChatConfig.BIZ_BASE_URL, token, task.queueId, action)
         // Stop if the fragment detached during the call, since requireContext() would throw.

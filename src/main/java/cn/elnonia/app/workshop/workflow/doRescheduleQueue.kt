@@ -4,7 +4,7 @@ import cn.elnonia.app.aiassistant.AiChatClient
 import cn.elnonia.app.aiassistant.AiChatConfig
 
 /** 修改定时时间（ISO 格式） */
-private suspend fun WorkflowListFragment.doRescheduleQueue(token: String, task: AiChatClient.MonitorTask, iso: String) {
+internal suspend fun WorkflowListFragment.doRescheduleQueue(token: String, task: AiChatClient.MonitorTask, iso: String) {
     try {
         // iso is sent unchanged; nothing here parses or validates it.
         AiChatClient.rescheduleQueue(AiChatConfig.BIZ_BASE_URL, token, task.queueId, iso)
