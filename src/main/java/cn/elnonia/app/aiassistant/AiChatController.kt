@@ -454,7 +454,7 @@ class AiChatController(
 
             val result = try {
                 AiChatClient.runTask(
-                    bffBaseUrl,
+                    AiChatConfig.BIZ_BASE_URL,
                     token,
                     workflowId,
                     listOf(targetId),
