@@ -27,7 +27,23 @@ class BackendState(private val log: (String) -> Unit) {
         val registerTime: String = java.time.LocalDateTime.now().toString().replace('T', ' ').take(19),
         var newlyRegistered: Boolean = true,
         var disabled: Boolean = false,
+        /** Banned by the operator: sign-in answers 1057 (the app offers its appeal page). */
+        var banned: Boolean = false,
+        /** The server asks this user to set a login password after signing in (showModifyPassword). */
+        var askPassword: Boolean = false,
+        /** When the phone number last changed (ms), for the 30-day limit. */
+        var mobileChangedAt: Long? = null,
+        /** The WeChat account bound to this user. */
+        var wechatUnionId: String? = null,
     )
+
+    /** A phone the user signed in from (LoginHistory): blacklisted devices are signed out and kept out. */
+    data class Device(val deviceId: String, var brand: String?, var deviceModel: String?, var lastLoginMs: Long, var blacklisted: Boolean = false)
+
+    /** A new app version the operator published; [apk] is served for download. */
+    class Release(val versionCode: Int, val versionName: String, val forceUpdate: Boolean, val content: String, val apk: ByteArray)
+
+    private class Session(val userId: String, val createdMs: Long, var deviceId: String? = null)
 
     data class Group(val groupId: Int, var groupName: String, val ownerId: String, var sort: Int = 0)
 
@@ -63,13 +79,27 @@ class BackendState(private val log: (String) -> Unit) {
     data class CloudFile(val fileId: Long, val userId: String, val fields: MutableMap<String, Any?>)
 
     private val users = LinkedHashMap<String, User>()
-    private val tokens = HashMap<String, String>()
+    private val tokens = HashMap<String, Session>()
+    private val devices = HashMap<String, LinkedHashMap<String, Device>>()
+    /** A device reported before its session existed (the app reports it beside the login call). */
+    private var unboundDevice: Pair<Device, Long>? = null
+    private val wechatCodes = HashMap<String, String>()
+    private val unboundUnionIds = mutableSetOf<String>()
+    private val captchas = LinkedHashMap<String, Int>()
     private val smsCodes = HashMap<String, String>()
     private val groups = mutableListOf<Group>()
     private val phones = mutableListOf<Phone>()
     private val orders = LinkedHashMap<String, Order>()
     private val coupons = mutableListOf<Coupon>()
     private val files = mutableListOf<CloudFile>()
+
+    /** The latest app version, when one is published. */
+    @Volatile
+    var release: Release? = null
+
+    /** Upgrade reports the app sent (saveUpgradeLog bodies) and the operator's start-up activity popups. */
+    val upgradeLogs: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
+    val activityPopups: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** Free-form values other areas keep (system config values, switches, ...). */
     val values: MutableMap<String, Any?> = java.util.concurrent.ConcurrentHashMap()
@@ -121,10 +151,16 @@ class BackendState(private val log: (String) -> Unit) {
         plain != null && user.passwordMd5 != null && (md5(plain) == user.passwordMd5 || plain.lowercase() == user.passwordMd5)
 
     @Synchronized
-    fun newToken(user: User): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = user.userId }
+    fun newToken(user: User): String = UUID.randomUUID().toString().replace("-", "").also { token ->
+        tokens[token] = Session(user.userId, System.currentTimeMillis())
+        unboundDevice?.takeIf { System.currentTimeMillis() - it.second < PAIRING_MS }?.let {
+            unboundDevice = null
+            bindDevice(token, it.first.deviceId, it.first.brand, it.first.deviceModel)
+        }
+    }
 
     @Synchronized
-    fun userForToken(token: String?): User? = tokens[token]?.let { users[it] }?.takeUnless { it.disabled }
+    fun userForToken(token: String?): User? = tokens[token]?.let { users[it.userId] }?.takeUnless { it.disabled || it.banned }
 
     @Synchronized
     fun revokeToken(token: String?) {
@@ -134,7 +170,107 @@ class BackendState(private val log: (String) -> Unit) {
     /** Signs every session of [user] out: its tokens stop working (the app then logs out on code 2017). */
     @Synchronized
     fun revokeAll(user: User) {
-        tokens.values.removeAll { it == user.userId }
+        tokens.values.removeAll { it.userId == user.userId }
+    }
+
+    @Synchronized
+    fun ban(user: User) {
+        user.banned = true
+        revokeAll(user)
+    }
+
+    // ---- login devices ----
+
+    /**
+     * The app reports its device (saveEquipments) beside the login call, so the report pairs with the session of
+     * [token], else with a session made in the last minute without a device, else with the next session made.
+     */
+    @Synchronized
+    fun reportDevice(token: String?, deviceId: String, brand: String?, model: String?) {
+        val now = System.currentTimeMillis()
+        val session = token?.takeIf { tokens.containsKey(it) }
+            ?: tokens.entries.filter { it.value.deviceId == null && now - it.value.createdMs < PAIRING_MS }.maxByOrNull { it.value.createdMs }?.key
+        if (session != null) bindDevice(session, deviceId, brand, model)
+        else unboundDevice = Device(deviceId, brand, model, now) to now
+    }
+
+    /** A sign-in of [user] from another phone (a test's own call): its session token, bound to that device. */
+    @Synchronized
+    fun signInFrom(user: User, deviceId: String, brand: String, model: String): String =
+        newToken(user).also { bindDevice(it, deviceId, brand, model) }
+
+    private fun bindDevice(token: String, deviceId: String, brand: String?, model: String?) {
+        val session = tokens[token] ?: return
+        session.deviceId = deviceId
+        val device = devices.getOrPut(session.userId) { LinkedHashMap() }
+            .getOrPut(deviceId) { Device(deviceId, brand, model, session.createdMs) }
+        device.brand = brand ?: device.brand
+        device.deviceModel = model ?: device.deviceModel
+        device.lastLoginMs = session.createdMs
+        if (device.blacklisted) tokens.remove(token)
+    }
+
+    /** The devices [user] signed in from, each with whether a session of it is live. */
+    @Synchronized
+    fun devices(user: User): List<Pair<Device, Boolean>> = devices[user.userId].orEmpty().values
+        .map { d -> d.copy() to tokens.values.any { it.userId == user.userId && it.deviceId == d.deviceId } }
+
+    /** Deletes a device: its sessions end and it leaves the list until it signs in again. */
+    @Synchronized
+    fun removeDevice(user: User, deviceId: String?) {
+        devices[user.userId]?.remove(deviceId)
+        tokens.values.removeAll { it.userId == user.userId && it.deviceId == deviceId }
+    }
+
+    /** A blacklisted device is signed out and can't sign in to this account again until it is taken off. */
+    @Synchronized
+    fun setBlacklisted(user: User, deviceId: String?, blacklisted: Boolean): Boolean {
+        val device = devices[user.userId]?.get(deviceId) ?: return false
+        device.blacklisted = blacklisted
+        if (blacklisted) tokens.values.removeAll { it.userId == user.userId && it.deviceId == deviceId }
+        return true
+    }
+
+    // ---- WeChat sign-in (stands in for WeChat's authorisation too) ----
+
+    /** What WeChat hands the app after its user authorises: a one-time code for the account [unionId]; logged. */
+    @Synchronized
+    fun wechatAuthorize(unionId: String): String {
+        val code = "wx" + UUID.randomUUID().toString().replace("-", "").take(16)
+        wechatCodes[code] = unionId
+        log("WeChat code for $unionId: $code")
+        return code
+    }
+
+    /** The account of a code made by [wechatAuthorize] (used up), remembered until a phone is bound to it. */
+    @Synchronized
+    fun exchangeWechatCode(code: String?): String? = wechatCodes.remove(code)?.also { if (userByUnionId(it) == null) unboundUnionIds += it }
+
+    @Synchronized
+    fun userByUnionId(unionId: String?): User? = users.values.firstOrNull { it.wechatUnionId == unionId && !it.disabled }
+
+    /** Binds [unionId] (one this backend exchanged a code for) to the user with [phone], registered when new. */
+    @Synchronized
+    fun bindWechat(unionId: String?, phone: String): User? {
+        if (unionId == null || !unboundUnionIds.remove(unionId)) return null
+        return registerOrGet(phone).takeIf { it.wechatUnionId == null }?.also { it.wechatUnionId = unionId }
+    }
+
+    // ---- slider captcha ----
+
+    /** Keeps the x of a new puzzle's gap; returns its token. */
+    @Synchronized
+    fun newCaptcha(x: Int): String = UUID.randomUUID().toString().also { captchas[it] = x }
+
+    /** The gap's x of the last puzzle made (what a user sees in its picture). */
+    @Synchronized
+    fun lastCaptchaX(): Int? = captchas.values.lastOrNull()
+
+    /** True when [x] is within a few pixels of the gap; a puzzle can be tried once. */
+    @Synchronized
+    fun checkCaptcha(token: String?, x: Int?): Boolean {
+        val gap = captchas.remove(token) ?: return false
+        return x != null && kotlin.math.abs(x - gap) <= CAPTCHA_TOLERANCE
     }
 
     // ---- phones and groups ----
@@ -231,9 +367,14 @@ class BackendState(private val log: (String) -> Unit) {
     fun reset() {
         users.clear(); tokens.clear(); smsCodes.clear(); groups.clear(); phones.clear()
         orders.clear(); coupons.clear(); files.clear(); values.clear()
+        devices.clear(); unboundDevice = null; wechatCodes.clear(); unboundUnionIds.clear(); captchas.clear()
+        release = null; upgradeLogs.clear(); activityPopups.clear()
     }
 
     companion object {
+        private const val PAIRING_MS = 60_000L
+        const val CAPTCHA_TOLERANCE = 6
+
         fun md5(text: String): String =
             MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
     }

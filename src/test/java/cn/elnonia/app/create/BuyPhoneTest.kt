@@ -1,0 +1,138 @@
+package cn.elnonia.app.create
+
+import android.content.Intent
+import android.widget.Button
+import cn.elnonia.app.R
+import cn.elnonia.app.create.cvm.ComboPurchaseDetailPopup
+import cn.elnonia.app.create.cvm.CvmActivity
+import cn.elnonia.app.create.cvm.fragment.ComboFragment
+import cn.elnonia.app.create.preorder.PreorderConfirmView
+import cn.elnonia.app.create.preorder.PreorderListActivity
+import cn.elnonia.app.databinding.PopupComboPurchaseDetailBinding
+import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.lastToast
+import cn.elnonia.app.home.HomeTestKit.launch
+import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.signIn
+import cn.elnonia.app.home.HomeTestKit.startNext
+import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.pay.awaitShown
+import cn.elnonia.app.pay.page
+import com.britenia.baseview.MessageAlertDialog
+import com.galtator.user.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.backend.BackendState.OrderStatus
+import standin.backend.HomeRoutes
+import standin.backend.PayRoutes
+import standin.backend.StandInBackend
+
+/**
+ * Buying a phone on CvmActivity against the stand-in's catalogue (good 1: config 1 with plans 101 "30天" 30.00,
+ * 9.90 on a first purchase, and 103 "1小时" 10 beans; config 3 sold out with 20 to preorder).
+ */
+@RunWith(RobolectricTestRunner::class)
+class BuyPhoneTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StandInBackend.shared()
+        }
+    }
+
+    /** Opens the buy screen as the app does and waits until its plan page can be bought from. */
+    private fun openBuy(chargeType: Int, configId: Int? = null): Pair<CvmActivity, ComboFragment> {
+        CvmActivity.start(app, goodConfigId = configId, chargeType = chargeType)
+        val screen = startNext<CvmActivity>()
+        val combo = screen.page<ComboFragment>()
+        assertTrue("a plan is offered", settle(10_000) { combo.mBinding.tvConfirmBuy.hasOnClickListeners() })
+        settle(500)
+        return screen to combo
+    }
+
+    @Test
+    fun monthlyPlanIsPricedWithTheCouponAndItsUnpaidOrderIsWithdrawn() {
+        val user = signIn()
+        val coupon = state.addCoupon(user, mapOf("couponName" to "立减5元", "couponType" to 2, "parValue" to 500, "businessType" to 1))
+        val stock = PayRoutes.pay(state).config(1)!!.stock
+        val (screen, combo) = openBuy(chargeType = 1)
+        combo.mBinding.tvConfirmBuy.performClick()
+        val popup = PopupComboPurchaseDetailBinding.bind(awaitShown<ComboPurchaseDetailPopup>(screen).popupImplView)
+        // First purchase 9.90, less the coupon the server offers: 4.90.
+        assertTrue(settle { popup.tvPayAmount.text == app.getString(R.string.format_rmb, "4.90") && popup.btnConfirm.isEnabled })
+        settle(1000)
+        // A first purchase is limited to first_purchase_limits phones (1 when unset).
+        popup.tvPlus.performClick()
+        assertEquals("1", popup.tvCountValue.text.toString())
+        assertEquals(app.getString(R.string.max_create_vm_tips, 1), lastToast())
+
+        popup.btnConfirm.performClick()
+        assertTrue(settle { state.orders(user).singleOrNull()?.status == OrderStatus.CANCELLED })
+        assertEquals(490L, state.orders(user).single().amountFen)
+        // The withdrawn order gave back its stock and its coupon.
+        assertEquals(stock, PayRoutes.pay(state).config(1)!!.stock)
+        assertEquals(1, coupon.fields["couponStatus"])
+    }
+
+    @Test
+    fun hourlyPlanIsPaidFromTheBeanBalance() {
+        val user = signIn()
+        state.addBeans(user, 25)
+        UserManager.getCurrentUserInfo()!!.accountBalance = 25
+        val (_, combo) = openBuy(chargeType = 2)
+        combo.mBinding.cbAgreement.performClick()
+        combo.mBinding.tvConfirmBuy.performClick()
+        assertTrue(settle { state.phones(user).isNotEmpty() })
+        assertEquals(15L, user.beans)
+        assertTrue(HomeRoutes.extra(state, state.phones(user).single()).hourly)
+        assertEquals(listOf(-10L), PayRoutes.pay(state).bills.filter { it.userId == user.userId }.map { it.amount })
+    }
+
+    @Test
+    fun hourlyPlanBeyondTheBeanBalanceOffersARechargeInstead() {
+        val user = signIn()
+        state.addBeans(user, 5)
+        UserManager.getCurrentUserInfo()!!.accountBalance = 5
+        val (_, combo) = openBuy(chargeType = 2)
+        combo.mBinding.cbAgreement.performClick()
+        combo.mBinding.tvConfirmBuy.performClick()
+        settle(1000)
+        val dialog = ShadowDialog.getLatestDialog() as MessageAlertDialog
+        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.v_bean_insufficient)))
+        assertTrue(state.phones(user).isEmpty())
+        assertEquals(5L, user.beans)
+    }
+
+    @Test
+    fun soldOutConfigIsPreorderedAfterTheNoticeAndQueuesOncePaid() {
+        val user = signIn()
+        val (screen, combo) = openBuy(chargeType = 1, configId = 3)
+        assertEquals(app.getString(R.string.format_preorder, 20), combo.mBinding.tvConfirmBuy.text.toString())
+        combo.mBinding.cbAgreement.performClick()
+        combo.mBinding.tvConfirmBuy.performClick()
+        // The first preorder only shows the notice; its button unlocks after a countdown.
+        val read = awaitShown<PreorderConfirmView>(screen).findViewById<Button>(R.id.btn_confirm)
+        assertTrue(settle(8000) { read.text == app.getString(R.string.i_hava_read_it) })
+        assertTrue(state.orders(user).isEmpty())
+        read.performClick()
+        settle(3000)
+        combo.mBinding.tvConfirmBuy.performClick()
+        assertTrue(settle { state.orders(user).isNotEmpty() })
+        settle(500)
+        val preorder = state.orders(user).single()
+        assertEquals("preorder", preorder.kind)
+        assertEquals(9000L, preorder.amountFen)
+        assertEquals(OrderStatus.UNPAID, preorder.status)
+
+        state.payOrder(preorder.orderId)
+        val queue = launch<PreorderListActivity>(Intent(app, PreorderListActivity::class.java))
+        assertTrue(settle { texts(queue.window.decorView).contains("云手机-旗舰型 排队中，前方0台") })
+    }
+}

@@ -1,0 +1,87 @@
+package cn.elnonia.app.home
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.elnonia.app.R
+import cn.elnonia.app.batch.BatchActionActivity
+import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.host
+import cn.elnonia.app.home.HomeTestKit.phone
+import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.signIn
+import cn.elnonia.app.home.HomeTestKit.startNext
+import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.timingreboot.TimingRebootSettingActivity
+import cn.elnonia.app.home.timingreboot.TimingRebootTaskListActivity
+import com.galtator.bean.cvm.CloudVM
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.backend.BackendState
+import standin.backend.HomeRoutes
+import standin.backend.StandInBackend
+
+/** Batch app actions (BatchActionActivity) and timed reboot (setting screen, task list). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TALL_SCREEN)
+class BatchAndTimingTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun cvm(phone: BackendState.Phone) = CloudVM().apply { equipmentId = phone.equipmentId; padCode = phone.padCode; padName = phone.padName }
+
+    @Test
+    fun uninstallingAChosenAppRemovesItFromEveryChosenPhone() {
+        val user = signIn()
+        val a = phone(user, "批量一")
+        val b = phone(user, "批量二")
+        val from = host()
+        BatchActionActivity.startSelf(from, 12, arrayListOf(cvm(a), cvm(b)))
+        val screen = startNext<BatchActionActivity>(from)
+        assertTrue(settle { "微信" in texts(screen.window.decorView) })
+
+        val apps = screen.findViewById<RecyclerView>(R.id.rv_apps)
+        (0 until apps.childCount).map { apps.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_name).text.toString() == "微信" }.findViewById<View>(R.id.ll_main).performClick()
+        settle(300)
+        screen.findViewById<View>(R.id.tv_sure).performClick()
+
+        assertTrue(settle { screen.isFinishing })
+        assertEquals(listOf("uninstallApp ${a.padCode} com.tencent.mm", "uninstallApp ${b.padCode} com.tencent.mm"),
+            HomeRoutes.ops(state).filter { it.startsWith("uninstallApp") && (a.padCode in it || b.padCode in it) })
+        assertTrue(HomeRoutes.extra(state, a).apps.none { it.first == "com.tencent.mm" })
+    }
+
+    @Test
+    fun timedRebootCreatedForAPhoneShowsItsNextRunAndIsListed() {
+        val user = signIn()
+        val pad = phone(user, "定时机")
+        val from = host()
+        TimingRebootSettingActivity.start(from, listOf(pad.equipmentId.toLong()))
+        val screen = startNext<TimingRebootSettingActivity>(from)
+        screen.findViewById<View>(R.id.btn_complete).performClick()
+
+        assertTrue(settle { !screen.findViewById<View>(R.id.layout_setting).isShown })
+        val task = HomeRoutes.home(state).tasks.single { it.ownerId == user.userId }
+        assertEquals(listOf(pad.equipmentId), task.targets)
+        val time = task.rule.get("time").asString
+        val shown = screen.findViewById<TextView>(R.id.tv_next_fire_time).text.toString()
+        assertTrue("$shown ends with $time", shown.endsWith(time))
+        assertEquals(true, HomeRoutes.phoneFields(state, pad)["hasScheduledRebootTask"])
+
+        screen.findViewById<View>(R.id.btn_view_task_list).performClick()
+        val list = startNext<TimingRebootTaskListActivity>(screen)
+        assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, time) in texts(list.window.decorView) })
+    }
+}

@@ -1,0 +1,89 @@
+package cn.elnonia.app.mine
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import cn.elnonia.app.mine.Steps.backend
+import cn.elnonia.app.mine.Steps.settle
+import cn.elnonia.app.mine.Steps.signIn
+import cn.elnonia.app.mine.Steps.state
+import cn.elnonia.app.mine.Steps.toast
+import cn.elnonia.app.mine.feedback.FeedbackListActivity
+import cn.elnonia.app.mine.feedback.FeedbackSubmitActivity
+import com.google.gson.JsonParser
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.StandInBackend
+import standin.backend.mine
+
+/** Feedback: submitted from the list, with a picture that goes through OSS (the SDK pointed at the stand-in). */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun openSubmit(): FeedbackSubmitActivity {
+        val list = Robolectric.buildActivity(FeedbackListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), FeedbackListActivity::class.java)).setup().get()
+        list.mBinding.tvSubmitEntry.performClick()
+        // The submit button ignores taps within 5 s of the device's start (elapsedRealtime); a phone has been up longer.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        return Robolectric.buildActivity(FeedbackSubmitActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun feedbackWithAPictureIsSubmittedAndThePictureStoredThroughOss() {
+        val user = signIn("13900000011")
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        val submit = openSubmit()
+
+        // The gallery (the host's part) hands back the picked picture.
+        val shown = submit.mBinding.llAttachments.childCount
+        submit.mBinding.flAddAttach.performClick()
+        settle(300)
+        val pick = shadowOf(submit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val mine = "oss/u${user.userId}/"
+        assertTrue("picture uploaded", settle(8000) { synchronized(state.mine) { state.mine.objects.keys.any { it.startsWith(mine) } } })
+        assertTrue("thumbnail", settle { submit.mBinding.llAttachments.childCount == shown + 1 })
+
+        submit.mBinding.etContent.setText("云手机画面偶尔卡住")
+        submit.mBinding.tvSubmit.performClick()
+        assertTrue(settle { submit.isFinishing })
+        assertEquals("反馈已收到，我们会尽快处理", toast())
+
+        val item = synchronized(state.mine) { state.mine.feedback.single { it.userId == user.userId } }
+        assertEquals("云手机画面偶尔卡住", item.content)
+        val url = JsonParser.parseString(item.attachments).asJsonArray.single().asString
+        val key = url.removePrefix("${backend.baseUrl}/")
+        assertTrue(key, key.startsWith("oss/u${user.userId}/clawcloud/feedback/"))
+        assertArrayEquals(picture.readBytes(), synchronized(state.mine) { state.mine.objects[key] })
+    }
+
+    @Test
+    fun aRateLimitRefusalIsShownAsTheServerWordsIt() {
+        signIn("13900000012")
+        repeat(2) {
+            val submit = openSubmit()
+            submit.mBinding.etContent.setText("第${it}次反馈的内容")
+            submit.mBinding.tvSubmit.performClick()
+            settle { submit.isFinishing || toast() == "提交过于频繁，请稍后再试" }
+        }
+        assertEquals("提交过于频繁，请稍后再试", toast())
+    }
+}

@@ -1,0 +1,89 @@
+package cn.elnonia.app.mine
+
+import cn.elnonia.app.R
+import cn.elnonia.app.create.adapter.CvmItemData
+import cn.elnonia.app.dialog.MultiCodeResultDialog
+import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.lastToast
+import cn.elnonia.app.home.HomeTestKit.phone
+import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.signIn
+import cn.elnonia.app.home.HomeTestKit.startNext
+import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.RenewMode
+import cn.elnonia.app.pay.awaitShown
+import cn.elnonia.app.pay.page
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.backend.PayRoutes
+import standin.backend.StandInBackend
+
+/** Activation codes on UseCodeActivity: one code, a batch of codes, and a batch renewal (one code a phone). */
+@RunWith(RobolectricTestRunner::class)
+class UseCodeTest {
+    companion object {
+        private const val DAY = 24 * 3600 * 1000L
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StandInBackend.shared()
+        }
+    }
+
+    private fun issue(planId: Int? = null, phones: Int = 1, beans: Long = 0) =
+        PayRoutes.pay(state).issueCode(state, planId, phones, beans)
+
+    @Test
+    fun singleCodeRenewsTheChosenPhoneAndSetsUpTheRest() {
+        val user = signIn()
+        val old = phone(user, "老机", days = 5.0)
+        val code = issue(planId = 101, phones = 2)
+        UseCodeActivity.startUseCodeActivity(app, tab = UseCodeActivity.TAB_SINGLE, activationCodes = listOf(code))
+        val single = startNext<UseCodeActivity>().page<SingleCodeFragment>()
+        single.mBinding.query.performClick()
+        assertTrue(settle { single.mBinding.tvShoppingName.text.toString() == "标准型 云手机" })
+        settle(500)
+        single.mBinding.tvSelectAll.performClick()
+        single.mBinding.activeNow.performClick()
+        assertTrue(settle { state.phones(user).size == 2 })
+        assertTrue(old.expireAtMs > System.currentTimeMillis() + 34 * DAY)
+        assertEquals(app.getString(R.string.redemption_successful), lastToast())
+    }
+
+    @Test
+    fun batchOfCodesReportsEachCodesOutcome() {
+        val user = signIn()
+        UseCodeActivity.startUseCodeActivity(app, tab = UseCodeActivity.TAB_MULTI, activationCodes = listOf(issue(beans = 300), "AC0"))
+        val screen = startNext<UseCodeActivity>()
+        screen.page<MultiCodeFragment>().mBinding.activeNowMulti.performClick()
+        val result = awaitShown<MultiCodeResultDialog>(screen)
+        assertTrue(texts(result).any { it.contains("成功 1; 失败 1") })
+        assertEquals(300L, user.beans)
+    }
+
+    @Test
+    fun batchRenewalTakesOneCodeForEachPhone() {
+        val user = signIn()
+        val phones = listOf(phone(user, "甲机", days = 3.0), phone(user, "乙机", days = 3.0))
+        val codes = phones.map { issue(planId = 101) }
+        val chosen = phones.map { CvmItemData.Renew(it.equipmentId, null, it.padName, it.expireAtMs, RenewMode.Bulk) }
+        UseCodeActivity.startUseCodeActivity(app, cvmList = chosen)
+        val renew = startNext<UseCodeActivity>().page<MultiCodeRenewFragment>()
+        renew.mBinding.queryCodeMulti.setText(codes[0])
+        renew.mBinding.activeNowMulti.performClick()
+        assertEquals("激活码数量与设备不一致", lastToast())
+        assertTrue(phones.all { it.expireAtMs < System.currentTimeMillis() + 4 * DAY })
+
+        settle(600)
+        renew.mBinding.queryCodeMulti.setText(codes.joinToString("\n"))
+        renew.mBinding.activeNowMulti.performClick()
+        assertTrue(settle { phones.all { it.expireAtMs > System.currentTimeMillis() + 32 * DAY } })
+        assertEquals(app.getString(R.string.text_active_success), lastToast())
+    }
+}

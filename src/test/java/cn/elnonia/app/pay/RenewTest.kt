@@ -1,0 +1,56 @@
+package cn.elnonia.app.pay
+
+import cn.elnonia.app.R
+import cn.elnonia.app.home.RenewDeviceActivity
+import cn.elnonia.app.home.RenewParameters
+import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.phone
+import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.signIn
+import cn.elnonia.app.home.HomeTestKit.startNext
+import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.renew.RenewPayDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.backend.BackendState.OrderStatus
+import standin.backend.StandInBackend
+
+/** Renewing phones: RenewDeviceActivity lists the phones of a config, RenewPayDialog prices and pays for the chosen ones. */
+@RunWith(RobolectricTestRunner::class)
+class RenewTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            StandInBackend.shared()
+        }
+    }
+
+    @Test
+    fun chosenPhonesAreRenewedAtTheCouponPriceAndTheUnpaidOrderIsWithdrawn() {
+        val user = signIn()
+        val first = phone(user, "甲机", days = 2.0)
+        val second = phone(user, "乙机", days = 9.0)
+        state.addCoupon(user, mapOf("couponName" to "九折", "couponType" to 3, "parValue" to 90, "businessType" to 1))
+        RenewDeviceActivity.start(app, RenewParameters(first.goodId, first.configId, first.equipmentId.toString(), first.padName, null))
+        val screen = startNext<RenewDeviceActivity>()
+        assertTrue(settle { texts(screen.mBinding.renewList).containsAll(listOf("甲机", "乙机")) })
+        screen.mBinding.tvAll.performClick()
+        screen.mBinding.btnRenew.performClick()
+        val dialog = awaitShown<RenewPayDialog>(screen)
+        // Two phones of plan "30天" at 30.00, 10% off: 54.00.
+        assertTrue(settle { dialog.mBindings.tvPayable.text == app.getString(R.string.format_rmb, "54.00") })
+        dialog.mBindings.cbAgreement.performClick()
+        dialog.mBindings.clPayNow.performClick()
+        assertTrue(settle { state.orders(user).singleOrNull()?.status == OrderStatus.CANCELLED })
+        val order = state.orders(user).single()
+        assertEquals("renew", order.kind)
+        assertEquals(5400L, order.amountFen)
+        assertEquals(setOf(first.equipmentId, second.equipmentId), (order.detail["equipmentIds"] as List<*>).toSet())
+    }
+}
