@@ -3,10 +3,10 @@ package cn.elnonia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import cn.elnonia.app.R;
@@ -16,15 +16,15 @@ import cn.elnonia.app.R;
  */
 public final class CommonEmptyViewBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
-  private CommonEmptyViewBinding(@NonNull LinearLayout rootView) {
+  private CommonEmptyViewBinding(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -48,6 +48,6 @@ public final class CommonEmptyViewBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
-    return new CommonEmptyViewBinding((LinearLayout) rootView);
+    return new CommonEmptyViewBinding((ConstraintLayout) rootView);
   }
 }
