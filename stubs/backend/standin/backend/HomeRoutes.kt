@@ -103,9 +103,7 @@ object HomeRoutes : Routes {
     override fun register(router: Router) = with(router) {
         // ---- device commands ----
         post("$API/padmanage/padCoreOption/padReboot") { command("reboot", padList()) }
-        post("$API/padManage/padReboot") { command("reboot", strings("padCodes")) }
         post("$API/padmanage/padCoreOption/padReset") { command("reset", padList()) }
-        post("$API/padManage/padReset") { command("reset", strings("padCodes")) }
         post("$API/iosCloud/kyyPadRestart") { command("reboot", strings("padCodes")) }
         post("$API/iosCloud/kyyPadCleanMemory") { command("cleanMemory", strings("padCodes")) }
         post("$API/padmanage/padCoreOption/padScreenshots") { command("screenshot", padList()) }

@@ -1,6 +1,7 @@
 package cn.elnonia.app.home
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,11 +18,14 @@ import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.tapText
 import cn.elnonia.app.home.authorization.AuthorizationRenewalActivity
 import cn.elnonia.app.home.authorization.AuthorizationRenewalExtras
 import com.britenia.baseview.MessageAlertDialog
 import com.britenia.baseview.SingleLineInputDialog
+import com.galtator.bean.cvm.CloudVM
 import com.galtator.utils.ex.PodsCache
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,9 +65,16 @@ class HomeScreenTest {
         while (shadowOf(main).nextStartedActivity != null) Unit
     }
 
-    /** The card of the phone named [name] in the home list. */
-    private fun card(name: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
-        .firstOrNull { it.findViewById<TextView?>(R.id.tv_item_home_cvm_name)?.text?.toString() == name }
+    /** The card of the phone named [name] in the home list, scrolled into view; null when the list doesn't hold it. */
+    private fun card(name: String): View? {
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() ?: return null
+        val position = home.mAdapterData.indexOfFirst { it is CloudVM && it.padName == name }
+        if (position < 0) return null
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return list.findViewHolderForAdapterPosition(position)?.itemView
+            ?.takeIf { it.findViewById<TextView>(R.id.tv_item_home_cvm_name).text.toString() == name }
+    }
 
     private fun openMenu(name: String): MonthlyBottomDialog {
         card(name)!!.findViewById<View>(R.id.iv_item_home_cvm_menu).performClick()
@@ -116,6 +127,27 @@ class HomeScreenTest {
         (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
 
         assertTrue(settle { "reboot ${pad.padCode}" in HomeRoutes.ops(state) })
+    }
+
+    @Test
+    fun batchRebootFromTheHomeMenuReachesEverySelectedPhone() {
+        val user = signIn()
+        val a = phone(user, "批一")
+        val b = phone(user, "批二")
+        openHome("批一", "批二")
+        main.findViewById<View>(R.id.cl_batch_operate).performClick()
+        settle(300)
+        main.window.decorView.findViewById<View>(R.id.menu_batch).performClick()
+        settle(1000)
+        main.findViewById<View>(R.id.btn_batch_all).performClick()
+        settle(1000)
+        main.findViewById<View>(R.id.cl_batch_next).performClick()
+        var sheet: BatchOperateBottomDialog? = null
+        assertTrue(settle { (home.childFragmentManager.findFragmentByTag("BatchOperateBottomDialog") as? BatchOperateBottomDialog)?.also { sheet = it }?.view != null })
+        tapText(sheet!!.requireView(), app.getString(R.string.commons_reboot))
+        (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
+
+        assertTrue(settle { HomeRoutes.ops(state).containsAll(listOf("reboot ${a.padCode}", "reboot ${b.padCode}")) })
     }
 
     @Test
