@@ -1597,8 +1597,8 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
 
         initNavigationBarOrientation()
 
-        // The engine is stopped first. The countdown starts only when the permission flow emits,
-        // and an error shows a dialog without starting it.
+        // The engine is stopped first. The countdown and the new stream start only when the
+        // permission flow emits, and an error shows a dialog without starting them.
         GalnoLixEngine.stop()
         lifecycleScope.launch {
             CheckCVMPermission.checkIfGranted(cloudVM)
@@ -1607,6 +1607,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
                 }
                 .collect {
                     resetTimer(true)
+                    CvmGalnoLixActivityReconnectCollector(this@CvmGalnoLixActivity).emit(it)
                 }
 
         }

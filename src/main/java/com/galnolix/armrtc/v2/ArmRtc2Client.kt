@@ -163,6 +163,8 @@ class ArmRtc2Client(context: Context) : ICloudControl {
     private var observeConnStateJob: Job? = null
     private var observeSessionStateJob: Job? = null
     private var statsJob: Job? = null
+    /** The teardown the last stop() started; release() lets it finish before cancelling the scope. */
+    private var teardownJob: Job? = null
     private var remoteVideoFrameWatchdogJob: Job? = null
     private var shakeJob: Job? = null
 
@@ -534,8 +536,9 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         // This only unregisters when the held context is an Application. For any other context, or
         // one already collected, it does nothing.
         runCatching { (ctxRef.get() as? Application)?.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks) }
-        // The scope is cancelled last, so a client cannot be played again after release.
-        scope.cancel()
+        // The scope is cancelled last, once a teardown that stop() started has finished (so the
+        // server still hears the unsubscribe and stream stop); then the client cannot be played again.
+        teardownJob?.invokeOnCompletion { scope.cancel() } ?: scope.cancel()
         ArmLogUtil.d("ArmRtc2Client", "ArmRtc2Client released")
     }
     override fun play(config: ArmRtc2Config, playListener: IPlayerListener?) {
@@ -648,7 +651,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         runCatching { remoteAudioSink.detach() }
         // Teardown runs on the scope, so stop() returns before the session is closed. The renderer
         // and audio sink are already detached above.
-        scope.launch {
+        teardownJob = scope.launch {
             teardownSession(activeSession)
         }
         // Set right after launching, without waiting for teardown to finish.

@@ -202,7 +202,7 @@ class CvmGalnoLixActivityTest {
         (0 until rows.childCount).map(rows::getChildAt).first { it.findViewById<TextView>(R.id.tv_name).text == "云手机B" }.performClick()
         assertTrue(screen.isFinishing)
         assertEquals(other.padCode, shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_CURR_POD_CODE"))
-        await("old stream closed") { instance.subscriptions.isEmpty() }
+        await("old stream closed") { instance.subscriptions.isEmpty() && instance.streamId == null }
     }
 
     @Test

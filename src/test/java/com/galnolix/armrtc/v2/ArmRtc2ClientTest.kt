@@ -139,7 +139,9 @@ class ArmRtc2ClientTest {
         await("the key on the phone") { instance.keys == listOf(4) }
 
         GalnoLixEngine.stop()
-        await("unsubscribed") { instance.subscriptions.isEmpty() }
+        assertEquals(1, GalnoLixEngine.getStatus())
+        // The client is released right after stop(); the teardown still reaches the server.
+        await("unsubscribed and stopped") { instance.subscriptions.isEmpty() && instance.streamId == null }
         assertEquals(emptyList<Int>(), events.errors)
     }
 
