@@ -151,13 +151,8 @@ class BackendState(private val log: (String) -> Unit) {
         plain != null && user.passwordMd5 != null && (md5(plain) == user.passwordMd5 || plain.lowercase() == user.passwordMd5)
 
     @Synchronized
-    fun newToken(user: User): String = UUID.randomUUID().toString().replace("-", "").also { token ->
-        tokens[token] = Session(user.userId, System.currentTimeMillis())
-        unboundDevice?.takeIf { System.currentTimeMillis() - it.second < PAIRING_MS }?.let {
-            unboundDevice = null
-            bindDevice(token, it.first.deviceId, it.first.brand, it.first.deviceModel)
-        }
-    }
+    fun newToken(user: User): String =
+        UUID.randomUUID().toString().replace("-", "").also { tokens[it] = Session(user.userId, System.currentTimeMillis()) }
 
     @Synchronized
     fun userForToken(token: String?): User? = tokens[token]?.let { users[it.userId] }?.takeUnless { it.disabled || it.banned }
@@ -182,16 +177,21 @@ class BackendState(private val log: (String) -> Unit) {
     // ---- login devices ----
 
     /**
-     * The app reports its device (saveEquipments) beside the login call, so the report pairs with the session of
-     * [token], else with a session made in the last minute without a device, else with the next session made.
+     * The app reports its device (saveEquipments) just before its login call, without a session: the report then
+     * waits for [claimReportedDevice] of the next sign-in. A report with a session's [token] is that session's device.
      */
     @Synchronized
     fun reportDevice(token: String?, deviceId: String, brand: String?, model: String?) {
-        val now = System.currentTimeMillis()
-        val session = token?.takeIf { tokens.containsKey(it) }
-            ?: tokens.entries.filter { it.value.deviceId == null && now - it.value.createdMs < PAIRING_MS }.maxByOrNull { it.value.createdMs }?.key
-        if (session != null) bindDevice(session, deviceId, brand, model)
-        else unboundDevice = Device(deviceId, brand, model, now) to now
+        if (token != null && tokens.containsKey(token)) bindDevice(token, deviceId, brand, model)
+        else unboundDevice = Device(deviceId, brand, model, System.currentTimeMillis()) to System.currentTimeMillis()
+    }
+
+    /** Binds the device reported in the last seconds to the session a sign-in just made. */
+    @Synchronized
+    fun claimReportedDevice(token: String) {
+        val (device, at) = unboundDevice ?: return
+        unboundDevice = null
+        if (System.currentTimeMillis() - at < PAIRING_MS) bindDevice(token, device.deviceId, device.brand, device.deviceModel)
     }
 
     /** A sign-in of [user] from another phone (a test's own call): its session token, bound to that device. */
@@ -372,7 +372,7 @@ class BackendState(private val log: (String) -> Unit) {
     }
 
     companion object {
-        private const val PAIRING_MS = 60_000L
+        private const val PAIRING_MS = 10_000L
         const val CAPTCHA_TOLERANCE = 6
 
         fun md5(text: String): String =

@@ -186,7 +186,9 @@ object CoreRoutes : Routes {
             else -> return fail(1005, "暂不支持该登录方式")
         }
         if (user.banned) return fail(1057, "账号已被封禁")
-        val reply = userReply(user, state.newToken(user))
+        val token = state.newToken(user)
+        state.claimReportedDevice(token)
+        val reply = userReply(user, token)
         user.newlyRegistered = false
         return raw(reply)
     }
@@ -261,9 +263,9 @@ object CoreRoutes : Routes {
 
     /** The user's groups with their phones, as CVMGroup / CloudVM JSON. */
     fun groupsOf(state: BackendState, user: BackendState.User): List<Map<String, Any?>> {
-        val phones = state.phones(user)
+        val phones = HomeRoutes.sorted(state, state.phones(user))
         return state.groups(user).map { group ->
-            val pads = phones.filter { it.groupId == group.groupId }.map(::phoneJson)
+            val pads = phones.filter { it.groupId == group.groupId }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) }
             mapOf(
                 "groupId" to group.groupId, "groupName" to group.groupName,
                 "userPads" to pads, "groupPadCount" to pads.size, "editable" to if (group.groupId == 0) 1 else 0,

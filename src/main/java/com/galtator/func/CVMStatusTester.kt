@@ -150,8 +150,8 @@ object CVMStatusTester {
         //备份中不可操作
         val isBackingUp = (cloudVM.taskType == 4 && cloudVM.taskStatus == 1) || cloudVM.taskStatus == 0
         //根据备份状态公共判断
-        if ((isRestoring || isBackingUp) && showToast) {
-            ToastUtils.showShort(ResUtil.getString(R.string.device_can_not_operate))
+        if (isRestoring || isBackingUp) {
+            if (showToast) ToastUtils.showShort(ResUtil.getString(R.string.device_can_not_operate))
         } else {
             // In boot mode, status 1 has its own message. Statuses outside 1 and 3 to 5 fall back
             // to the cvmStatus messages.

@@ -19,7 +19,7 @@ internal suspend fun renewGrant(dialog: MonthlyBottomDialog) {
             equipmentId = cloudVM.equipmentId,
             deviceName = cloudVM.padName,
             authorizedPhone = grantee?.mobilePhone,
-            authorizedExpirationTime = cloudVM.authorizedExpirationTimeTamp,
+            authorizedExpirationTime = cloudVM.authorizedExpirationTimeTampRaw,
             authorizedExpirationTimeStr = grantee?.expireTime ?: cloudVM.authorizedExpirationTime,
             signExpirationTimeTamp = cloudVM.signExpirationTimeTamp,
             signExpirationTimeStr = cloudVM.signExpirationTime,

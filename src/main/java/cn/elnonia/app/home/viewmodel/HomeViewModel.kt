@@ -39,8 +39,10 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.galtator.bean.cvm.CVMGroup
 import com.galtator.bean.cvm.CloudVM
+import com.galtator.conf.MMKVKeys
 import com.galtator.pro.view.BaseAlertDialogKt
 import com.tencent.mars.xlog.Log
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -64,7 +66,9 @@ class HomeViewModel : ViewModel() {
     /** 当前操作/展示的云机 */
     val mCurShowCVM = MutableLiveData<CloudVM?>()
 
-    val mCurrViewSlotType = MutableLiveData(HomeCVMAdapter.ViewSlotType.NINE)
+    /** Restored from the index the view-slot strategies save under "home_cvm_list_span_count"; NINE when none is saved. */
+    val mCurrViewSlotType = MutableLiveData(HomeCVMAdapter.ViewSlotType.getType(
+        MMKV.defaultMMKV().decodeInt(MMKVKeys.HOME_CVM_LIST_SPAN_COUNT, HomeCVMAdapter.ViewSlotType.NINE.index)))
 
     /** padCode -> 云机，随每次分组刷新更新 */
     val mPadCodeCVMMap = MutableLiveData<HashMap<String, CloudVM>>(HashMap())
