@@ -30,7 +30,10 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     /** Remembers the application context that holds the stores; returns their folder. */
     public static String initialize(Context context) {
-        appContext = context.getApplicationContext();
+        synchronized (INSTANCES) {
+            appContext = context.getApplicationContext();
+            INSTANCES.clear(); // stores opened for an earlier application
+        }
         return new File(appContext.getApplicationInfo().dataDir, "shared_prefs").getPath();
     }
 
