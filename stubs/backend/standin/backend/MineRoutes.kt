@@ -13,7 +13,7 @@ import java.util.TimeZone
 import java.util.UUID
 import okhttp3.mockwebserver.MockResponse
 
-/** This area's state: messages, feedback, OSS objects and credentials, storage, grants, transfers, invites, backups. */
+/** This area's state: messages, feedback, OSS objects and credentials, storage, grants, transfers, invites. */
 class MineState {
     class Message(val id: Long, val userId: String, val type: Int, val text: String, val time: String, var read: Boolean = false)
     class Feedback(val id: Int, val userId: String, val type: Int, val content: String, val contact: String?, val attachments: String?,
@@ -24,8 +24,6 @@ class MineState {
                 val authorizeType: Int, val startMs: Long, val endMs: Long)
     class MakeOver(val equipmentId: Int, val padCode: String, val padModel: String?, val fromUserId: String, val toUserId: String,
                    val timeMs: Long, val expireAtMs: Long)
-    class Backup(val fileId: String, val userId: String, val equipmentId: Int, val padCode: String, var name: String, val size: Long, val time: String)
-    class BackupTask(val taskId: Long, val userId: String, val backup: Backup, val equipmentId: Int, val taskType: Int, val status: Int, val time: String)
 
     val messages = mutableListOf<Message>()
     val feedback = mutableListOf<Feedback>()
@@ -42,12 +40,12 @@ class MineState {
     val userApps = mutableSetOf<String>()
     /** Invitee userId to (inviter userId, time). */
     val invitedBy = LinkedHashMap<String, Pair<String, String>>()
-    val backups = mutableListOf<Backup>()
-    val backupTasks = mutableListOf<BackupTask>()
+    /** Backup history entries the user removed. */
+    val hiddenTasks = mutableSetOf<Long>()
     /** Pad tasks made for cloud files: taskId, equipmentId, fileId, taskType. */
     val padTasks = mutableListOf<Map<String, Any?>>()
 
-    /** The grant in force on [equipmentId], if any. */
+    /** The grant made here that is still running on [equipmentId], if any (StreamRoutes lets the grantee in with it). */
     fun activeGrant(equipmentId: Int): Grant? = grants.lastOrNull { it.equipmentId == equipmentId && it.endMs > System.currentTimeMillis() }
 
     /** Bytes the user may store now (0 once the bought storage has expired). */
@@ -62,7 +60,7 @@ class MineState {
 
 /** The mine area's state, made on first use (and again after [BackendState.reset]). */
 val BackendState.mine: MineState
-    get() = (values as java.util.concurrent.ConcurrentHashMap).computeIfAbsent("mine") { MineState() } as MineState
+    get() = values.computeIfAbsent("mine") { MineState() } as MineState
 
 /** Bytes of the user's uploaded (finished) cloud files. */
 fun BackendState.storageUsed(user: BackendState.User): Long =
@@ -71,12 +69,6 @@ fun BackendState.storageUsed(user: BackendState.User): Long =
 /** Leaves a message for [user] in the message centre (type 1 notice, 2 transfer, 3 create, 4 renewal). */
 fun BackendState.postMessage(user: BackendState.User, type: Int, text: String) = synchronized(mine) {
     mine.messages += MineState.Message(nextId().toLong(), user.userId, type, text, MineRoutes.now())
-}
-
-/** A backup file of [phone] (what a device backup task leaves behind). */
-fun BackendState.addBackup(phone: BackendState.Phone, size: Long): MineState.Backup = synchronized(mine) {
-    MineState.Backup("BK" + nextId(), phone.ownerId, phone.equipmentId, phone.padCode, phone.padName, size, MineRoutes.now())
-        .also { mine.backups += it }
 }
 
 object MineRoutes : Routes {
@@ -327,10 +319,13 @@ object MineRoutes : Routes {
             val end = start + (day * 24L + hour) * 3600_000
             synchronized(state.mine) {
                 val phones = ids.map { id -> state.phone(id)?.takeIf { it.ownerId == user.userId } ?: return@post fail(1605, "设备不存在") }
-                if (phones.any { state.mine.activeGrant(it.equipmentId) != null }) return@post fail(1606, "设备已授权")
+                if (phones.any { granted(state, it) }) return@post fail(1606, "设备已授权")
                 // A grant may not run past the device's own expiry.
                 if (phones.any { end > it.expireAtMs }) return@post fail(1607, "授权时长不能超过设备到期时间")
-                phones.forEach { state.mine.grants += MineState.Grant(it.equipmentId, it.padCode, it.goodName, user.userId, target.userId, type, start, end) }
+                phones.forEach {
+                    state.mine.grants += MineState.Grant(it.equipmentId, it.padCode, it.goodName, user.userId, target.userId, type, start, end)
+                    HomeRoutes.extra(state, it).apply { granteeId = target.userId; granteePhone = target.mobilePhone; grantExpireMs = end }
+                }
             }
             ok()
         }
@@ -344,7 +339,7 @@ object MineRoutes : Routes {
             if (ids.isEmpty()) return@post fail(1605, "请选择设备")
             synchronized(state.mine) {
                 val phones = ids.map { id -> state.phone(id)?.takeIf { it.ownerId == user.userId } ?: return@post fail(1605, "设备不存在") }
-                if (phones.any { state.mine.activeGrant(it.equipmentId) != null }) return@post fail(1613, "已授权的设备不可转让")
+                if (phones.any { granted(state, it) }) return@post fail(1613, "已授权的设备不可转让")
                 phones.forEach { old ->
                     state.removePhone(old.equipmentId)
                     state.addPhone(target, old.padName).apply {
@@ -392,52 +387,46 @@ object MineRoutes : Routes {
             ok()
         }
 
-        // ---- backups of devices ----
-        get("$API/userEquipment/getEquipmentBlackUpDataList") {
-            val page = query("page")?.toIntOrNull() ?: 1
-            val size = query("pageSize")?.toIntOrNull() ?: 10
-            val list = synchronized(state.mine) { state.mine.backups.filter { it.userId == user.userId }.reversed() }
-            raw(mapOf("code" to 200, "msg" to "success", "data" to list.drop((page - 1) * size).take(size).map { backupJson(it) }))
-        }
+        // ---- backups of devices (HomeRoutes keeps them: its backup task makes them, it lists and restores them) ----
         post("$API/cloudFile/updateBackupName") {
             val name = str("backupName")?.trim()?.takeIf { it.isNotEmpty() } ?: return@post fail(1801, "请输入名称")
-            synchronized(state.mine) {
-                val backup = state.mine.backups.firstOrNull { it.fileId == str("fileId") && it.userId == user.userId } ?: return@post fail(1802, "备份不存在")
-                backup.name = name
+            val h = HomeRoutes.home(state)
+            synchronized(h) {
+                val i = h.backups.indexOfFirst { it.fileId == str("fileId") && state.phone(it.equipmentId)?.ownerId == user.userId }
+                if (i < 0) return@post fail(1802, "备份不存在")
+                h.backups[i] = h.backups[i].run { HomeRoutes.Backup(fileId, equipmentId, padCode, name, time) }
             }
             ok()
         }
         post("$API/userEquipment/deleteEquipmentBackFile") {
             val ids = json.getAsJsonArray("vcUserEquipments")?.map { it.asJsonObject.get("fileId")?.asString }.orEmpty()
-            synchronized(state.mine) { state.mine.backups.removeAll { it.userId == user.userId && it.fileId in ids } }
-            ok()
-        }
-        post("$API/padTask/batchAddRecoveryTask") {
-            synchronized(state.mine) {
-                val backup = state.mine.backups.firstOrNull { it.fileId == str("backUpFileId") && it.userId == user.userId } ?: return@post fail(1802, "备份不存在")
-                val ids = json.getAsJsonArray("equipmentIdList")?.map { it.asInt }.orEmpty()
-                val phones = ids.map { id -> state.phone(id)?.takeIf { it.ownerId == user.userId } ?: return@post fail(1605, "设备不存在") }
-                if (phones.isEmpty()) return@post fail(1605, "请选择设备")
-                phones.forEach { state.mine.backupTasks += MineState.BackupTask(state.nextId().toLong(), user.userId, backup, it.equipmentId, 2, 1, now()) }
-            }
+            val h = HomeRoutes.home(state)
+            synchronized(h) { h.backups.removeAll { it.fileId in ids && state.phone(it.equipmentId)?.ownerId == user.userId } }
             ok()
         }
         post("$API/padTask/backupRecoveryTasks") {
+            // The history of backup tasks (taskType 4); restores leave no history here.
             val page = int("page") ?: 1
-            val list = synchronized(state.mine) {
-                state.mine.backupTasks.filter { it.userId == user.userId && (int("taskType") == null || it.taskType == int("taskType")) }.reversed()
+            val hidden = synchronized(state.mine) { state.mine.hiddenTasks.toSet() }
+            val h = HomeRoutes.home(state)
+            val list = synchronized(h) { h.backups.toList() }.reversed().filter {
+                state.phone(it.equipmentId)?.ownerId == user.userId && it.fileId.toLong() !in hidden &&
+                    (int("taskType") ?: 4) == 4 && it.time.startsWith(str("timeFilter").orEmpty())
             }
-            raw(mapOf("code" to 200, "msg" to "success", "data" to list.drop((page - 1) * 10).take(10).map { t ->
-                backupJson(t.backup) + mapOf("taskId" to t.taskId, "equipmentId" to t.equipmentId, "taskType" to t.taskType, "status" to t.status,
-                    "padName" to state.phone(t.equipmentId)?.padName, "modifyTime" to t.time)
+            raw(mapOf("code" to 200, "msg" to "success", "data" to list.drop((page - 1) * 10).take(10).map {
+                mapOf("taskId" to it.fileId.toLong(), "fileId" to it.fileId, "equipmentId" to it.equipmentId, "padCode" to it.padCode,
+                    "padName" to it.padName, "fileType" to 5, "taskType" to 4, "status" to 2, "modifyTime" to it.time)
             }))
         }
         post("$API/padTask/removeBackupRecoveryTask") {
-            val ids = jsonElement.asJsonArray.map { it.asLong }
-            synchronized(state.mine) { state.mine.backupTasks.removeAll { it.userId == user.userId && it.taskId in ids } }
+            synchronized(state.mine) { state.mine.hiddenTasks += jsonElement.asJsonArray.map { it.asLong } }
             ok()
         }
     }
+
+    /** Whether [phone] is granted to someone now (HomeRoutes keeps each phone's grant, which it lists, extends and stops). */
+    private fun granted(state: BackendState, phone: BackendState.Phone) =
+        HomeRoutes.extra(state, phone).let { it.granteeId != null && it.grantExpireMs > System.currentTimeMillis() }
 
     /** The user's own folder in the object store; credentials may only write under it. */
     fun prefixOf(user: BackendState.User) = "oss/u${user.userId}/"
@@ -516,9 +505,6 @@ object MineRoutes : Routes {
     )
 
     private fun fileJson(f: BackendState.CloudFile) = f.fields.filterKeys { it != "status" }
-
-    private fun backupJson(b: MineState.Backup) = mapOf("fileId" to b.fileId, "equipmentId" to b.equipmentId, "padCode" to b.padCode,
-        "padName" to b.name, "fileSize" to b.size, "fileType" to 5, "modifyTime" to b.time)
 
     /** Support's reply to a feedback item (the support desk has no screen in the app); the user sees it as unread. */
     fun reply(state: BackendState, feedbackId: Int, text: String) = synchronized(state.mine) {

@@ -63,6 +63,8 @@ object PayRoutes : Routes {
         val fulfilled = HashSet<String>()
         /** Coupon ids already shown in a coupon popup. */
         val popupShown = HashSet<Int>()
+        /** The buy page's retain popup (GetRetainPopUpResp fields) as the operator sets it; none by default. */
+        var retainPopUp: Map<String, Any?>? = null
         /** Apps reported for the custom-made phone: (manual, package name). */
         val reportedApps = mutableListOf<Pair<Boolean, String?>>()
 
@@ -99,6 +101,7 @@ object PayRoutes : Routes {
             val good = p.goods.firstOrNull { it.goodId.toString() == query("goodMonthId") } ?: return@on fail(1016, "商品不存在")
             ok(good.configs.map { configJson(good, it) })
         }
+        on("GET", "vcCloudGood/getRetainPopUp") { p -> ok(p.retainPopUp) }
         on("GET", "vcCloudGood/getCloudGoodList_custom") { p ->
             val good = p.goods.first { it.goodId == 112 }
             ok(mapOf("recommend" to good.configs.map { configJson(good, it) }))
@@ -141,7 +144,7 @@ object PayRoutes : Routes {
             val soon = System.currentTimeMillis() + 3L * DAY * 1000
             ok(validCoupons().filter { (endMs(it) ?: Long.MAX_VALUE) <= soon }.map { it.id.toString() })
         }
-        // Replaces CoreRoutes' empty answer: coupons given to the user with a popup for this page show once.
+        // Coupons given to the user with a popup for this page (popupPageType) show in it once.
         on("GET", "couponUser/checkNeedSendCoupon") { p ->
             val page = query("pageType")?.toLongOrNull() ?: 0
             val shown = validCoupons().filter { num(it.fields["popupPageType"]) == page && p.popupShown.add(it.id) }

@@ -26,7 +26,8 @@ class WorkshopState(private val backend: BackendState) {
     /** A recording being uploaded ([chunks]) and, once finalized, the draft workflow made from it. */
     class Recording(val id: Long, val userId: String, val sessionId: String, val totalChunks: Int, val checksum: String) {
         val chunks = TreeMap<Int, ByteArray>()
-        var meta: JsonObject? = null
+        /** The whole archive once finalized. */
+        var zip = ByteArray(0)
         var workflowId: Long? = null
         var finalizedMs = 0L
         /** pending → in_progress → completed | failed; cancelled when the user ends it. */
@@ -57,6 +58,13 @@ class WorkshopState(private val backend: BackendState) {
     @Synchronized
     fun extra(w: AiState.Workflow): Extra = extras.getOrPut(w.id) {
         Extra(null).also { x -> w.steps.forEachIndexed { i, n -> x.steps += step(i, "tap", n) } }
+    }
+
+    /** Keeps [x] as the workshop's part of [w], whose run steps follow its steps. */
+    @Synchronized
+    fun attach(w: AiState.Workflow, x: Extra) {
+        extras[w.id] = x
+        w.steps = x.steps.map { it["name"] as String }
     }
 
     @Synchronized
@@ -96,6 +104,7 @@ val BackendState.workshop: WorkshopState
  */
 object WorkshopRoutes : Routes {
     private const val API = "/clawcloud/api"
+    private const val BUCKET = "workshop"
     private val ACTIONS = mapOf("tap" to "点击", "long_press" to "长按", "swipe" to "滑动", "key" to "按键", "text" to "输入文字")
 
     override fun register(router: Router) = with(router) {
@@ -126,7 +135,8 @@ object WorkshopRoutes : Routes {
                 val sha = MessageDigest.getInstance("SHA-256").digest(zip).joinToString("") { "%02x".format(it) }
                 // The app's checksum is checked when it sends one.
                 if (rec.checksum.isNotBlank() && !rec.checksum.equals(sha, ignoreCase = true)) return@post http(400, "CHECKSUM_MISMATCH")
-                val events = readEvents(zip) ?: return@post http(400, "INVALID_ARCHIVE")
+                val events = entry(zip, "events.json")?.let { runCatching { JsonParser.parseString(it.toString(Charsets.UTF_8)).asJsonArray }.getOrNull() }
+                    ?: return@post http(400, "INVALID_ARCHIVE")
                 val meta = json.getAsJsonObject("meta") ?: JsonObject()
                 val appName = meta.text("app_name")
                 val workflow = state.ai.addWorkflow(user, appName?.let { "$it 录制" } ?: "录制 ${rec.id}", emptyList(), draft = true)
@@ -135,12 +145,12 @@ object WorkshopRoutes : Routes {
                 // The phone it was recorded on: the meta names its pad code.
                 meta.entrySet().firstNotNullOfOrNull { (_, v) -> v.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }?.let { state.ai.phoneOf(user, it.asString) } }
                     ?.let { extra.cabinConfigId = it.configId; extra.cabinModel = it.goodName ?: "云手机" }
-                draft(events, extra, appName)
-                rec.meta = meta
+                draft(events, extra, appName) { idx -> "frames/$idx.jpg".takeIf { entry(zip, it) != null }?.let { "recordings/${rec.id}/$it" } }
+                rec.zip = zip
                 rec.workflowId = workflow.id
                 rec.finalizedMs = System.currentTimeMillis()
                 rec.naming = "in_progress"
-                setExtra(ws, workflow, extra)
+                ws.attach(workflow, extra)
                 ok(mapOf("recording_id" to rec.id, "workflow_id" to workflow.id, "workflow_id_assigned" to workflow.id))
             }
         }
@@ -186,6 +196,13 @@ object WorkshopRoutes : Routes {
                 dropDraft(ws, rec)
                 ok(mapOf("recording_id" to rec.id, "discarded" to true))
             }
+        }
+
+        // The recording's frames, on the public file host (the app reads key-page pictures from it).
+        get("/recordings/{id}/frames/{file}", auth = false) {
+            val rec = synchronized(state.workshop) { state.workshop.recordings[path("id")?.toLongOrNull()] }
+            val bytes = rec?.let { entry(it.zip, "frames/${path("file")}") } ?: return@get http(404, "NOT_FOUND")
+            MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(bytes))
         }
 
         // ---- workflows ----
@@ -335,19 +352,25 @@ object WorkshopRoutes : Routes {
         }
     }
 
-    /** The steps and parameters the naming makes from a recording's events. */
-    private fun draft(events: JsonArray, extra: WorkshopState.Extra, appName: String?) {
+    /**
+     * The steps and parameters the naming makes from a recording's events; [frame] gives the stored key of a frame.
+     * Frame keys are written "<bucket>/<key>", the form the app's OssThumbSigner reads as an object of the store.
+     */
+    private fun draft(events: JsonArray, extra: WorkshopState.Extra, appName: String?, frame: (Int) -> String?) {
         val params = mutableListOf<Map<String, Any?>>()
         var checkpoints = 0
+        var lastFrame: String? = null
         if (appName != null) extra.steps += WorkshopState.step(0, "launch", "打开$appName", -1)
         events.forEachIndexed { i, e ->
             val o = e.asJsonObject
             val type = o.text("type") ?: return@forEachIndexed
+            o.get("frame_idx")?.asInt?.let(frame)?.let { lastFrame = "$BUCKET/$it" }
             val idx = extra.steps.size
             when {
                 type == "status_marker" && o.text("marker") == "user_checkpoint" -> extra.steps += WorkshopState.step(idx, "screenshot", "关键页 ${++checkpoints}", i).apply {
                     put("is_checkpoint", true); put("target_rule_id", "rule-${extra.recordingId}-$checkpoints")
                     put("anchor_roi", mapOf("x" to 0.3, "y" to 0.3, "w" to 0.4, "h" to 0.2))
+                    put("anchor_thumb", lastFrame)
                 }
                 type == "text" -> {
                     val name = "text_${params.size + 1}"
@@ -367,11 +390,11 @@ object WorkshopRoutes : Routes {
         extra.params = params
     }
 
-    /** events.json of a recording zip; null when the zip can't be read or lacks it. */
-    private fun readEvents(zip: ByteArray): JsonArray? = runCatching {
+    /** An entry of a recording zip; null when the zip can't be read or lacks it. */
+    private fun entry(zip: ByteArray, name: String): ByteArray? = runCatching {
         ZipInputStream(ByteArrayInputStream(zip)).use { z ->
-            generateSequence { z.nextEntry }.firstOrNull { it.name == "events.json" } ?: return null
-            JsonParser.parseString(z.readBytes().toString(Charsets.UTF_8)).asJsonArray
+            generateSequence { z.nextEntry }.firstOrNull { it.name == name } ?: return null
+            z.readBytes()
         }
     }.getOrNull()
 
@@ -387,12 +410,6 @@ object WorkshopRoutes : Routes {
         state.ai.workflows.remove(w)
         ws.forget(w)
         rec.workflowId = null
-    }
-
-    private fun setExtra(ws: WorkshopState, w: AiState.Workflow, x: WorkshopState.Extra) {
-        ws.extra(w).let { kept -> kept.steps.clear(); kept.steps += x.steps; kept.params = x.params; kept.cabinConfigId = x.cabinConfigId; kept.cabinModel = x.cabinModel }
-        w.steps = x.steps.map { it["name"] as String }
-        w.fields["recordingId"] = x.recordingId
     }
 
     private fun Call.recording(ws: WorkshopState): WorkshopState.Recording? =

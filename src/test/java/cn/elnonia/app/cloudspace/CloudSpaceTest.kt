@@ -3,6 +3,7 @@ package cn.elnonia.app.cloudspace
 import android.widget.ProgressBar
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.LayoutBuyStorageItemBinding
+import cn.elnonia.app.mine.Steps
 import cn.elnonia.app.mine.Steps.settle
 import cn.elnonia.app.mine.Steps.signIn
 import cn.elnonia.app.mine.Steps.state
@@ -13,12 +14,13 @@ import com.galtator.user.UserManager
 import com.galtator.user.util.IUserAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.MineState
@@ -28,6 +30,7 @@ import standin.backend.storageUsed
 
 /** Cloud space: the file list, installing a file on a phone, deleting files, buying storage and the usage shown. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so the file list below the other views gets room to show its rows
 class CloudSpaceTest {
     companion object {
         @JvmStatic
@@ -39,11 +42,14 @@ class CloudSpaceTest {
         private const val MB = 1024L * 1024
     }
 
+    @After
+    fun closeScreens() = Steps.closeAll()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun open(index: Int, phones: ArrayList<CloudVM>? = null): CloudSpaceActivity {
         CloudSpaceActivity.startCloudSpaceActivity(app, index, phones)
-        return Robolectric.buildActivity(CloudSpaceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Steps.open(CloudSpaceActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 
     private fun CloudSpaceActivity.page(type: Int) =
@@ -89,8 +95,7 @@ class CloudSpaceTest {
     @Test
     fun storageIsBoughtWithBeansOnlyWhenTheBalanceCoversIt() {
         val user = signIn("13900000052")
-        BuyStorageActivity.startBuyStorageActivity(app)
-        val buy = Robolectric.buildActivity(BuyStorageActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val buy = Steps.open(BuyStorageActivity::class.java)
         assertTrue(settle { buy.mBinding.storageList.childCount == 3 })
         fun tapFirst() = LayoutBuyStorageItemBinding.bind(buy.mBinding.storageList.getChildAt(0)).tvBuy.performClick()
 
@@ -102,6 +107,7 @@ class CloudSpaceTest {
         state.addBeans(user, 1000) // a top-up made elsewhere
         UserManager.getUserAction()!!.updateUserInfo()
         assertTrue(settle { UserManager.getUserInfo()?.accountBalance == 1000L })
+        settle(600) // the buy button ignores a second tap within half a second
         tapFirst()
         assertTrue(settle { buy.findViewById<android.view.View>(R.id.btn_recharge)?.isEnabled == true })
         buy.findViewById<android.view.View>(R.id.btn_recharge).performClick()

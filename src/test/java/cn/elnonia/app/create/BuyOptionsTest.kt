@@ -1,6 +1,5 @@
 package cn.elnonia.app.create
 
-import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import cn.elnonia.app.create.cvm.ImmediateFeedbackActivity
@@ -10,6 +9,7 @@ import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.row
 import cn.elnonia.app.service.vo.ValidEquipmentStat
 import java.io.File
@@ -18,14 +18,15 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.backend.PayRoutes
 import standin.backend.StandInBackend
 
 /** What goes with a purchase: the group new phones join, and the apps wanted on a custom-made phone. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class BuyOptionsTest {
     companion object {
         @JvmStatic
@@ -39,7 +40,7 @@ class BuyOptionsTest {
     fun groupForNewPhonesIsPickedFromTheUsersGroups() {
         val user = signIn()
         val studio = state.addGroup(user, "工作室")
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = host()
         var picked: ValidEquipmentStat? = null
         PurchaseGroupSelectActivity.start(host, 0L) { picked = it }
         val screen = startNext<PurchaseGroupSelectActivity>(host)
@@ -63,8 +64,9 @@ class BuyOptionsTest {
                 nonLocalizedLabel = "Game"
             }
         })
-        ImmediateFeedbackActivity.start(app)
-        val screen = startNext<ImmediateFeedbackActivity>()
+        val from = host()
+        ImmediateFeedbackActivity.start(from)
+        val screen = startNext<ImmediateFeedbackActivity>(from)
         val grid = screen.mBinding.rvCvmUploadApp
         assertTrue(settle { row(grid, "Game.apk") != null })
         row(grid, "Game.apk")!!.performClick()

@@ -18,6 +18,7 @@ import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.pay.awaitShown
+import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.page
 import com.britenia.baseview.MessageAlertDialog
 import com.galtator.user.UserManager
@@ -27,6 +28,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState.OrderStatus
 import standin.backend.HomeRoutes
@@ -38,6 +40,7 @@ import standin.backend.StandInBackend
  * 9.90 on a first purchase, and 103 "1小时" 10 beans; config 3 sold out with 20 to preorder).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class BuyPhoneTest {
     companion object {
         @JvmStatic
@@ -47,12 +50,20 @@ class BuyPhoneTest {
         }
     }
 
-    /** Opens the buy screen as the app does and waits until its plan page can be bought from. */
-    private fun openBuy(chargeType: Int, configId: Int? = null): Pair<CvmActivity, ComboFragment> {
-        CvmActivity.start(app, goodConfigId = configId, chargeType = chargeType)
-        val screen = startNext<CvmActivity>()
+    /**
+     * Opens the buy screen as the app does on its monthly tab (the timed tab with [timed], as a user switches to it)
+     * and waits until its plan page can be bought from.
+     */
+    private fun openBuy(timed: Boolean = false, configId: Int? = null): Pair<CvmActivity, ComboFragment> {
+        val from = host()
+        CvmActivity.start(from, goodConfigId = configId, chargeType = 1)
+        val screen = startNext<CvmActivity>(from)
         val combo = screen.page<ComboFragment>()
         assertTrue("a plan is offered", settle(10_000) { combo.mBinding.tvConfirmBuy.hasOnClickListeners() })
+        if (timed) {
+            screen.mBinding.tvTimed.performClick()
+            assertTrue("an hourly plan is offered", settle(10_000) { combo.mBinding.llYundou.isShown })
+        }
         settle(500)
         return screen to combo
     }
@@ -62,7 +73,7 @@ class BuyPhoneTest {
         val user = signIn()
         val coupon = state.addCoupon(user, mapOf("couponName" to "立减5元", "couponType" to 2, "parValue" to 500, "businessType" to 1))
         val stock = PayRoutes.pay(state).config(1)!!.stock
-        val (screen, combo) = openBuy(chargeType = 1)
+        val (screen, combo) = openBuy()
         combo.mBinding.tvConfirmBuy.performClick()
         val popup = PopupComboPurchaseDetailBinding.bind(awaitShown<ComboPurchaseDetailPopup>(screen).popupImplView)
         // First purchase 9.90, less the coupon the server offers: 4.90.
@@ -85,12 +96,14 @@ class BuyPhoneTest {
     fun hourlyPlanIsPaidFromTheBeanBalance() {
         val user = signIn()
         state.addBeans(user, 25)
-        UserManager.getCurrentUserInfo()!!.accountBalance = 25
-        val (_, combo) = openBuy(chargeType = 2)
+        UserManager.setCurrentUserInfo(UserManager.getCurrentUserInfo()!!.apply { accountBalance = 25 })
+        val (_, combo) = openBuy(timed = true)
         combo.mBinding.cbAgreement.performClick()
         combo.mBinding.tvConfirmBuy.performClick()
         assertTrue(settle { state.phones(user).isNotEmpty() })
         assertEquals(15L, user.beans)
+        // The app reads the new balance back.
+        assertTrue(settle { UserManager.getCurrentUserInfo()?.accountBalance == 15L })
         assertTrue(HomeRoutes.extra(state, state.phones(user).single()).hourly)
         assertEquals(listOf(-10L), PayRoutes.pay(state).bills.filter { it.userId == user.userId }.map { it.amount })
     }
@@ -99,8 +112,8 @@ class BuyPhoneTest {
     fun hourlyPlanBeyondTheBeanBalanceOffersARechargeInstead() {
         val user = signIn()
         state.addBeans(user, 5)
-        UserManager.getCurrentUserInfo()!!.accountBalance = 5
-        val (_, combo) = openBuy(chargeType = 2)
+        UserManager.setCurrentUserInfo(UserManager.getCurrentUserInfo()!!.apply { accountBalance = 5 })
+        val (_, combo) = openBuy(timed = true)
         combo.mBinding.cbAgreement.performClick()
         combo.mBinding.tvConfirmBuy.performClick()
         settle(1000)
@@ -113,7 +126,7 @@ class BuyPhoneTest {
     @Test
     fun soldOutConfigIsPreorderedAfterTheNoticeAndQueuesOncePaid() {
         val user = signIn()
-        val (screen, combo) = openBuy(chargeType = 1, configId = 3)
+        val (screen, combo) = openBuy(configId = 3)
         assertEquals(app.getString(R.string.format_preorder, 20), combo.mBinding.tvConfirmBuy.text.toString())
         combo.mBinding.cbAgreement.performClick()
         combo.mBinding.tvConfirmBuy.performClick()

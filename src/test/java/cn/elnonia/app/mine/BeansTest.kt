@@ -14,6 +14,7 @@ import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.mine.dialog.MyBeanChargePopup
 import cn.elnonia.app.pay.awaitShown
+import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.row
 import com.britenia.baseview.MessageAlertDialog
 import org.junit.Assert.assertEquals
@@ -22,6 +23,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState.OrderStatus
 import standin.backend.PayRoutes
@@ -29,6 +31,7 @@ import standin.backend.StandInBackend
 
 /** The bean balance: a top-up of one's own amount (with its minimum) and the bills. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class BeansTest {
     companion object {
         @JvmStatic
@@ -43,8 +46,9 @@ class BeansTest {
         val user = signIn()
         state.values["systemConfig.bean_charge_limit_min"] = "6"
         try {
-            MyBeansActivity.startMyBeansActivity(app)
-            val screen = startNext<MyBeansActivity>()
+            val from = host()
+            MyBeansActivity.startMyBeansActivity(from)
+            val screen = startNext<MyBeansActivity>(from)
             assertTrue(settle { screen.mBinding.tvCustomChargeHeader.isShown })
             screen.mBinding.tvCustomChargeHeader.performClick()
             val popup = awaitShown<MyBeanChargePopup>(screen).binding

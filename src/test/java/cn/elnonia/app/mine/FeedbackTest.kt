@@ -15,10 +15,10 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,13 +36,15 @@ class FeedbackTest {
         }
     }
 
+    @After
+    fun closeScreens() = Steps.closeAll()
+
     private fun openSubmit(): FeedbackSubmitActivity {
-        val list = Robolectric.buildActivity(FeedbackListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), FeedbackListActivity::class.java)).setup().get()
+        val list = Steps.open(FeedbackListActivity::class.java)
         list.mBinding.tvSubmitEntry.performClick()
         // The submit button ignores taps within 5 s of the device's start (elapsedRealtime); a phone has been up longer.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
-        return Robolectric.buildActivity(FeedbackSubmitActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        return Steps.open(FeedbackSubmitActivity::class.java, shadowOf(list).nextStartedActivity)
     }
 
     @Test

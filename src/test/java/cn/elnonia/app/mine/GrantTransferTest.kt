@@ -19,10 +19,10 @@ import cn.elnonia.app.mine.granttransfer.transfer.PhoneSmsVerifyPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +40,10 @@ class GrantTransferTest {
         }
     }
 
-    private fun open(): GrantTransferActivity {
-        val app = RuntimeEnvironment.getApplication()
-        return Robolectric.buildActivity(GrantTransferActivity::class.java, android.content.Intent(app, GrantTransferActivity::class.java)).setup().get()
-    }
+    @After
+    fun closeScreens() = Steps.closeAll()
+
+    private fun open() = Steps.open(GrantTransferActivity::class.java)
 
     private inline fun <reified T : View> GrantTransferActivity.shown(): T? = find(window.decorView, T::class.java)
 
@@ -82,8 +82,8 @@ class GrantTransferTest {
         page.mBinding.cbAgree.isChecked = true
         page.mBinding.etPhone.editText.setText("13900000029")
         page.mBinding.btnConfirm.performClick()
-        settle { toast() == "该手机号未注册" }
-        assertEquals("该手机号未注册", toast())
+        assertTrue(settle { toast() == "该手机号未注册" })
+        settle(600) // the button ignores a second tap within half a second
 
         page.mBinding.etPhone.editText.setText("13900000022")
         page.mBinding.btnConfirm.performClick()

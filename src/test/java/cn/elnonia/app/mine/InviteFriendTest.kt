@@ -9,10 +9,10 @@ import cn.elnonia.app.mine.Steps.state
 import cn.elnonia.app.mine.Steps.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.backend.MineRoutes
@@ -29,8 +29,10 @@ class InviteFriendTest {
         }
     }
 
-    private fun open() = Robolectric.buildActivity(InviteFriendActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity::class.java)).setup().get().also { settle(800) }
+    @After
+    fun closeScreens() = Steps.closeAll()
+
+    private fun open() = Steps.open(InviteFriendActivity::class.java).also { settle(800) }
 
     private fun InviteFriendActivity.exchange(code: String) {
         mBinding.activationCode.editText.setText(code)
@@ -46,7 +48,7 @@ class InviteFriendTest {
         // The refusal is shown in the prompt screen the app starts.
         var prompt: Intent? = null
         assertTrue(settle { Steps.nextStarted()?.takeIf { it.component?.className == DialogActivity::class.java.name }?.also { prompt = it } != null })
-        val dialog = Robolectric.buildActivity(DialogActivity::class.java, prompt).setup().get()
+        val dialog = Steps.open(DialogActivity::class.java, prompt)
         assertTrue(texts(dialog.window.decorView).contains("不能使用自己的邀请码"))
 
         signIn("13900000042")

@@ -17,10 +17,10 @@ import cn.elnonia.app.mine.Steps.texts
 import cn.elnonia.app.mine.Steps.toast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,11 +41,14 @@ class MineHubTest {
         }
     }
 
+    @After
+    fun closeScreens() = Steps.closeAll()
+
     /** MainActivity on its Mine tab, opened with the intent the app builds for it. */
     private fun openMine(): Pair<MainActivity, MineFragment> {
         val app = RuntimeEnvironment.getApplication()
         MainActivity.startMainActivityActivity(app, 3)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = Steps.open(MainActivity::class.java, shadowOf(app).nextStartedActivity)
         fun all(fa: FragmentActivity): List<Fragment> {
             fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap(::walk)
             return fa.supportFragmentManager.fragments.flatMap(::walk)
@@ -69,13 +72,13 @@ class MineHubTest {
         mine.mBinding.clMessage.performClick()
         val centreIntent = shadowOf(activity).nextStartedActivity
         assertEquals(MsgCenterActivity::class.java.name, centreIntent.component?.className)
-        val centre = Robolectric.buildActivity(MsgCenterActivity::class.java, centreIntent).setup().get()
+        val centre = Steps.open(MsgCenterActivity::class.java, centreIntent)
         assertTrue(settle { texts(centre.window.decorView).containsAll(listOf("转移通知", "1")) })
 
         // The transfer row opens its messages; reading them clears the unread count on the server.
         val row = Steps.viewWithText(centre.window.decorView, "转移通知")!!
         generateSequence(row) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
-        val detail = Robolectric.buildActivity(MsgDetailActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val detail = Steps.open(MsgDetailActivity::class.java, shadowOf(centre).nextStartedActivity)
         assertTrue(settle { texts(detail.window.decorView).any { it.contains("您收到1台转让的云手机") } })
         assertTrue(synchronized(state.mine) { state.mine.messages.filter { it.userId == user.userId }.all { it.read } })
     }

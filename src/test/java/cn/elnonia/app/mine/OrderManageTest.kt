@@ -20,11 +20,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.StandInBackend
 
 /** The order list (OrderManageActivity): the user's orders, the status filter and an order's detail. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class OrderManageTest {
     companion object {
         @JvmStatic

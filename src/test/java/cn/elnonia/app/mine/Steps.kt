@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.elnonia.app.service.ServiceManager
+import cn.elnonia.app.upload.UploadServer
 import com.galtator.user.UserManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -25,6 +26,10 @@ object Steps {
 
     /** Registers [phone] at the stand-in and signs it in as login does: the profile the server sends goes to UserManager. */
     fun signIn(phone: String, password: String? = null): BackendState.User {
+        // Each test's user starts as after an app start: UploadServer keeps the OSS client (and the STS token of
+        // whoever used it first) for the whole process.
+        UploadServer.oss = null
+        settle(500) // profile refreshes the last test's screens started (on GlobalScope) land before this user signs in
         val user = state.registerOrGet(phone)
         password?.let { state.setPassword(user, BackendState.md5(it)) }
         val token = state.newToken(user)
@@ -47,8 +52,17 @@ object Steps {
         return done()
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent).setup()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Creates and shows [cls] from [intent] as the system would; [closeAll] ends it. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = Intent(RuntimeEnvironment.getApplication(), cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
+
+    /** Ends every screen [open] made, so none of them still listens to the app's events in the next test. */
+    fun closeAll() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
 
     /** The next activity the app started (from the application or from [from]). */
     fun nextStarted(from: Activity? = null): Intent? =

@@ -13,6 +13,7 @@ import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.RenewMode
 import cn.elnonia.app.pay.awaitShown
+import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.page
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,11 +21,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.backend.PayRoutes
 import standin.backend.StandInBackend
 
 /** Activation codes on UseCodeActivity: one code, a batch of codes, and a batch renewal (one code a phone). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class UseCodeTest {
     companion object {
         private const val DAY = 24 * 3600 * 1000L
@@ -44,8 +47,9 @@ class UseCodeTest {
         val user = signIn()
         val old = phone(user, "老机", days = 5.0)
         val code = issue(planId = 101, phones = 2)
-        UseCodeActivity.startUseCodeActivity(app, tab = UseCodeActivity.TAB_SINGLE, activationCodes = listOf(code))
-        val single = startNext<UseCodeActivity>().page<SingleCodeFragment>()
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, tab = UseCodeActivity.TAB_SINGLE, activationCodes = listOf(code))
+        val single = startNext<UseCodeActivity>(from).page<SingleCodeFragment>()
         single.mBinding.query.performClick()
         assertTrue(settle { single.mBinding.tvShoppingName.text.toString() == "标准型 云手机" })
         settle(500)
@@ -59,8 +63,9 @@ class UseCodeTest {
     @Test
     fun batchOfCodesReportsEachCodesOutcome() {
         val user = signIn()
-        UseCodeActivity.startUseCodeActivity(app, tab = UseCodeActivity.TAB_MULTI, activationCodes = listOf(issue(beans = 300), "AC0"))
-        val screen = startNext<UseCodeActivity>()
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, tab = UseCodeActivity.TAB_MULTI, activationCodes = listOf(issue(beans = 300), "AC0"))
+        val screen = startNext<UseCodeActivity>(from)
         screen.page<MultiCodeFragment>().mBinding.activeNowMulti.performClick()
         val result = awaitShown<MultiCodeResultDialog>(screen)
         assertTrue(texts(result).any { it.contains("成功 1; 失败 1") })
@@ -73,8 +78,9 @@ class UseCodeTest {
         val phones = listOf(phone(user, "甲机", days = 3.0), phone(user, "乙机", days = 3.0))
         val codes = phones.map { issue(planId = 101) }
         val chosen = phones.map { CvmItemData.Renew(it.equipmentId, null, it.padName, it.expireAtMs, RenewMode.Bulk) }
-        UseCodeActivity.startUseCodeActivity(app, cvmList = chosen)
-        val renew = startNext<UseCodeActivity>().page<MultiCodeRenewFragment>()
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, cvmList = chosen)
+        val renew = startNext<UseCodeActivity>(from).page<MultiCodeRenewFragment>()
         renew.mBinding.queryCodeMulti.setText(codes[0])
         renew.mBinding.activeNowMulti.performClick()
         assertEquals("激活码数量与设备不一致", lastToast())

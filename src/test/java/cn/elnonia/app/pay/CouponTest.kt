@@ -23,10 +23,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.backend.StandInBackend
 
 /** Coupons: the popups of the buy screen, and the discount and scope rules every price rests on. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class CouponTest {
     companion object {
         @JvmStatic
@@ -43,8 +45,9 @@ class CouponTest {
         state.addCoupon(user, mapOf("couponName" to "新人券", "couponType" to 2, "parValue" to 500, "popupPageType" to 1))
         state.addCoupon(user, mapOf("couponName" to "快过期", "couponType" to 2, "parValue" to 300, "couponEffectiveEnd" to tomorrow))
         fun open(): CvmActivity {
-            CvmActivity.start(app, chargeType = 1)
-            return startNext<CvmActivity>().also { settle(3000) }
+            val from = host()
+            CvmActivity.start(from, chargeType = 1)
+            return startNext<CvmActivity>(from).also { settle(3000) }
         }
 
         val first = open()

@@ -1,8 +1,6 @@
 package cn.elnonia.app.pay
 
 import cn.elnonia.app.R
-import cn.elnonia.app.home.RenewDeviceActivity
-import cn.elnonia.app.home.RenewParameters
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
@@ -10,6 +8,8 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.RenewDeviceActivity
+import cn.elnonia.app.home.RenewParameters
 import cn.elnonia.app.home.renew.RenewPayDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,11 +17,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.backend.BackendState.OrderStatus
 import standin.backend.StandInBackend
 
 /** Renewing phones: RenewDeviceActivity lists the phones of a config, RenewPayDialog prices and pays for the chosen ones. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class RenewTest {
     companion object {
         @JvmStatic
@@ -37,8 +39,9 @@ class RenewTest {
         val first = phone(user, "甲机", days = 2.0)
         val second = phone(user, "乙机", days = 9.0)
         state.addCoupon(user, mapOf("couponName" to "九折", "couponType" to 3, "parValue" to 90, "businessType" to 1))
-        RenewDeviceActivity.start(app, RenewParameters(first.goodId, first.configId, first.equipmentId.toString(), first.padName, null))
-        val screen = startNext<RenewDeviceActivity>()
+        val from = host()
+        RenewDeviceActivity.start(from, RenewParameters(first.goodId, first.configId, first.equipmentId.toString(), first.padName, null))
+        val screen = startNext<RenewDeviceActivity>(from)
         assertTrue(settle { texts(screen.mBinding.renewList).containsAll(listOf("甲机", "乙机")) })
         screen.mBinding.tvAll.performClick()
         screen.mBinding.btnRenew.performClick()

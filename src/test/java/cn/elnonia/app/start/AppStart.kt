@@ -89,11 +89,14 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             if (next.component == null) { out.println("(outside the app: ${next.action} ${next.dataString ?: ""})"); continue }
             start(next)
         }
-        while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-            val gone = stack.removeAt(stack.size - 1)
-            gone.pause().stop().destroy()
+        // A finishing activity goes, whether on top (then the one below comes back) or below (already stopped).
+        for (gone in stack.filter { it.get().isFinishing }) {
+            val top = gone === stack.last()
+            stack.remove(gone)
+            if (top) gone.pause().stop()
+            gone.destroy()
             out.println("finished ${gone.get().javaClass.simpleName}")
-            stack.lastOrNull()?.restart()?.resume()
+            if (top) stack.lastOrNull()?.restart()?.resume()
         }
         ShadowLooper.idleMainLooper()
     }
@@ -171,7 +174,10 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     private fun tap(what: String) {
         var v = find(what) ?: return out.println("nothing shown is called \"$what\"")
         while (!v.isClickable && v.parent is View) v = v.parent as View
-        out.println(if (v.performClick()) "tapped ${idName(v) ?: v.javaClass.simpleName}" else "not tappable: $what")
+        if (!v.isClickable) return out.println("not tappable: $what")
+        if (!v.isEnabled) return out.println("disabled (a touch does nothing): $what")
+        v.performClick()
+        out.println("tapped ${idName(v) ?: v.javaClass.simpleName}")
         settle(300)
     }
 

@@ -3,6 +3,7 @@ package cn.elnonia.app.upload
 import cn.elnonia.app.R
 import cn.elnonia.app.cloudspace.CloudSpaceActivity
 import cn.elnonia.app.cloudspace.UploadListFragment
+import cn.elnonia.app.mine.Steps
 import cn.elnonia.app.mine.Steps.backend
 import cn.elnonia.app.mine.Steps.settle
 import cn.elnonia.app.mine.Steps.signIn
@@ -17,12 +18,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState
@@ -36,6 +38,7 @@ import standin.backend.mine
  * uploading, then success (and the row moves to the uploaded list) or failure.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so the file list below the other views gets room to show its rows
 class UploadTest {
     companion object {
         @JvmStatic
@@ -44,6 +47,9 @@ class UploadTest {
             StandInBackend.shared()
         }
     }
+
+    @After
+    fun closeScreens() = Steps.closeAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -62,7 +68,7 @@ class UploadTest {
 
     private fun filesPage(): Pair<CloudSpaceActivity, UploadListFragment> {
         CloudSpaceActivity.startCloudSpaceActivity(app, 3)
-        val space = Robolectric.buildActivity(CloudSpaceActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val space = Steps.open(CloudSpaceActivity::class.java, shadowOf(app).nextStartedActivity)
         return space to space.supportFragmentManager.fragments.filterIsInstance<UploadListFragment>()
             .single { it.requireArguments().getInt("TYPE_KEY") == 4 }
     }
@@ -70,7 +76,7 @@ class UploadTest {
     /** From the cloud space's upload button: the file page picks [file] and its button uploads it. */
     private fun upload(space: CloudSpaceActivity, file: File): UploadActivity {
         space.mBinding.chooseUpload.performClick()
-        val upload = Robolectric.buildActivity(UploadActivity::class.java, shadowOf(space).nextStartedActivity).setup().get()
+        val upload = Steps.open(UploadActivity::class.java, shadowOf(space).nextStartedActivity)
         settle(300)
         upload.onSelected(FileItemInfo(file.absolutePath))
         upload.onBottomButtonClick(SelectOperatorCallback.SelectConfig(false, 3), upload.getCurrentFragment() as FileUploadFragment)

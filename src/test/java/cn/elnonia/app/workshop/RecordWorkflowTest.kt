@@ -22,6 +22,23 @@ import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.widget.EditText
+import android.widget.TextView
+import cn.elnonia.app.R
+import cn.elnonia.app.home.HomeTestKit.launch
+import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.views
+import cn.elnonia.app.workshop.WorkshopTestKit.unfinishedRecording
+import cn.elnonia.app.workshop.common.WsConfirmDialog
+import cn.elnonia.app.workshop.params.ParamsConfigActivity
+import cn.elnonia.app.workshop.recording.RecordingArchiver
+import cn.elnonia.app.workshop.recording.RecordingUploader
+import cn.elnonia.app.workshop.recording.UnfinishedRecordingScanner
+import cn.elnonia.app.workshop.recording.UploadJobStore
+import cn.elnonia.app.workshop.review.AnchorReviewActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import cn.elnonia.app.workshop.WorkshopTestKit.dialog
 import org.robolectric.RobolectricTestRunner
 import standin.backend.StandInBackend
 import standin.backend.ai
@@ -67,10 +84,10 @@ class RecordWorkflowTest {
         val review = next(null, ReviewPageActivity::class.java, 30_000)
         await("the named steps", 10_000) { (review.findViewById<RecyclerView>(cn.elnonia.app.R.id.rvSteps)!!.adapter?.itemCount ?: 0) > 0 }
         val steps = texts(review.window.decorView)
-        assert(steps.any { it.startsWith("点击") }) { steps }
+        assertTrue(steps.toString(), steps.any { it.contains("点击 (50%") })
         val recording = state.workshop.recordings.values.single { it.userId == me.userId }
         val workflow = state.ai.workflows.single { it.id == recording.workflowId }
-        assert(workflow.draft)
+        assertTrue(workflow.draft)
         assertEquals("Chrome 录制", workflow.name)
         assertEquals(pad.configId, state.workshop.extra(workflow).cabinConfigId)
 
@@ -78,5 +95,67 @@ class RecordWorkflowTest {
         await("saved") { !workflow.draft }
         assertEquals(listOf("打开Chrome", "点击"), workflow.steps.map { it.substringBefore(' ') })
         assertFalse(cn.elnonia.app.workshop.review.WorkshopReviewSession.activeRecordingId == recording.id)
+    }
+
+    @Test
+    fun anUnfinishedRecordingIsSubmittedFromTheMainScreen() {
+        val me = signIn()
+        unfinishedRecording("crashed")
+        val (main, _) = openWorkshop()
+        await("the offer") { dialog() != null }
+        tapText(dialog()!!.window!!.decorView, "提交已录")
+
+        await("the upload", 15_000) { state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null } }
+        val workflow = state.ai.workflows.single { it.ownerId == me.userId }
+        assertEquals(listOf("点击", "关键页", "输入{{text_1}}"), workflow.steps.map { it.substringBefore(' ') })
+        assertTrue(UnfinishedRecordingScanner.scan(main).isEmpty())
+    }
+
+    @Test
+    fun anUnfinishedUploadIsContinuedFromTheMainScreen() {
+        val me = signIn()
+        val zip = RecordingArchiver.pack(unfinishedRecording("killed"), RecordingArchiver.DeviceMeta(null, "1", "1", "test")).getOrThrow().zip
+        // What the uploader had stored when the app was killed before the server took a chunk.
+        UploadJobStore.enqueue(UploadJobStore.UploadJob("killed", zip.absolutePath, "killed", 1, zip.length(), "",
+            System.currentTimeMillis(), status = UploadJobStore.Status.UPLOADING))
+        openWorkshop()
+        await("the offer") { dialog()?.let { texts(it.window!!.decorView).contains("继续上传") } == true }
+        tapText(dialog()!!.window!!.decorView, "继续上传")
+
+        await("the upload", 15_000) { UploadJobStore.load("killed")?.status == UploadJobStore.Status.COMPLETED }
+        assertTrue(state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null })
+        assertFalse("the uploaded zip is removed", zip.exists())
+    }
+
+    @Test
+    fun theReviewMarksTheKeyPageAndAsksForTheSecretInput() {
+        val me = signIn()
+        val zip = RecordingArchiver.pack(unfinishedRecording("review"), RecordingArchiver.DeviceMeta(null, "1", "1", "test")).getOrThrow().zip
+        RecordingUploader().start(zip, "review", callbacks = object : RecordingUploader.Callbacks {})
+        await("uploaded") { state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null } }
+        val recordingId = state.workshop.recordings.values.single { it.userId == me.userId }.id
+        ReviewPageActivity.start(app, recordingId, armSession = true)
+        val review = next(null, ReviewPageActivity::class.java)
+        await("the key page", 10_000) { texts(review.window.decorView).contains("关键页 1") }
+
+        tapText(review.window.decorView, "关键页 1")
+        val request = shadowOf(review).nextStartedActivityForResult.intent
+        val anchor = launch<AnchorReviewActivity>(request)
+        settle(1500)
+        anchor.findViewById<View>(R.id.btnSecondary)!!.performClick()
+        anchor.findViewById<View>(R.id.btnPrimary)!!.performClick()
+        await("checked with the server") { anchor.findViewById<TextView>(R.id.btnPrimary)!!.text == "保存" }
+        anchor.findViewById<View>(R.id.btnPrimary)!!.performClick()
+        shadowOf(review).receiveResult(request, shadowOf(anchor).resultCode, shadowOf(anchor).resultIntent)
+        await("marked") { texts(review.window.decorView).contains("待保存") || texts(review.window.decorView).contains("已改") }
+
+        review.findViewById<View>(R.id.btnSave)!!.performClick()
+        val params = next(null, ParamsConfigActivity::class.java)
+        val workflow = state.ai.workflows.single { it.ownerId == me.userId }
+        assertFalse(workflow.draft)
+        assertEquals(listOf("rule-$recordingId-1"), state.workshop.extra(workflow).anchors.map { it["target_rule_id"] })
+        views(params.window.decorView).filterIsInstance<EditText>().single().setText("hunter2")
+        tapText(params.window.decorView, "保存")
+        await("the parameter") { state.workshop.extra(workflow).params.single()["default"] == "hunter2" }
     }
 }

@@ -1,6 +1,5 @@
 package cn.elnonia.app.workshop
 
-import android.app.Dialog
 import android.widget.EditText
 import cn.elnonia.app.activity.CvmGalnoLixActivity
 import cn.elnonia.app.home.HomeTestKit.app
@@ -13,6 +12,7 @@ import cn.elnonia.app.home.HomeTestKit.tapText
 import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.workshop.WorkshopTestKit.await
+import cn.elnonia.app.workshop.WorkshopTestKit.dialog
 import cn.elnonia.app.workshop.WorkshopTestKit.next
 import cn.elnonia.app.workshop.WorkshopTestKit.openWorkshop
 import com.belbelio.armcloudsdk.GalnoLixEngine
@@ -24,7 +24,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import standin.backend.StandInBackend
 import standin.backend.ai
 import standin.backend.workshop
@@ -43,8 +42,6 @@ class WorkflowListTest {
     @After
     fun stop() = GalnoLixEngine.stop()
 
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-
     @Test
     fun myWorkflowsAndTheCommunitysAreListedAndOneIsAddedToMine() {
         val me = signIn()
@@ -52,8 +49,6 @@ class WorkflowListTest {
         state.workshop.preset(state.registerOrGet("10000000001"), "领取体力", listOf("打开", "领取"))
         val (_, tab) = openWorkshop()
         tab.binding.tabTasks.performClick()
-        settle(3000)
-        println("DBG items=${tab.items.size} state=${tab.pageState} err=${tab.errorMessage} rv=${tab.binding.recyclerView.height} shown=${tab.binding.recyclerView.isShown} children=${tab.binding.recyclerView.childCount} ad=${tab.binding.recyclerView.adapter?.itemCount} cf=${tab.binding.contentFrame.isShown}")
         await("my workflows") { texts(tab.binding.recyclerView).contains("每日签到") }
         assertFalse(texts(tab.binding.recyclerView).contains("领取体力"))
 
@@ -72,7 +67,7 @@ class WorkflowListTest {
         tab.binding.tabTasks.performClick()
         await("my workflows") { texts(tab.binding.recyclerView).contains("签到") }
         tapText(tab.binding.recyclerView, "编辑")
-        val editor = dialog()
+        val editor = dialog()!!
         await("the steps") { texts(editor.window!!.decorView).contains("共 2 个步骤") }
         val inputs = views(editor.window!!.decorView).filterIsInstance<EditText>()
         inputs[0].setText("每日签到")
@@ -95,9 +90,9 @@ class WorkflowListTest {
         tab.binding.tabTasks.performClick()
         await("my workflows") { texts(tab.binding.recyclerView).contains("每日签到") }
         tab.binding.recyclerView.findViewById<android.view.View>(cn.elnonia.app.R.id.btnRun)!!.performClick()
-        await("the phone picker") { texts(dialog().window!!.decorView).contains("一号机") }
-        tapText(dialog().window!!.decorView, "一号机")
-        tapText(dialog().window!!.decorView, "开始执行")
+        await("the phone picker") { dialog()?.let { texts(it.window!!.decorView).contains("一号机") } == true }
+        tapText(dialog()!!.window!!.decorView, "一号机")
+        tapText(dialog()!!.window!!.decorView, "开始执行")
 
         val screen = next(null, CvmGalnoLixActivity::class.java)
         await("the task", 20_000) { state.ai.tasks.values.any { it.userId == me.userId } }
@@ -119,7 +114,7 @@ class WorkflowListTest {
         assertTrue(texts(tab.binding.recyclerView).any { it.startsWith("执行中") && it.contains("一号机") })
 
         tapText(tab.binding.recyclerView, "终止")
-        tapText(dialog().window!!.decorView, "停止")
+        tapText(dialog()!!.window!!.decorView, "停止")
         await("stopped") { task.status == "aborted" }
         settle(500)
         assertEquals("终止请求已发送", lastToast())

@@ -7,8 +7,15 @@ import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.launch
 import cn.elnonia.app.home.HomeTestKit.settle
+import android.graphics.Bitmap
+import android.graphics.Color
+import cn.elnonia.app.workshop.recording.RecordEvent
+import cn.elnonia.app.workshop.recording.WalFileLogger
 import cn.elnonia.app.workshop.workflow.WorkflowListFragment
+import java.io.File
+import android.app.Dialog
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
 /** What the workshop tests share: the workshop tab as MainActivity shows it, and the screens the app starts from it. */
@@ -33,6 +40,27 @@ internal object WorkshopTestKit {
         }
         return launch(intent!!)
     }
+
+    /**
+     * A recording left on the phone as a crash leaves it (WalFileLogger's folder, not finalized): a tap on frame 1,
+     * a key page and a text typed as secret.
+     */
+    fun unfinishedRecording(session: String): File {
+        val now = System.currentTimeMillis()
+        val wal = WalFileLogger(app, session, now)
+        wal.append(listOf(
+            RecordEvent.Tap(0.5f, 0.4f, 1, now + 100, session, 1),
+            RecordEvent.StatusMarker("user_checkpoint", mapOf("checkpoint" to true), now + 200, session, 1),
+            RecordEvent.Text(null, "user_marked", null, now + 300, session, 1),
+        ))
+        wal.awaitTerminate()
+        val frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+        File(wal.getFramesPath(), "1.jpg").outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return File(wal.getRootPath())
+    }
+
+    /** The dialog on top (the last shown one that still shows). */
+    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     fun await(what: String, ms: Long = 10_000, done: () -> Boolean) {
         check(settle(ms, done)) { "timed out waiting for $what" }

@@ -84,7 +84,10 @@ class AccountTest {
     }
 
     /** The SMS code the stand-in sent to [phone], once the app asked for it. */
-    private fun code(phone: String?): String? = settle { state.smsCode(phone!!) != null }.let { state.smsCode(phone!!) }
+    private fun code(phone: String?): String? {
+        settle { state.smsCode(phone!!) != null }
+        return state.smsCode(phone!!)
+    }
 
     @Test
     fun aChangedPhoneCanChangeAgainOnlyAfter30Days() {
@@ -109,7 +112,7 @@ class AccountTest {
     }
 
     @Test
-    fun aBlacklistedDeviceIsSignedOutUntilTakenOffAndADeletedOneIsForgotten() {
+    fun blacklistingSignsADeviceOutAndDeletingForgetsIt() {
         val me = signIn()
         val user = user(me.mobilePhone)
         val p60 = state.signInFrom(user, "dev-p60", "HUAWEI", "P60")
