@@ -11,7 +11,6 @@ import com.tencent.mars.xlog.Log
 import com.galtator.user.UserManager
 import java.io.File
 import java.io.IOException
-import java.io.RandomAccessFile
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
@@ -309,9 +308,9 @@ class RecordingUploader(
 
         override fun writeTo(sink: okio.BufferedSink) {
             sink.write(bodyPrefix)
-            val raf = RandomAccessFile(zipFile, "")
+            val raf = zipFile.inputStream()
             try {
-                raf.seek(offset)
+                raf.channel.position(offset)
                 val srcBuf = ByteArray(STREAM_BUF)
                 var remaining = length
                 while (remaining > 0) {

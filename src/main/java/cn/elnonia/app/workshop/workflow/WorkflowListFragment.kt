@@ -47,6 +47,7 @@ import cn.elnonia.app.workshop.review.findRecordingDevice
 import com.bumptech.glide.Glide
 import com.galtator.bean.cvm.CloudVM
 import com.galtator.user.UserManager
+import com.galtator.utils.ex.PodsCache
 import com.google.gson.Gson
 import com.tencent.mars.xlog.Log
 import com.tencent.mmkv.MMKV
@@ -414,6 +415,8 @@ class WorkflowListFragment : Fragment() {
         val precheck = WorkflowAppInstallPrecheck.check(listOf(item), padCodes)
         if (!isAdded) return
         val start = { codes: List<String> ->
+            // The control screen looks the phone up in PodsCache.
+            PodsCache.cloudVMList = ArrayList(pads)
             CvmGalnoLixActivity.startWithRun(requireContext(), codes.first(), item.workflowId, item.name, codes, loop)
         }
         if (!precheck.hasMissing) {
@@ -466,6 +469,8 @@ class WorkflowListFragment : Fragment() {
                 Toast.makeText(requireContext(), "暂无可用于录制的云机，请先续费或处理设备异常", Toast.LENGTH_SHORT).show()
                 return@launch
             }
+            // The control screen looks the phone up in PodsCache, as the review page's re-record fills it.
+            PodsCache.cloudVMList = (PodsCache.cloudVMList ?: ArrayList()).apply { if (none { it.padCode == device.padCode }) add(device) }
             RecordingEntryActivity.start(requireContext(), device.equipmentId.toString(), device.padCode)
         }
     }
