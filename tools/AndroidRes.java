@@ -59,7 +59,8 @@ public class AndroidRes {
       return;
     }
     long t0 = System.nanoTime();
-    if (!read(libsStamp).equals(libsKey) || !Files.isDirectory(target.resolve("classes/androidx"))) { // library set changed: start over
+    if (!read(libsStamp).equals(libsKey) || !Files.isDirectory(target.resolve("classes/androidx"))
+        || (!testAars.isEmpty() && !Files.isDirectory(target.resolve("test-classes/androidx")))) { // library set changed: start over
       for (String d : new String[] {"android", "classes", "test-classes", "generated-sources/r"}) deleteTree(target.resolve(d));
       Files.createDirectories(work);
       for (Path aar : mainAars) unpackAar(aar, target.resolve("classes"), true);
