@@ -94,7 +94,8 @@ class RecordWorkflowTest {
         review.findViewById<View>(cn.elnonia.app.R.id.btnSave)!!.performClick()
         await("saved") { !workflow.draft }
         assertEquals(listOf("打开Chrome", "点击"), workflow.steps.map { it.substringBefore(' ') })
-        assertFalse(cn.elnonia.app.workshop.review.WorkshopReviewSession.activeRecordingId == recording.id)
+        // The page closes the session when the save's answer reaches it, just after the server's change.
+        await("the session closed") { cn.elnonia.app.workshop.review.WorkshopReviewSession.activeRecordingId != recording.id }
     }
 
     @Test

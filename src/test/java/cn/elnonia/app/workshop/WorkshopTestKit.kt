@@ -23,7 +23,7 @@ internal object WorkshopTestKit {
     /** MainActivity opened on its workshop tab (index 1) for the signed-in user, and the tab's fragment. */
     fun openWorkshop(): Pair<MainActivity, WorkflowListFragment> {
         VMOSMMKV.Default.isAgreePrivacyPolicy = true
-        // A tall screen: the tab's layout stacks every panel in one column, with the list below them.
+        // A tall screen: the workflow cards and the review page are still one-column layouts, taller than a normal screen.
         RuntimeEnvironment.setQualifiers("+h1600dp")
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra(MainActivity.CURRENT_INDEX, 1))
         await("the workshop tab") { main.supportFragmentManager.fragments.any { it is WorkflowListFragment && it.view != null } }
