@@ -50,10 +50,10 @@ class BackendState(private val log: (String) -> Unit) {
     /** One cloud phone; status 1 on, 2 off. supplierType "7" is the GalnoLix (PLEX) engine. */
     data class Phone(
         val equipmentId: Int,
-        val ownerId: String,
+        var ownerId: String,
         var groupId: Int,
         var padName: String,
-        val padCode: String = "PAD" + equipmentId,
+        var padCode: String = "PAD" + equipmentId,
         var supplierType: String = "7",
         var status: Int = 1,
         var configId: Int = 1,
@@ -296,6 +296,13 @@ class BackendState(private val log: (String) -> Unit) {
     @Synchronized
     fun addPhone(user: User, padName: String = "云手机", groupId: Int = 0): Phone =
         Phone(nextId(), user.userId, groupId, padName).also { phones += it }
+
+    /** Hands [phone] (same equipmentId) to [to], into its default group. */
+    @Synchronized
+    fun transferPhone(phone: Phone, to: User) {
+        phone.ownerId = to.userId
+        phone.groupId = 0
+    }
 
     @Synchronized
     fun removePhone(equipmentId: Int) {

@@ -156,8 +156,6 @@ object CoreRoutes : Routes {
         get("$API/vcMessage/getMessageSystem") {
             ok(mapOf("vcMessageAffiche" to 1, "vcMessageRepayment" to 1, "vcMessageTransfer" to 1, "vcMessageCreate" to 1))
         }
-        get("$API/vcMessage/getUnReadMessageSize") { ok(emptyMap<String, Any>()) }
-        get("$API/feedback/unreadCount") { ok(0) }
     }
 
     /**
@@ -193,8 +191,8 @@ object CoreRoutes : Routes {
         return raw(reply)
     }
 
-    /** The UserInfoResponse body: the envelope with the user's profile as data. */
-    fun userReply(user: BackendState.User, token: String?): Map<String, Any?> {
+    /** The UserInfoResponse body: the envelope with the user's profile (storage figures and password marker included) as data. */
+    private fun Call.userReply(user: BackendState.User, token: String?): Map<String, Any?> {
         val now = System.currentTimeMillis()
         return mapOf(
             "code" to 200, "msg" to "success", "ts" to now,
@@ -213,8 +211,9 @@ object CoreRoutes : Routes {
                 "bindPhoneFlag" to 1,
                 "needSetLoginPassword" to (user.passwordMd5 == null),
                 "accountBalance" to user.beans,
-                "storageCapacityLimit" to 0,
-                "storageUsedAvail" to 0,
+                "password" to user.passwordMd5?.let { "******" },
+                "storageCapacityLimit" to synchronized(state.mine) { state.mine.capacityBytes(user.userId) },
+                "storageUsedAvail" to state.storageUsed(user),
                 "ts" to now,
             ),
         )

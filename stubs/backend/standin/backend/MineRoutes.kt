@@ -45,9 +45,6 @@ class MineState {
     /** Pad tasks made for cloud files: taskId, equipmentId, fileId, taskType. */
     val padTasks = mutableListOf<Map<String, Any?>>()
 
-    /** The grant made here that is still running on [equipmentId], if any (StreamRoutes lets the grantee in with it). */
-    fun activeGrant(equipmentId: Int): Grant? = grants.lastOrNull { it.equipmentId == equipmentId && it.endMs > System.currentTimeMillis() }
-
     /** Bytes the user may store now (0 once the bought storage has expired). */
     fun capacityBytes(userId: String): Long =
         storage[userId]?.takeIf { it.expiresAtMs > System.currentTimeMillis() }?.let { it.capacityGb * GB } ?: 0L
@@ -93,19 +90,6 @@ object MineRoutes : Routes {
     fun now(ms: Long = System.currentTimeMillis()): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(ms))
 
     override fun register(router: Router) = with(router) {
-        // ---- profile: the core reply with this area's storage figures and whether a login password is set ----
-        get("$API/user/getUserInfo") {
-            val reply = CoreRoutes.userReply(user, token)
-            @Suppress("UNCHECKED_CAST")
-            val data = (reply["data"] as Map<String, Any?>).toMutableMap()
-            synchronized(state.mine) {
-                data["storageCapacityLimit"] = state.mine.capacityBytes(user.userId)
-                data["storageUsedAvail"] = state.storageUsed(user)
-            }
-            data["password"] = user.passwordMd5?.let { "******" }
-            raw(reply + ("data" to data))
-        }
-
         // ---- message centre ----
         get("$API/vcMessage/getUnReadMessageSize") {
             val unread = synchronized(state.mine) { state.mine.messages.filter { it.userId == user.userId && !it.read }.groupingBy { it.type }.eachCount() }
@@ -319,7 +303,7 @@ object MineRoutes : Routes {
             val end = start + (day * 24L + hour) * 3600_000
             synchronized(state.mine) {
                 val phones = ids.map { id -> state.phone(id)?.takeIf { it.ownerId == user.userId } ?: return@post fail(1605, "设备不存在") }
-                if (phones.any { granted(state, it) }) return@post fail(1606, "设备已授权")
+                if (phones.any { grantee(state, it) != null }) return@post fail(1606, "设备已授权")
                 // A grant may not run past the device's own expiry.
                 if (phones.any { end > it.expireAtMs }) return@post fail(1607, "授权时长不能超过设备到期时间")
                 phones.forEach {
@@ -339,14 +323,10 @@ object MineRoutes : Routes {
             if (ids.isEmpty()) return@post fail(1605, "请选择设备")
             synchronized(state.mine) {
                 val phones = ids.map { id -> state.phone(id)?.takeIf { it.ownerId == user.userId } ?: return@post fail(1605, "设备不存在") }
-                if (phones.any { granted(state, it) }) return@post fail(1613, "已授权的设备不可转让")
-                phones.forEach { old ->
-                    state.removePhone(old.equipmentId)
-                    state.addPhone(target, old.padName).apply {
-                        supplierType = old.supplierType; status = old.status; configId = old.configId
-                        goodId = old.goodId; goodName = old.goodName; expireAtMs = old.expireAtMs
-                    }
-                    state.mine.makeOvers += MineState.MakeOver(old.equipmentId, old.padCode, old.goodName, user.userId, target.userId, System.currentTimeMillis(), old.expireAtMs)
+                if (phones.any { grantee(state, it) != null }) return@post fail(1613, "已授权的设备不可转让")
+                phones.forEach {
+                    state.transferPhone(it, target)
+                    state.mine.makeOvers += MineState.MakeOver(it.equipmentId, it.padCode, it.goodName, user.userId, target.userId, System.currentTimeMillis(), it.expireAtMs)
                 }
             }
             state.postMessage(user, 2, "您已将${ids.size}台云手机转让给${mask(target.mobilePhone)}")
@@ -424,9 +404,12 @@ object MineRoutes : Routes {
         }
     }
 
-    /** Whether [phone] is granted to someone now (HomeRoutes keeps each phone's grant, which it lists, extends and stops). */
-    private fun granted(state: BackendState, phone: BackendState.Phone) =
-        HomeRoutes.extra(state, phone).let { it.granteeId != null && it.grantExpireMs > System.currentTimeMillis() }
+    /**
+     * Who [phone] is granted to now, if anyone. HomeRoutes keeps each phone's grant (it lists, extends and stops it);
+     * [MineState.grants] only records the grants made, for the record lists.
+     */
+    fun grantee(state: BackendState, phone: BackendState.Phone): String? =
+        HomeRoutes.extra(state, phone).takeIf { it.grantExpireMs > System.currentTimeMillis() }?.granteeId
 
     /** The user's own folder in the object store; credentials may only write under it. */
     fun prefixOf(user: BackendState.User) = "oss/u${user.userId}/"

@@ -82,7 +82,7 @@ object StreamRoutes : Routes {
 
     /** The owner, or the user the phone is granted to now (grant and transfer). */
     private fun BackendState.mayUse(user: BackendState.User, phone: BackendState.Phone) =
-        phone.ownerId == user.userId || mine.activeGrant(phone.equipmentId)?.toUserId == user.userId
+        phone.ownerId == user.userId || MineRoutes.grantee(this, phone) == user.userId
 
     override fun register(router: Router) = with(router) {
         // ---- the app's calls before it connects ----

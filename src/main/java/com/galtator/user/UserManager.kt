@@ -4,6 +4,7 @@ import cn.elnonia.app.aiassistant.AiAccountState
 import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.helper.VmosHelper
 import cn.elnonia.app.service.vo.UserInfoResponse
+import cn.elnonia.app.upload.UploadServer
 
 import com.tencent.mars.xlog.Log
 import com.galtator.user.impl.UserActionImpl
@@ -26,6 +27,8 @@ object UserManager {
         val previousUserId = getUserInfoProvider().getUserInfo()?.userId
         val currentUserId = newUserInfo?.userId
         AiAccountState.onUserChanged(previousUserId, currentUserId)
+        // The OSS client signs with its user's STS token and prefix: another user's next upload builds a new one.
+        if (previousUserId != currentUserId) UploadServer.oss = null
         if (newUserInfo != null) {
             Log.i(TAG, "setCurrentUserInfo: updating user info, userId=" + newUserInfo.getUserId())
             // The login time is stamped only when there was no user or the id changes; refreshing

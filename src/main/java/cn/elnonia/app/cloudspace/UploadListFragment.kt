@@ -123,7 +123,8 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
                         if (task.isExist){
                             reloadHistory()
                             UploadViewModel.removeTaskWhenSuccess()
-                        } else{
+                        } else if (!task.finishReported) {
+                            task.finishReported = true
                             viewLifecycleOwner.lifecycleScope.launch {
                                 val resp = FileUploadManage.reportUploadFinish(
                                         task.userFile,

@@ -37,6 +37,9 @@ class FileUploadTask(
     /** The server already holds a file with this MD5, so nothing was sent. */
     var isExist: Boolean = false
 
+    /** The finish report of this upload has started (once per task, whichever list page sees it first). */
+    var finishReported: Boolean = false
+
     /** The cloud file made from this upload, set once the server confirmed it. */
     var cloudFile: CloudFileEntity? = null
 

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.MineState
@@ -30,7 +29,6 @@ import standin.backend.storageUsed
 
 /** Cloud space: the file list, installing a file on a phone, deleting files, buying storage and the usage shown. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp") // a tall screen, so the file list below the other views gets room to show its rows
 class CloudSpaceTest {
     companion object {
         @JvmStatic

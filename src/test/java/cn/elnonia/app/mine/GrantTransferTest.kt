@@ -17,7 +17,6 @@ import cn.elnonia.app.mine.granttransfer.grant.DeviceGrantFragment
 import cn.elnonia.app.mine.granttransfer.transfer.DeviceTransferFragment
 import cn.elnonia.app.mine.granttransfer.transfer.PhoneSmsVerifyPopup
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.BeforeClass
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.backend.MineRoutes
 import standin.backend.StandInBackend
 import standin.backend.mine
 
@@ -91,13 +91,14 @@ class GrantTransferTest {
         val grant = synchronized(state.mine) { state.mine.grants.single { it.fromUserId == owner.userId } }
         assertEquals(state.userByPhone("13900000022")!!.userId, grant.toUserId)
         assertEquals(26 * 3600_000L, grant.endMs - grant.startMs)
+        assertEquals(grant.toUserId, MineRoutes.grantee(state, state.phones(owner).single())) // the grant the stream server checks
     }
 
     @Test
     fun aTransferNeedsThePasswordAndTheSmsCodeAndMovesTheDevice() {
         val owner = signIn("13900000031", password = "pass1234")
         val receiver = state.registerOrGet("13900000032")
-        state.addPhone(owner, "转让机")
+        val phone = state.addPhone(owner, "转让机")
         VMOSMMKV.default().putBoolean("device_transfer_popup_no_remind", true)
         val activity = open()
         activity.mBinding.tvTabTransfer.performClick()
@@ -118,7 +119,7 @@ class GrantTransferTest {
 
         assertTrue(settle { toast() == activity.getString(R.string.transfer_success) })
         assertTrue(state.phones(owner).isEmpty())
-        assertNotNull(state.phones(receiver).singleOrNull { it.padName == "转让机" })
+        assertEquals(phone.equipmentId, state.phones(receiver).single { it.padName == "转让机" }.equipmentId) // the same device
         assertTrue(activity.isFinishing)
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.elnonia.app.service.ServiceManager
-import cn.elnonia.app.upload.UploadServer
 import com.galtator.user.UserManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -26,9 +25,6 @@ object Steps {
 
     /** Registers [phone] at the stand-in and signs it in as login does: the profile the server sends goes to UserManager. */
     fun signIn(phone: String, password: String? = null): BackendState.User {
-        // Each test's user starts as after an app start: UploadServer keeps the OSS client (and the STS token of
-        // whoever used it first) for the whole process.
-        UploadServer.oss = null
         settle(500) // profile refreshes the last test's screens started (on GlobalScope) land before this user signs in
         val user = state.registerOrGet(phone)
         password?.let { state.setPassword(user, BackendState.md5(it)) }

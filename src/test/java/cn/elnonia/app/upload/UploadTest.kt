@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState
@@ -38,7 +37,6 @@ import standin.backend.mine
  * uploading, then success (and the row moves to the uploaded list) or failure.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1600dp") // a tall screen, so the file list below the other views gets room to show its rows
 class UploadTest {
     companion object {
         @JvmStatic
@@ -90,6 +88,8 @@ class UploadTest {
         val user = user("13900000061", storageGb = 1)
         val file = File(app.cacheDir, "报告.pdf").apply { writeBytes(Random.nextBytes(300 * 1024)) }
         val (space, page) = filesPage()
+        filesPage() // a second cloud space screen: its files page sees the same upload, which is still reported once
+        val finishes = backend.logged.count { it.endsWith("/padTask/updateCloudFileFinish") }
 
         val upload = upload(space, file)
         assertTrue(settle { upload.isFinishing })
@@ -106,6 +106,7 @@ class UploadTest {
         assertTrue(settle(5000) { UploadViewModel.uploadList.value!!.isEmpty() })
         assertEquals(1, state.files(user).size)
         assertEquals(1, puts(user))
+        assertEquals(1, backend.logged.count { it.endsWith("/padTask/updateCloudFileFinish") } - finishes) // reported once
     }
 
     @Test
