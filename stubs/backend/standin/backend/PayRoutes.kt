@@ -168,7 +168,7 @@ object PayRoutes : Routes {
             if (order.status != BackendState.OrderStatus.PAID) return@on fail(1020, "订单未支付")
             if (p.fulfilled.add(order.orderId)) {
                 val item = p.item(order.detail["goodId"] as Int, order.detail["goodTimeId"] as Int)!!
-                newPhones(item, order.detail["goodNum"] as Int * item.plan.equipmentNumber, order.detail["groupId"] as Long?)
+                newPhones(item, order.detail["goodNum"] as Int * item.plan.equipmentNumber, order.detail["groupId"] as Long?, padCode = order.orderId)
             }
             ok()
         }
@@ -439,11 +439,15 @@ object PayRoutes : Routes {
 
     // ---- phones and codes ----
 
-    /** Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's). */
-    private fun Call.newPhones(item: Item, count: Int, groupId: Long?, hourly: Boolean = false) {
+    /**
+     * Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's).
+     * The first gets [padCode] when given: the app finds a bought phone's group by its order id as the pad code.
+     */
+    private fun Call.newPhones(item: Item, count: Int, groupId: Long?, hourly: Boolean = false, padCode: String? = null) {
         val group = state.groups(user).firstOrNull { it.groupId.toLong() == groupId }?.groupId ?: 0
         repeat(count) {
             val phone = state.addPhone(user, item.config.configName, group)
+            if (it == 0 && padCode != null) phone.padCode = padCode
             phone.goodId = item.good.goodId
             phone.configId = item.config.configId
             phone.goodName = item.config.configName

@@ -22,6 +22,7 @@ import cn.elnonia.app.update.UpdateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -46,6 +47,13 @@ class MainActivityTest {
 
     @Before
     fun fresh() = LoginTestKit.freshDevice()
+
+    /** The release and the popups are the whole backend's: the other tests see none. */
+    @After
+    fun withdraw() {
+        state.release = null
+        state.activityPopups.clear()
+    }
 
     private fun openMain(): MainActivity = launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.CURRENT_INDEX, 0))
 

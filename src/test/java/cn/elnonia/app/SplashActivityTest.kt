@@ -17,7 +17,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import cn.elnonia.app.home.HomeTestKit
 import org.robolectric.RobolectricTestRunner
 import standin.backend.StandInBackend
 
@@ -35,7 +35,7 @@ class SplashActivityTest {
     @Before
     fun freshInstall() = LoginTestKit.freshDevice(consent = false)
 
-    private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    private fun launch() = HomeTestKit.build(SplashActivity::class.java)
 
     @Test
     fun agreeingIsStoredOnceAndOpensLogin() {

@@ -51,17 +51,16 @@ class BuyPhoneTest {
     }
 
     /**
-     * Opens the buy screen as the app does on its monthly tab (the timed tab with [timed], as a user switches to it)
-     * and waits until its plan page can be bought from.
+     * Opens the buy screen as the app does on its monthly tab (on its timed tab with [timed], as a web page's link
+     * with chargeType 2 opens it) and waits until its plan page can be bought from.
      */
     private fun openBuy(timed: Boolean = false, configId: Int? = null): Pair<CvmActivity, ComboFragment> {
         val from = host()
-        CvmActivity.start(from, goodConfigId = configId, chargeType = 1)
+        CvmActivity.start(from, goodConfigId = configId, chargeType = if (timed) 2 else 1)
         val screen = startNext<CvmActivity>(from)
         val combo = screen.page<ComboFragment>()
         assertTrue("a plan is offered", settle(10_000) { combo.mBinding.tvConfirmBuy.hasOnClickListeners() })
         if (timed) {
-            screen.mBinding.tvTimed.performClick()
             assertTrue("an hourly plan is offered", settle(10_000) { combo.mBinding.llYundou.isShown })
         }
         settle(500)

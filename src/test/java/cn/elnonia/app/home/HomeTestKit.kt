@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import cn.elnonia.app.MainActivity
+import com.britenia.ability.foundation.message.eventbus.Subscriber
 import org.robolectric.RuntimeEnvironment
 import cn.elnonia.app.service.vo.UserInfoResponse
 import com.galtator.user.UserManager
@@ -15,6 +17,7 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendState
 import standin.backend.StandInBackend
@@ -27,9 +30,35 @@ internal object HomeTestKit {
     val state: BackendState get() = StandInBackend.shared().state
     val app: Application get() = RuntimeEnvironment.getApplication()
     private val numbers = AtomicInteger()
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Ends the screens that earlier tests built, so that none of them still listens to the app's events. */
+    private fun closeStale() {
+        screens.filter { it.get().application !== app }.reversed().forEach { screen ->
+            screens.remove(screen)
+            // MainActivity makes its home page, which listens to the app's events from then until it is destroyed,
+            // before the page shows; one that never showed (another tab was opened) is never destroyed.
+            (screen.get() as? MainActivity)?.let { main ->
+                val home = MainActivity::class.java.getDeclaredField("mHomeFmt").apply { isAccessible = true }.get(main) as HomeFragment?
+                if (home != null && !home.isAdded) {
+                    (HomeFragment::class.java.getDeclaredField("mSubscriber").apply { isAccessible = true }.get(home) as Subscriber).unregister()
+                }
+            }
+            runCatching { screen.pause().stop().destroy() }
+        }
+    }
+
+    /** Builds and shows [cls] as the system would; a later test ends it. */
+    fun <T : Activity> controller(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        closeStale()
+        return Robolectric.buildActivity(cls, intent).setup().also { screens += it }
+    }
+
+    fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T = controller(cls, intent).get()
 
     /** A new user of the backend, kept in UserManager as the app keeps a signed-in user. */
     fun signIn(): BackendState.User {
+        closeStale()
         val phone = "1390%03d%04d".format(ProcessHandle.current().pid() % 1000, numbers.incrementAndGet())
         val user = state.registerOrGet(phone)
         UserManager.setCurrentUserInfo(UserInfoResponse.DataBean().apply {
@@ -64,12 +93,12 @@ internal object HomeTestKit {
     }
 
     /** A plain activity to start screens from, as the app's screens do. */
-    fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun host(): Activity = build(Activity::class.java)
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> launch(intent: Intent): T {
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { settle(300) }
+        return build(cls, intent).also { settle(300) }
     }
 
     /** The shown views under [root] (all of them when not [shownOnly]), depth first. */

@@ -9,7 +9,6 @@ import android.widget.TextView
 import cn.elnonia.app.service.ServiceManager
 import com.galtator.user.UserManager
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -52,7 +51,7 @@ object Steps {
 
     /** Creates and shows [cls] from [intent] as the system would; [closeAll] ends it. */
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = Intent(RuntimeEnvironment.getApplication(), cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
+        cn.elnonia.app.home.HomeTestKit.controller(cls, intent).also { opened += it }.get()
 
     /** Ends every screen [open] made, so none of them still listens to the app's events in the next test. */
     fun closeAll() {

@@ -57,7 +57,7 @@ class UseCodeTest {
         single.mBinding.activeNow.performClick()
         assertTrue(settle { state.phones(user).size == 2 })
         assertTrue(old.expireAtMs > System.currentTimeMillis() + 34 * DAY)
-        assertEquals(app.getString(R.string.redemption_successful), lastToast())
+        assertTrue(settle { lastToast() == app.getString(R.string.redemption_successful) })
     }
 
     @Test
@@ -90,6 +90,6 @@ class UseCodeTest {
         renew.mBinding.queryCodeMulti.setText(codes.joinToString("\n"))
         renew.mBinding.activeNowMulti.performClick()
         assertTrue(settle { phones.all { it.expireAtMs > System.currentTimeMillis() + 32 * DAY } })
-        assertEquals(app.getString(R.string.text_active_success), lastToast())
+        assertTrue(settle { lastToast() == app.getString(R.string.text_active_success) })
     }
 }

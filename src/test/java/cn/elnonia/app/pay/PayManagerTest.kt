@@ -1,12 +1,13 @@
 package cn.elnonia.app.pay
 
-import android.app.Activity
 import cn.elnonia.app.R
+import cn.elnonia.app.create.cvm.queryCVMListResp
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.service.ServiceManager
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import cn.elnonia.app.home.HomeTestKit
 import org.robolectric.RobolectricTestRunner
 import standin.backend.BackendState.OrderStatus
 import standin.backend.PayRoutes
@@ -33,7 +34,7 @@ class PayManagerTest {
         }
     }
 
-    private val payManager = PayManager(Robolectric.buildActivity(Activity::class.java).setup().get())
+    private val payManager = PayManager(HomeTestKit.host())
 
     /** Plan 102 (90 days, 81.00 a phone) of config 1. */
     private fun order(count: Int, groupId: Long? = null, goodTimeId: Int = 102, fen: Long = 8100L * count) =
@@ -54,6 +55,8 @@ class PayManagerTest {
         assertEquals(2, phones.size)
         assertTrue(phones.all { it.groupId == group.groupId && it.configId == 1 })
         assertTrue(phones.all { it.expireAtMs > System.currentTimeMillis() + 89L * 24 * 3600 * 1000 })
+        // The app finds the group the new phones landed in by the order id (the "move to group" prompt).
+        assertEquals(group.groupId.toLong(), ServiceManager.retrofit.queryCVMListResp(orderId).data?.groupId)
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 /** What the buy, pay and mine tests add to HomeTestKit: popups, pages and list rows as a user finds them. */
 
 /** An activity of the app's own task to start screens from, as the app's screens start each other. */
-internal fun host(): android.app.Activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+internal fun host(): android.app.Activity = cn.elnonia.app.home.HomeTestKit.host()
 
 /** The shown view of type [T] (a popup) over [activity]'s window, or null. */
 internal inline fun <reified T : View> shown(activity: android.app.Activity): T? =

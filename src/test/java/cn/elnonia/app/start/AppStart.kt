@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import standin.backend.PayRoutes
 import standin.backend.StandInBackend
 import java.io.BufferedReader
 import java.io.File
@@ -227,7 +228,12 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         /** Reads commands from standard input until quit or its end. */
         fun repl() {
             val out = System.out
-            out.println("stand-in backend: ${StandInBackend.shared().baseUrl}")
+            val backend = StandInBackend.shared()
+            out.println("stand-in backend: ${backend.baseUrl}")
+            // What an operator hands out: codes to redeem on the activation code screen (two phones, 100 beans).
+            val pay = PayRoutes.pay(backend.state)
+            out.println("activation codes: ${pay.issueCode(backend.state, planId = 102, equipmentNumber = 2)} (two phones), " +
+                "${pay.issueCode(backend.state, beans = 100)} (100 beans)")
             val driver = AppDriver(out, File(System.getProperty("app.screenshots", "target/start")))
             driver.launch()
             out.println(HELP)

@@ -103,8 +103,8 @@ class RecordWorkflowTest {
         val me = signIn()
         unfinishedRecording("crashed")
         val (main, _) = openWorkshop()
-        await("the offer") { dialog() != null }
-        tapText(dialog()!!.window!!.decorView, "提交已录")
+        await("the offer") { dialog("提交已录") != null }
+        tapText(dialog("提交已录")!!.window!!.decorView, "提交已录")
 
         await("the upload", 15_000) { state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null } }
         val workflow = state.ai.workflows.single { it.ownerId == me.userId }
@@ -120,8 +120,8 @@ class RecordWorkflowTest {
         UploadJobStore.enqueue(UploadJobStore.UploadJob("killed", zip.absolutePath, "killed", 1, zip.length(), "",
             System.currentTimeMillis(), status = UploadJobStore.Status.UPLOADING))
         openWorkshop()
-        await("the offer") { dialog()?.let { texts(it.window!!.decorView).contains("继续上传") } == true }
-        tapText(dialog()!!.window!!.decorView, "继续上传")
+        await("the offer") { dialog("继续上传") != null }
+        tapText(dialog("继续上传")!!.window!!.decorView, "继续上传")
 
         await("the upload", 15_000) { UploadJobStore.load("killed")?.status == UploadJobStore.Status.COMPLETED }
         assertTrue(state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null })

@@ -7,6 +7,7 @@ import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.launch
 import cn.elnonia.app.home.HomeTestKit.settle
+import cn.elnonia.app.home.HomeTestKit.texts
 import android.graphics.Bitmap
 import android.graphics.Color
 import cn.elnonia.app.workshop.recording.RecordEvent
@@ -59,8 +60,9 @@ internal object WorkshopTestKit {
         return File(wal.getRootPath())
     }
 
-    /** The dialog on top (the last shown one that still shows). */
-    fun dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    /** The dialog on top (the last shown one that still shows), or the top one that shows [text]. */
+    fun dialog(text: String? = null): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && (text == null || text in texts(it.window!!.decorView)) }
 
     fun await(what: String, ms: Long = 10_000, done: () -> Boolean) {
         check(settle(ms, done)) { "timed out waiting for $what" }

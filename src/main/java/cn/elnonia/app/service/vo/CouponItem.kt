@@ -208,19 +208,19 @@ data class CouponItem(
             Log.e("CouponItem", "rulesByType: $rulesByType goodId=  $goodId   configId = $configId")
             // 1. 检查商品
             if (scopeApplicationList.contains(ScopeApplicationEnum.PRODUCT_MODEL.descr)) {
-                rulesByType[ScopeApplicationEnum.PRODUCT_MODEL.descr.toInt()]?.any { it?.objectData == goodId }
+                if (rulesByType[ScopeApplicationEnum.PRODUCT_MODEL.descr.toInt()]?.any { it?.objectData == goodId } != true) return false
             }
 
             if (scopeApplicationList.contains(ScopeApplicationEnum.CLOUD_VERSION.descr)) {
-                rulesByType[ScopeApplicationEnum.CLOUD_VERSION.descr.toInt()]?.any { it?.objectData == configId }
+                if (rulesByType[ScopeApplicationEnum.CLOUD_VERSION.descr.toInt()]?.any { it?.objectData == configId } != true) return false
             }
 
             if (scopeApplicationList.contains(ScopeApplicationEnum.BILLABLE_TIME_PRODUCTS.descr)) {
-                rulesByType[ScopeApplicationEnum.BILLABLE_TIME_PRODUCTS.descr.toInt()]?.any { it?.objectData == goodTime?.id }
+                if (rulesByType[ScopeApplicationEnum.BILLABLE_TIME_PRODUCTS.descr.toInt()]?.any { it?.objectData == goodTime?.id } != true) return false
             }
 
             if (scopeApplicationList.contains(ScopeApplicationEnum.PRODUCT_DURATION.descr)) {
-                rulesByType[ScopeApplicationEnum.PRODUCT_DURATION.descr.toInt()]?.any { it?.objectData == goodTime?.goodTime }
+                if (rulesByType[ScopeApplicationEnum.PRODUCT_DURATION.descr.toInt()]?.any { it?.objectData == goodTime?.goodTime } != true) return false
             }
             // 5. 检查折扣（下单折扣）
             if (scopeApplicationList.contains(ScopeApplicationEnum.DISCOUNT_RATIO.descr)) {
@@ -234,11 +234,11 @@ data class CouponItem(
                     return false
                 }
 
-                rulesByType[ScopeApplicationEnum.DISCOUNT_RATIO.descr.toInt()]?.any {
+                if (rulesByType[ScopeApplicationEnum.DISCOUNT_RATIO.descr.toInt()]?.any {
                     val discountPercentage = newPrice / oldPrice
                     val ruleDiscount = (it?.objectData?.toDouble() ?: 0.0) / 100
                     discountPercentage >= ruleDiscount
-                }
+                } != true) return false
             }
             return true
         }

@@ -23,7 +23,7 @@ import com.galtator.user.UserManager
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
+import cn.elnonia.app.home.HomeTestKit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -85,7 +85,7 @@ internal object LoginTestKit {
     fun <T : Activity> launch(intent: Intent): T {
         screens.filter { it.get().isFinishing }.forEach { screens.remove(it); it.pause().stop().destroy() }
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().also { screens += it }.get().also { settle(300) }
+        return HomeTestKit.controller(cls, intent).also { screens += it }.get().also { settle(300) }
     }
 
     /** The activity the app asked to start next, from [from] or from the application context; null when none. */

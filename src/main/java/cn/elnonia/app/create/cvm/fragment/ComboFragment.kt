@@ -553,8 +553,9 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
     //更新数据（根据isMonth切换月付/按开机时长）
     fun updateData(isMonth: Boolean) {
         this.isMonth = isMonth
-        // The timing tab never shows custom mode.
-        if (!isMonth) { exitCustomMode() }
+        // The timing tab never shows custom mode. Only custom mode needs leaving: it is entered once
+        // the view exists, while the activity may pick this tab before the view is made.
+        if (!isMonth && isCustomMode) { exitCustomMode() }
         lifecycleScope.launch {
             if (!isAdded) {
                 return@launch
