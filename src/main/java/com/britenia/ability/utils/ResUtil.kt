@@ -10,7 +10,8 @@ import androidx.core.content.ContextCompat
 object ResUtil {
     @JvmStatic
     fun getString(@StringRes id: Int, vararg formatArgs: Any?): String =
-        AppContext.getContext().getString(id, *formatArgs)
+        // Without arguments the text is returned as it stands: a format pattern is read by the caller.
+        if (formatArgs.isEmpty()) AppContext.getContext().getString(id) else AppContext.getContext().getString(id, *formatArgs)
 
     @JvmStatic
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(AppContext.getContext(), id)
