@@ -132,6 +132,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             for (v in all(w)) {
                 val id = idName(v)
                 val text = (v as? TextView)?.let { (if (it is EditText && it.text.isEmpty()) it.hint else it.text)?.toString() }
+                    ?: v.contentDescription?.toString()
                 if (id == null && text.isNullOrBlank()) continue
                 val flags = (if (v.isClickable) " [tap]" else "") + (if (v is EditText) " [type]" else "") + (if (!v.isEnabled) " [off]" else "")
                 out.println("  ${id ?: "-"}  ${v.javaClass.simpleName}${text?.let { "  \"" + it.replace('\n', ' ') + "\"" } ?: ""}$flags")
@@ -166,16 +167,25 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         for (w in windows().asReversed()) {
             val vs = all(w)
             vs.firstOrNull { idName(it) == what }?.let { return it }
-            vs.firstOrNull { (it as? TextView)?.text?.toString() == what }?.let { return it }
+            vs.firstOrNull { (it as? TextView)?.text?.toString() == what || it.contentDescription?.toString() == what }?.let { return it }
             vs.firstOrNull { (it as? TextView)?.text?.toString()?.contains(what) == true }?.let { return it }
         }
         return null
     }
 
     private fun tap(what: String) {
-        var v = find(what) ?: return out.println("nothing shown is called \"$what\"")
+        val found = find(what) ?: return out.println("nothing shown is called \"$what\"")
+        var v = found
         while (!v.isClickable && v.parent is View) v = v.parent as View
-        if (!v.isClickable) return out.println("not tappable: $what")
+        if (!v.isClickable) {
+            // A view that reads touches itself (a floating ball): a finger put down and lifted at once.
+            val now = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                found.dispatchTouchEvent(MotionEvent.obtain(now, now, it, found.width / 2f, found.height / 2f, 0))
+            }
+            out.println("touched ${idName(found) ?: found.javaClass.simpleName}")
+            return settle(300)
+        }
         if (!v.isEnabled) return out.println("disabled (a touch does nothing): $what")
         v.performClick()
         out.println("tapped ${idName(v) ?: v.javaClass.simpleName}")
@@ -218,7 +228,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     companion object {
         const val HELP = """commands:
   views              list the shown views (id, class, text) of every window, write a PNG screenshot
-  tap <id|text>      tap the view with that id name or text
+  tap <id|text>      tap the view with that id name, text or description
   type <id> <text>   type text into a field (or the field inside that view)
   drag <id> <0..1>   slide a finger across the view from its left to that share of its width (a slider)
   back               press back
