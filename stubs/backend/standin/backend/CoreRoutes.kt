@@ -119,6 +119,8 @@ object CoreRoutes : Routes {
             val key = query("configKey")
             ok(mapOf("configKey" to key, "configValue" to state.values["systemConfig.$key"]))
         }
+        // The app's event analytics (VMOSAnalysis through Reporter): taken and dropped.
+        post("/open/event/analysisLog", auth = false) { ok() }
         post("$API/customer/customerService/getUrl", auth = false) {
             ok(mapOf("url" to "${backend.baseUrl}/h5/customer-service"))
         }
