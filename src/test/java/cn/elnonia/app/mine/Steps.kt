@@ -2,7 +2,6 @@ package cn.elnonia.app.mine
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +14,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendState
 import standin.backend.StandInBackend
-import java.time.Duration
 
 /** Steps the mine, cloud space and upload tests share: a signed-in user, time passing for the app, what the screen shows. */
 object Steps {
@@ -36,16 +34,7 @@ object Steps {
         return user
     }
 
-    /** Lets the app's threads run and its main looper (with its clock) move on until [done] holds or [ms] pass. */
-    fun settle(ms: Long = 3000, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    fun settle(ms: Long = 3000, done: () -> Boolean = { false }): Boolean = cn.elnonia.app.home.HomeTestKit.settle(ms, done)
 
     private val opened = mutableListOf<ActivityController<*>>()
 

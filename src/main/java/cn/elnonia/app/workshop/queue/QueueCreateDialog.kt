@@ -7,7 +7,7 @@ import cn.elnonia.app.aiassistant.AiChatConfig
 import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
 import cn.elnonia.app.workshop.common.WorkshopBusinessErrorText
-import cn.elnonia.app.workshop.common.WsConfirmDialog
+import cn.elnonia.app.workshop.common.showMissingApps
 import cn.elnonia.app.workshop.workflow.WorkflowAppInstallPrecheck
 import cn.elnonia.app.workshop.workflow.WorkflowItem
 import com.blankj.utilcode.util.ToastUtils
@@ -108,20 +108,9 @@ class QueueCreateDialog(
                 return@launch
             }
             submitting = false
-            val compatible = precheck.compatiblePadCodes
-            val labelOf = { code: String -> devices.firstOrNull { it.padCode == code }?.padName ?: code }
-            val builder = WsConfirmDialog.Builder(ctx)
-                .title("部分云机未安装所需应用")
-                .message(precheck.describe(labelOf))
-            if (compatible.isEmpty()) {
-                builder.singleButton().positive("知道了").show()
-            } else {
-                builder.negative("取消")
-                    .positive("仅用 ${compatible.size} 台已安装的云机") {
-                        submitting = true
-                        scope.launch { dispatch(token, compatible) }
-                    }
-                    .show()
+            precheck.showMissingApps(ctx, devices, { "仅用 $it 台已安装的云机" }) { compatible ->
+                submitting = true
+                scope.launch { dispatch(token, compatible) }
             }
         }
     }

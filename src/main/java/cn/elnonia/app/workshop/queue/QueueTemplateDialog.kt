@@ -15,6 +15,7 @@ import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
 import cn.elnonia.app.workshop.common.WorkshopBusinessErrorText
 import cn.elnonia.app.workshop.common.WsConfirmDialog
+import cn.elnonia.app.workshop.common.showMissingApps
 import cn.elnonia.app.workshop.workflow.WorkflowAppInstallPrecheck
 import cn.elnonia.app.workshop.workflow.WorkflowItem
 import com.blankj.utilcode.util.ToastUtils
@@ -134,22 +135,11 @@ class QueueTemplateDialog(
         runButton: TextView,
     ): Boolean {
         if (!precheck.hasMissing) return false
-        val compatible = precheck.compatiblePadCodes
-        val labelOf = { code: String -> devices.firstOrNull { it.padCode == code }?.padName ?: code }
-        val builder = WsConfirmDialog.Builder(ctx)
-            .title("部分云机未安装所需应用")
-            .message(precheck.describe(labelOf))
-        if (compatible.isEmpty()) {
-            builder.singleButton().positive("知道了").show()
-        } else {
-            builder.negative("取消")
-                .positive("在 ${compatible.size} 台已安装的云机运行") {
-                    val token = token() ?: return@positive
-                    runButton.isEnabled = false
-                    runButton.text = "运行中…"
-                    scope.launch { runInstallPrecheckTemplate(template, compatible, token, runButton) }
-                }
-                .show()
+        precheck.showMissingApps(ctx, devices, { "在 $it 台已安装的云机运行" }) { compatible ->
+            val token = token() ?: return@showMissingApps
+            runButton.isEnabled = false
+            runButton.text = "运行中…"
+            scope.launch { runInstallPrecheckTemplate(template, compatible, token, runButton) }
         }
         return true
     }

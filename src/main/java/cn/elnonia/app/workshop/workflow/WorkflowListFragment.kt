@@ -38,7 +38,8 @@ import cn.elnonia.app.workshop.RecordingEntryActivity
 import cn.elnonia.app.workshop.common.WorkshopBusinessErrorText
 import cn.elnonia.app.workshop.common.WsConfirmDialog
 import cn.elnonia.app.workshop.common.WsPickerDialog
-import cn.elnonia.app.workshop.common.workshopDeviceEligibility
+import cn.elnonia.app.workshop.common.showMissingApps
+import cn.elnonia.app.workshop.common.workshopPickerItems
 import cn.elnonia.app.workshop.queue.QueueCreateDialog
 import cn.elnonia.app.workshop.review.ReviewPageActivity
 import cn.elnonia.app.workshop.review.WorkshopReviewSession
@@ -397,7 +398,7 @@ class WorkflowListFragment : Fragment() {
             WsPickerDialog.Builder(requireContext())
                 .title("选择执行云机")
                 .subtitle(item.name.ifBlank { "未命名模板" } + if (loop) " · 循环执行" else "")
-                .items(pads.toPickerItems(lastPicked, forRun = true))
+                .items(pads.workshopPickerItems(lastPicked, requireOnline = false))
                 .multiSelect(true)
                 .showSelectAll(true)
                 .confirmText("开始执行")
@@ -423,33 +424,8 @@ class WorkflowListFragment : Fragment() {
             start(padCodes)
             return
         }
-        val compatible = precheck.compatiblePadCodes
-        val labelOf = { code: String -> pads.firstOrNull { it.padCode == code }?.padName ?: code }
-        val builder = WsConfirmDialog.Builder(requireContext())
-            .title("部分云机未安装所需应用")
-            .message(precheck.describe(labelOf))
-            .negative("取消")
-        if (compatible.isEmpty()) {
-            builder.singleButton().positive("知道了").show()
-        } else {
-            builder.positive("在 ${compatible.size} 台已安装的云机执行") { start(compatible) }.show()
-        }
+        precheck.showMissingApps(requireContext(), pads, { "在 $it 台已安装的云机执行" }) { start(it) }
     }
-
-    private fun List<CloudVM>.toPickerItems(selectedCodes: List<String>, forRun: Boolean): List<WsPickerDialog.Item> =
-        mapNotNull { vm ->
-            val code = vm.padCode ?: return@mapNotNull null
-            val eligibility = vm.workshopDeviceEligibility(requireOnline = !forRun)
-            WsPickerDialog.Item(
-                id = code,
-                title = vm.padName ?: code,
-                subtitle = vm.goodName,
-                badge = eligibility.reason,
-                badgeWarn = !eligibility.selectable,
-                enabled = eligibility.selectable,
-                selected = code in selectedCodes,
-            )
-        }
 
     // ── 录制入口 ────────────────────────────────────────────────────────────
 

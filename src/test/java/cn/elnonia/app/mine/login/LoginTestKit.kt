@@ -7,10 +7,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import android.widget.Toast
 import cn.elnonia.app.R
 import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.service.ServiceManager
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendState
 import standin.backend.StandInBackend
 
@@ -66,17 +63,7 @@ internal object LoginTestKit {
 
     fun user(phone: String?): BackendState.User = state.userByPhone(phone) ?: error("no user $phone")
 
-    /** Lets the app's network threads run and idles the main looper until [done] holds or [ms] pass. */
-    fun settle(ms: Long = 4000, done: () -> Boolean = { false }): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return done()
-    }
+    fun settle(ms: Long = 4000, done: () -> Boolean = { false }): Boolean = HomeTestKit.settle(ms, done)
 
     private val screens = ArrayList<ActivityController<out Activity>>()
 
@@ -105,18 +92,9 @@ internal object LoginTestKit {
         return next?.component?.shortClassName?.substringAfterLast('.')
     }
 
-    fun views(root: View, shownOnly: Boolean = true): List<View> {
-        val out = ArrayList<View>()
-        fun walk(v: View) {
-            if (shownOnly && !v.isShown) return
-            out += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    fun views(root: View, shownOnly: Boolean = true): List<View> = HomeTestKit.views(root, shownOnly)
 
-    fun texts(root: View, shownOnly: Boolean = true): List<String> = views(root, shownOnly).mapNotNull { (it as? TextView)?.text?.toString() }
+    fun texts(root: View, shownOnly: Boolean = true): List<String> = HomeTestKit.texts(root, shownOnly)
 
     /** Taps [v] (shown and enabled) a second after the last tap (the app drops taps on one view within 800 ms). */
     fun tap(v: View) {
@@ -134,11 +112,7 @@ internal object LoginTestKit {
     /** Taps the shown dialog's confirm button. */
     fun confirmDialog() = tap(latestDialog()?.findViewById(R.id.dialog_confirm) ?: error("no dialog shown"))
 
-    /** The text of the last toast. */
-    fun lastToast(): String? {
-        val toast: Toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.let { v -> texts(v, false).firstOrNull { it.isNotBlank() } } ?: ShadowToast.getTextOfLatestToast()
-    }
+    fun lastToast(): String? = HomeTestKit.lastToast()
 
     /** The last shown text view of the screen (popups included) whose text contains [part]. */
     fun Activity.shownText(part: String): TextView? =
