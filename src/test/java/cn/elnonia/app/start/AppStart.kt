@@ -141,10 +141,13 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     /** Lets [ms] of time pass for the app: its own threads run in real time, its main thread is idled. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
-            advance(50)
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+            val now = System.currentTimeMillis()
+            advance(now - last) // the main thread's clock keeps pace with the app's other threads
+            last = now
+        } while (now < end)
         shadowOf(Looper.getMainLooper()).idle()
         follow()
     }
@@ -588,11 +591,17 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             if (!quiet) out.println("over the app: ${it.describe()}")
             return null
         }
+        // `name#k`: the k-th of the views so called (rows of a list share their ids).
+        val k = Regex("(.+)#(\\d+)").matchEntire(what)?.groupValues
+        val name = k?.get(1) ?: what
+        val index = (k?.get(2)?.toInt() ?: 1) - 1
         for (w in shownWindows().asReversed()) {
             val vs = all(w)
-            (vs.firstOrNull { idName(it) == what }
-                ?: vs.firstOrNull { (it as? TextView)?.text?.toString() == what || it.contentDescription?.toString() == what }
-                ?: vs.firstOrNull { (it as? TextView)?.text?.toString()?.contains(what) == true })?.let { return it to w }
+            val found = vs.filter { idName(it) == name }.ifEmpty {
+                vs.filter { (it as? TextView)?.text?.toString() == name || it.contentDescription?.toString() == name }
+            }.ifEmpty { vs.filter { (it as? TextView)?.text?.toString()?.contains(name) == true } }
+            if (found.isNotEmpty()) return found.getOrNull(index)?.let { it to w }
+                ?: null.also { if (!quiet) out.println("only ${found.size} on screen called \"$name\"") }
         }
         if (!quiet) out.println("nothing on screen is called \"$what\"")
         return null
@@ -749,7 +758,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         const val HELP = """commands:
   views                      list the views on screen (id, class, text) of every window, toasts and what the system
                              shows over the app; write a PNG screenshot
-  tap <id|text> [n]          a finger's tap on the view with that id name, text or description (n quick taps)
+  tap <id|text> [n]          a finger's tap on the view with that id name, text or description (n quick taps);
+                             <id|text>#k names the k-th of several views so called
   longpress <id|text>        a finger held on the view
   swipe <id|text> <up|down|left|right> [dp]   a finger slid from the view's centre (default: half the view)
   type <id> <text>           type text into a field (or the field inside that view)
