@@ -11,14 +11,17 @@ import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
 import cn.elnonia.app.activity.CvmGalnoLixActivity
 import cn.elnonia.app.adapter.HomeCVMAdapter
+import cn.elnonia.app.dialog.DayHourChooseDialog
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.lastToast
+import cn.elnonia.app.home.HomeTestKit.launch
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.tapText
+import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.home.authorization.AuthorizationRenewalActivity
 import cn.elnonia.app.home.authorization.AuthorizationRenewalExtras
 import com.britenia.baseview.MessageAlertDialog
@@ -166,6 +169,16 @@ class HomeScreenTest {
         assertEquals("13700000000", extras.authorizedPhone)
         // The renewal screen refuses a renewal that runs past the phone's own expiry, measured from this value.
         assertEquals(grantEnd, extras.authorizedExpirationTime)
+
+        // The chosen renewal reads as its days and hours.
+        val renewal = launch<AuthorizationRenewalActivity>(started!!)
+        val duration = renewal.findViewById<TextView>(R.id.tv_renewal_duration)
+        duration.performClick()
+        var picker: DayHourChooseDialog? = null
+        assertTrue(settle { views(renewal.window.decorView).filterIsInstance<DayHourChooseDialog>().firstOrNull()?.also { picker = it } != null })
+        picker!!.setCurrentDate(1, 2)
+        picker!!.binding.tvConfirm.performClick()
+        assertTrue(settle { duration.text.toString() == app.getString(R.string.commons_day_format, 1) + app.getString(R.string.commons_hour_format, 2) })
     }
 
     @Test

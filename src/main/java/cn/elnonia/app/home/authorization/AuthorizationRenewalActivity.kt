@@ -146,12 +146,10 @@ class AuthorizationRenewalActivity : BaseCompatActivity<ActivityAuthorizationRen
         } else {
             val builder = StringBuilder()
             if (selectedDay > 0) {
-                builder.append(selectedDay)
-                builder.append(getString(R.string.commons_day_format))
+                builder.append(getString(R.string.commons_day_format, selectedDay))
             }
             if (selectedHour > 0) {
-                builder.append(selectedHour)
-                builder.append(getString(R.string.commons_hour_format))
+                builder.append(getString(R.string.commons_hour_format, selectedHour))
             }
             mBinding.tvRenewalDuration.text = builder.toString()
             mBinding.tvRenewalDuration.setTextColor(getColor(R.color.t1_color))
