@@ -650,7 +650,9 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     private fun tapTimes(v: View, w: View, n: Int) {
         val r = onScreen(v, w) ?: return
-        val x = r.exactCenterX()
+        // A finger ticks a check box on its box, not on its text.
+        val box = (v as? android.widget.CompoundButton)?.buttonDrawable?.intrinsicWidth?.takeIf { it > 0 }
+        val x = if (box != null) r.left + (box / 2f).coerceAtMost(r.width() / 2f) else r.exactCenterX()
         val y = r.exactCenterY()
         val off = !v.isEnabled
         for (i in 1..n) {
