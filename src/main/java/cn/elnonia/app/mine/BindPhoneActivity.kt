@@ -88,6 +88,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
             // checkInputAvailable applies. It does not check that they are digits.
             if (phoneNumber.length != 11) {
                 ToastUtils.showShort("请输入正确的手机号")
+                mBinding.verifyCode.resetSendStatus()
                 return@setOnSendSmsClickListener
             }
 
@@ -116,6 +117,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
                 checkMobileBindStatus(phoneNumber)
             }
         })
+        blockPuzzleDialog?.setOnCancelListener { mBinding.verifyCode.resetSendStatus() }
     }
 
     /**
@@ -144,7 +146,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
 
                 errorHandler = {
                     dismissLoading()
-                    mBinding.verifyCode.isEnabled = true
+                    mBinding.verifyCode.resetSendStatus()
                     ToastUtils.showShort(it.message)
                 }
             }
@@ -153,6 +155,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
             result ?: return@launch
             if (!result.isOk()) {
                 dismissLoading()
+                mBinding.verifyCode.resetSendStatus()
                 ToastUtils.showShort(result.msg)
                 return@launch
             }
@@ -176,7 +179,7 @@ class BindPhoneActivity : BaseCompatActivity<ActivityBindPhoneBinding>() {
 
                 errorHandler = {
                     dismissLoading()
-                    mBinding.verifyCode.isEnabled = true
+                    mBinding.verifyCode.resetSendStatus()
                     ToastUtils.showShort(it.message)
                 }
             }

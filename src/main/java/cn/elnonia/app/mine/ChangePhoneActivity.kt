@@ -40,6 +40,7 @@ class ChangePhoneActivity : BaseCompatActivity<ActivityChangePhoneConfirmBinding
             val phone = mBinding.evPhone.getEditText().text.toString()
             if (phone.length != 11) {
                 ToastUtils.showShort("请输入正确的手机号")
+                mBinding.svCode.resetSendStatus()
                 return@setOnSendSmsClickListener
             }
             showCommonLoading()
@@ -51,6 +52,7 @@ class ChangePhoneActivity : BaseCompatActivity<ActivityChangePhoneConfirmBinding
                 }
                 errorHandler = {
                     dismissLoading()
+                    mBinding.svCode.resetSendStatus()
                     ToastUtils.showShort(it.message)
                 }
             } ?: return@setOnSendSmsClickListener

@@ -68,6 +68,7 @@ class DisableAccountFragment : BaseCompatFragment<FragmentDisableAccountBinding>
                 }
                 errorHandler = {
                     dismissLoading()
+                    mBinding.verifyCode.resetSendStatus()
                     ToastUtils.showShort(it.message)
                 }
             } ?: return@setOnSendSmsClickListener

@@ -219,6 +219,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
                     sendSmsCode()
                 }
             })
+            setOnCancelListener { mBinding.verifyCode.resetSendStatus() }
         }
     }
     
@@ -258,7 +259,7 @@ class LoginBySmsFragment : BaseCompatFragment<FragmentLoginBySmsBinding>(), Safe
                 }
                 errorHandler { error ->
                     dismissLoading()
-                    mBinding.verifyCode.isEnabled = true
+                    mBinding.verifyCode.resetSendStatus()
                     ToastUtils.showShort(error.message)
                 }
             }?.apply {

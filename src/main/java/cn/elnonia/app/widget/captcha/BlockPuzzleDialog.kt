@@ -54,7 +54,7 @@ class BlockPuzzleDialog(context: Context) : AppCompatDialog(context, R.style.Cap
         seekBar = findViewById(R.id.seek_puzzle)!!
         tvTips = findViewById(R.id.tv_puzzle_tips)!!
         findViewById<ImageView>(R.id.iv_puzzle_refresh)?.setOnClickListener { loadPuzzle() }
-        findViewById<ImageView>(R.id.iv_puzzle_close)?.setOnClickListener { dismiss() }
+        findViewById<ImageView>(R.id.iv_puzzle_close)?.setOnClickListener { cancel() }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
                 // The piece follows the slider across the width the background leaves it.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.CheckBox
 import cn.elnonia.app.R
 import cn.elnonia.app.dialog.PasswordSetActivity
@@ -11,6 +12,7 @@ import cn.elnonia.app.mine.BindPhoneActivity
 import cn.elnonia.app.mine.LoginActivity
 import cn.elnonia.app.mine.login.LoginTestKit.app
 import cn.elnonia.app.mine.login.LoginTestKit.lastToast
+import cn.elnonia.app.mine.login.LoginTestKit.latestDialog
 import cn.elnonia.app.mine.login.LoginTestKit.launch
 import cn.elnonia.app.mine.login.LoginTestKit.newPhone
 import cn.elnonia.app.mine.login.LoginTestKit.nextScreen
@@ -90,6 +92,27 @@ class LoginTest {
         assertEquals("MainActivity", nextScreen(login))
         assertEquals(phone, UserManager.currentUserInfo?.mobilePhone)
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun getCodeIsOnAgainAfterARefusedSendOrAClosedSlider() {
+        val login = openLogin()
+        val getCode = login.view<View>(R.id.verify_code_time)
+        login.type(R.id.phone_number, "12345")
+        tap(getCode)
+        slideCaptcha()
+        assertEquals("请输入正确的手机号", lastToast())
+        assertTrue("on after a refused send", getCode.isEnabled)
+
+        val phone = newPhone()
+        login.type(R.id.phone_number, phone)
+        tap(getCode)
+        latestDialog()!!.findViewById<View>(R.id.iv_puzzle_close)!!.performClick()
+        settle(300)
+        assertTrue("on after the slider is closed", getCode.isEnabled)
+        tap(getCode)
+        slideCaptcha()
+        assertTrue(settle { state.smsCode(phone) != null })
     }
 
     @Test
