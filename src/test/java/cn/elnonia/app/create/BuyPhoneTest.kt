@@ -1,6 +1,7 @@
 package cn.elnonia.app.create
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import cn.elnonia.app.R
 import cn.elnonia.app.create.cvm.ComboPurchaseDetailPopup
@@ -127,6 +128,9 @@ class BuyPhoneTest {
         val user = signIn()
         val (screen, combo) = openBuy(configId = 3)
         assertEquals(app.getString(R.string.format_preorder, 20), combo.mBinding.tvConfirmBuy.text.toString())
+        // Two phones: the page's total follows the count.
+        combo.mBinding.numberEditor.findViewById<View>(R.id.editor_plus).performClick()
+        assertTrue(settle { combo.mBinding.tvPayable.text == app.getString(R.string.format_rmb, "180.00") })
         combo.mBinding.cbAgreement.performClick()
         combo.mBinding.tvConfirmBuy.performClick()
         // The first preorder only shows the notice; its button unlocks after a countdown.
@@ -140,7 +144,7 @@ class BuyPhoneTest {
         settle(500)
         val preorder = state.orders(user).single()
         assertEquals("preorder", preorder.kind)
-        assertEquals(9000L, preorder.amountFen)
+        assertEquals(18000L, preorder.amountFen)
         assertEquals(OrderStatus.UNPAID, preorder.status)
 
         state.payOrder(preorder.orderId)

@@ -880,8 +880,10 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
     // 调接口获取优惠券列表
     suspend fun fetchCoupon(goodTimeWrap: GoodTimeWrap){
         if (!enablePaymentCoupons) {
-            // Clearing the response keeps stale coupons from showing while the switch is off.
+            // Clearing the response keeps stale coupons from showing while the switch is off; the
+            // page is still refreshed, as the count listener relies on this call for that.
             couponListResp = null
+            refreshPayUI(goodTimeWrap)
             return
         }
 
