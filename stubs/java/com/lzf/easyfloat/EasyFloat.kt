@@ -130,7 +130,8 @@ object EasyFloat {
 
         fun remove() {
             (activity as? LifecycleOwner)?.lifecycle?.removeObserver(this)
-            if (root.isAttachedToWindow) activity.windowManager.removeViewImmediate(root)
+            // Added windows have a parent (their ViewRootImpl) at once; attachment follows a layout pass later.
+            if (root.parent != null) activity.windowManager.removeViewImmediate(root)
         }
 
         override fun onDestroy(owner: LifecycleOwner) {
