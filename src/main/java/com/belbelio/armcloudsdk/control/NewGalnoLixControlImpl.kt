@@ -31,6 +31,7 @@ import com.galnolix.armrtc.v2.CustomStreamQuality
 import com.galnolix.armrtc.v2.auth.AccessTokenProvider
 import com.galnolix.armrtc.v2.bean.SystemKeyStrokeEnum as V2SystemKeyStrokeEnum
 import com.galnolix.armrtc.v2.bean.VideoDefinitionEnum as V2VideoDefinitionEnum
+import com.galnolix.armrtc.v2.dto.VideoStreamProfileDto
 import com.galnolix.armrtc.v2.innerapi.IExecuteAdbCommandCallback as V2IExecuteAdbCommandCallback
 import com.galnolix.armrtc.v2.innerapi.SetAutoRecycleTimeCallback as V2SetAutoRecycleTimeCallback
 import com.galnolix.armrtc.v2.innerapi.StreamProfileChangeCallBack as V2StreamProfileChangeCallBack
@@ -204,9 +205,9 @@ class NewGalnoLixControlImpl(
         rendererContainer = container
         v2Client = client
 
-        // Forward any quality setting that arrived before play.
+        // A quality set on this control before play replaces the config's; the client's play sends it.
         pendingDefinitionId?.let {
-            client.videoStreamProfileId(it, pendingFrameRateId, pendingBitrateId)
+            v2Config.mBuilder.videoStreamProfileDto = VideoStreamProfileDto(it, pendingFrameRateId, pendingBitrateId)
         }
         pendingCustomQuality?.let {
             client.setCustomStreamQuality(it.fps, it.bitrateKbps, it.resolutionScale)

@@ -559,6 +559,12 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         lastPlayConfig = config
         // Unlike playerListener, this stores the argument as given, even when it is null.
         lastPlayListener = playListener
+        // The config's quality is what this play's stream/start asks for (the definition is a resolution level only in 1..9).
+        config.mBuilder.videoStreamProfileDto.let {
+            pendingFpsLevel = it.frameRate
+            pendingBitrateLevel = it.bitrate
+            if (it.definition in 1..9) pendingResolutionLevel = it.definition
+        }
         // 应用之前挂起的 pendingMicEnabled/pendingCameraEnabled
         pendingMicEnabled?.let { config.mBuilder.enableMic = it }
         pendingCameraEnabled?.let { config.mBuilder.enableCamera = it }
@@ -719,7 +725,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
      * To use a [VideoDefinitionEnum] value directly, see
      * [videoStreamProfileId(VideoDefinitionEnum)].
      *
-     * Applied immediately via updateQuality() if a session is active, otherwise cached for the next play().
+     * Applied immediately via updateQuality() if a session is active; the next play() takes its config's quality.
      */
     override fun videoStreamProfileId(definitionId: Int, frameRateId: Int, bitrateId: Int) {
         // Cleared so the level triplet takes effect instead of an earlier custom quality.
