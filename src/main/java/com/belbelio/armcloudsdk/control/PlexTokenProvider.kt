@@ -3,22 +3,32 @@ package com.belbelio.armcloudsdk.control
 import com.galnolix.armrtc.v2.auth.AccessTokenProvider
 import com.galnolix.armrtc.v2.auth.AccessTokenRequestContext
 import com.galnolix.armrtc.v2.auth.AccessTokenValue
+import com.galnolix.armrtc.v2.auth.TokenRefreshReason
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Hands the PLEX v2 client the access token the app got for this phone (from its STS token or the
- * open API's room token). The SDK cannot mint tokens, so a refresh hands back the same token and
- * the server's verdict on it stands.
+ * open API's room token). The SDK cannot mint tokens: once the token is past its expiry or the
+ * server refused it (a forced refresh), [onExpired] is told once and every later fetch fails, so
+ * the app gets a new token and starts again.
  */
 class PlexTokenProvider(
     private val baseUrl: String,
     private val token: String?,
     /** Expiry in epoch milliseconds; 0 or less when unknown. */
     private val expiresAtMs: Long,
+    private val onExpired: () -> Unit = {},
 ) : AccessTokenProvider {
-    override suspend fun fetch(context: AccessTokenRequestContext): AccessTokenValue =
-        AccessTokenValue(
+    private val expired = AtomicBoolean(false)
+
+    override suspend fun fetch(context: AccessTokenRequestContext): AccessTokenValue {
+        val refused = context.reason == TokenRefreshReason.Unauthorized || expiresAtMs in 1..System.currentTimeMillis()
+        if (refused && expired.compareAndSet(false, true)) onExpired()
+        check(!expired.get()) { "token expired" }
+        return AccessTokenValue(
             token = token?.takeIf { it.isNotBlank() },
             expiresAtMs = expiresAtMs.takeIf { it > 0 },
             baseUrl = baseUrl,
         )
+    }
 }

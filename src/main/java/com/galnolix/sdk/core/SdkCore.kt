@@ -52,7 +52,7 @@ class SdkCore(private val application: Application) {
                     listener.onError(ErrorCode.ERROR_START_GENERAL, "plexBaseUrl required for PLEX_V2")
                     return
                 }
-                val provider = PlexTokenProvider(baseUrl, b.plexAccessToken, b.plexTokenExpiresAtMs)
+                val provider = PlexTokenProvider(baseUrl, b.plexAccessToken, b.plexTokenExpiresAtMs, tokenExpired(listener))
                 play(NewGalnoLixControlImpl(application, baseUrl, provider, v2Config(config)), config, listener)
             }
             BackendType.PAAS_2_0 -> applyToken(config, listener)
@@ -129,11 +129,17 @@ class SdkCore(private val application: Application) {
                 }
                 val expiresAt = token.plexTokenExpiresInSec?.let { System.currentTimeMillis() + it * 1000L } ?: 0L
                 config.mBuilder.plexInstanceId = token.plexInstanceCode ?: config.mBuilder.plexInstanceId
-                val provider = PlexTokenProvider(baseUrl, token.plexToken, expiresAt)
+                val provider = PlexTokenProvider(baseUrl, token.plexToken, expiresAt, tokenExpired(listener))
                 play(NewGalnoLixControlImpl(application, baseUrl, provider, v2Config(config)), config, listener)
             }
             else -> listener.onError(ErrorCode.ERROR_SERVICE, "unknown stream type ${token.streamType}")
         }
+    }
+
+    /** Tells the app of this start that its stream token expired (10002, "token expired"), so that it gets a new one. */
+    private fun tokenExpired(listener: IPlayerListener): () -> Unit {
+        val started = generation
+        return { if (started == generation) listener.onError(ErrorCode.ERROR_SERVICE, "stream token expired") }
     }
 
     /** The PLEX v2 client's config for [config]'s phone. */
