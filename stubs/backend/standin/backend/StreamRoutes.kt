@@ -1,7 +1,7 @@
 // Stand-in backend: the stream server (PLEX v2) and the cloud-phone SDK host. The real stream server sends a cloud
 // phone's screen over WebRTC and hands input to the phone; this one mints stream tokens, keeps each phone's stream
-// and subscriptions, answers SDP offers so that the stand-in PeerConnection connects, and keeps the room messages
-// (keys, text, clipboard) that reached the phone.
+// and subscriptions, answers SDP offers so that the stand-in PeerConnection connects, and keeps and logs the room
+// messages (keys, touches, text, clipboard) that reached the phone.
 package standin.backend
 
 import com.google.gson.JsonObject
@@ -18,7 +18,8 @@ import okhttp3.mockwebserver.MockResponse
 /**
  * The control screen's calls on the backend (stream token, permission of a shared phone, idle limit) and the PLEX
  * stream server on the same address: REST under `/instances/{id}/stream/...` with `Authorization: Bearer <token>`
- * and the room WebSocket `/instances/{id}/rtc/ws?token=`.
+ * and the room WebSocket `/instances/{id}/rtc/ws?token=`; the admin REST `/admin/instances/{id}/...` takes the
+ * injection credentials that the stream token's reply carries.
  */
 object StreamRoutes : Routes {
     private const val API = "/clawcloud/api"
@@ -33,6 +34,10 @@ object StreamRoutes : Routes {
         @Volatile var streamId: String? = null
         /** The levels of the last stream/start (`streaming_fps_level`, ... as sent). */
         @Volatile var quality: Map<String, String?> = emptyMap()
+        /** What the phone's camera and microphone are fed from (`active_mode` of inject-mode). */
+        @Volatile var injectMode: String = "real"
+        /** The client's virtual publish (its rtc uid and stream id), set by publish-session. */
+        @Volatile var publisher: Pair<String, String>? = null
         val starts = AtomicInteger()
         /** Open subscriptions: subscribe_id to the client's offer. */
         val subscriptions = ConcurrentHashMap<String, String>()
@@ -54,9 +59,9 @@ object StreamRoutes : Routes {
             sockets.forEach { it.send(text) }
         }
 
-        /** Cuts every room connection, as a network drop would. */
+        /** Closes every room connection ("going away"), as a server that restarts would. */
         fun dropConnections() {
-            sockets.forEach { it.cancel() }
+            sockets.forEach { it.close(1001, "going away") }
             sockets.clear()
         }
     }
@@ -67,12 +72,17 @@ object StreamRoutes : Routes {
         val instances = ConcurrentHashMap<String, Instance>()
         /** What configure/getStreamIdleTimeout answers. */
         @Volatile var idleTimeoutSeconds: Int = 300
+        /** How long a new stream token is good for; the system property `standin.streamTokenSeconds` sets it in the start. */
+        @Volatile var tokenLifetimeMs: Long = System.getProperty("standin.streamTokenSeconds")?.toLongOrNull()?.times(1000) ?: TOKEN_LIFETIME_MS
+        /** The admin credentials (HTTP Basic) the stream token's reply hands on for switching a phone's inject mode. */
+        val adminUser = "admin"
+        val adminPassword: String = UUID.randomUUID().toString().take(12)
 
         fun instance(code: String): Instance = instances.computeIfAbsent(code) { Instance(it) }
 
         fun mint(user: BackendState.User, phone: BackendState.Phone): StreamToken =
             StreamToken(UUID.randomUUID().toString().replace("-", ""), user.userId, phone.equipmentId, phone.padCode,
-                System.currentTimeMillis() + TOKEN_LIFETIME_MS).also { tokens[it.token] = it }
+                System.currentTimeMillis() + tokenLifetimeMs).also { tokens[it.token] = it }
 
         /** The user's tokens of [instanceCode] stop working (the next request is answered 401, code 40101). */
         fun expireTokens(instanceCode: String) = tokens.values.filter { it.instanceCode == instanceCode }.forEach { it.expiresAtMs = 0 }
@@ -95,6 +105,7 @@ object StreamRoutes : Routes {
             ok(mapOf(
                 "token" to token.token, "expires_at" to token.expiresAtMs / 1000, "token_type" to "Bearer",
                 "base_url" to "${backend.baseUrl}/api/v1/sdk", "instance_code" to phone.padCode,
+                "admin_username" to stream(state).adminUser, "admin_password" to stream(state).adminPassword,
             ))
         }
         get("$API/userEquipment/getEquipmentPermissionsStatus") {
@@ -110,6 +121,7 @@ object StreamRoutes : Routes {
                 val levels = listOf("streaming_fps_level", "streaming_bitrate_level", "streaming_resolution_level")
                 if (levels.any { str(it).isNullOrBlank() }) return@plex plexFail(422, 42200, "streaming levels required")
                 instance.quality = json.keySet().associateWith { str(it) }
+                backend.log("stream server: ${instance.code} asks for fps level ${str(levels[0])}, bitrate level ${str(levels[1])}, resolution level ${str(levels[2])}")
                 instance.streamId = "screen"
                 instance.starts.incrementAndGet()
                 plexOk(mapOf("stream_id" to instance.streamId))
@@ -136,6 +148,35 @@ object StreamRoutes : Routes {
                 instance.subscriptions.clear()
                 plexOk(null)
             }
+        }
+        post("/instances/{id}/stream/virtual/publish-session", auth = false) {
+            plex { instance ->
+                val uid = str("rtc_uid") ?: return@plex plexFail(422, 42200, "rtc_uid required")
+                val offer = str("sdp")
+                val current = instance.publisher
+                // An offer opens the publish (taking it over from another client); none renews the caller's lease.
+                val publisher = when {
+                    offer != null -> uid to "virtual-${state.nextId()}"
+                    current?.first == uid -> current
+                    else -> return@plex plexFail(409, 40900, "no virtual publish of $uid")
+                }
+                instance.publisher = publisher
+                if (offer != null) backend.log("stream server: ${instance.code} takes the camera and microphone of $uid (inject mode ${instance.injectMode})")
+                plexOk(mapOf(
+                    "room_id" to instance.code, "stream_id" to publisher.second, "sfu_url" to backend.baseUrl, "owner_uid" to uid,
+                    "owner_epoch" to 1, "lease_ttl_sec" to 30, "answer_sdp" to offer?.let { answer(it, publisher.second) },
+                ))
+            }
+        }
+        add("PUT", "/admin/instances/{id}/inject-mode", auth = false) {
+            val stream = stream(state)
+            if (request.getHeader("Authorization") != okhttp3.Credentials.basic(stream.adminUser, stream.adminPassword)) {
+                return@add plexFail(401, 40100, "invalid credentials")
+            }
+            val mode = str("active_mode") ?: return@add plexFail(422, 42200, "active_mode required")
+            stream.instance(path("id")!!).injectMode = mode
+            backend.log("stream server: ${path("id")} inject mode $mode")
+            plexOk(null)
         }
         add("GET", "/instances/{id}/rtc/ws", auth = false) {
             val token = query("token")
@@ -198,7 +239,9 @@ object StreamRoutes : Routes {
         override fun onMessage(webSocket: WebSocket, text: String) {
             val envelope = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: return
             val payload = envelope.get("payload")
-            if (envelope.text("event") == "roomMessage" && payload != null && payload.isJsonObject) instance.received += payload.asJsonObject
+            if (envelope.text("event") != "roomMessage" || payload == null || !payload.isJsonObject) return
+            instance.received += payload.asJsonObject
+            describe(payload.asJsonObject)?.let { backend.log("stream server: ${instance.code} got $it") }
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -210,6 +253,21 @@ object StreamRoutes : Routes {
             instance.sockets -= webSocket
         }
     }
+
+    /** A room message as the log shows it; null for a finger's moves and sensor readings, which come too often. */
+    private fun describe(message: JsonObject): String? = when (message.text("touchType")) {
+        "keystroke" -> "key ${message.text("keyCode")}"
+        "input" -> "text \"${message.text("text")}\""
+        "clipboard" -> "clipboard \"${message.text("text")}\""
+        "gesture" -> touchActions[message.text("action")]?.let { action ->
+            val at = message.getAsJsonArray("coords")?.joinToString(" ") { val c = it.asJsonObject; "(${c.text("x")}, ${c.text("y")})" }
+            "touch $action at $at"
+        }
+        "eventSdk" -> message.text("content")?.takeUnless { it.contains("\"sdkSensor\"") }?.let { "event $it" }
+        else -> message.toString().take(200)
+    }
+
+    private val touchActions = mapOf("0" to "down", "1" to "up", "3" to "cancel", "5" to "down", "6" to "up")
 
     private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 }

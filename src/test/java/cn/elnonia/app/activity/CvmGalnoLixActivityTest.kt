@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -132,6 +133,20 @@ class CvmGalnoLixActivityTest {
         return decor
     }
 
+    /** The float balls in the windows of this process, as the screen shows them. */
+    private fun floatBalls(): Int {
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+        return (windows.get(WindowManagerGlobal.getInstance()) as List<*>).count { (it as View).findViewById<View>(R.id.cl_float_ball) != null }
+    }
+
+    /** The user leaves the screen; the host destroys it. */
+    private fun leave(controller: ActivityController<CvmGalnoLixActivity>) {
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        screens -= controller
+        idle(300)
+    }
+
     private fun latestDialogText(): String? =
         (ShadowDialog.getLatestDialog() as? MessageAlertDialog)?.takeIf { it.isShowing }
             ?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
@@ -203,6 +218,52 @@ class CvmGalnoLixActivityTest {
         assertTrue(screen.isFinishing)
         assertEquals(other.padCode, shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_CURR_POD_CODE"))
         await("old stream closed") { instance.subscriptions.isEmpty() && instance.streamId == null }
+    }
+
+    @Test
+    fun chosenQualityIsAskedForOnTheNextConnect() {
+        VMOSMMKV.Default.byteDanceStreamProfileId = 12801 // the default level, 2
+        val phone = backend.state.addPhone(user)
+        val controller = enter(phone)
+        val instance = streaming(phone)
+        // The highest level: 蓝光.
+        ballTab(controller.get(), "vm_manage").findViewById<ViewGroup>(R.id.lay_quality_level).getChildAt(0).performClick()
+        await("quality change") { instance.starts.get() == 2 }
+        leave(controller)
+
+        enter(phone)
+        await("stream again") { instance.starts.get() == 3 }
+        val highest = mapOf("streaming_fps_level" to "4", "streaming_bitrate_level" to "5", "streaming_resolution_level" to "4")
+        assertEquals(highest, instance.quality)
+        assertTrue(backend.logged.last { it.contains("asks for") }.endsWith("fps level 4, bitrate level 5, resolution level 4"))
+    }
+
+    @Test
+    fun noFloatBallIsLeftOnceTheScreenCloses() {
+        val phone = backend.state.addPhone(user)
+        val controller = enter(phone)
+        streaming(phone)
+        assertEquals(1, floatBalls())
+        leave(controller)
+        assertEquals(0, floatBalls())
+    }
+
+    @Test
+    fun expiredStreamTokenIsReplacedThroughTheAppsOwnRecovery() {
+        val phone = backend.state.addPhone(user)
+        enter(phone)
+        val instance = streaming(phone)
+        val tokens = { stream.tokens.values.filter { it.instanceCode == phone.padCode } }
+        val refusals = { backend.logged.count { it.contains("401 40101") } }
+        val before = refusals()
+        // The stream server stops taking the token and the room connection drops.
+        stream.expireTokens(phone.padCode)
+        instance.dropConnections()
+        await("stream on a new token") { tokens().size == 2 && instance.starts.get() == 2 && instance.connected }
+        Thread.sleep(2_000)
+        idle()
+        assertEquals("the expired token is not tried again", 1, refusals() - before)
+        assertNull(latestDialogText())
     }
 
     @Test
