@@ -1,7 +1,10 @@
 package cn.elnonia.app.activity
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState
 import standin.backend.StandInBackend
@@ -264,6 +268,28 @@ class CvmGalnoLixActivityTest {
         idle()
         assertEquals("the expired token is not tried again", 1, refusals() - before)
         assertNull(latestDialogText())
+    }
+
+    @Test
+    fun cameraOnFeedsThePhoneThroughAVirtualPublish() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val facing = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(facing).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", facing)
+        VMOSMMKV.permission().putBoolean("CAMERA_PERMISSION", true)
+        try {
+            val phone = backend.state.addPhone(user)
+            enter(phone)
+            val instance = streaming(phone)
+            // The app switches the phone's inject mode with the STS reply's admin credentials.
+            await("inject mode") { instance.injectMode == "virtual" }
+            // An app on the cloud phone opens its camera: the SDK publishes the phone's camera to it.
+            instance.broadcast("videoControl", mapOf("isOpen" to true))
+            await("virtual publish") { instance.received.any { it.get("key")?.asString == "virtualInjectControl" } }
+            assertTrue(instance.publisher != null)
+        } finally {
+            VMOSMMKV.permission().putBoolean("CAMERA_PERMISSION", false)
+        }
     }
 
     @Test
