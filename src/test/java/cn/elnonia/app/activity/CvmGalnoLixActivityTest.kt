@@ -1,10 +1,14 @@
 package cn.elnonia.app.activity
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState
 import standin.backend.StandInBackend
@@ -132,6 +137,20 @@ class CvmGalnoLixActivityTest {
         return decor
     }
 
+    /** The float balls in the windows of this process, as the screen shows them. */
+    private fun floatBalls(): Int {
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+        return (windows.get(WindowManagerGlobal.getInstance()) as List<*>).count { (it as View).findViewById<View>(R.id.cl_float_ball) != null }
+    }
+
+    /** The user leaves the screen; the host destroys it. */
+    private fun leave(controller: ActivityController<CvmGalnoLixActivity>) {
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        screens -= controller
+        idle(300)
+    }
+
     private fun latestDialogText(): String? =
         (ShadowDialog.getLatestDialog() as? MessageAlertDialog)?.takeIf { it.isShowing }
             ?.findViewById<TextView>(R.id.dialog_message)?.text?.toString()
@@ -203,6 +222,74 @@ class CvmGalnoLixActivityTest {
         assertTrue(screen.isFinishing)
         assertEquals(other.padCode, shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_CURR_POD_CODE"))
         await("old stream closed") { instance.subscriptions.isEmpty() && instance.streamId == null }
+    }
+
+    @Test
+    fun chosenQualityIsAskedForOnTheNextConnect() {
+        VMOSMMKV.Default.byteDanceStreamProfileId = 12801 // the default level, 2
+        val phone = backend.state.addPhone(user)
+        val controller = enter(phone)
+        val instance = streaming(phone)
+        // The highest level: 蓝光.
+        ballTab(controller.get(), "vm_manage").findViewById<ViewGroup>(R.id.lay_quality_level).getChildAt(0).performClick()
+        await("quality change") { instance.starts.get() == 2 }
+        leave(controller)
+
+        enter(phone)
+        await("stream again") { instance.starts.get() == 3 }
+        val highest = mapOf("streaming_fps_level" to "4", "streaming_bitrate_level" to "5", "streaming_resolution_level" to "4")
+        assertEquals(highest, instance.quality)
+        assertTrue(backend.logged.last { it.contains("asks for") }.endsWith("fps level 4, bitrate level 5, resolution level 4"))
+    }
+
+    @Test
+    fun noFloatBallIsLeftOnceTheScreenCloses() {
+        val phone = backend.state.addPhone(user)
+        val controller = enter(phone)
+        streaming(phone)
+        assertEquals(1, floatBalls())
+        leave(controller)
+        assertEquals(0, floatBalls())
+    }
+
+    @Test
+    fun expiredStreamTokenIsReplacedThroughTheAppsOwnRecovery() {
+        val phone = backend.state.addPhone(user)
+        enter(phone)
+        val instance = streaming(phone)
+        val tokens = { stream.tokens.values.filter { it.instanceCode == phone.padCode } }
+        val refusals = { backend.logged.count { it.contains("401 40101") } }
+        val before = refusals()
+        // The stream server stops taking the token and the room connection drops.
+        stream.expireTokens(phone.padCode)
+        instance.dropConnections()
+        await("stream on a new token") { tokens().size == 2 && instance.starts.get() == 2 && instance.connected }
+        Thread.sleep(2_000)
+        idle()
+        assertEquals("the expired token is not tried again", 1, refusals() - before)
+        assertNull(latestDialogText())
+    }
+
+    @Test
+    fun cameraOnFeedsThePhoneThroughAVirtualPublish() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val facing = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(facing).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", facing)
+        VMOSMMKV.permission().putBoolean("CAMERA_PERMISSION", true)
+        try {
+            val phone = backend.state.addPhone(user)
+            enter(phone)
+            val instance = streaming(phone)
+            // The app switches the phone's inject mode with the STS reply's admin credentials.
+            await("inject mode") { instance.injectMode == "virtual" }
+            // An app on the cloud phone opens its camera: the SDK publishes the phone's camera to it.
+            instance.broadcast("videoControl", mapOf("isOpen" to true))
+            await("virtual publish") { instance.received.any { it.get("key")?.asString == "virtualInjectControl" } }
+            assertTrue(instance.publisher != null)
+        } finally {
+            VMOSMMKV.permission().putBoolean("CAMERA_PERMISSION", false)
+        }
     }
 
     @Test
