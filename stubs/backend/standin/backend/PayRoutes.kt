@@ -1,7 +1,8 @@
 // Stand-in backend: goods, orders, payments, coupons, beans and codes (CvmActivity and its popups, PayManager, renew,
-// activation codes, beans, the order list, coupon popups). The real backend sells and sets up cloud phones; this one
-// keeps a small catalogue and what each call changes in memory. Orders stay unpaid: only a test's own call
-// (BackendState.payOrder) pays one, and createCloudMonthPhone then sets up the phones of a paid purchase.
+// activation codes, beans, the order list, coupon popups and the coupon page, hourly to monthly). The real backend sells
+// and sets up cloud phones; this one keeps a small catalogue, a new-user coupon campaign and what each call changes in
+// memory. Orders stay unpaid: only a test's own call (BackendState.payOrder) pays one, and createCloudMonthPhone then
+// sets up the phones of a paid purchase.
 package standin.backend
 
 import com.google.gson.JsonElement
@@ -39,6 +40,12 @@ object PayRoutes : Routes {
     class Bill(val billId: String, val userId: String, val billType: Int, val amount: Long, val remark: String,
                val atMs: Long = System.currentTimeMillis())
 
+    /**
+     * An operator campaign: each user registered within the last [newUserDays] days gets its [coupon] once, valid for
+     * [validDays], when the page [pageType] (0 home, 1 buy, 2 renew) asks for its coupon popup.
+     */
+    class Campaign(val id: Int, val pageType: Long, val newUserDays: Long, val validDays: Long, val coupon: Map<String, Any?>)
+
     /** A bean package: [goodPrice] fen buys [goodValue] beans and [giveBeans] more; [custom]: any amount, 100 beans a yuan. */
     class BeanGood(val goodId: Int, val goodName: String, val goodPrice: Int, val goodValue: Long, val giveBeans: Long, val custom: Boolean = false)
 
@@ -63,6 +70,13 @@ object PayRoutes : Routes {
         val fulfilled = HashSet<String>()
         /** Coupon ids already shown in a coupon popup. */
         val popupShown = HashSet<Int>()
+        val campaigns = listOf(Campaign(1, pageType = 0, newUserDays = 7, validDays = 7, coupon = mapOf("couponName" to "新人专享券",
+            "couponType" to 1, "parValue" to 500, "conditionsUse" to 900, "conditionsUseShow" to "满9元可用", "businessType" to 1, "scopeApplication" to 1,
+            "applicableExplain" to "购买云手机可用")))
+        /** "campaignId:userId" of the coupons the campaigns gave. */
+        val campaignGiven = HashSet<String>()
+        /** What a bean is worth when it pays part of an order, in percent of a fen (the user profile's beanDiscount). */
+        var beanDiscount = 100
         /** The buy page's retain popup (GetRetainPopUpResp fields) as the operator sets it; none by default. */
         var retainPopUp: Map<String, Any?>? = null
         /** Apps reported for the custom-made phone: (manual, package name). */
@@ -144,11 +158,43 @@ object PayRoutes : Routes {
             val soon = System.currentTimeMillis() + 3L * DAY * 1000
             ok(validCoupons().filter { (endMs(it) ?: Long.MAX_VALUE) <= soon }.map { it.id.toString() })
         }
-        // Coupons given to the user with a popup for this page (popupPageType) show in it once.
+        // The campaigns of this page give a new user their coupon; coupons with a popup for this page (popupPageType) show in it once.
         on("GET", "couponUser/checkNeedSendCoupon") { p ->
             val page = query("pageType")?.toLongOrNull() ?: 0
+            val registered = LocalDateTime.parse(user.registerTime, TIME)
+            p.campaigns.filter { it.pageType == page && registered.isAfter(LocalDateTime.now().minusDays(it.newUserDays)) }
+                .filter { p.campaignGiven.add("${it.id}:${user.userId}") }.forEach {
+                    val now = LocalDateTime.now()
+                    state.addCoupon(user, it.coupon + mapOf("couponStatus" to 1, "popupPageType" to it.pageType,
+                        "couponEffectiveStart" to now.format(TIME), "couponEffectiveEnd" to now.plusDays(it.validDays).format(TIME)))
+                    backend.log("campaign ${it.id} gave ${user.userId} the coupon ${it.coupon["couponName"]}")
+                }
             val shown = validCoupons().filter { num(it.fields["popupPageType"]) == page && p.popupShown.add(it.id) }
             ok(shown.map { it.fields })
+        }
+        // The coupon list page (the system config coupon_list_page_url names it): the signed-in user's own coupons. The
+        // app's WebView hands the user over in the token query parameter or the token cookie.
+        get("/h5/coupons", auth = false) {
+            val token = query("token") ?: request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
+                ?.firstOrNull { it.size == 2 && it[0] == "token" }?.get(1)
+            val owner = state.userForToken(token) ?: return@get html("<p>请先登录</p>").setResponseCode(401)
+            val rows = state.coupons(owner).reversed().map { c ->
+                val f = c.fields
+                val par = num(f["parValue"]) ?: 0
+                val value = when (num(f["couponType"])) {
+                    1L -> "满${yuan(num(f["conditionsUse"]) ?: 0)}元减${yuan(par)}元"
+                    2L -> "立减${yuan(par)}元"
+                    3L -> "${BigDecimal(par).movePointLeft(1).stripTrailingZeros().toPlainString()}折"
+                    else -> ""
+                }
+                val status = when {
+                    num(f["couponStatus"]) == 2L -> "已使用"
+                    (endMs(c) ?: Long.MAX_VALUE) <= System.currentTimeMillis() -> "已过期"
+                    else -> "可使用"
+                }
+                "<li>${escape(f["couponName"]?.toString().orEmpty())} · $value · 有效期至 ${f["couponEffectiveEnd"] ?: "长期"} · $status</li>"
+            }
+            html(if (rows.isEmpty()) "<p>暂无优惠券</p>" else "<ul>${rows.joinToString("")}</ul>")
         }
 
         // ---- orders and payment ----
@@ -308,6 +354,13 @@ object PayRoutes : Routes {
     }
 
     // ---- prices, coupons and orders ----
+
+    private fun yuan(fen: Long) = BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString()
+
+    private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    private fun html(body: String): MockResponse = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+        .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的优惠券</title></head><body><h1>我的优惠券</h1>$body</body></html>")
 
     /** A user who has paid for no purchase yet gets first-purchase prices. */
     private fun Call.firstBuyer() = state.orders(user).none { it.kind == "buy" && it.status == BackendState.OrderStatus.PAID }
