@@ -331,6 +331,7 @@ object PayRoutes : Routes {
                 val code = p.codes[text]?.takeUnless { it.used }
                 val error = when {
                     code == null -> "激活码无效或已使用"
+                    code.item == null -> "云豆激活码不能续费"
                     code.equipmentNumber != 1 -> "多台兑换码不能续费"
                     else -> exchange(p, code, listOf(phone), null)
                 }
@@ -493,13 +494,16 @@ object PayRoutes : Routes {
     // ---- phones and codes ----
 
     /**
-     * Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's).
+     * Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's),
+     * each named after its config with the first number none of the user's phones has ("标准型-2").
      * The first gets [padCode] when given: the app finds a bought phone's group by its order id as the pad code.
      */
     private fun Call.newPhones(item: Item, count: Int, groupId: Long?, hourly: Boolean = false, padCode: String? = null) {
         val group = state.groups(user).firstOrNull { it.groupId.toLong() == groupId }?.groupId ?: 0
         repeat(count) {
-            val phone = state.addPhone(user, item.config.configName, group)
+            val names = state.phones(user).map { it.padName }.toSet()
+            val name = generateSequence(1) { it + 1 }.map { "${item.config.configName}-$it" }.first { it !in names }
+            val phone = state.addPhone(user, name, group)
             if (it == 0 && padCode != null) phone.padCode = padCode
             phone.goodId = item.good.goodId
             phone.configId = item.config.configId

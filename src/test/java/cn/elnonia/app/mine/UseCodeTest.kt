@@ -46,7 +46,7 @@ class UseCodeTest {
     fun singleCodeRenewsTheChosenPhoneAndSetsUpTheRest() {
         val user = signIn()
         val old = phone(user, "老机", days = 5.0)
-        val code = issue(planId = 101, phones = 2)
+        val code = issue(planId = 101, phones = 3)
         val from = host()
         UseCodeActivity.startUseCodeActivity(from, tab = UseCodeActivity.TAB_SINGLE, activationCodes = listOf(code))
         val single = startNext<UseCodeActivity>(from).page<SingleCodeFragment>()
@@ -55,8 +55,10 @@ class UseCodeTest {
         settle(500)
         single.mBinding.tvSelectAll.performClick()
         single.mBinding.activeNow.performClick()
-        assertTrue(settle { state.phones(user).size == 2 })
+        assertTrue(settle { state.phones(user).size == 3 })
         assertTrue(old.expireAtMs > System.currentTimeMillis() + 34 * DAY)
+        // The new phones of one config get names a user can tell apart.
+        assertEquals(listOf("老机", "标准型-1", "标准型-2"), state.phones(user).map { it.padName })
         assertTrue(settle { lastToast() == app.getString(R.string.redemption_successful) })
     }
 
@@ -70,6 +72,21 @@ class UseCodeTest {
         val result = awaitShown<MultiCodeResultDialog>(screen)
         assertTrue(texts(result).any { it.contains("成功 1; 失败 1") })
         assertEquals(300L, user.beans)
+    }
+
+    @Test
+    fun aBeanCodeRenewsNoPhone() {
+        val user = signIn()
+        val pad = phone(user, "丙机", days = 3.0)
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, cvmList = listOf(CvmItemData.Renew(pad.equipmentId, null, pad.padName, pad.expireAtMs, RenewMode.Bulk)))
+        val screen = startNext<UseCodeActivity>(from)
+        val renew = screen.page<MultiCodeRenewFragment>()
+        renew.mBinding.queryCodeMulti.setText(issue(beans = 300))
+        renew.mBinding.activeNowMulti.performClick()
+        assertTrue(texts(awaitShown<MultiCodeResultDialog>(screen)).any { it.contains("成功 0; 失败 1") })
+        assertEquals(0L, user.beans)
+        assertTrue(pad.expireAtMs < System.currentTimeMillis() + 4 * DAY)
     }
 
     @Test
