@@ -1,5 +1,5 @@
 // Stand-in backend: phones, groups and device actions (HomeFragment, its device menus, batch operations, group
-// management, timed reboot, change config / zone / device, ROM update, grant renewal). The real backend commands
+// management, timed reboot, change config / zone / device, ROM update, grant renewal, the server clock). The real backend commands
 // cloud phones; this one keeps what each call changes in memory so that the list shows it when read back.
 package standin.backend
 
@@ -13,6 +13,7 @@ import okio.Buffer
 object HomeRoutes : Routes {
     private const val API = "/clawcloud/api"
     private const val DAY_MS = 24 * 3600 * 1000L
+    private const val APP_BYTES = 96L * 1024 * 1024
     private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     /** A config (machine type) a phone can be changed to; price per day in yuan. */
@@ -31,6 +32,8 @@ object HomeRoutes : Routes {
         var taskId: Long? = null
         var taskType: Int? = null
         var taskStatus: Int? = null
+        /** The last task's outcome as JSON: a backup's {"fileSize": bytes}. */
+        var taskResult: String? = null
         var startupTime: Long? = null
         var granteeId: String? = null
         var granteePhone: String? = null
@@ -56,8 +59,10 @@ object HomeRoutes : Routes {
         val backups = mutableListOf<Backup>()
         /** Commands sent to phones ("reboot PAD1", "restartApp PAD1 com.x"), in order. */
         val ops = mutableListOf<String>()
-        /** Paid upgrade orders already applied. */
+        /** Paid upgrade and hourly-to-monthly orders already applied. */
         val settled = HashSet<String>()
+        /** Each backup's size in bytes, by fileId. */
+        val backupBytes = HashMap<String, Long>()
     }
 
     fun home(state: BackendState): Home = state.values.computeIfAbsent("home") { Home() } as Home
@@ -77,7 +82,7 @@ object HomeRoutes : Routes {
         val x = extra(state, phone)
         val now = System.currentTimeMillis()
         val fields = linkedMapOf<String, Any?>(
-            "taskId" to x.taskId, "taskType" to x.taskType, "taskStatus" to x.taskStatus, "startupTime" to x.startupTime,
+            "taskId" to x.taskId, "taskType" to x.taskType, "taskStatus" to x.taskStatus, "taskResult" to x.taskResult, "startupTime" to x.startupTime,
             "replacementCount" to x.replacementCount, "dcName" to dcName(x.dc), "lastBackupTime" to x.lastBackupTime,
             "createTime" to x.createTime, "hasScheduledRebootTask" to (nextFire(state, phone.equipmentId) != null),
             "goodName" to (phone.goodName ?: config(phone.configId)?.configName),
@@ -101,6 +106,11 @@ object HomeRoutes : Routes {
     private fun dcName(dc: String) = ZONES.flatMap { it.second }.firstOrNull { it.first == dc }?.second
 
     override fun register(router: Router) = with(router) {
+        // The app sets its expiry clock by the Date of this reply.
+        add("HEAD", "/", false) {
+            MockResponse().setHeader("Date", java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US)
+                .apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }.format(java.util.Date()))
+        }
         // ---- device commands ----
         post("$API/padmanage/padCoreOption/padReboot") { command("reboot", padList()) }
         post("$API/padmanage/padCoreOption/padReset") { command("reset", padList()) }
@@ -164,7 +174,11 @@ object HomeRoutes : Routes {
                 val x = extra(state, it)
                 x.lastBackupTime = LocalDateTime.now().format(TIME)
                 setTask(x, 4)
-                synchronized(h) { h.backups += Backup(state.nextId().toString(), it.equipmentId, it.padCode, it.padName, x.lastBackupTime!!) }
+                // A backup holds the phone's apps.
+                val bytes = x.apps.size * APP_BYTES
+                x.taskResult = "{\"fileSize\":$bytes}"
+                val backup = Backup(state.nextId().toString(), it.equipmentId, it.padCode, it.padName, x.lastBackupTime!!)
+                synchronized(h) { h.backups += backup; h.backupBytes[backup.fileId] = bytes }
             }
             ok()
         }
@@ -178,7 +192,8 @@ object HomeRoutes : Routes {
             val size = query("pageSize")?.toIntOrNull() ?: 10
             ok(list.drop((page - 1) * size).take(size).map {
                 mapOf("taskId" to 0, "fileId" to it.fileId, "equipmentId" to it.equipmentId, "padCode" to it.padCode,
-                    "padName" to it.padName, "fileType" to 5, "taskType" to 4, "status" to 2, "modifyTime" to it.time)
+                    "padName" to it.padName, "fileType" to 5, "taskType" to 4, "status" to 2, "modifyTime" to it.time,
+                    "fileSize" to synchronized(h) { h.backupBytes[it.fileId] })
             })
         }
         post("$API/padTask/interruptTask") {
@@ -188,7 +203,7 @@ object HomeRoutes : Routes {
         }
         post("$API/userEquipment/updateUserEquipmentListTask") {
             val phones = ownPhones(ints("deviceIds")) ?: return@post fail(1010, "设备不存在")
-            phones.map { extra(state, it) }.forEach { it.taskId = null; it.taskType = null; it.taskStatus = null }
+            phones.map { extra(state, it) }.forEach { it.taskId = null; it.taskType = null; it.taskStatus = null; it.taskResult = null }
             ok()
         }
 
@@ -237,9 +252,10 @@ object HomeRoutes : Routes {
             val phone = ownPhone(query("equipmentId")?.toIntOrNull()) ?: return@get fail(1010, "设备不存在")
             val monthly = !extra(state, phone).hourly
             val on = phone.status == 1
-            ok(mapOf("operateInfos" to listOf("changeConfig", "upOrDownConfig", "zoneChangeOpType").map {
+            // Zone change is open to every phone: the app itself asks for an hourly phone to be off before it opens.
+            ok(mapOf("operateInfos" to listOf("changeConfig", "upOrDownConfig").map {
                 mapOf("opType" to it, "canShow" to monthly, "canClick" to on, "opTip" to null, "clickToast" to "请先开机")
-            }))
+            } + mapOf("opType" to "zoneChangeOpType", "canShow" to true, "canClick" to true, "opTip" to null, "clickToast" to null)))
         }
         post("$API/padmanage/padAuthorize/list") {
             val phone = ownPhone(int("equipmentId")) ?: return@post fail(1010, "设备不存在")
@@ -476,7 +492,7 @@ object HomeRoutes : Routes {
     }
 
     private fun Call.setTask(x: PhoneExtra, type: Int) {
-        x.taskId = state.nextId().toLong(); x.taskType = type; x.taskStatus = 2
+        x.taskId = state.nextId().toLong(); x.taskType = type; x.taskStatus = 2; x.taskResult = null
     }
 
     private fun Call.restore(ids: List<Int>, fileId: String?): MockResponse {
@@ -590,11 +606,23 @@ object HomeRoutes : Routes {
         if (!keepData) extra(state, phone).apps.apply { clear(); addAll(DEFAULT_APPS) }
     }
 
-    /** Applies the user's upgrade orders that a test has marked paid (the stand-in never takes a payment itself). */
+    /**
+     * Applies the user's upgrade and hourly-to-monthly orders that a test has marked paid (the stand-in never takes a
+     * payment itself): the new config, or a monthly phone for the plan's time with the beans the order took.
+     */
     fun settlePaidOrders(state: BackendState, user: BackendState.User) {
         val h = home(state)
-        state.orders(user).filter { it.kind == "upOrDown" && it.status == BackendState.OrderStatus.PAID }.forEach { order ->
+        state.orders(user).filter { it.kind in listOf("upOrDown", "h2m") && it.status == BackendState.OrderStatus.PAID }.forEach { order ->
             if (!synchronized(h) { h.settled.add(order.orderId) }) return@forEach
+            if (order.kind == "h2m") {
+                @Suppress("UNCHECKED_CAST")
+                val phone = state.phone((order.detail["equipmentIds"] as List<Int>).single()) ?: return@forEach
+                val plan = PayRoutes.pay(state).item(order.detail["goodId"] as Int, order.detail["goodTimeId"] as Int)!!.plan
+                state.addBeans(user, -minOf(order.detail["beans"] as Long, user.beans))
+                extra(state, phone).hourly = false
+                phone.expireAtMs = System.currentTimeMillis() + plan.seconds * 1000L
+                return@forEach
+            }
             val phone = state.phone(order.detail["equipmentId"] as Int) ?: return@forEach
             changeConfig(state, phone, config(order.detail["targetConfigId"] as Int)!!, order.detail["holdDataFlag"] == true)
         }

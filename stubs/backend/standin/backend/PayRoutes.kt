@@ -236,6 +236,19 @@ object PayRoutes : Routes {
             ok(mapOf("orderId" to order.orderId, "orderStatus" to order.status.ordinal))
         }
         on("POST", "order/orderManageList") { _ -> orderList() }
+        // Hourly to monthly: a monthly plan of the hourly phone's config, less the beans it takes at the bean discount.
+        on("POST", "order/createTimeToMonthOrder") { p ->
+            val phone = state.phone(int("equipmentId"))?.takeIf { it.ownerId == user.userId && HomeRoutes.extra(state, it).hourly }
+                ?: return@on fail(1010, "设备不存在")
+            val item = p.item(int("goodId"), int("goodTimeId"))?.takeIf { it.config.configId == phone.configId && it.plan.chargeType != 3 }
+                ?: return@on fail(1016, "商品已变更，请刷新")
+            val beans = long("deductionCloudBean") ?: 0
+            if (beans < 0 || beans > user.beans) return@on fail(1015, "云豆不足")
+            val price = item.plan.priceFen - beans * p.beanDiscount / 100
+            if (price < 0) return@on fail(1018, "云豆抵扣已超出商品金额")
+            if (long("orderPrice") != price) return@on fail(1016, "价格已变动，请刷新")
+            ok(payReply(state.createOrder(user, "h2m", price, orderDetail(item, 1, listOf(phone.equipmentId), emptyList()) + ("beans" to beans))))
+        }
 
         // ---- hourly purchase with beans ----
         on("POST", "vcCloudGood/buyCloudGood") { p ->
@@ -478,7 +491,7 @@ object PayRoutes : Routes {
         val page = all.drop(((int("pageNo") ?: 1) - 1).coerceAtLeast(0) * size).take(size)
         return ok(mapOf("total" to all.size, "pages" to (all.size + size - 1) / size, "list" to page.map {
             mapOf("orderId" to it.orderId, "orderContentTitle" to (it.detail["title"] ?: it.kind), "durationText" to it.detail["duration"],
-                "orderContentSub" to mapOf("buy" to "购买", "preorder" to "预订", "renew" to "续费", "beans" to "充值")[it.kind],
+                "orderContentSub" to mapOf("buy" to "购买", "preorder" to "预订", "renew" to "续费", "beans" to "充值", "h2m" to "转包月")[it.kind],
                 "orderStatusText" to listOf("待支付", "已支付", "已取消")[it.status.ordinal],
                 "amountText" to "¥" + BigDecimal(it.amountFen).movePointLeft(2).setScale(2))
         }))
