@@ -1,7 +1,8 @@
 // Stand-in backend: goods, orders, payments, coupons, beans and codes (CvmActivity and its popups, PayManager, renew,
-// activation codes, beans, the order list, coupon popups). The real backend sells and sets up cloud phones; this one
-// keeps a small catalogue and what each call changes in memory. Orders stay unpaid: only a test's own call
-// (BackendState.payOrder) pays one, and createCloudMonthPhone then sets up the phones of a paid purchase.
+// activation codes, beans, the order list, coupon popups and the coupon page, hourly to monthly). The real backend sells
+// and sets up cloud phones; this one keeps a small catalogue, a new-user coupon campaign and what each call changes in
+// memory. Orders stay unpaid: only a test's own call (BackendState.payOrder) pays one, and createCloudMonthPhone then
+// sets up the phones of a paid purchase.
 package standin.backend
 
 import com.google.gson.JsonElement
@@ -39,6 +40,12 @@ object PayRoutes : Routes {
     class Bill(val billId: String, val userId: String, val billType: Int, val amount: Long, val remark: String,
                val atMs: Long = System.currentTimeMillis())
 
+    /**
+     * An operator campaign: each user registered within the last [newUserDays] days gets its [coupon] once, valid for
+     * [validDays], when the page [pageType] (0 home, 1 buy, 2 renew) asks for its coupon popup.
+     */
+    class Campaign(val id: Int, val pageType: Long, val newUserDays: Long, val validDays: Long, val coupon: Map<String, Any?>)
+
     /** A bean package: [goodPrice] fen buys [goodValue] beans and [giveBeans] more; [custom]: any amount, 100 beans a yuan. */
     class BeanGood(val goodId: Int, val goodName: String, val goodPrice: Int, val goodValue: Long, val giveBeans: Long, val custom: Boolean = false)
 
@@ -63,6 +70,13 @@ object PayRoutes : Routes {
         val fulfilled = HashSet<String>()
         /** Coupon ids already shown in a coupon popup. */
         val popupShown = HashSet<Int>()
+        val campaigns = listOf(Campaign(1, pageType = 0, newUserDays = 7, validDays = 7, coupon = mapOf("couponName" to "新人专享券",
+            "couponType" to 1, "parValue" to 500, "conditionsUse" to 900, "conditionsUseShow" to "满9元可用", "businessType" to 1, "scopeApplication" to 1,
+            "applicableExplain" to "购买云手机可用")))
+        /** "campaignId:userId" of the coupons the campaigns gave. */
+        val campaignGiven = HashSet<String>()
+        /** What a bean is worth when it pays part of an order, in percent of a fen (the user profile's beanDiscount). */
+        var beanDiscount = 100
         /** The buy page's retain popup (GetRetainPopUpResp fields) as the operator sets it; none by default. */
         var retainPopUp: Map<String, Any?>? = null
         /** Apps reported for the custom-made phone: (manual, package name). */
@@ -144,11 +158,43 @@ object PayRoutes : Routes {
             val soon = System.currentTimeMillis() + 3L * DAY * 1000
             ok(validCoupons().filter { (endMs(it) ?: Long.MAX_VALUE) <= soon }.map { it.id.toString() })
         }
-        // Coupons given to the user with a popup for this page (popupPageType) show in it once.
+        // The campaigns of this page give a new user their coupon; coupons with a popup for this page (popupPageType) show in it once.
         on("GET", "couponUser/checkNeedSendCoupon") { p ->
             val page = query("pageType")?.toLongOrNull() ?: 0
+            val registered = LocalDateTime.parse(user.registerTime, TIME)
+            p.campaigns.filter { it.pageType == page && registered.isAfter(LocalDateTime.now().minusDays(it.newUserDays)) }
+                .filter { p.campaignGiven.add("${it.id}:${user.userId}") }.forEach {
+                    val now = LocalDateTime.now()
+                    state.addCoupon(user, it.coupon + mapOf("couponStatus" to 1, "popupPageType" to it.pageType,
+                        "couponEffectiveStart" to now.format(TIME), "couponEffectiveEnd" to now.plusDays(it.validDays).format(TIME)))
+                    backend.log("campaign ${it.id} gave ${user.userId} the coupon ${it.coupon["couponName"]}")
+                }
             val shown = validCoupons().filter { num(it.fields["popupPageType"]) == page && p.popupShown.add(it.id) }
             ok(shown.map { it.fields })
+        }
+        // The coupon list page (the system config coupon_list_page_url names it): the signed-in user's own coupons. The
+        // app's WebView hands the user over in the token query parameter or the token cookie.
+        get("/h5/coupons", auth = false) {
+            val token = query("token") ?: request.getHeader("Cookie")?.split(';')?.map { it.trim().split('=', limit = 2) }
+                ?.firstOrNull { it.size == 2 && it[0] == "token" }?.get(1)
+            val owner = state.userForToken(token) ?: return@get html("<p>请先登录</p>").setResponseCode(401)
+            val rows = state.coupons(owner).reversed().map { c ->
+                val f = c.fields
+                val par = num(f["parValue"]) ?: 0
+                val value = when (num(f["couponType"])) {
+                    1L -> "满${yuan(num(f["conditionsUse"]) ?: 0)}元减${yuan(par)}元"
+                    2L -> "立减${yuan(par)}元"
+                    3L -> "${BigDecimal(par).movePointLeft(1).stripTrailingZeros().toPlainString()}折"
+                    else -> ""
+                }
+                val status = when {
+                    num(f["couponStatus"]) == 2L -> "已使用"
+                    (endMs(c) ?: Long.MAX_VALUE) <= System.currentTimeMillis() -> "已过期"
+                    else -> "可使用"
+                }
+                "<li>${escape(f["couponName"]?.toString().orEmpty())} · $value · 有效期至 ${f["couponEffectiveEnd"] ?: "长期"} · $status</li>"
+            }
+            html(if (rows.isEmpty()) "<p>暂无优惠券</p>" else "<ul>${rows.joinToString("")}</ul>")
         }
 
         // ---- orders and payment ----
@@ -190,6 +236,19 @@ object PayRoutes : Routes {
             ok(mapOf("orderId" to order.orderId, "orderStatus" to order.status.ordinal))
         }
         on("POST", "order/orderManageList") { _ -> orderList() }
+        // Hourly to monthly: a monthly plan of the hourly phone's config, less the beans it takes at the bean discount.
+        on("POST", "order/createTimeToMonthOrder") { p ->
+            val phone = state.phone(int("equipmentId"))?.takeIf { it.ownerId == user.userId && HomeRoutes.extra(state, it).hourly }
+                ?: return@on fail(1010, "设备不存在")
+            val item = p.item(int("goodId"), int("goodTimeId"))?.takeIf { it.config.configId == phone.configId && it.plan.chargeType != 3 }
+                ?: return@on fail(1016, "商品已变更，请刷新")
+            val beans = long("deductionCloudBean") ?: 0
+            if (beans < 0 || beans > user.beans) return@on fail(1015, "云豆不足")
+            val price = item.plan.priceFen - beans * p.beanDiscount / 100
+            if (price < 0) return@on fail(1018, "云豆抵扣已超出商品金额")
+            if (long("orderPrice") != price) return@on fail(1016, "价格已变动，请刷新")
+            ok(payReply(state.createOrder(user, "h2m", price, orderDetail(item, 1, listOf(phone.equipmentId), emptyList()) + ("beans" to beans))))
+        }
 
         // ---- hourly purchase with beans ----
         on("POST", "vcCloudGood/buyCloudGood") { p ->
@@ -285,6 +344,7 @@ object PayRoutes : Routes {
                 val code = p.codes[text]?.takeUnless { it.used }
                 val error = when {
                     code == null -> "激活码无效或已使用"
+                    code.item == null -> "云豆激活码不能续费"
                     code.equipmentNumber != 1 -> "多台兑换码不能续费"
                     else -> exchange(p, code, listOf(phone), null)
                 }
@@ -308,6 +368,13 @@ object PayRoutes : Routes {
     }
 
     // ---- prices, coupons and orders ----
+
+    private fun yuan(fen: Long) = BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString()
+
+    private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    private fun html(body: String): MockResponse = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+        .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的优惠券</title></head><body><h1>我的优惠券</h1>$body</body></html>")
 
     /** A user who has paid for no purchase yet gets first-purchase prices. */
     private fun Call.firstBuyer() = state.orders(user).none { it.kind == "buy" && it.status == BackendState.OrderStatus.PAID }
@@ -424,7 +491,7 @@ object PayRoutes : Routes {
         val page = all.drop(((int("pageNo") ?: 1) - 1).coerceAtLeast(0) * size).take(size)
         return ok(mapOf("total" to all.size, "pages" to (all.size + size - 1) / size, "list" to page.map {
             mapOf("orderId" to it.orderId, "orderContentTitle" to (it.detail["title"] ?: it.kind), "durationText" to it.detail["duration"],
-                "orderContentSub" to mapOf("buy" to "购买", "preorder" to "预订", "renew" to "续费", "beans" to "充值")[it.kind],
+                "orderContentSub" to mapOf("buy" to "购买", "preorder" to "预订", "renew" to "续费", "beans" to "充值", "h2m" to "转包月")[it.kind],
                 "orderStatusText" to listOf("待支付", "已支付", "已取消")[it.status.ordinal],
                 "amountText" to "¥" + BigDecimal(it.amountFen).movePointLeft(2).setScale(2))
         }))
@@ -440,13 +507,16 @@ object PayRoutes : Routes {
     // ---- phones and codes ----
 
     /**
-     * Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's).
+     * Sets up [count] phones of [item] in the user's group [groupId] (the default group when it is not the user's),
+     * each named after its config with the first number none of the user's phones has ("标准型-2").
      * The first gets [padCode] when given: the app finds a bought phone's group by its order id as the pad code.
      */
     private fun Call.newPhones(item: Item, count: Int, groupId: Long?, hourly: Boolean = false, padCode: String? = null) {
         val group = state.groups(user).firstOrNull { it.groupId.toLong() == groupId }?.groupId ?: 0
         repeat(count) {
-            val phone = state.addPhone(user, item.config.configName, group)
+            val names = state.phones(user).map { it.padName }.toSet()
+            val name = generateSequence(1) { it + 1 }.map { "${item.config.configName}-$it" }.first { it !in names }
+            val phone = state.addPhone(user, name, group)
             if (it == 0 && padCode != null) phone.padCode = padCode
             phone.goodId = item.good.goodId
             phone.configId = item.config.configId
