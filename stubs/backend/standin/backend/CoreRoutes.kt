@@ -114,10 +114,29 @@ object CoreRoutes : Routes {
         post("$API/my/setting/deviceRemind") { ok(mapOf("message" to null)) }
 
         // ---- config ----
-        get("$API/configure/getCommonConfig", auth = false) { ok(commonConfig() + ("appealCenterH5" to "${backend.baseUrl}/h5/appeal")) }
+        get("$API/configure/getCommonConfig", auth = false) {
+            val user = userOrNull
+            ok(commonConfig() + mapOf(
+                "appealCenterH5" to "${backend.baseUrl}/h5/appeal",
+                "invitationCourtesyUrl" to "${backend.baseUrl}/h5/invite",
+                "userType" to if (user?.registerTime?.take(10) == time(System.currentTimeMillis()).take(10)) 1 else 0,
+                // Exchanging an invitation code is offered until the user has exchanged one.
+                "isExchangesSwitch" to (user == null || synchronized(state.mine) { user.userId !in state.mine.invitedBy }),
+            ))
+        }
         get("$API/configure/getSystemConfig", auth = false) {
             val key = query("configKey")
             ok(mapOf("configKey" to key, "configValue" to state.values["systemConfig.$key"]))
+        }
+        // ---- the plain pages the config, the agreements and the appeal name ----
+        for ((path, content) in PAGES) get(path, auth = false) { page(content.first, content.second) }
+        get("/h5/invite", auth = false) { page("邀请好友", "<p>邀请码：${query("code").orEmpty().filter { it.isLetterOrDigit() }}</p><p>好友注册时填写邀请码，您可获得云豆奖励。</p>") }
+        get("/h5/speed-test/data", auth = false) { MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(okio.Buffer().write(ByteArray(1 shl 20))) }
+        get("/agreement/index.html", auth = false) {
+            AGREEMENTS[query("code")]?.let { page(it, "<p>本页为《$it》全文。</p>") } ?: MockResponse().setResponseCode(404)
+        }
+        get("/agreement/{file}", auth = false) {
+            AGREEMENTS[path("file")?.removeSuffix(".html")]?.let { page(it, "<p>本页为《$it》全文。</p>") } ?: MockResponse().setResponseCode(404)
         }
         // The app's event analytics (VMOSAnalysis through Reporter): taken and dropped.
         post("/open/event/analysisLog", auth = false) { ok() }
@@ -229,7 +248,92 @@ object CoreRoutes : Routes {
         "batchActivationOneCount" to 10,
         "replacementFreecount" to 3,
         "sliceSizeMaxLimit" to 52428800L,
+
+        "enablePenetrateMode" to true,
+        "invitationCourtesySwitch" to true,
+        "registerInvitationSwitch" to true,
+        "renewalReminderMsg" to "云手机已到期，续费后可继续使用",
+        "retentionPopup" to mapOf("popupTitle" to "确定离开吗？", "popupText" to "云豆可用于购买和续费云手机"),
+        "userBuyPageBackFlag" to 1,
     )
+
+    /**
+     * The operator's own data, published when the stand-in starts (again on a second call, replacing it): the system
+     * config values (the voucher popup's style among them), the welfare group and Discover's banner and articles.
+     * Tests may change or withdraw any of it.
+     */
+    fun publishOperatorData(backend: StandInBackend) {
+        val state = backend.state
+        val base = backend.baseUrl
+        mapOf(
+            "coupon_list_page_url" to "$base/h5/coupons",
+            "speed_test_url" to "$base/h5/speed-test",
+            "bean_charge_limit_min" to "1",
+            "buy_cloud_goods_times" to "10",
+            "buy_cloud_goods_hourly_times" to "10",
+            "first_purchase_limits" to "1",
+            "is_use_wechat_pay" to "1",
+            // The list style (styleType 1 would be the red envelope, with these covers).
+            "coupon.style.config.v1" to Call.GSON.toJson(mapOf("styleType" to 0, "title" to "新人专享券",
+                "redCoverImg" to "$base/img/red-cover.png", "receiveCoverImg" to "$base/img/receive-cover.png")),
+        ).forEach { (key, value) -> state.values["systemConfig.$key"] = value }
+
+        state.values["qrcode.welfare"] = listOf(mapOf("title" to "福利交流群", "qrcodeUrl" to "$base/img/qr-welfare.png", "platformLabel" to "微信"))
+        val ws = state.workshop
+        synchronized(ws) {
+            ws.texts.removeAll { text -> OPERATOR_TEXTS.any { it[1] == text["textTitle"] } }
+            ws.publishText("advertising", OPERATOR_TEXTS[0][1], "", cover = "$base/img/banner-invite.png", targetUrl = "$base/h5/invite")
+            OPERATOR_TEXTS.drop(1).forEach { (type, title, html) -> ws.publishText(type, title, html) }
+        }
+    }
+
+    /**
+     * What the operator set for the app's start, which every user sees when the main screen opens: an app release
+     * newer than the app (not forced) and an activity popup. The start publishes it; tests that open the main screen
+     * for something else see none, unless they publish it themselves.
+     */
+    fun publishStartUp(backend: StandInBackend) {
+        val state = backend.state
+        val base = backend.baseUrl
+        val app = Class.forName("cn.elnonia.app.BuildConfig", true, javaClass.classLoader)
+        val name = app.getField("VERSION_NAME").get(null) as String
+        state.release = BackendState.Release(app.getField("VERSION_CODE").getInt(null) + 1,
+            name.substringBeforeLast('.') + "." + (name.substringAfterLast('.').toInt() + 1), false,
+            "1. 云手机画面更流畅\n2. 修复若干问题", ByteArray(64 * 1024) { it.toByte() })
+        state.activityPopups.removeAll { it["id"] == OPERATOR_POPUP_ID }
+        state.activityPopups += mapOf("id" to OPERATOR_POPUP_ID, "name" to "邀请好友得云豆", "popType" to "2",
+            "popContent" to "每邀请一位好友注册，可得 ${MineRoutes.INVITE_REWARD} 云豆", "targetUrl" to "$base/h5/invite", "targetUrlTitle" to "邀请好友",
+            "frequency" to 3, "modifyTime" to time(System.currentTimeMillis()))
+    }
+
+    private const val OPERATOR_POPUP_ID = 1
+    /** The operator's banner and articles: type, title, body. */
+    private val OPERATOR_TEXTS = listOf(
+        listOf("advertising", "邀请好友得云豆", ""),
+        listOf("game", "云端挂机攻略", "<p>在云手机上挂机，关掉手机也不掉线。</p>"),
+        listOf("activity", "新人福利：免费领取云手机", "<p>新用户注册后可在首页领取一台云手机。</p>"),
+        listOf("notice", "服务公告：系统升级完成", "<p>系统已升级，云手机连接更稳定。</p>"),
+    )
+
+    /** Plain pages by path: title and body. */
+    private val PAGES = mapOf(
+        "/h5/appeal" to ("账号申诉" to "<p>账号被封禁时，可在此说明情况并提交申诉，客服会在 3 个工作日内处理。</p>"),
+        "/h5/customer-service" to ("在线客服" to "<p>客服在线时间：每天 9:00–21:00。</p>"),
+        // Times the download of a 1 MiB block from this server.
+        "/h5/speed-test" to ("网速测试" to "<p id=\"r\">测速中…</p><script>var t=Date.now();fetch('/h5/speed-test/data?'+t).then(function(r){return r.arrayBuffer()})" +
+            ".then(function(b){var s=(Date.now()-t)/1000;document.getElementById('r').textContent='下载速度：'+(b.byteLength*8/1e6/Math.max(s,0.001)).toFixed(1)+' Mbps'})" +
+            ".catch(function(){document.getElementById('r').textContent='测速失败'})</script>"),
+    )
+    /** Agreement pages by their code (index.html?code=) or file name. */
+    private val AGREEMENTS = mapOf(
+        "USER_AGREEMENT" to "用户协议", "PRIVACY_POLICY" to "隐私政策", "EXEMPT_STATEMENT" to "免责声明",
+        "VIP_PURCHASE_AGREEMENT" to "会员购买协议", "DEVICE_AUTHORIZATION" to "设备授权协议", "DEVICE_TRANSFER" to "设备转让协议",
+        "recharge_agreement" to "云豆充值协议", "cloud_space_instructions" to "云空间说明",
+    )
+
+    private fun page(title: String, body: String): MockResponse = MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+        .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">" +
+            "<title>$title</title></head><body><h1>$title</h1>$body</body></html>")
 
     private const val DAY_MS = 24L * 3600 * 1000
 

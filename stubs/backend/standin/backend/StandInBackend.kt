@@ -38,6 +38,7 @@ class StandInBackend private constructor() {
         if (serverUrl != null && !serverUrl.startsWith(baseUrl)) {
             log("WARNING: BuildConfig was read before the stand-in started; the app talks to $serverUrl")
         }
+        CoreRoutes.publishOperatorData(this)
     }
 
     /** Logs to standard output and keeps the line for [log]. */

@@ -19,6 +19,7 @@ import cn.elnonia.app.mine.login.LoginTestKit.texts
 import cn.elnonia.app.mine.login.LoginTestKit.user
 import cn.elnonia.app.mine.login.LoginTestKit.view
 import cn.elnonia.app.update.UpdateDialog
+import cn.elnonia.app.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +33,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendState
+import standin.backend.CoreRoutes
 import standin.backend.StandInBackend
 
-/** The main shell: its four tabs, the start-up popups in their order, and the app update. */
+/** The main shell: its four tabs, the start-up popups in their order, the app update, and what the operator published. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {
@@ -109,5 +111,26 @@ class MainActivityTest {
         assertEquals("success", log["result"])
         assertEquals("force", log["upgradeClientScene"])
         assertEquals("9.9.9", log["targetVersion"])
+    }
+
+    @Test
+    fun aNewUserSeesTheOperatorsReleaseAndPopupWhoseLinkOpensItsPage() {
+        CoreRoutes.publishStartUp(LoginTestKit.backend) // what the start publishes
+        signIn()
+        val main = openMain()
+        settle { latestDialog() is UpdateDialog }
+        val update = latestDialog() as UpdateDialog
+        assertTrue(texts(update.window!!.decorView).any { it.contains(state.release!!.versionName) })
+        tap(update.findViewById(R.id.update_close)!!) // not forced: it can be closed
+        settle { giftShown(main) }
+        tap(main.window.decorView.findViewById<View>(R.id.close_dialog)!!)
+
+        settle { latestDialog() is ActivityDialog }
+        val popup = latestDialog()!!
+        assertTrue(texts(popup.window!!.decorView).contains("邀请好友得云豆"))
+        tap(popup.findViewById(R.id.url_content)!!)
+        var page: Intent? = null
+        settle { LoginTestKit.nextStarted(main)?.takeIf { it.component?.className == WebViewActivity::class.java.name }?.also { page = it } != null }
+        assertEquals("${LoginTestKit.backend.baseUrl}/h5/invite", page?.getStringExtra(WebViewActivity.WEB_VIEW_URL))
     }
 }

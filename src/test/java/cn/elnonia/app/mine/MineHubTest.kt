@@ -9,6 +9,7 @@ import cn.elnonia.app.MainActivity
 import cn.elnonia.app.customerservice.CustomerServiceActivity
 import cn.elnonia.app.mine.msgcenter.MsgCenterActivity
 import cn.elnonia.app.mine.msgcenter.MsgDetailActivity
+import cn.elnonia.app.webview.WebViewActivity
 import cn.elnonia.app.mine.Steps.backend
 import cn.elnonia.app.mine.Steps.settle
 import cn.elnonia.app.mine.Steps.signIn
@@ -30,7 +31,10 @@ import standin.backend.StandInBackend
 import standin.backend.mine
 import standin.backend.postMessage
 
-/** The Mine tab: its badges, the message centre, scanning a PC login code and the customer service entry. */
+/**
+ * The Mine tab: its badges, the message centre, scanning a PC login code, the customer service entry, the pages the
+ * operator's config names and the welfare group.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MineHubTest {
     companion object {
@@ -114,5 +118,29 @@ class MineHubTest {
         assertTrue(settle { (shadowOf(activity).nextStartedActivity ?: Steps.nextStarted())?.also { started = it }
             ?.component?.className == CustomerServiceActivity::class.java.name })
         assertTrue(started!!.getStringExtra("extra_cs_url")!!.startsWith("${backend.baseUrl}/h5/customer-service"))
+    }
+
+    @Test
+    fun speedTestAndCouponsOpenThePagesTheConfigNames() {
+        signIn("13900000004")
+        val (activity, mine) = openMine()
+        fun opened(row: View): String {
+            row.performClick()
+            var started: Intent? = null
+            assertTrue(settle { (shadowOf(activity).nextStartedActivity ?: Steps.nextStarted())?.also { started = it } != null })
+            assertEquals(WebViewActivity::class.java.name, started!!.component?.className)
+            return started!!.getStringExtra(WebViewActivity.WEB_VIEW_URL)!!
+        }
+        assertEquals("${backend.baseUrl}/h5/speed-test", opened(mine.mBinding.laySpeedTest))
+        assertTrue(opened(mine.mBinding.layCoupon).startsWith("${backend.baseUrl}/h5/coupons?runtime=appWebView&token="))
+    }
+
+    @Test
+    fun theWelfareGroupShowsItsQrCode() {
+        signIn("13900000005")
+        val (activity, mine) = openMine()
+        mine.mBinding.layWelfareGroup.performClick()
+        assertTrue(settle { Steps.viewWithText(activity.window.decorView, "福利交流群") != null })
+        assertTrue(texts(activity.window.decorView).contains("微信"))
     }
 }

@@ -239,6 +239,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         fun repl() {
             val out = System.out
             val backend = StandInBackend.shared()
+            standin.backend.CoreRoutes.publishStartUp(backend)
             out.println("stand-in backend: ${backend.baseUrl}")
             // What an operator hands out: codes to redeem on the activation code screen (two phones, 100 beans).
             val pay = PayRoutes.pay(backend.state)
