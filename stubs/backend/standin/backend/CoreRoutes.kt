@@ -188,7 +188,9 @@ object CoreRoutes : Routes {
         val user = when (int("loginType")) {
             0 -> {
                 if (!state.checkSmsCode(phone, str("verifyCode"))) return fail(1003, "验证码错误或已过期")
-                state.registerOrGet(phone!!)
+                // A user registered by SMS has no password: sign-in asks for one until it is set.
+                val registering = state.userByPhone(phone) == null
+                state.registerOrGet(phone!!).also { if (registering) it.askPassword = true }
             }
             null -> {
                 val user = state.userByPhone(phone)
@@ -228,7 +230,7 @@ object CoreRoutes : Routes {
                 "userImg" to user.userImg,
                 "registerTime" to user.registerTime,
                 "userType" to if (user.newlyRegistered) 1 else 0,
-                "showModifyPassword" to if (user.askPassword) 1 else 0,
+                "showModifyPassword" to if (user.askPassword && user.passwordMd5 == null) 1 else 0,
                 "bindPhoneFlag" to 1,
                 "needSetLoginPassword" to (user.passwordMd5 == null),
                 "accountBalance" to user.beans,

@@ -70,7 +70,7 @@ class LoginTest {
     }
 
     @Test
-    fun smsLoginNeedsTheSliderAndTheAgreementThenOpensHome() {
+    fun smsLoginNeedsTheSliderAndTheAgreementThenAsksTheNewUserForAPassword() {
         val phone = newPhone()
         val login = openLogin()
         login.type(R.id.phone_number, phone)
@@ -87,7 +87,7 @@ class LoginTest {
 
         login.view<CheckBox>(R.id.cb_agree).isChecked = true
         tap(login.view(R.id.login))
-        assertEquals("MainActivity", nextScreen(login))
+        assertEquals("PasswordSetActivity", nextScreen(login))
         assertEquals(phone, UserManager.currentUserInfo?.mobilePhone)
         assertTrue(login.isFinishing)
     }
@@ -129,9 +129,8 @@ class LoginTest {
     }
 
     @Test
-    fun aUserAskedForAPasswordSetsAStrongOneAfterSignIn() {
+    fun aUserRegisteredBySmsSetsAStrongPasswordAfterSignIn() {
         val phone = newPhone()
-        state.registerOrGet(phone).askPassword = true
         val login = openLogin()
         login.smsLogin(phone)
         val set = startNext<PasswordSetActivity>(login)
