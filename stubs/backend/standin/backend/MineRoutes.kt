@@ -480,9 +480,12 @@ object MineRoutes : Routes {
         return ok(mapOf("records" to found.drop((current - 1) * size).take(size), "total" to found.size))
     }
 
+    private val FEEDBACK_TYPES = mapOf(1 to "问题反馈", 2 to "功能建议", 3 to "投诉", 4 to "其他")
+
     private fun feedbackJson(f: MineState.Feedback) = mapOf(
-        "id" to f.id, "feedbackType" to f.type, "content" to f.content, "contactInfo" to f.contact, "attachmentUrls" to f.attachments,
-        "status" to if (f.replies.isEmpty()) 0 else 1, "statusText" to if (f.replies.isEmpty()) "待处理" else "已回复",
+        "id" to f.id, "feedbackType" to f.type, "feedbackTypeText" to FEEDBACK_TYPES[f.type], "content" to f.content,
+        "contactInfo" to f.contact, "attachmentUrls" to f.attachments,
+        "status" to if (f.replies.isEmpty()) 0 else 2, "statusText" to if (f.replies.isEmpty()) "待处理" else "已回复",
         "replyContent" to f.replies.lastOrNull()?.get("replyContent"), "replyTime" to f.replies.lastOrNull()?.get("replyTime"),
         "replyList" to f.replies, "createTime" to f.createTime, "userRead" to f.userRead,
     )

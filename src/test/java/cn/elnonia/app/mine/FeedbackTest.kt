@@ -8,6 +8,7 @@ import cn.elnonia.app.mine.Steps.settle
 import cn.elnonia.app.mine.Steps.signIn
 import cn.elnonia.app.mine.Steps.state
 import cn.elnonia.app.mine.Steps.toast
+import cn.elnonia.app.mine.feedback.FeedbackDetailActivity
 import cn.elnonia.app.mine.feedback.FeedbackListActivity
 import cn.elnonia.app.mine.feedback.FeedbackSubmitActivity
 import com.google.gson.JsonParser
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.backend.MineRoutes
+import standin.backend.MineState
 import standin.backend.StandInBackend
 import standin.backend.mine
 
-/** Feedback: submitted from the list, with a picture that goes through OSS (the SDK pointed at the stand-in). */
+/** Feedback: submitted from the list, with a picture that goes through OSS (the SDK pointed at the stand-in); a reply read. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     companion object {
@@ -87,5 +90,24 @@ class FeedbackTest {
             settle { submit.isFinishing || toast() == "提交过于频繁，请稍后再试" }
         }
         assertEquals("提交过于频繁，请稍后再试", toast())
+    }
+
+    @Test
+    fun aRepliedItemIsUnderRepliedAndItsDetailNamesItsType() {
+        val user = signIn("13900000013")
+        val item = MineState.Feedback(state.nextId(), user.userId, 3, "客服回复太慢了", null, null, MineRoutes.now())
+        synchronized(state.mine) { state.mine.feedback += item }
+        MineRoutes.reply(state, item.id, "已为您加急处理")
+
+        val list = Steps.open(FeedbackListActivity::class.java)
+        list.mBinding.tabReplied.performClick()
+        assertTrue(settle { Steps.viewWithText(list.window.decorView, "客服回复太慢了") != null })
+        assertTrue("unread reply", list.window.decorView.findViewById<android.view.View>(cn.elnonia.app.R.id.v_unread_dot)!!.isShown)
+        generateSequence(Steps.viewWithText(list.window.decorView, "客服回复太慢了")) { it.parent as? android.view.View }
+            .first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
+        val detail = Steps.open(FeedbackDetailActivity::class.java, shadowOf(list).nextStartedActivity)
+        assertTrue(settle { detail.mBinding.tvType.text.toString() == "投诉" })
+        assertEquals("已回复", detail.mBinding.tvStatus.text.toString())
+        assertTrue(Steps.texts(detail.window.decorView).contains("已为您加急处理"))
     }
 }
