@@ -368,11 +368,13 @@ object CoreRoutes : Routes {
 
     private fun png(image: BufferedImage): ByteArray = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 
-    /** The user's groups with their phones, as CVMGroup / CloudVM JSON. */
+    /** The user's groups with their phones, as CVMGroup / CloudVM JSON; the phones granted to the user are in the default group. */
     fun groupsOf(state: BackendState, user: BackendState.User): List<Map<String, Any?>> {
         val phones = HomeRoutes.sorted(state, state.phones(user))
+        val granted = MineRoutes.grantedTo(state, user)
         return state.groups(user).map { group ->
-            val pads = phones.filter { it.groupId == group.groupId }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) }
+            val pads = phones.filter { it.groupId == group.groupId }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) } +
+                granted.filter { group.groupId == 0 }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) + ("groupId" to "0") }
             mapOf(
                 "groupId" to group.groupId, "groupName" to group.groupName,
                 "userPads" to pads, "groupPadCount" to pads.size, "editable" to if (group.groupId == 0) 1 else 0,

@@ -411,6 +411,11 @@ object MineRoutes : Routes {
     fun grantee(state: BackendState, phone: BackendState.Phone): String? =
         HomeRoutes.extra(state, phone).takeIf { it.grantExpireMs > System.currentTimeMillis() }?.granteeId
 
+    /** The phones granted to [user] now. */
+    fun grantedTo(state: BackendState, user: BackendState.User): List<BackendState.Phone> =
+        synchronized(state.mine) { state.mine.grants.filter { it.toUserId == user.userId }.map { it.equipmentId }.distinct() }
+            .mapNotNull { state.phone(it) }.filter { grantee(state, it) == user.userId }
+
     /** The user's own folder in the object store; credentials may only write under it. */
     fun prefixOf(user: BackendState.User) = "oss/u${user.userId}/"
 

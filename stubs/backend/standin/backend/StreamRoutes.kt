@@ -98,7 +98,7 @@ object StreamRoutes : Routes {
             ))
         }
         get("$API/userEquipment/getEquipmentPermissionsStatus") {
-            val phone = state.phone(int("equipmentId"))
+            val phone = state.phone(query("equipmentId")?.toIntOrNull())
             if (phone == null || !state.mayUse(user, phone)) return@get fail(1016, "暂无该云机的使用权限")
             ok()
         }

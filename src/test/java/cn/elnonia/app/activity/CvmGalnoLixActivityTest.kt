@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.elnonia.app.R
 import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.service.ServiceManager
+import cn.elnonia.app.service.vo.AuthorizeOtherUserRequest
 import cn.elnonia.app.service.vo.UserInfoResponse
 import com.belbelio.armcloudsdk.GalnoLixEngine
 import com.britenia.baseview.MessageAlertDialog
@@ -43,7 +44,7 @@ import standin.backend.StreamRoutes
 
 /**
  * The control screen against the stand-in backend and stream server: entering a phone from the list, the
- * navigation keys, clipboard and local input, the float ball's tabs, the idle recycle and the expiry gates.
+ * navigation keys, clipboard and local input, the float ball's tabs, the idle recycle, the expiry gates and a granted phone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's screen, so the float ball's panel has room for its pages
@@ -248,5 +249,26 @@ class CvmGalnoLixActivityTest {
         enter(expiring, listed)
         await("refusal") { latestDialogText()?.contains("1031") == true }
         assertTrue(stream.tokens.values.none { it.instanceCode == expiring.padCode })
+    }
+
+    @Test
+    fun aPhoneGrantedToTheUserIsCheckedAndThenStreamed() {
+        val owner = backend.state.registerOrGet("137%08d".format(backend.state.nextId()))
+        val phone = backend.state.addPhone(owner, "授权机")
+        val me = UserManager.getCurrentUserInfo()
+        // The owner grants it from their account, as the grant screen does.
+        UserManager.setCurrentUserInfo(UserInfoResponse.DataBean().apply { userId = owner.userId; token = backend.state.newToken(owner) })
+        runBlocking { ServiceManager.retrofit.authorizeOtherUser(AuthorizeOtherUserRequest(user.mobilePhone, listOf(phone.equipmentId), 1, 1, 0)) }
+        UserManager.setCurrentUserInfo(me)
+
+        val listed = phoneList()
+        assertTrue(listed.single { it.padCode == phone.padCode }.isGrantedToMe)
+        val from = backend.logged.size
+        enter(phone, listed)
+        streaming(phone)
+        val log = backend.logged.drop(from)
+        val checked = log.indexOf("GET /clawcloud/api/userEquipment/getEquipmentPermissionsStatus")
+        assertTrue(log.toString(), checked >= 0 && checked < log.indexOf("POST /clawcloud/api/padmanage/padCoreOption/getSecurityToken"))
+        assertTrue(stream.tokens.values.any { it.instanceCode == phone.padCode && it.userId == user.userId })
     }
 }
