@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse
 
 /** The AI area's state: workflows, chat sessions, QA records, tasks, queues, queue templates and schedules. */
 class AiState(private val backend: BackendState) {
-    /** A workflow of [ownerId]; its [steps] run in order on a phone. A [draft] can't run yet (WORKFLOW_NOT_READY). */
+    /** A workflow of [ownerId]; its [steps] run in order on a phone. A [draft] runs once its orchestration is done (else WORKFLOW_NOT_READY). */
     class Workflow(
         val id: Long, val ownerId: String, var name: String, var steps: List<String>, var draft: Boolean = false,
         var gamePkg: String? = null, var description: String? = null, val fields: MutableMap<String, Any?> = mutableMapOf(),
@@ -261,7 +261,7 @@ object AiRoutes : Routes {
         post("$API/tasks/run") {
             val ai = state.ai
             val workflow = ai.runnable(user, long("workflowId")) ?: return@post fail(404, "工作流不存在")
-            if (workflow.draft) return@post fail(4001, "WORKFLOW_NOT_READY")
+            if (workflow.draft && !WorkshopRoutes.orchestrated(state, workflow)) return@post fail(4001, "WORKFLOW_NOT_READY")
             val source = listOf("manual", "schedule", "self_heal", "api", "user_resume").getOrElse(int("triggerType") ?: 0) { "manual" }
             synchronized(ai) {
                 ai.tick()

@@ -157,7 +157,7 @@ object WorkshopRoutes : Routes {
         get("$API/recordings/{id}/draft-status") {
             locked { ws ->
                 val rec = recording(ws) ?: return@get http(404, "RECORDING_NOT_FOUND")
-                advance(rec)
+                advance(state, rec)
                 val w = rec.workflowId?.let { state.ai.workflow(user, it) }
                 val x = w?.let { ws.extra(it) }
                 val done = rec.naming == "completed" || rec.naming == "failed"
@@ -173,7 +173,7 @@ object WorkshopRoutes : Routes {
         post("$API/recordings/{id}/naming/retry") {
             locked { ws ->
                 val rec = recording(ws) ?: return@post http(404, "RECORDING_NOT_FOUND")
-                advance(rec)
+                advance(state, rec)
                 val accepted = rec.naming == "failed"
                 if (accepted) { rec.naming = "in_progress"; rec.finalizedMs = System.currentTimeMillis() }
                 raw(mapOf("retry_accepted" to accepted))
@@ -182,7 +182,7 @@ object WorkshopRoutes : Routes {
         post("$API/recordings/{id}/cancel") {
             locked { ws ->
                 val rec = recording(ws) ?: return@post http(404, "RECORDING_NOT_FOUND")
-                advance(rec)
+                advance(state, rec)
                 if (rec.naming == "completed") return@post http(409, "NAMING_ALREADY_COMPLETED")
                 rec.naming = "cancelled"
                 dropDraft(ws, rec)
@@ -399,10 +399,15 @@ object WorkshopRoutes : Routes {
     }.getOrNull()
 
     /** The naming finishes NAMING_MS after finalize; a recording without an action has nothing to name. */
-    private fun Call.advance(rec: WorkshopState.Recording) {
+    private fun advance(state: BackendState, rec: WorkshopState.Recording) {
         if (rec.naming != "in_progress" || System.currentTimeMillis() - rec.finalizedMs < WorkshopState.NAMING_MS) return
-        val steps = rec.workflowId?.let { state.ai.workflow(user, it) }?.let { state.workshop.extra(it).steps }.orEmpty()
+        val steps = state.ai.workflows.firstOrNull { it.id == rec.workflowId }?.let { state.workshop.extra(it).steps }.orEmpty()
         rec.naming = if (steps.any { it["type"] != "launch" }) "completed" else "failed"
+    }
+
+    /** True when the naming of [w]'s recording has completed: the draft's orchestration is done and it can be test-run. */
+    fun orchestrated(state: BackendState, w: AiState.Workflow): Boolean = synchronized(state.ai) {
+        synchronized(state.workshop) { state.workshop.recordings.values.firstOrNull { it.workflowId == w.id }?.also { advance(state, it) }?.naming == "completed" }
     }
 
     private fun Call.dropDraft(ws: WorkshopState, rec: WorkshopState.Recording) {

@@ -44,7 +44,7 @@ import standin.backend.StandInBackend
 import standin.backend.ai
 import standin.backend.workshop
 
-/** Recording a workflow from the workshop tab: record on the control screen, upload, review and save. */
+/** Recording a workflow from the workshop tab: record on the control screen, upload, review, test-run and save. */
 @RunWith(RobolectricTestRunner::class)
 class RecordWorkflowTest {
     companion object {
@@ -158,5 +158,25 @@ class RecordWorkflowTest {
         views(params.window.decorView).filterIsInstance<EditText>().single().setText("hunter2")
         tapText(params.window.decorView, "保存")
         await("the parameter") { state.workshop.extra(workflow).params.single()["default"] == "hunter2" }
+    }
+
+    @Test
+    fun aDraftWhoseNamingFinishedIsTestRunOnAPhone() {
+        val me = signIn()
+        val pad = phone(me, "试运行机")
+        val zip = RecordingArchiver.pack(unfinishedRecording("trial"), RecordingArchiver.DeviceMeta(null, "1", "1", "test")).getOrThrow().zip
+        RecordingUploader().start(zip, "trial", callbacks = object : RecordingUploader.Callbacks {})
+        await("uploaded") { state.workshop.recordings.values.any { it.userId == me.userId && it.workflowId != null } }
+        ReviewPageActivity.start(app, state.workshop.recordings.values.single { it.userId == me.userId }.id)
+        val review = next(null, ReviewPageActivity::class.java)
+        await("the named steps", 10_000) { (review.findViewById<RecyclerView>(R.id.rvSteps)!!.adapter?.itemCount ?: 0) > 0 }
+        val workflow = state.ai.workflows.single { it.ownerId == me.userId }
+        assertTrue(workflow.draft)
+
+        review.findViewById<View>(R.id.btnTestRun)!!.performClick()
+        val banner = review.findViewById<TextView>(R.id.tvBannerText)!!
+        await("the test run", 15_000) { banner.text.contains("全部完成") }
+        assertTrue(synchronized(state.ai) { state.ai.tasks.values.any { it.workflow === workflow && it.phone.equipmentId == pad.equipmentId && it.status == "success" } })
+        assertTrue("still a draft until saved", workflow.draft)
     }
 }
