@@ -411,6 +411,11 @@ object MineRoutes : Routes {
     fun grantee(state: BackendState, phone: BackendState.Phone): String? =
         HomeRoutes.extra(state, phone).takeIf { it.grantExpireMs > System.currentTimeMillis() }?.granteeId
 
+    /** The phones granted to [user] now. */
+    fun grantedTo(state: BackendState, user: BackendState.User): List<BackendState.Phone> =
+        synchronized(state.mine) { state.mine.grants.filter { it.toUserId == user.userId }.map { it.equipmentId }.distinct() }
+            .mapNotNull { state.phone(it) }.filter { grantee(state, it) == user.userId }
+
     /** The user's own folder in the object store; credentials may only write under it. */
     fun prefixOf(user: BackendState.User) = "oss/u${user.userId}/"
 
@@ -480,9 +485,12 @@ object MineRoutes : Routes {
         return ok(mapOf("records" to found.drop((current - 1) * size).take(size), "total" to found.size))
     }
 
+    private val FEEDBACK_TYPES = mapOf(1 to "问题反馈", 2 to "功能建议", 3 to "投诉", 4 to "其他")
+
     private fun feedbackJson(f: MineState.Feedback) = mapOf(
-        "id" to f.id, "feedbackType" to f.type, "content" to f.content, "contactInfo" to f.contact, "attachmentUrls" to f.attachments,
-        "status" to if (f.replies.isEmpty()) 0 else 1, "statusText" to if (f.replies.isEmpty()) "待处理" else "已回复",
+        "id" to f.id, "feedbackType" to f.type, "feedbackTypeText" to FEEDBACK_TYPES[f.type], "content" to f.content,
+        "contactInfo" to f.contact, "attachmentUrls" to f.attachments,
+        "status" to if (f.replies.isEmpty()) 0 else 2, "statusText" to if (f.replies.isEmpty()) "待处理" else "已回复",
         "replyContent" to f.replies.lastOrNull()?.get("replyContent"), "replyTime" to f.replies.lastOrNull()?.get("replyTime"),
         "replyList" to f.replies, "createTime" to f.createTime, "userRead" to f.userRead,
     )

@@ -776,6 +776,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         fun repl() {
             val out = System.out
             val backend = StandInBackend.shared()
+            standin.backend.CoreRoutes.publishStartUp(backend)
             out.println("stand-in backend: ${backend.baseUrl}")
             val driver = AppDriver(out, File(System.getProperty("app.screenshots", "target/start")))
             driver.launch()
