@@ -395,7 +395,8 @@ object MineRoutes : Routes {
             }
             raw(mapOf("code" to 200, "msg" to "success", "data" to list.drop((page - 1) * 10).take(10).map {
                 mapOf("taskId" to it.fileId.toLong(), "fileId" to it.fileId, "equipmentId" to it.equipmentId, "padCode" to it.padCode,
-                    "padName" to it.padName, "fileType" to 5, "taskType" to 4, "status" to 2, "modifyTime" to it.time)
+                    "padName" to it.padName, "fileSize" to synchronized(h) { h.backupBytes[it.fileId] }, "fileType" to 5, "taskType" to 4,
+                    "status" to 2, "modifyTime" to it.time)
             }))
         }
         post("$API/padTask/removeBackupRecoveryTask") {
