@@ -3,6 +3,7 @@ package cn.elnonia.app.mine
 import cn.elnonia.app.R
 import cn.elnonia.app.create.adapter.CvmItemData
 import cn.elnonia.app.dialog.MultiCodeResultDialog
+import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.phone
@@ -12,6 +13,7 @@ import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.RenewMode
+import cn.elnonia.app.mine.dialog.SelectExceedLimitConfirmPopup
 import cn.elnonia.app.pay.awaitShown
 import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.page
@@ -58,6 +60,25 @@ class UseCodeTest {
         assertTrue(settle { state.phones(user).size == 2 })
         assertTrue(old.expireAtMs > System.currentTimeMillis() + 34 * DAY)
         assertTrue(settle { lastToast() == app.getString(R.string.redemption_successful) })
+    }
+
+    @Test
+    fun selectingMorePhonesThanTheCodeCoversAsksFirstAndKeepsNoRemind() {
+        val user = signIn()
+        phone(user, "甲机", days = 5.0)
+        phone(user, "乙机", days = 5.0)
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, tab = UseCodeActivity.TAB_SINGLE, activationCodes = listOf(issue(planId = 101)))
+        val screen = startNext<UseCodeActivity>(from)
+        val single = screen.page<SingleCodeFragment>()
+        single.mBinding.query.performClick()
+        assertTrue(settle { single.mBinding.tvRenewTitle.text.toString() == "续费设备(0/1)" })
+        single.mBinding.tvSelectAll.performClick()
+        val popup = awaitShown<SelectExceedLimitConfirmPopup>(screen)
+        popup.findViewById<android.widget.CheckBox>(R.id.cb_no_remind).performClick()
+        popup.findViewById<android.view.View>(R.id.tv_dialog_confirm).performClick()
+        assertEquals("续费设备(1/1)", single.mBinding.tvRenewTitle.text.toString())
+        assertTrue(VMOSMMKV.Default.selectExceedLimitNoRemind)
     }
 
     @Test
