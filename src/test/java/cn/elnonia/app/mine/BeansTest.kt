@@ -18,6 +18,7 @@ import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.row
 import com.britenia.baseview.MessageAlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -80,6 +81,8 @@ class BeansTest {
         val screen = launch<MyBeansHistoryActivity>(Intent(app, MyBeansHistoryActivity::class.java))
         val list = screen.mBinding.historyList
         assertTrue(settle { texts(list).containsAll(listOf("充值600云豆", "标准型 1小时 x1")) })
+        // The delete button shows only once a long press starts edit mode with a bill picked.
+        assertFalse(screen.mBinding.tvVbeanHistoryDelete.isShown)
 
         screen.mBinding.tvVbeanHistoryTypeFilter.performClick()
         val menu = awaitShown<BillTypeDropDown>(screen)
@@ -87,6 +90,7 @@ class BeansTest {
         assertTrue(settle { "标准型 1小时 x1" !in texts(list) && "充值600云豆" in texts(list) })
 
         row(list, "充值600云豆")!!.performLongClick()
+        assertTrue(screen.mBinding.tvVbeanHistoryDelete.isShown)
         screen.mBinding.tvVbeanHistoryDelete.performClick()
         (ShadowDialog.getLatestDialog() as MessageAlertDialog).confirmTextView.performClick()
         assertTrue(settle { synchronized(pay) { pay.bills.filter { it.userId == user.userId }.map { it.billType } } == listOf(2) })
