@@ -206,6 +206,7 @@ class CvmGalnoLixActivityTest {
         levels.getChildAt(if (levels.getChildAt(0).isSelected) 3 else 0).performClick()
         await("quality change") { instance.starts.get() == 2 }
         assertTrue(before != instance.quality)
+        await("panel closed") { screen.window.decorView.findViewById<View>(R.id.lay_tabs) == null }
 
         // Tab 2: local input off tells the cloud phone to use its own keyboard.
         decor = ballTab(screen, "vm_setting")

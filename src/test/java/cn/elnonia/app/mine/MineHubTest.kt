@@ -140,7 +140,8 @@ class MineHubTest {
         signIn("13900000005")
         val (activity, mine) = openMine()
         mine.mBinding.layWelfareGroup.performClick()
-        assertTrue(settle { Steps.viewWithText(activity.window.decorView, "福利交流群") != null })
-        assertTrue(texts(activity.window.decorView).contains("微信"))
+        // The Mine row carries the group's name too: the popup's row is the one with its platform.
+        assertTrue(settle { texts(activity.window.decorView).contains("微信") })
+        assertEquals(2, texts(activity.window.decorView).count { it == "福利交流群" })
     }
 }
