@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.ActivityThread
 import android.app.Application
 import android.app.Instrumentation
+import android.content.ComponentName
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -18,6 +20,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -67,6 +70,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     private val toastStart = IdentityHashMap<Toast, Long>()
     private val denials = HashMap<String, Int>()
     private var focused: View? = null
+    private var showing = false
     private var shotCount = 0
 
     private enum class State { CREATED, PAUSED, RESUMED, STOPPED }
@@ -107,10 +111,28 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     fun launch() {
         instrumentation.addMonitor(monitor)
         instrumentation.setInTouchMode(true)
+        startOtherProcesses()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(app, SplashActivity::class.java.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         synchronized(launches) { launches.add(Launch(null, intent, -1)) }
         settle(300)
+    }
+
+    /**
+     * The services that the manifest runs in a process of their own. On a phone that process keeps its own copy of
+     * each class's static state; here every process shares the app's, so such a service is brought up (created and
+     * kept bound, its process alive) before the app's first screen, and what the app's own process sets later stays
+     * in force, as it would in the app's process.
+     */
+    private fun startOtherProcesses() {
+        val main = app.applicationInfo.processName
+        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services.orEmpty()
+        for (s in services) if (s.processName != null && s.processName != main) {
+            app.bindService(Intent().setClassName(app, s.name), object : ServiceConnection {
+                override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
+                override fun onServiceDisconnected(name: ComponentName?) {}
+            }, Context.BIND_AUTO_CREATE)
+        }
     }
 
     /** Runs one command; false on quit. */
@@ -175,6 +197,9 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             arrange()
             ShadowLooper.idleMainLooper()
         }
+        // Said once the starts and finishes asked for are done: a finish that makes way for a start leaves a screen.
+        if (stack.isEmpty() && showing) out.println("the app shows no screen (the phone's home screen)")
+        showing = stack.isNotEmpty()
         focus()
     }
 
@@ -260,7 +285,6 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             entryOf(entry.resultTo)?.results?.add(Result(null, entry.requestCode, shadow.resultCode, shadow.resultIntent))
         }
         prompts.removeAll { it.caller === activity }
-        if (stack.isEmpty()) out.println("the app shows no screen (the phone's home screen)")
     }
 
     /**
