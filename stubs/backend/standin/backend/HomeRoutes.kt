@@ -134,7 +134,7 @@ object HomeRoutes : Routes {
         // The phone's screen: a 1x1 grey PNG (the stand-in has no device to capture).
         get("$API/screenshot/{file}", auth = false) {
             MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaGCoBwAD/AGB2tZ4WAAAAABJRU5ErkJggg==")))
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC")))
         }
 
         // ---- power, delete, replace, migrate ----
