@@ -143,6 +143,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             "", "#" -> {}
             "help" -> out.println(HELP)
             "views" -> views()
+            "shot" -> screenshot(shownWindows(), prompts.lastOrNull())
             "tap" -> tap(rest)
             "longpress" -> longPress(rest)
             "swipe" -> swipe(rest)
@@ -151,7 +152,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             "back" -> back()
             "grant", "deny" -> answerPermissions(parts[0] == "grant")
             "pick" -> pick(rest)
-            "wait" -> settle(parts.getOrNull(1)?.toLongOrNull() ?: 1000)
+            "wait" -> (parts.getOrNull(1)?.toLongOrNull() ?: 1000).let { settle(it); out.println("waited $it ms") }
             "quit", "exit" -> return false
             else -> out.println("unknown command: ${parts[0]} (help lists them)")
         }
@@ -521,6 +522,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         val ws = windows()
         val top = prompts.lastOrNull()
         out.println("screen: ${stack.lastOrNull()?.activity?.javaClass?.simpleName ?: "(home screen)"}, ${ws.size} window(s)")
+        out.println("-- task (bottom first): ${stack.joinToString(" > ") { it.activity.javaClass.simpleName }.ifEmpty { "-" }}")
         ws.forEachIndexed { i, w ->
             val o = origin(w.root)
             out.println("-- window $i: ${w.label} at ${o[0]},${o[1]} ${w.root.width}x${w.root.height}${if (w.root === focused) " (focus)" else ""}")
@@ -782,8 +784,9 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         private const val PERMISSIONS_WHO = "@android:requestPermissions:"
 
         const val HELP = """commands:
-  views                      list the views on screen (id, class, text) of every window, toasts and what the system
-                             shows over the app; write a PNG screenshot
+  views                      list the task's activities, the views on screen (id, class, text) of every window, the
+                             toasts and what the system shows over the app; write a PNG screenshot
+  shot                       write a PNG screenshot of the screen
   tap <id|text> [n]          a finger's tap on the view with that id name, text or description (n quick taps);
                              <id|text>#k names the k-th of several views so called
   longpress <id|text>        a finger held on the view
