@@ -435,7 +435,8 @@ object HomeRoutes : Routes {
         // ---- onboarding gift ----
         get("$API/newUserGuide/getNewUserReceiveEquipment") {
             if (state.values.putIfAbsent("home.gift.${user.userId}", true) != null) return@get fail(1017, "已领取")
-            state.addPhone(user, "新人云机")
+            // Numbered by the gifts given, so gift phones granted to one user read apart ("新人云机-2").
+            state.addPhone(user, "新人云机-" + state.values.keys.count { it.startsWith("home.gift.") })
             ok()
         }
     }
