@@ -37,6 +37,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import cn.elnonia.app.SplashActivity
+import com.lxj.xpopup.core.BasePopupView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,6 +73,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     private var focused: View? = null
     private var showing = false
     private var shotCount = 0
+    private var idleSince = System.currentTimeMillis()
 
     private enum class State { CREATED, PAUSED, RESUMED, STOPPED }
 
@@ -137,6 +139,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     /** Runs one command; false on quit. */
     fun run(line: String): Boolean {
+        // The phone's clock ran on while the user read and typed.
+        System.currentTimeMillis().let { advance((it - idleSince).coerceAtLeast(0)); idleSince = it }
         val parts = line.trim().split(Regex("\\s+"), limit = 3)
         val rest = line.trim().substringAfter(' ', "").trim()
         when (parts[0]) {
@@ -173,6 +177,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         } while (now < end)
         shadowOf(Looper.getMainLooper()).idle()
         follow()
+        idleSince = System.currentTimeMillis()
     }
 
     /** Moves the main thread's clock on by [ms], doing what the app asked for meanwhile. */
@@ -518,6 +523,21 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         return out
     }
 
+    /**
+     * The views of [w] that a layer of the window's root above theirs (a popup shown in the window) lies over. Layers
+     * take a touch in the order a ViewGroup hands it on: higher Z first, then the one added last; a popup that lets
+     * touches through takes only those on its content.
+     */
+    private fun covered(w: View): Set<View> {
+        val layers = (w as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty().sortedBy { it.z }
+        return layers.flatMapIndexed { i, layer ->
+            val above = layers.drop(i + 1).filter { it is ViewGroup && it.isShown }.mapNotNull { l ->
+                onScreen(if ((l as? BasePopupView)?.popupInfo?.isTouchThrough == true) l.getChildAt(0) else l, w)
+            }
+            all(layer, w).filter { v -> onScreen(v, w)!!.let { r -> above.any { it.contains(r.centerX(), r.centerY()) } } }
+        }.toSet()
+    }
+
     private fun views() {
         val ws = windows()
         val top = prompts.lastOrNull()
@@ -526,6 +546,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         ws.forEachIndexed { i, w ->
             val o = origin(w.root)
             out.println("-- window $i: ${w.label} at ${o[0]},${o[1]} ${w.root.width}x${w.root.height}${if (w.root === focused) " (focus)" else ""}")
+            val under = covered(w.root)
             for (v in all(w.root)) {
                 val id = idName(v)
                 val text = (v as? TextView)?.let { (if (it is EditText && it.text.isEmpty()) it.hint else it.text)?.toString() }
@@ -533,7 +554,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
                 if (id == null && text.isNullOrBlank()) continue
                 val flags = (if (v.isClickable) " [tap]" else "") + (if (v.isLongClickable && v !is EditText) " [longpress]" else "") +
                     (if (v is EditText) " [type]" else "") + (if ((v as? android.widget.Checkable)?.isChecked == true) " [checked]" else "") +
-                    (if (!v.isEnabled) " [off]" else "")
+                    (if (!v.isEnabled) " [off]" else "") + (if (v in under) " [covered]" else "")
                 out.println("  ${id ?: "-"}  ${v.javaClass.simpleName}${text?.let { "  \"" + it.replace('\n', ' ') + "\"" } ?: ""}$flags")
             }
         }
@@ -601,7 +622,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         val now = SystemClock.uptimeMillis()
         var free = 0L
         val shown = ArrayList<String>()
-        for (t in shadowOf(app).shownToasts) {
+        for (t in shadowOf(app).shownToasts.distinct()) { // a toast shown again while it shows stays one
             val start = maxOf(toastStart[t] ?: now, free)
             free = start + if (t.duration == Toast.LENGTH_LONG) 3500 else 2000
             if (now in start until free && !Shadow.extract<ShadowToast>(t).isCancelled) shown.add(toastText(t))
@@ -611,7 +632,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     // ---- a finger ----
 
-    /** The topmost on-screen view whose id name, text or description is [what] (text: exact, then contained), with its window. */
+    /** The topmost on-screen view whose id name, text or description is [what] (text: exact, then contained), with its window; uncovered first. */
     private fun find(what: String, quiet: Boolean = false): Pair<View, View>? {
         prompts.lastOrNull()?.let {
             if (!quiet) out.println("over the app: ${it.describe()}")
@@ -622,7 +643,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         val name = k?.get(1) ?: what
         val index = (k?.get(2)?.toInt() ?: 1) - 1
         for (w in shownWindows().asReversed()) {
-            val vs = all(w)
+            val under = covered(w)
+            val vs = all(w).sortedBy { it in under } // a popup's view before the one it covers
             val found = vs.filter { idName(it) == name }.ifEmpty {
                 vs.filter { (it as? TextView)?.text?.toString() == name || it.contentDescription?.toString() == name }
             }.ifEmpty { vs.filter { (it as? TextView)?.text?.toString()?.contains(name) == true } }
@@ -786,6 +808,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         const val HELP = """commands:
   views                      list the task's activities, the views on screen (id, class, text) of every window, the
                              toasts and what the system shows over the app; write a PNG screenshot
+                             ([covered]: under a popup; tap and the rest pick an uncovered view first)
   shot                       write a PNG screenshot of the screen
   tap <id|text> [n]          a finger's tap on the view with that id name, text or description (n quick taps);
                              <id|text>#k names the k-th of several views so called
