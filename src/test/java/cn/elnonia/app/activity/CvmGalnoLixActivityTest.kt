@@ -189,6 +189,14 @@ class CvmGalnoLixActivityTest {
         // What the cloud phone copies comes to the phone's clipboard.
         instance.broadcast("clipboard", mapOf("content" to "from the cloud"))
         await("clipboard from the cloud") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "from the cloud" }
+
+        // The float ball's clipboard panel shows in the tools' place; a kept text is typed into the cloud phone.
+        val decor = ballTab(controller.get(), "vm_manage")
+        decor.findViewById<View>(R.id.lay_paste).performClick()
+        idle(200)
+        assertFalse(decor.findViewById<View>(R.id.lay_quality_level).isShown)
+        decor.findViewById<RecyclerView>(R.id.rv_clip).getChildAt(0).findViewById<View>(R.id.iv_1).performClick()
+        await("kept text typed") { instance.texts("input").last() == "from the cloud" }
     }
 
     @Test
