@@ -1426,7 +1426,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             }
 
             pendingErrorDialog = null
-            dialog.show()
+            dialog.showDialog()
         }
     }
 
