@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,6 +219,22 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         onShow();
         focusInput();
+        // Keys reach the popup first, as its own window would get them on a phone.
+        if (!hasFocus()) {
+            setFocusableInTouchMode(true);
+            requestFocus();
+        }
+    }
+
+    /** The back key while shown is the popup's, whatever the activity does with its own back. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !isShow()) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (backCallback != null) backCallback.handleOnBackPressed();
+            else if (!onBackPressed() && popupInfo.isDismissOnBackPressed) dismiss();
+        }
+        return true;
     }
 
     private void finishDismiss() {
