@@ -229,11 +229,8 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
     /** The back key while shown is the popup's, whatever the activity does with its own back. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !isShow()) return super.dispatchKeyEvent(event);
-        if (event.getAction() == KeyEvent.ACTION_UP) {
-            if (backCallback != null) backCallback.handleOnBackPressed();
-            else if (!onBackPressed() && popupInfo.isDismissOnBackPressed) dismiss();
-        }
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !isShow() || backCallback == null) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP) backCallback.handleOnBackPressed(); // the popup's own back rule
         return true;
     }
 
