@@ -43,6 +43,8 @@ class AiState(private val backend: BackendState) {
     class Task(val taskId: Long, val userId: String, val workflow: Workflow, val phone: BackendState.Phone, val queueId: Long, val source: String) {
         var status = "queued"
         var doneSteps = 0
+        /** The workflow's steps when the run started: a later edit of the workflow leaves this run's count. */
+        var steps = workflow.steps
         var stepStartMs = 0L
         var startedMs: Long? = null
         var endedMs: Long? = null
@@ -106,7 +108,7 @@ class AiState(private val backend: BackendState) {
 
     @Synchronized
     fun start(task: Task, atMs: Long) {
-        task.status = "running"; task.doneSteps = 0; task.error = null; task.endedMs = null
+        task.status = "running"; task.doneSteps = 0; task.error = null; task.endedMs = null; task.steps = task.workflow.steps
         task.startedMs = atMs; task.stepStartMs = atMs
         task.events += event(task, "task_running", atMs, "dispatch_status" to "running", "started_at" to atMs)
     }
@@ -116,7 +118,7 @@ class AiState(private val backend: BackendState) {
         task.status = status; task.endedMs = atMs; task.error = reason
         task.events += if (status == "dispatch_unknown") event(task, "task_dispatch_unknown", atMs, "reason" to reason)
         else event(task, "task_final", atMs, "final_status" to status, "dispatch_status" to "completed", "successful_steps" to task.doneSteps,
-            "total_steps" to task.workflow.steps.size, "elapsed_ms" to atMs - (task.startedMs ?: atMs), "reason" to reason)
+            "total_steps" to task.steps.size, "elapsed_ms" to atMs - (task.startedMs ?: atMs), "reason" to reason)
     }
 
     /** A new queue of [workflows] on [phones]; it starts at [scheduledAtMs] (now when null). */
@@ -176,12 +178,12 @@ class AiState(private val backend: BackendState) {
             val idx = task.doneSteps
             val failed = phone.status != 1
             if (!failed) task.doneSteps++
-            task.events += event(task, "step_result", at, "step_idx" to idx, "step_name" to task.workflow.steps[idx],
+            task.events += event(task, "step_result", at, "step_idx" to idx, "step_name" to task.steps[idx],
                 "status" to if (failed) "failed" else "success", "elapsed_ms" to STEP_MS, "current_step" to task.doneSteps,
-                "total_steps" to task.workflow.steps.size, "error" to if (failed) "云机未开机" else null)
+                "total_steps" to task.steps.size, "error" to if (failed) "云机未开机" else null)
             task.stepStartMs = at
             if (failed) end(task, "failed", at, "云机未开机")
-            else if (task.doneSteps == task.workflow.steps.size) end(task, "success", at)
+            else if (task.doneSteps == task.steps.size) end(task, "success", at)
             moved = true
         }
         return moved
@@ -341,7 +343,7 @@ object AiRoutes : Routes {
                     val open = ai.tasks.values.filter { it.phone.equipmentId == phone.equipmentId && !it.terminal }
                     val queue = open.firstOrNull { it.queueId != 0L }?.queueId
                     mapOf("padCode" to phone.padCode, "isBusy" to ai.busy(phone), "activeQueueId" to queue,
-                        "remainingSeconds" to open.sumOf { it.workflow.steps.size - it.doneSteps } * AiState.STEP_MS / 1000)
+                        "remainingSeconds" to open.sumOf { it.steps.size - it.doneSteps } * AiState.STEP_MS / 1000)
                 }
                 ok(mapOf("items" to items))
             }
@@ -520,7 +522,7 @@ object AiRoutes : Routes {
     private fun taskJson(t: AiState.Task): Map<String, Any?> = mapOf(
         "taskId" to t.taskId, "name" to t.workflow.name, "source" to t.source, "workflowId" to t.workflow.id,
         "instanceId" to t.phone.padCode, "equipmentId" to t.phone.equipmentId, "instanceName" to t.phone.padName, "status" to t.status,
-        "startTime" to time(t.startedMs), "endTime" to time(t.endedMs), "currentStep" to t.doneSteps, "totalStep" to t.workflow.steps.size,
+        "startTime" to time(t.startedMs), "endTime" to time(t.endedMs), "currentStep" to t.doneSteps, "totalStep" to t.steps.size,
         "errorSummary" to t.error, "retryable" to (t.status == "failed" || t.status == "aborted"), "progress" to progress(listOf(t)),
         "gamePkg" to t.workflow.gamePkg,
     )
@@ -552,5 +554,5 @@ object AiRoutes : Routes {
     }
 
     private fun progress(tasks: List<AiState.Task>): Int =
-        (tasks.sumOf { it.doneSteps } * 100 / tasks.sumOf { it.workflow.steps.size }.coerceAtLeast(1))
+        (tasks.sumOf { it.doneSteps } * 100 / tasks.sumOf { it.steps.size }.coerceAtLeast(1))
 }

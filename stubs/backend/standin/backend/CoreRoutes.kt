@@ -369,13 +369,22 @@ object CoreRoutes : Routes {
 
     private fun png(image: BufferedImage): ByteArray = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 
-    /** The user's groups with their phones, as CVMGroup / CloudVM JSON; the phones granted to the user are in the default group. */
+    /**
+     * The user's groups with their phones, as CVMGroup / CloudVM JSON; the phones granted to the user are in the group
+     * the user moved them to (the default group until then, or once that group is gone), with the grant's type.
+     */
     fun groupsOf(state: BackendState, user: BackendState.User): List<Map<String, Any?>> {
         val phones = HomeRoutes.sorted(state, state.phones(user))
-        val granted = MineRoutes.grantedTo(state, user)
-        return state.groups(user).map { group ->
+        val groups = state.groups(user)
+        val granted = MineRoutes.grantedTo(state, user).groupBy { p ->
+            HomeRoutes.extra(state, p).granteeGroupId.takeIf { id -> groups.any { it.groupId == id } } ?: 0
+        }
+        return groups.map { group ->
             val pads = phones.filter { it.groupId == group.groupId }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) } +
-                granted.filter { group.groupId == 0 }.map { phoneJson(it) + HomeRoutes.phoneFields(state, it) + ("groupId" to "0") }
+                granted[group.groupId].orEmpty().map {
+                    phoneJson(it) + HomeRoutes.phoneFields(state, it) + ("groupId" to group.groupId.toString()) +
+                        ("authorizeType" to HomeRoutes.extra(state, it).authorizeType)
+                }
             mapOf(
                 "groupId" to group.groupId, "groupName" to group.groupName,
                 "userPads" to pads, "groupPadCount" to pads.size, "editable" to if (group.groupId == 0) 1 else 0,

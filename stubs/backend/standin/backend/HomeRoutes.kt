@@ -38,6 +38,10 @@ object HomeRoutes : Routes {
         var granteeId: String? = null
         var granteePhone: String? = null
         var grantExpireMs = 0L
+        /** The grant's authorizeType: 1 all permissions, 2 view only. */
+        var authorizeType = 1
+        /** The grantee's own group of the phone (0: the grantee's default group). */
+        var granteeGroupId = 0
         var replacementCount = 0
         var dc = ZONES[0].second[0].first
         var imageId = IMAGES.last().first
@@ -123,11 +127,12 @@ object HomeRoutes : Routes {
         }
         post("$API/padManage/batchRoot") {
             val phones = phonesByPad(strings("padCodes")) ?: return@post fail(1010, "设备不存在")
+            viewOnly(phones)?.let { return@post it }
             phones.forEach { extra(state, it).root = int("rootStatus") == 1 }
             ok()
         }
         post("$API/padmanage/padCoreOption/getScreenshotUrl") {
-            val phone = ownPhone(int("equipmentId")) ?: return@post fail(1010, "设备不存在")
+            val phone = ownPhone(int("equipmentId"), granted = true) ?: return@post fail(1010, "设备不存在")
             ok(mapOf("url" to "${backend.baseUrl}$API/screenshot/${phone.padCode}.png",
                 "expires_at" to System.currentTimeMillis() / 1000 + 300, "customParamsApplied" to true))
         }
@@ -202,14 +207,16 @@ object HomeRoutes : Routes {
             ok()
         }
         post("$API/userEquipment/updateUserEquipmentListTask") {
-            val phones = ownPhones(ints("deviceIds")) ?: return@post fail(1010, "设备不存在")
+            val phones = ownPhones(ints("deviceIds"), granted = true) ?: return@post fail(1010, "设备不存在")
+            viewOnly(phones)?.let { return@post it }
             phones.map { extra(state, it) }.forEach { it.taskId = null; it.taskType = null; it.taskStatus = null; it.taskResult = null }
             ok()
         }
 
         // ---- name, order, groups ----
         post("$API/userEquipment/updateUserEquipment") {
-            val phone = ownPhone(int("equipmentId")) ?: return@post fail(1010, "设备不存在")
+            val phone = ownPhone(int("equipmentId"), granted = true) ?: return@post fail(1010, "设备不存在")
+            viewOnly(listOf(phone))?.let { return@post it }
             val name = str("padName")?.trim()
             if (name.isNullOrEmpty()) return@post fail(1004, "名称不能为空")
             phone.padName = name
@@ -277,7 +284,7 @@ object HomeRoutes : Routes {
             ok()
         }
         post("$API/userEquipment/stopEquipmentAuthorize") {
-            val phone = ownPhone(int("equipmentId")) ?: return@post fail(1010, "设备不存在")
+            val phone = ownPhone(int("equipmentId"), granted = true) ?: return@post fail(1010, "设备不存在")
             extra(state, phone).apply { granteeId = null; granteePhone = null; grantExpireMs = 0 }
             ok()
         }
@@ -453,20 +460,28 @@ object HomeRoutes : Routes {
         return list.mapNotNull { it.asJsonObject.get("padCode")?.asString }
     }
 
-    /** The user's phone with [equipmentId], or null. */
-    private fun Call.ownPhone(equipmentId: Int?): BackendState.Phone? = state.phone(equipmentId)?.takeIf { it.ownerId == user.userId }
+    /** The user's phone with [equipmentId], or (when [granted]) the phone granted to the user now; else null. */
+    private fun Call.ownPhone(equipmentId: Int?, granted: Boolean = false): BackendState.Phone? =
+        state.phone(equipmentId)?.takeIf { it.ownerId == user.userId || granted && MineRoutes.grantee(state, it) == user.userId }
 
-    /** The user's phones with [ids]; null when the list is empty or one isn't the user's. */
-    private fun Call.ownPhones(ids: List<Int>): List<BackendState.Phone>? =
-        ids.map { ownPhone(it) ?: return null }.takeIf { it.isNotEmpty() }
+    /** The user's phones with [ids] (or granted to the user, when [granted]); null when the list is empty or one isn't. */
+    private fun Call.ownPhones(ids: List<Int>, granted: Boolean = false): List<BackendState.Phone>? =
+        ids.map { ownPhone(it, granted) ?: return null }.takeIf { it.isNotEmpty() }
 
+    /** The user's phones and those granted to the user now with [pads]; null when the list is empty or one is neither. */
     private fun Call.phonesByPad(pads: List<String>): List<BackendState.Phone>? {
-        val mine = state.phones(user)
+        val mine = state.phones(user) + MineRoutes.grantedTo(state, user)
         return pads.map { pad -> mine.firstOrNull { it.padCode == pad } ?: return null }.takeIf { it.isNotEmpty() }
     }
 
+    /** A refusal naming the phones among [phones] granted to the user to view only, or null when there are none. */
+    private fun Call.viewOnly(phones: List<BackendState.Phone>): MockResponse? =
+        phones.filter { it.ownerId != user.userId && extra(state, it).authorizeType == 2 }.takeIf { it.isNotEmpty() }
+            ?.let { fail(1022, it.joinToString("、") { p -> p.padName } + "为仅观看授权，不能操作") }
+
     private fun Call.command(name: String, pads: List<String>): MockResponse {
         val phones = phonesByPad(pads) ?: return fail(1010, "设备不存在")
+        if (name != "screenshot") viewOnly(phones)?.let { return it }
         val h = home(state)
         phones.forEach { phone ->
             if (name == "reset") extra(state, phone).apply { apps.clear(); apps.addAll(DEFAULT_APPS); root = false }
@@ -477,6 +492,7 @@ object HomeRoutes : Routes {
 
     private fun Call.appCommand(name: String): MockResponse {
         val phones = phonesByPad(strings("padCodes")) ?: return fail(1010, "设备不存在")
+        viewOnly(phones)?.let { return it }
         val pkgs = strings("pkgs").takeIf { it.isNotEmpty() } ?: return fail(1004, "请选择应用")
         val h = home(state)
         phones.forEach { phone ->
@@ -547,8 +563,9 @@ object HomeRoutes : Routes {
             }
             3 -> {
                 val group = groups.firstOrNull { it.groupId == int("newGroupId") } ?: return fail(1021, "分组不存在")
-                val phones = ownPhones(ints("equipmentList")) ?: return fail(1010, "设备不存在")
-                phones.forEach { it.groupId = group.groupId }
+                // A phone granted to the user moves in the user's own grouping; the owner's stays.
+                val phones = ownPhones(ints("equipmentList"), granted = true) ?: return fail(1010, "设备不存在")
+                phones.forEach { if (it.ownerId == user.userId) it.groupId = group.groupId else extra(state, it).granteeGroupId = group.groupId }
                 ok()
             }
             else -> fail(1004, "参数错误")

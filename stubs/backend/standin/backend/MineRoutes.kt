@@ -308,7 +308,9 @@ object MineRoutes : Routes {
                 if (phones.any { end > it.expireAtMs }) return@post fail(1607, "授权时长不能超过设备到期时间")
                 phones.forEach {
                     state.mine.grants += MineState.Grant(it.equipmentId, it.padCode, it.goodName, user.userId, target.userId, type, start, end)
-                    HomeRoutes.extra(state, it).apply { granteeId = target.userId; granteePhone = target.mobilePhone; grantExpireMs = end }
+                    HomeRoutes.extra(state, it).apply {
+                        granteeId = target.userId; granteePhone = target.mobilePhone; grantExpireMs = end; authorizeType = type; granteeGroupId = 0
+                    }
                 }
             }
             ok()

@@ -14,7 +14,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
-        result.put("memo", "Alipay is not available");
+        result.put("memo", "支付宝不可用，订单未支付");
         result.put("result", "");
         return result;
     }

@@ -7,6 +7,7 @@ import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
 import cn.elnonia.app.activity.MoveGroupFragment
 import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.grant
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
@@ -91,5 +92,21 @@ class HomeGroupsTest {
             model.mGroupList.value?.firstOrNull { it.groupId == target.groupId }?.userPads?.map { it.equipmentId } == listOf(pad.equipmentId)
         })
         assertEquals(emptyList<Int>(), model.mGroupList.value!!.first { it.groupId == 0 }.userPads.map { it.equipmentId })
+    }
+
+    @Test
+    fun aPhoneGrantedToTheUserMovesInTheUsersOwnGroups() {
+        val owner = signIn()
+        val pad = phone(owner, "借来机")
+        val me = signIn()
+        grant(pad, me, 2) // view only: the grantee's own grouping is still the grantee's
+        val target = state.addGroup(me, "借用组")
+        val model = HomeViewModel()
+        model.movePadToGroup(pad.equipmentId, target.groupId)
+
+        assertTrue(settle {
+            model.mGroupList.value?.firstOrNull { it.groupId == target.groupId }?.userPads?.map { it.equipmentId } == listOf(pad.equipmentId)
+        })
+        assertEquals(0, state.phone(pad.equipmentId)!!.groupId) // the owner's grouping stays
     }
 }

@@ -13,6 +13,7 @@ import cn.elnonia.app.activity.CvmGalnoLixActivity
 import cn.elnonia.app.adapter.HomeCVMAdapter
 import cn.elnonia.app.dialog.DayHourChooseDialog
 import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.grant
 import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.launch
 import cn.elnonia.app.home.HomeTestKit.phone
@@ -21,9 +22,11 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.tapText
+import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.home.authorization.AuthorizationRenewalActivity
 import cn.elnonia.app.home.authorization.AuthorizationRenewalExtras
+import com.britenia.baseview.DialogActivity
 import com.britenia.baseview.MessageAlertDialog
 import com.britenia.baseview.SingleLineInputDialog
 import com.galtator.bean.cvm.CloudVM
@@ -151,6 +154,35 @@ class HomeScreenTest {
         (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
 
         assertTrue(settle { HomeRoutes.ops(state).containsAll(listOf("reboot ${a.padCode}", "reboot ${b.padCode}")) })
+    }
+
+    @Test
+    fun aViewOnlyGrantedPhoneShowsItsScreenAndABatchRebootWithItSaysWhyItFailed() {
+        val owner = signIn()
+        val lent = phone(owner, "观看机")
+        val me = signIn()
+        val own = phone(me, "批三")
+        grant(lent, me, 2)
+        openHome("批三", "观看机")
+        assertTrue(settle(15_000) { StandInBackend.shared().logged.any { it.endsWith("screenshot/${lent.padCode}.png") } })
+
+        main.findViewById<View>(R.id.cl_batch_operate).performClick()
+        settle(300)
+        main.window.decorView.findViewById<View>(R.id.menu_batch).performClick()
+        settle(1000)
+        main.findViewById<View>(R.id.btn_batch_all).performClick()
+        settle(1000)
+        main.findViewById<View>(R.id.cl_batch_next).performClick()
+        var sheet: BatchOperateBottomDialog? = null
+        assertTrue(settle { (home.childFragmentManager.findFragmentByTag("BatchOperateBottomDialog") as? BatchOperateBottomDialog)?.also { sheet = it }?.view != null })
+        tapText(sheet!!.requireView(), app.getString(R.string.commons_reboot))
+        (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
+
+        var prompt: Intent? = null
+        assertTrue(settle { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == DialogActivity::class.java.name }?.also { prompt = it } != null })
+        val shown = texts(launch<DialogActivity>(prompt!!).window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf(app.getString(R.string.home_cvm_reboot_failure), "观看机为仅观看授权，不能操作")))
+        assertTrue(HomeRoutes.ops(state).none { it == "reboot ${own.padCode}" || it == "reboot ${lent.padCode}" })
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.backend.BackendState
+import standin.backend.HomeRoutes
+import standin.backend.MineState
 import standin.backend.StandInBackend
+import standin.backend.mine
 
 /** A tall phone screen, so that the placeholder layouts leave their lists some height. */
 internal const val TALL_SCREEN = "w360dp-h1600dp"
@@ -72,6 +75,15 @@ internal object HomeTestKit {
     /** A phone of [user] that expires [days] from now (negative: expired). */
     fun phone(user: BackendState.User, name: String, days: Double = 30.0, groupId: Int = 0): BackendState.Phone =
         state.addPhone(user, name, groupId).also { it.expireAtMs = System.currentTimeMillis() + (days * 24 * 3600 * 1000).toLong() }
+
+    /** Grants [pad] to [to] for a day, as its owner's grant does ([type] 1: all permissions, 2: view only). */
+    fun grant(pad: BackendState.Phone, to: BackendState.User, type: Int) {
+        val now = System.currentTimeMillis()
+        synchronized(state.mine) { state.mine.grants += MineState.Grant(pad.equipmentId, pad.padCode, null, pad.ownerId, to.userId, type, now, now + DAY_MS) }
+        HomeRoutes.extra(state, pad).apply { granteeId = to.userId; granteePhone = to.mobilePhone; grantExpireMs = now + DAY_MS; authorizeType = type }
+    }
+
+    private const val DAY_MS = 24 * 3600_000L
 
     /** Lets the app's network threads run and idles the main looper until [done] holds or [ms] pass. */
     fun settle(ms: Long = 4000, done: () -> Boolean = { false }): Boolean {

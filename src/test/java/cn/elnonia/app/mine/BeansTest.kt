@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import cn.elnonia.app.R
+import cn.elnonia.app.home.HomeTestKit
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.launch
 import cn.elnonia.app.home.HomeTestKit.settle
@@ -65,6 +66,8 @@ class BeansTest {
             assertEquals(600L, order.amountFen)
             assertEquals(OrderStatus.UNPAID, order.status)
             assertEquals(0L, user.beans)
+            // The payment stand-in answers unpaid; the app shows its memo, in the app's language.
+            assertTrue(settle { HomeTestKit.lastToast() == "支付宝不可用，订单未支付" })
         } finally {
             state.values.remove("systemConfig.bean_charge_limit_min")
         }

@@ -24,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.backend.AiState
 import standin.backend.StandInBackend
 import standin.backend.ai
 import standin.backend.workshop
@@ -119,6 +120,23 @@ class WorkflowListTest {
         settle(500)
         assertEquals("终止请求已发送", lastToast())
         assertTrue(texts(tab.binding.recyclerView).any { it.startsWith("已终止") })
+        main.finish()
+    }
+
+    @Test
+    fun aFinishedRunKeepsItsOwnStepCountAfterAStepIsDeleted() {
+        val me = signIn()
+        val pad = phone(me, "一号机")
+        val flow = state.ai.addWorkflow(me, "五步签到", List(5) { "第 $it 步" })
+        synchronized(state.ai) {
+            state.ai.start(state.ai.newTask(me, flow, pad, 0, "manual"), System.currentTimeMillis() - 6 * AiState.STEP_MS)
+            state.ai.tick()
+        }
+        flow.steps = flow.steps.drop(1) // the workflow as saved after one of its steps is deleted
+        val (main, tab) = openWorkshop()
+        tab.binding.tabNotifications.performClick()
+        await("the finished run") { texts(tab.binding.recyclerView).contains("五步签到") }
+        assertTrue(texts(tab.binding.recyclerView).toString(), texts(tab.binding.recyclerView).any { it.startsWith("已完成 · 5/5 步 · 100%") })
         main.finish()
     }
 }
