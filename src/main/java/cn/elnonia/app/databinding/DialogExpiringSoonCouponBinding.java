@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -32,7 +33,7 @@ public final class DialogExpiringSoonCouponBinding implements ViewBinding {
   public final AppCompatImageView ivLight;
 
   @NonNull
-  public final AppCompatImageView ivView;
+  public final AppCompatTextView ivView;
 
   @NonNull
   public final TextView tvContent;
@@ -42,7 +43,7 @@ public final class DialogExpiringSoonCouponBinding implements ViewBinding {
 
   private DialogExpiringSoonCouponBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clContent, @NonNull AppCompatImageView ivIconLogo,
-      @NonNull AppCompatImageView ivLight, @NonNull AppCompatImageView ivView,
+      @NonNull AppCompatImageView ivLight, @NonNull AppCompatTextView ivView,
       @NonNull TextView tvContent, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.clContent = clContent;
@@ -101,7 +102,7 @@ public final class DialogExpiringSoonCouponBinding implements ViewBinding {
       }
 
       id = R.id.iv_view;
-      AppCompatImageView ivView = ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView ivView = ViewBindings.findChildViewById(rootView, id);
       if (ivView == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import cn.elnonia.app.home.RenewDeviceActivity
 import cn.elnonia.app.home.RenewParameters
 import cn.elnonia.app.home.renew.RenewPayDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +44,8 @@ class RenewTest {
         RenewDeviceActivity.start(from, RenewParameters(first.goodId, first.configId, first.equipmentId.toString(), first.padName, null))
         val screen = startNext<RenewDeviceActivity>(from)
         assertTrue(settle { texts(screen.mBinding.renewList).containsAll(listOf("甲机", "乙机")) })
+        // The empty text belongs to the no-goods view, not under a listed phone.
+        assertFalse(screen.mBinding.tvEmpty.isShown)
         screen.mBinding.tvAll.performClick()
         screen.mBinding.btnRenew.performClick()
         val dialog = awaitShown<RenewPayDialog>(screen)

@@ -3,6 +3,7 @@ package cn.elnonia.app.mine.login
 import android.content.Intent
 import android.os.Bundle
 import android.text.Spanned
+import android.text.method.PasswordTransformationMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
@@ -157,6 +158,9 @@ class LoginTest {
         val login = openLogin()
         login.smsLogin(phone)
         val set = startNext<PasswordSetActivity>(login)
+        // Both fields hide what is typed.
+        assertTrue(set.binding.evPwd.getEditText().transformationMethod is PasswordTransformationMethod)
+        assertTrue(set.binding.evPwdConfirm.getEditText().transformationMethod is PasswordTransformationMethod)
 
         fun typeBoth(password: String) {
             set.binding.evPwd.getEditText().setText(password)
