@@ -3,6 +3,7 @@ package cn.elnonia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -26,13 +27,13 @@ public final class FragmentCloudDataBinding implements ViewBinding {
   public final RecyclerView dataList;
 
   @NonNull
-  public final RecyclerView historyList;
+  public final TextView historyList;
 
   @NonNull
   public final Toolbar toolbar;
 
   private FragmentCloudDataBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RecyclerView dataList, @NonNull RecyclerView historyList, @NonNull Toolbar toolbar) {
+      @NonNull RecyclerView dataList, @NonNull TextView historyList, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.dataList = dataList;
     this.historyList = historyList;
@@ -72,7 +73,7 @@ public final class FragmentCloudDataBinding implements ViewBinding {
       }
 
       id = R.id.history_list;
-      RecyclerView historyList = ViewBindings.findChildViewById(rootView, id);
+      TextView historyList = ViewBindings.findChildViewById(rootView, id);
       if (historyList == null) {
         break missingId;
       }

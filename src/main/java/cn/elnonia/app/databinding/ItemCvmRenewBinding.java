@@ -3,7 +3,7 @@ package cn.elnonia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,7 +19,7 @@ import cn.elnonia.app.R;
  */
 public abstract class ItemCvmRenewBinding extends ViewDataBinding {
   @NonNull
-  public final CheckBox cbSelected;
+  public final ImageView cbSelected;
 
   @NonNull
   public final ConstraintLayout llCard;
@@ -37,7 +37,7 @@ public abstract class ItemCvmRenewBinding extends ViewDataBinding {
   public final TextView tvTimeRemaining;
 
   protected ItemCvmRenewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CheckBox cbSelected, ConstraintLayout llCard, TextView tvDeviceId, TextView tvDeviceName,
+      ImageView cbSelected, ConstraintLayout llCard, TextView tvDeviceId, TextView tvDeviceName,
       TextView tvExpiringSoon, TextView tvTimeRemaining) {
     super(_bindingComponent, _root, _localFieldCount);
     this.cbSelected = cbSelected;

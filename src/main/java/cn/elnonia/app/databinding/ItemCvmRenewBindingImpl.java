@@ -2,7 +2,7 @@ package cn.elnonia.app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -38,7 +38,7 @@ public class ItemCvmRenewBindingImpl extends ItemCvmRenewBinding {
     }
     private ItemCvmRenewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (CheckBox) bindings[1]
+            , (ImageView) bindings[1]
             , (ConstraintLayout) bindings[2]
             , (TextView) bindings[3]
             , (TextView) bindings[4]

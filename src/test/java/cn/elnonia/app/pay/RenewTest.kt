@@ -1,5 +1,6 @@
 package cn.elnonia.app.pay
 
+import android.widget.ImageView
 import cn.elnonia.app.R
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.phone
@@ -12,6 +13,7 @@ import cn.elnonia.app.home.RenewDeviceActivity
 import cn.elnonia.app.home.RenewParameters
 import cn.elnonia.app.home.renew.RenewPayDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -55,5 +57,26 @@ class RenewTest {
         assertEquals("renew", order.kind)
         assertEquals(5400L, order.amountFen)
         assertEquals(setOf(first.equipmentId, second.equipmentId), (order.detail["equipmentIds"] as List<*>).toSet())
+    }
+
+    @Test
+    fun eachRowsBoxShowsItsChoiceAfterSelectAllAndATap() {
+        val user = signIn()
+        val first = phone(user, "丙机", days = 3.0)
+        phone(user, "丁机", days = 5.0)
+        val from = host()
+        RenewDeviceActivity.start(from, RenewParameters(first.goodId, first.configId, null, first.padName, null))
+        val screen = startNext<RenewDeviceActivity>(from)
+        val list = screen.mBinding.renewList
+        assertTrue(settle { texts(list).containsAll(listOf("丙机", "丁机")) })
+        // The box shows a choice when the state it draws is the selected one.
+        fun ticked(name: String) = android.R.attr.state_selected in
+            row(list, name)!!.findViewById<ImageView>(R.id.cb_selected).drawable.state
+        screen.mBinding.tvAll.performClick()
+        assertTrue(settle { ticked("丙机") && ticked("丁机") })
+        row(list, "丙机")!!.findViewById<ImageView>(R.id.cb_selected).performClick()
+        settle(300)
+        assertFalse(ticked("丙机"))
+        assertTrue(ticked("丁机"))
     }
 }
