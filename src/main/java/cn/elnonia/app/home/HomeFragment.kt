@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.addCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
@@ -1362,6 +1364,15 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
         setupDrawerEdge()
 
         drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            // While the drawer is open the back key closes it: DrawerLayout takes the key only when it has the focus,
+            // which a touch never gives it, so the activity's back rule would answer instead.
+            private var closeOnBack: OnBackPressedCallback? = null
+
+            override fun onDrawerOpened(drawerView: View) {
+                if (closeOnBack == null) closeOnBack = requireActivity().onBackPressedDispatcher
+                    .addCallback(requireActivity()) { drawerLayout.closeDrawer(GravityCompat.START) }
+            }
+
             override fun onDrawerStateChanged(newState: Int) {
                 // Reloads the group data whenever the drawer starts moving (dragging or settling),
                 // so the list is current before it is fully open.
@@ -1375,6 +1386,8 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
             }
 
             override fun onDrawerClosed(drawerView: View) {
+                closeOnBack?.remove()
+                closeOnBack = null
                 (activity as? MainActivity)?.setBottomNavVisible(true)
             }
         })

@@ -3,6 +3,8 @@ package cn.elnonia.app.home
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
 import cn.elnonia.app.activity.MoveGroupFragment
@@ -20,6 +22,7 @@ import com.galtator.bean.cvm.CVMGroup
 import com.galtator.bean.cvm.CloudVM
 import com.galtator.utils.ex.PodsCache
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -29,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.StandInBackend
 
-/** Groups: creating one from the home drawer, the move screen, and a drag into a group. */
+/** Groups: creating one from the home drawer, the back key on the open drawer, the move screen, and a drag into a group. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = TALL_SCREEN)
 class HomeGroupsTest {
@@ -58,6 +61,27 @@ class HomeGroupsTest {
 
         assertTrue(settle { state.groups(user).any { it.groupName == "游戏组" } })
         assertTrue(settle { home()!!.homeViewModel.mGroupList.value!!.any { it.groupName == "游戏组" } })
+    }
+
+    @Test
+    fun backWithTheGroupDrawerOpenClosesItAndHomeStays() {
+        phone(signIn(), "抽屉机")
+        MainActivity.startMainActivityActivity(app)
+        val main = startNext<MainActivity>()
+        val title = main.findViewById<View>(R.id.tv_home_group_title)
+        val drawer = generateSequence(title) { it.parent as? View }.filterIsInstance<DrawerLayout>().first()
+        title.performClick()
+        settle(500)
+        drawer.computeScroll() // a drawer slides as it is drawn; Robolectric draws nothing
+        settle(300)
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+
+        main.onBackPressedDispatcher.onBackPressed()
+        settle(500)
+        drawer.computeScroll()
+        settle(300)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertFalse(main.isFinishing)
     }
 
     @Test

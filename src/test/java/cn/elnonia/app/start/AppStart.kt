@@ -11,11 +11,13 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
@@ -59,8 +61,9 @@ import java.util.IdentityHashMap
  * launcher would, and lets a user drive it with typed commands (see [HELP]). It plays what a phone does for the
  * app and nothing more: the task stack (intent flags, launch modes) with each activity's lifecycle, results
  * handed back to the activity that asked, window focus, a finger's touches through the windows, the back key,
- * toasts, and what the system or another app shows over the app (a permission prompt, a picker, another app's
- * screen), which the user answers with a command.
+ * toasts, frames drawn as time passes, the screen turned as the activity on top asks, and what the system or
+ * another app shows over the app (a permission prompt, a picker, another app's screen), which the user answers
+ * with a command.
  */
 class AppDriver(private val out: PrintStream, private val shots: File) {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -74,6 +77,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     private var showing = false
     private var shotCount = 0
     private var idleSince = System.currentTimeMillis()
+    private var frame: Canvas? = null
 
     private enum class State { CREATED, PAUSED, RESUMED, STOPPED }
 
@@ -82,6 +86,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         val activity: Activity get() = controller.get()
         var state = State.CREATED
         var translucent = false
+        /** The orientation of the configuration the activity was last given. */
+        var orientation = Configuration.ORIENTATION_UNDEFINED
         val results = ArrayList<Result>()
     }
 
@@ -139,10 +145,15 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     /** Runs one command; false on quit. */
     fun run(line: String): Boolean {
-        // The phone's clock ran on while the user read and typed.
-        System.currentTimeMillis().let { advance((it - idleSince).coerceAtLeast(0)); idleSince = it }
         val parts = line.trim().split(Regex("\\s+"), limit = 3)
         val rest = line.trim().substringAfter(' ', "").trim()
+        // The phone's clock ran on while the user read and typed; a hand acts only after a look at the screen, which
+        // takes a user [LOOK_MS] at least (an app's guard against a double tap counts on it).
+        val now = System.currentTimeMillis()
+        val idle = (now - idleSince).coerceAtLeast(0)
+        advance(idle)
+        idleSince = now
+        if (parts[0] in ACTS && idle < LOOK_MS) settle(LOOK_MS - idle)
         when (parts[0]) {
             "", "#" -> {}
             "help" -> out.println(HELP)
@@ -180,11 +191,24 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         idleSince = System.currentTimeMillis()
     }
 
-    /** Moves the main thread's clock on by [ms], doing what the app asked for meanwhile. */
+    /** Moves the main thread's clock on by [ms], doing what the app asked for meanwhile, then draws a frame. */
     private fun advance(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         follow()
+        drawFrame()
         noteToasts()
+    }
+
+    /**
+     * A phone draws its windows frame by frame, and what moves by being drawn (a drawer sliding in or out, a
+     * scroller's computeScroll) moves on only then; Robolectric draws nothing. The host draws each shown window
+     * whose views changed into a frame that no one sees.
+     */
+    private fun drawFrame() {
+        val screen = screenRect()
+        val canvas = frame?.takeIf { it.width == screen.width() && it.height == screen.height() }
+            ?: Canvas(Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888)).also { frame = it }
+        for (w in shownWindows()) if (w.isDirty) w.draw(canvas)
     }
 
     // ---- the task stack ----
@@ -198,7 +222,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             when {
                 launch != null -> handle(launch)
                 gone != null -> remove(gone)
-                else -> break
+                !turn() -> break
             }
             arrange()
             ShadowLooper.idleMainLooper()
@@ -254,7 +278,15 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     private fun create(cls: Class<out Activity>, intent: Intent, caller: Activity?, requestCode: Int) {
         stack.lastOrNull()?.let { if (it.state == State.RESUMED) pause(it) }
-        val entry = Entry(Robolectric.buildActivity(cls, intent).create(), caller, requestCode)
+        val controller = Robolectric.buildActivity(cls, intent)
+        // The orientation its manifest entry asks for is the activity's until it asks for another; it starts on a screen so turned.
+        val orientation = runCatching { app.packageManager.getActivityInfo(ComponentName(app, cls), 0).screenOrientation }.getOrNull()
+        landscape(orientation)?.let { land ->
+            controller.get().requestedOrientation = orientation!!
+            if (land != isLandscape()) rotate(land)
+        }
+        val entry = Entry(controller.create(), caller, requestCode)
+        entry.orientation = app.resources.configuration.orientation
         stack.add(entry)
         out.println("started ${cls.simpleName}")
         if (entry.activity.isFinishing) return // finished in onCreate: never shown
@@ -337,6 +369,54 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         }
         e.controller.resume().topActivityResumed(true)
         e.state = State.RESUMED
+    }
+
+    /** Whether [orientation] (an activity's requested one) is landscape or portrait; null for one that doesn't say. */
+    private fun landscape(orientation: Int?): Boolean? = when (orientation) {
+        ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+        ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE -> true
+        ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT,
+        ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT -> false
+        else -> null
+    }
+
+    private fun isLandscape() = app.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** The phone's display turns: the application hears of the new configuration at once, its activities from [turn]. */
+    private fun rotate(land: Boolean) {
+        RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
+        app.onConfigurationChanged(Configuration(app.resources.configuration))
+        out.println("the screen turns to ${if (land) "landscape" else "portrait"}")
+    }
+
+    /**
+     * The screen turns as a phone's window manager turns it: to the orientation that the topmost shown full-screen
+     * activity asks for, upright (the phone as held) when it asks for none. A resumed activity whose configuration
+     * differs then gets the change a phone makes: onConfigurationChanged where its manifest entry takes the change,
+     * else it is made again (its old windows go, its asked orientation stays); the others get it when they come back.
+     * True when anything changed.
+     */
+    private fun turn(): Boolean {
+        val shown = stack.filter { it.state == State.RESUMED || it.state == State.PAUSED }
+        val top = shown.lastOrNull { !it.translucent } ?: shown.lastOrNull() ?: return false
+        val asked = top.activity.requestedOrientation
+        val land = landscape(asked) ?: if (asked == ActivityInfo.SCREEN_ORIENTATION_BEHIND || asked == ActivityInfo.SCREEN_ORIENTATION_LOCKED) isLandscape() else false
+        var changed = land != isLandscape()
+        if (changed) rotate(land)
+        val config = app.resources.configuration
+        for (e in stack.toList()) if (e.state == State.RESUMED && e.orientation != config.orientation) {
+            val old = e.activity
+            e.orientation = config.orientation
+            e.controller.configurationChange(Configuration(config), app.resources.displayMetrics)
+            if (e.activity !== old) {
+                old.window?.attributes?.token?.let { WindowManagerGlobal.getInstance().closeAll(it, old.javaClass.name, "Activity") }
+                e.controller.visible()
+                if (e.activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) e.activity.requestedOrientation = old.requestedOrientation
+                out.println("${old.javaClass.simpleName} is made again for the turned screen")
+            }
+            changed = true
+        }
+        return changed
     }
 
     /** The topmost focusable window has the window focus; the one that had it loses it. */
@@ -632,7 +712,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
     // ---- a finger ----
 
-    /** The topmost on-screen view whose id name, text or description is [what] (text: exact, then contained), with its window; uncovered first. */
+    /** The topmost on-screen view whose id name, text, hint or description is [what] (text: exact, then contained), with its window; uncovered first. */
     private fun find(what: String, quiet: Boolean = false): Pair<View, View>? {
         prompts.lastOrNull()?.let {
             if (!quiet) out.println("over the app: ${it.describe()}")
@@ -646,13 +726,41 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
             val under = covered(w)
             val vs = all(w).sortedBy { it in under } // a popup's view before the one it covers
             val found = vs.filter { idName(it) == name }.ifEmpty {
-                vs.filter { (it as? TextView)?.text?.toString() == name || it.contentDescription?.toString() == name }
-            }.ifEmpty { vs.filter { (it as? TextView)?.text?.toString()?.contains(name) == true } }
+                vs.filter { v -> words(v).any { it == name } || v.contentDescription?.toString() == name }
+            }.ifEmpty { vs.filter { v -> words(v).any { it.contains(name) } } }
             if (found.isNotEmpty()) return found.getOrNull(index)?.let { it to w }
                 ?: null.also { if (!quiet) out.println("only ${found.size} on screen called \"$name\"") }
         }
         if (!quiet) out.println("nothing on screen is called \"$what\"")
         return null
+    }
+
+    /** What a text view shows: its text, and a field's hint. */
+    private fun words(v: View): List<String> = (v as? TextView)?.let { listOfNotNull(it.text?.toString(), it.hint?.toString()) }.orEmpty()
+
+    /**
+     * Where a finger tapping [v] (its part on screen: [r]) lands: its centre, or else the point of it nearest its
+     * centre that no view drawn above it in its window lies over (the sheet over a dialog's outside, a drawer over
+     * the page); null when no point is free, and the finger lands on its centre.
+     */
+    private fun spot(v: View, w: View, r: Rect): PointF? {
+        val over = ArrayList<Rect>()
+        var child = v
+        var parent = v.parent as? ViewGroup
+        while (parent != null) {
+            val layers = (0 until parent.childCount).map { parent.getChildAt(it) }.sortedBy { it.z }
+            for (l in layers.drop(layers.indexOf(child) + 1)) if (l.isShown) {
+                onScreen(if ((l as? BasePopupView)?.popupInfo?.isTouchThrough == true) l.getChildAt(0) else l, w)?.let { over.add(it) }
+            }
+            child = parent
+            parent = parent.parent as? ViewGroup
+        }
+        val centre = PointF(r.exactCenterX(), r.exactCenterY())
+        fun free(x: Float, y: Float) = over.none { it.contains(x.toInt(), y.toInt()) }
+        if (free(centre.x, centre.y)) return centre
+        val n = 16
+        val points = (0 until n * n).map { PointF(r.left + (it % n + 0.5f) * r.width() / n, r.top + (it / n + 0.5f) * r.height() / n) }
+        return points.filter { free(it.x, it.y) }.minByOrNull { PointF.length(it.x - centre.x, it.y - centre.y) }
     }
 
     /** The window that a finger at ([x], [y]) touches: the topmost touchable one that holds the point, or a modal one above it. */
@@ -686,7 +794,8 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         fun lift(x: Float, y: Float) = send(MotionEvent.ACTION_UP, x, y)
     }
 
-    private fun name(v: View) = idName(v) ?: (v as? TextView)?.text?.toString()?.take(30) ?: v.javaClass.simpleName
+    private fun name(v: View) = idName(v) ?: (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }?.take(30)
+        ?: v.contentDescription?.toString() ?: v.javaClass.simpleName
 
     /** `tap <what>` or `tap <what> <n>`: n quick taps at the centre of the view's part on screen. */
     private fun tap(arg: String) {
@@ -700,25 +809,33 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         val r = onScreen(v, w) ?: return
         // A finger ticks a check box on its box, not on its text.
         val box = (v as? android.widget.CompoundButton)?.buttonDrawable?.intrinsicWidth?.takeIf { it > 0 }
-        val x = if (box != null) r.left + (box / 2f).coerceAtMost(r.width() / 2f) else r.exactCenterX()
-        val y = r.exactCenterY()
+        val at = spot(v, w, r)
+        val x = if (box != null) r.left + (box / 2f).coerceAtMost(r.width() / 2f) else at?.x ?: r.exactCenterX()
+        val y = if (box != null || at == null) r.exactCenterY() else at.y
         val off = !v.isEnabled
+        // Where something lies over the view at the finger, that takes the touch, as on a phone.
+        val under = when {
+            windowAt(x, y) !== w -> " (another window lies over it and takes the touch)"
+            at == null && v in covered(w) -> " (a popup lies over it and takes the touch)"
+            else -> ""
+        }
         for (i in 1..n) {
             val finger = Finger(x, y)
             advance(40)
             finger.lift(x, y)
             advance(if (i < n) 80 else 0)
         }
-        out.println("tapped ${name(v)}${if (n > 1) " $n times" else ""}${if (off) " (it is off: the touch does nothing)" else ""}")
+        out.println("tapped ${name(v)}${if (n > 1) " $n times" else ""}${if (off) " (it is off: the touch does nothing)" else ""}$under")
         settle(300)
     }
 
     private fun longPress(what: String) {
         val (v, w) = find(what) ?: return
         val r = onScreen(v, w) ?: return
-        val finger = Finger(r.exactCenterX(), r.exactCenterY())
+        val at = spot(v, w, r) ?: PointF(r.exactCenterX(), r.exactCenterY())
+        val finger = Finger(at.x, at.y)
         repeat(((ViewConfiguration.getLongPressTimeout() + 200) / 50)) { advance(50) }
-        finger.lift(r.exactCenterX(), r.exactCenterY())
+        finger.lift(at.x, at.y)
         out.println("long-pressed ${name(v)}")
         settle(300)
     }
@@ -799,6 +916,9 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
     }
 
     companion object {
+        /** The commands of a user's hand, and the least time from one command to such a command. */
+        private val ACTS = setOf("tap", "longpress", "swipe", "type", "drag", "back", "grant", "deny", "pick")
+        private const val LOOK_MS = 1000L
         private const val ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
         private const val EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
         private const val EXTRA_PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
@@ -810,16 +930,19 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
                              toasts and what the system shows over the app; write a PNG screenshot
                              ([covered]: under a popup; tap and the rest pick an uncovered view first)
   shot                       write a PNG screenshot of the screen
-  tap <id|text> [n]          a finger's tap on the view with that id name, text or description (n quick taps);
-                             <id|text>#k names the k-th of several views so called
+  tap <id|text> [n]          a finger's tap on the view with that id name, text, hint or description (n quick taps),
+                             on a part of it that no view above covers (it says when a popup or window over it takes
+                             the touch); <id|text>#k names the k-th of several views so called
   longpress <id|text>        a finger held on the view
   swipe <id|text> <up|down|left|right> [dp]   a finger slid from the view's centre (default: half the view)
-  type <id> <text>           type text into a field (or the field inside that view)
+  type <id|text> <text>      type text into a field found as tap finds a view (by its hint too), or the field inside it
   drag <id> <0..1>           slide a finger across the view from its left to that share of its width (a slider)
-  back                       press back (on a permission request: deny; on another app's screen: return)
+  back                       press back: the focused window's views, then its activity (on a permission request:
+                             deny; on another app's screen: return)
   grant | deny               answer the system's permission request
   pick <file>                answer another app's picker or camera that the app opened with that file
-  wait [ms]                  let time pass (default 1000 ms)
+  wait [ms]                  let time pass (default 1000 ms); a command of the hand (tap, type, back, ...) comes at
+                             least 1 s after the last command, as a user looks at the screen first
   quit"""
 
         /** Reads commands from standard input until quit or its end. */
