@@ -138,12 +138,12 @@ object StreamRoutes : Routes {
             }
         }
         add("DELETE", "/instances/{id}/stream/subscribe/{sid}", auth = false) {
-            plex { instance ->
+            plex(teardown = true) { instance ->
                 if (instance.subscriptions.remove(path("sid")) == null) plexFail(404, 40400, "no such subscription") else plexOk(null)
             }
         }
         post("/instances/{id}/stream/stop", auth = false) {
-            plex { instance ->
+            plex(teardown = true) { instance ->
                 instance.streamId = null
                 instance.subscriptions.clear()
                 plexOk(null)
@@ -187,10 +187,10 @@ object StreamRoutes : Routes {
         post("/traffic-info/open/traffic/rtcMonitor", auth = false) { ok() }
     }
 
-    /** Runs [handler] for the instance of the path once the bearer token passes; its phone must be on. */
-    private fun Call.plex(handler: Call.(Instance) -> MockResponse): MockResponse {
+    /** Runs [handler] for the instance of the path once the bearer token passes (a [teardown] takes it past its expiry); its phone must be on. */
+    private fun Call.plex(teardown: Boolean = false, handler: Call.(Instance) -> MockResponse): MockResponse {
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
-        plexAuth(token)?.let { return it }
+        plexAuth(token, teardown)?.let { return it }
         val known = stream(state).tokens[token!!]!!
         val user = state.user(known.userId)
         val phone = state.phone(known.equipmentId)?.takeIf { user != null && state.mayUse(user, it) }
@@ -199,10 +199,10 @@ object StreamRoutes : Routes {
         return handler(stream(state).instance(phone.padCode))
     }
 
-    /** Null when [token] is a live token of the path's instance, else the 401/403 reply. */
-    private fun Call.plexAuth(token: String?): MockResponse? {
+    /** Null when [token] is a live token of the path's instance (or an expired one, [expiredOk]), else the 401/403 reply. */
+    private fun Call.plexAuth(token: String?, expiredOk: Boolean = false): MockResponse? {
         val known = stream(state).tokens[token ?: ""] ?: return plexFail(401, 40102, "invalid token")
-        if (known.expiresAtMs <= System.currentTimeMillis()) return plexFail(401, 40101, "token expired")
+        if (!expiredOk && known.expiresAtMs <= System.currentTimeMillis()) return plexFail(401, 40101, "token expired")
         if (known.instanceCode != path("id")) return plexFail(403, 40300, "token not valid for this instance")
         return null
     }

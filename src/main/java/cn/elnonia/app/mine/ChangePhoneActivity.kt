@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.lifecycle.lifecycleScope
 import cn.elnonia.app.databinding.ActivityChangePhoneConfirmBinding
+import cn.elnonia.app.helper.VMOSMMKV
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
 import cn.elnonia.app.service.vo.BaseResponse
@@ -89,6 +90,7 @@ class ChangePhoneActivity : BaseCompatActivity<ActivityChangePhoneConfirmBinding
             UserManager.currentUserInfo?.clone()?.let {
                 it.mobilePhone = phone
                 UserManager.setCurrentUserInfo(it)
+                VMOSMMKV.addAccount(it)
             }
             UserManager.getUserAction().updateUserInfo { }
             finish()

@@ -357,10 +357,10 @@ class CloudSwitchPanelView @JvmOverloads constructor(
     }
 
     companion object {
-        private const val QUALITY_SUPER = 3
-        private const val QUALITY_HIGH = 2
-        private const val QUALITY_STANDARD = 1
-        private const val QUALITY_SMOOTH = 0
+        private const val QUALITY_SUPER = 0
+        private const val QUALITY_HIGH = 1
+        private const val QUALITY_STANDARD = 2
+        private const val QUALITY_SMOOTH = 3
         private const val SHOW_DURATION_MS = 240L
         private const val HIDE_DURATION_MS = 180L
     }

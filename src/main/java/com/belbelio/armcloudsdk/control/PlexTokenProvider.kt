@@ -8,9 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Hands the PLEX v2 client the access token the app got for this phone (from its STS token or the
- * open API's room token). The SDK cannot mint tokens: once the token is past its expiry or the
- * server refused it (a forced refresh), [onExpired] is told once and every later fetch fails, so
- * the app gets a new token and starts again.
+ * open API's room token). The SDK cannot mint tokens, so the server judges the token: once it
+ * refused it (a forced refresh), [onExpired] is told once and every later fetch fails, so the app
+ * gets a new token and starts again. A token only past its expiry is still handed out, so the
+ * teardown of its stream still reaches the server.
  */
 class PlexTokenProvider(
     private val baseUrl: String,
@@ -22,7 +23,7 @@ class PlexTokenProvider(
     private val expired = AtomicBoolean(false)
 
     override suspend fun fetch(context: AccessTokenRequestContext): AccessTokenValue {
-        val refused = context.reason == TokenRefreshReason.Unauthorized || expiresAtMs in 1..System.currentTimeMillis()
+        val refused = context.reason == TokenRefreshReason.Unauthorized
         if (refused && expired.compareAndSet(false, true)) onExpired()
         check(!expired.get()) { "token expired" }
         return AccessTokenValue(

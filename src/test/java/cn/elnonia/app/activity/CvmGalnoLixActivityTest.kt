@@ -281,6 +281,23 @@ class CvmGalnoLixActivityTest {
     }
 
     @Test
+    fun leavingAfterTheStreamTokenExpiredStillStopsTheStream() {
+        val lifetime = stream.tokenLifetimeMs
+        stream.tokenLifetimeMs = 8_000 // just more than the 5 s the app wants left on a token it connects with
+        try {
+            val phone = backend.state.addPhone(user)
+            val controller = enter(phone)
+            val instance = streaming(phone)
+            val token = stream.tokens.values.single { it.instanceCode == phone.padCode }
+            Thread.sleep((token.expiresAtMs - System.currentTimeMillis()).coerceAtLeast(0) + 200)
+            leave(controller)
+            await("unsubscribed and stopped") { instance.subscriptions.isEmpty() && instance.streamId == null }
+        } finally {
+            stream.tokenLifetimeMs = lifetime
+        }
+    }
+
+    @Test
     fun cameraOnFeedsThePhoneThroughAVirtualPublish() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val facing = ShadowCameraCharacteristics.newCameraCharacteristics()

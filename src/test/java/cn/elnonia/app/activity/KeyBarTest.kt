@@ -124,6 +124,27 @@ class KeyBarTest {
     }
 
     @Test
+    fun thePanelsTopQualityAsksForTheBallsTopAndIsMarkedOnceOn() {
+        VMOSMMKV.Default.byteDanceStreamProfileId = 12801 // the default level, 2
+        val phone = backend.state.addPhone(user)
+        val screen = enter(phone)
+        val switch = screen.mBinding.navView.findViewById<View>(R.id.fl_switch)
+        await("the switch key, once the stream shows") { switch.isEnabled }
+        switch.performClick()
+        idle(500)
+        screen.findViewById<View>(R.id.tv_quality_super).performClick()
+        val instance = StreamRoutes.stream(backend.state).instance(phone.padCode)
+        val highest = mapOf("streaming_fps_level" to "4", "streaming_bitrate_level" to "5", "streaming_resolution_level" to "4")
+        await("the ball's top level (蓝光)") { instance.quality == highest }
+
+        // Opened again, the panel marks the level that is on.
+        screen.mBinding.cloudSwitchPanel.hide(false)
+        switch.performClick()
+        idle(500)
+        assertTrue(screen.findViewById<View>(R.id.tv_quality_super).isSelected)
+    }
+
+    @Test
     fun hidingTheNavigationBarFromTheFloatBallHidesTheKeyBar() {
         val screen = enter(backend.state.addPhone(user))
         val keys = screen.mBinding.navView

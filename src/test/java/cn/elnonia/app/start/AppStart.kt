@@ -262,6 +262,9 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         entry.state = State.PAUSED
         entry.translucent = isTranslucent(entry.activity)
         resume(entry)
+        // The screens that finished to make way for it go before it shows: showing runs its frames, which move the clock,
+        // and a phone destroys them within a frame or two of its showing, not a second or more of its time later.
+        stack.filter { it !== entry && it.activity.isFinishing }.forEach(::remove)
         entry.controller.visible()
     }
 

@@ -1,5 +1,6 @@
 package cn.elnonia.app.workshop
 
+import android.app.ActivityThread
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -40,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import cn.elnonia.app.workshop.WorkshopTestKit.dialog
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.backend.StandInBackend
 import standin.backend.ai
 import standin.backend.workshop
@@ -63,7 +65,7 @@ class RecordWorkflowTest {
         val me = signIn()
         val pad = phone(me, "录制机")
         GalnoLixEngine.prepare(app, null)
-        val (_, tab) = openWorkshop()
+        val (main, tab) = openWorkshop()
 
         tab.binding.heroRecordBtn.performClick()
         val entry = next(null, RecordingEntryActivity::class.java)
@@ -96,6 +98,9 @@ class RecordWorkflowTest {
         assertEquals(listOf("打开Chrome", "点击"), workflow.steps.map { it.substringBefore(' ') })
         // The page closes the session when the save's answer reaches it, just after the server's change.
         await("the session closed") { cn.elnonia.app.workshop.review.WorkshopReviewSession.activeRecordingId != recording.id }
+        // The page returns to the workshop home, which lists the saved workflow at once.
+        (RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation.callActivityOnNewIntent(main, shadowOf(review).nextStartedActivity)
+        await("the saved workflow on the home") { "Chrome 录制" in texts(main.window.decorView) }
     }
 
     @Test

@@ -1608,7 +1608,7 @@ class ReviewPageActivity : Activity() {
                                     gson.toJson(savedDraft.paramsSchema),
                                 )
                             } else {
-                                WorkflowListActivity.start(ctx)
+                                MainActivity.showWorkshopHome(ctx)
                             }
                             finish()
                         }

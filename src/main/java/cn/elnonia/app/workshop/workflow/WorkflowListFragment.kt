@@ -210,6 +210,8 @@ class WorkflowListFragment : Fragment() {
         }
         switchView(WorkshopView.HOME)
         renderHeroReviewEntry()
+        withToken { loadHomeStrip(it) }
+        loadFirstPage()
     }
 
     // ── 视图切换 ────────────────────────────────────────────────────────────

@@ -103,6 +103,9 @@ class AccountTest {
         settle { UserManager.currentUserInfo?.userMobileChangeLogTime != null }
         assertEquals(phone, state.user(me.userId)!!.mobilePhone)
         assertEquals(phone, UserManager.currentUserInfo?.mobilePhone)
+        // Switch account lists the account under its new number only.
+        val accounts = texts(launch<SwitchAccountActivity>(Intent(app, SwitchAccountActivity::class.java)).view(R.id.rv_account))
+        assertTrue(accounts.toString(), phone in accounts && me.mobilePhone!! !in accounts)
 
         val again = openSettings()
         assertTrue(texts(again.view(R.id.tv_phone_number_info)).single().endsWith("30天后可修改"))
