@@ -74,6 +74,9 @@ object StreamRoutes : Routes {
         @Volatile var idleTimeoutSeconds: Int = 300
         /** How long a new stream token is good for; the system property `standin.streamTokenSeconds` sets it in the start. */
         @Volatile var tokenLifetimeMs: Long = System.getProperty("standin.streamTokenSeconds")?.toLongOrNull()?.times(1000) ?: TOKEN_LIFETIME_MS
+        /** The phones' screen (width to height): their frames and their deviceState; the system property `standin.phoneScreen` (`1280x720`) sets it in the start. */
+        @Volatile var phoneScreen: Pair<Int, Int> = System.getProperty("standin.phoneScreen")?.split("x")?.mapNotNull { it.trim().toIntOrNull() }
+            ?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: (720 to 1280)
         /** The admin credentials (HTTP Basic) the stream token's reply hands on for switching a phone's inject mode. */
         val adminUser = "admin"
         val adminPassword: String = UUID.randomUUID().toString().take(12)
@@ -134,7 +137,7 @@ object StreamRoutes : Routes {
                 if (offer == null || !offer.contains("m=")) return@plex plexFail(422, 42200, "sdp offer required")
                 val id = "sub-${state.nextId()}"
                 instance.subscriptions[id] = offer
-                plexOk(mapOf("subscribe_id" to id, "answer_sdp" to answer(offer, id)))
+                plexOk(mapOf("subscribe_id" to id, "answer_sdp" to answer(offer, id, stream(state).phoneScreen)))
             }
         }
         add("DELETE", "/instances/{id}/stream/subscribe/{sid}", auth = false) {
@@ -218,9 +221,10 @@ object StreamRoutes : Routes {
         .setHeader("Content-Type", "application/json; charset=utf-8")
         .setBody(Call.GSON.toJson(body + ("request_id" to UUID.randomUUID().toString())))
 
-    /** The server's answer to [offer]: each media section echoed, sending what the client receives. */
-    private fun answer(offer: String, id: String): String = offer.lines().filter { it.isNotBlank() }.joinToString("\r\n", postfix = "\r\n") {
+    /** The server's answer to [offer]: each media section echoed, sending what the client receives; a phone's [screen] sizes its video. */
+    private fun answer(offer: String, id: String, screen: Pair<Int, Int>? = null): String = offer.lines().filter { it.isNotBlank() }.joinToString("\r\n", postfix = "\r\n") {
         when {
+            it.startsWith("m=video") && screen != null -> "$it\r\na=framesize:${it.split(" ")[3]} ${screen.first}-${screen.second}"
             it.startsWith("o=") -> "o=- ${id.hashCode().toLong() and 0xffffffffL} 2 IN IP4 127.0.0.1"
             it == "a=recvonly" -> "a=sendonly"
             it == "a=sendonly" -> "a=recvonly"
@@ -241,6 +245,9 @@ object StreamRoutes : Routes {
             val payload = envelope.get("payload")
             if (envelope.text("event") != "roomMessage" || payload == null || !payload.isJsonObject) return
             instance.received += payload.asJsonObject
+            if (payload.asJsonObject.text("touchType") == "deviceState") stream(state).phoneScreen.let { (w, h) ->
+                instance.broadcast("deviceState", mapOf("screen" to mapOf("width" to w, "height" to h)))
+            }
             describe(payload.asJsonObject)?.let { backend.log("stream server: ${instance.code} got $it") }
         }
 

@@ -1,5 +1,7 @@
 package cn.elnonia.app.activity
 
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +36,7 @@ import standin.backend.BackendState
 import standin.backend.StandInBackend
 import standin.backend.StreamRoutes
 
-/** The control screen's key bar: switching to another phone from it, and hiding it from the float ball. */
+/** The control screen's key bar: switching to another phone from it, hiding it from the float ball, turning with the phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class KeyBarTest {
@@ -121,6 +123,29 @@ class KeyBarTest {
 
         assertTrue(screen.isFinishing)
         assertEquals(other.padCode, shadowOf(screen).nextStartedActivity.getStringExtra("EXTRA_CURR_POD_CODE"))
+    }
+
+    @Test
+    fun aLandscapePhoneTurnsTheScreenToTheLandscapeKeyBarWithoutRestartingTheStream() {
+        val stream = StreamRoutes.stream(backend.state)
+        stream.phoneScreen = 1280 to 720
+        try {
+            val phone = backend.state.addPhone(user)
+            val screen = enter(phone)
+            await("the screen asks for landscape") { screen.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+            RuntimeEnvironment.setQualifiers("+land") // the phone turns its screen as asked
+            @Suppress("UNCHECKED_CAST") val controller = screens.last() as ActivityController<CvmGalnoLixActivity>
+            controller.configurationChange(Configuration(app.resources.configuration), app.resources.displayMetrics)
+            await("the landscape key bar") { screen.mBinding.navViewLand.isShown && !screen.mBinding.navView.isShown }
+            assertTrue("the same screen takes the turn", controller.get() === screen)
+
+            screen.mBinding.navViewLand.findViewById<View>(R.id.fl_back).performClick()
+            val instance = stream.instance(phone.padCode)
+            await("the back key on the phone") { instance.keys == listOf(4) }
+            assertEquals("one stream, one subscription", 1 to 1, instance.starts.get() to instance.subscriptions.size)
+        } finally {
+            stream.phoneScreen = 720 to 1280
+        }
     }
 
     @Test
