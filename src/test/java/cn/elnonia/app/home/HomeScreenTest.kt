@@ -141,17 +141,7 @@ class HomeScreenTest {
         val a = phone(user, "批一")
         val b = phone(user, "批二")
         openHome("批一", "批二")
-        main.findViewById<View>(R.id.cl_batch_operate).performClick()
-        settle(300)
-        main.window.decorView.findViewById<View>(R.id.menu_batch).performClick()
-        settle(1000)
-        main.findViewById<View>(R.id.btn_batch_all).performClick()
-        settle(1000)
-        main.findViewById<View>(R.id.cl_batch_next).performClick()
-        var sheet: BatchOperateBottomDialog? = null
-        assertTrue(settle { (home.childFragmentManager.findFragmentByTag("BatchOperateBottomDialog") as? BatchOperateBottomDialog)?.also { sheet = it }?.view != null })
-        tapText(sheet!!.requireView(), app.getString(R.string.commons_reboot))
-        (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
+        rebootAllFromTheBatchMenu()
 
         assertTrue(settle { HomeRoutes.ops(state).containsAll(listOf("reboot ${a.padCode}", "reboot ${b.padCode}")) })
     }
@@ -166,6 +156,17 @@ class HomeScreenTest {
         openHome("批三", "观看机")
         assertTrue(settle(15_000) { StandInBackend.shared().logged.any { it.endsWith("screenshot/${lent.padCode}.png") } })
 
+        rebootAllFromTheBatchMenu()
+
+        var prompt: Intent? = null
+        assertTrue(settle { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == DialogActivity::class.java.name }?.also { prompt = it } != null })
+        val shown = texts(launch<DialogActivity>(prompt!!).window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf(app.getString(R.string.home_cvm_reboot_failure), "观看机为仅观看授权，不能操作")))
+        assertTrue(HomeRoutes.ops(state).none { it == "reboot ${own.padCode}" || it == "reboot ${lent.padCode}" })
+    }
+
+    /** Home's menu > 批量管理 > 全选 > 下一步 > 重启, confirmed. */
+    private fun rebootAllFromTheBatchMenu() {
         main.findViewById<View>(R.id.cl_batch_operate).performClick()
         settle(300)
         main.window.decorView.findViewById<View>(R.id.menu_batch).performClick()
@@ -177,12 +178,6 @@ class HomeScreenTest {
         assertTrue(settle { (home.childFragmentManager.findFragmentByTag("BatchOperateBottomDialog") as? BatchOperateBottomDialog)?.also { sheet = it }?.view != null })
         tapText(sheet!!.requireView(), app.getString(R.string.commons_reboot))
         (ShadowDialog.getLatestDialog() as MessageAlertDialog).findViewById<View>(R.id.dialog_confirm).performClick()
-
-        var prompt: Intent? = null
-        assertTrue(settle { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == DialogActivity::class.java.name }?.also { prompt = it } != null })
-        val shown = texts(launch<DialogActivity>(prompt!!).window.decorView)
-        assertTrue(shown.toString(), shown.containsAll(listOf(app.getString(R.string.home_cvm_reboot_failure), "观看机为仅观看授权，不能操作")))
-        assertTrue(HomeRoutes.ops(state).none { it == "reboot ${own.padCode}" || it == "reboot ${lent.padCode}" })
     }
 
     @Test
