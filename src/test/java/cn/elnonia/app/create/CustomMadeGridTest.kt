@@ -47,7 +47,7 @@ class CustomMadeGridTest {
         screen.mBinding.layoutCustomMade.performClick()
         val page = screen.page<CustomMadeFragmentNew>()
         val grid = page.mBinding.rvMoreGame
-        assertTrue("the grid shows games", settle(10_000) { grid.childCount > 0 })
+        assertTrue("the grid shows games", settle(10_000) { grid.getChildAt(0)?.findViewById<View>(R.id.gameName) != null }) // not the empty view shown until they load
 
         val tile = grid.getChildAt(0)
         val game = texts(tile).first { it.isNotBlank() }
