@@ -41,11 +41,7 @@ class CustomMadeGridTest {
     @Test
     fun aGameTappedInTheGridIsBoughtFromTheInlineCardAndItsUnpaidOrderIsWithdrawn() {
         val user = signIn()
-        val from = host()
-        CvmActivity.start(from)
-        val screen = startNext<CvmActivity>(from)
-        screen.mBinding.layoutCustomMade.performClick()
-        val page = screen.page<CustomMadeFragmentNew>()
+        val (_, page) = openCustomMade()
         val grid = page.mBinding.rvMoreGame
         assertTrue("the grid shows games", settle(10_000) { grid.getChildAt(0)?.findViewById<View>(R.id.gameName) != null }) // not the empty view shown until they load
 
@@ -67,11 +63,7 @@ class CustomMadeGridTest {
     @Config(qualifiers = "w411dp-h891dp")
     fun aGameBoughtFromTheListIsPaidFromTheCappedSheetWhosePayButtonStaysOnScreen() {
         val user = signIn()
-        val from = host()
-        CvmActivity.start(from)
-        val screen = startNext<CvmActivity>(from)
-        screen.mBinding.layoutCustomMade.performClick()
-        val page = screen.page<CustomMadeFragmentNew>()
+        val (screen, page) = openCustomMade()
         val list = page.mBinding.rvMoreGame
         assertTrue("the games show", settle(10_000) { list.childCount > 0 })
         page.mBinding.ivSwitchLayout.performClick()
@@ -87,5 +79,14 @@ class CustomMadeGridTest {
         sheet.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
         pay.performClick()
         assertTrue(settle { state.orders(user).singleOrNull()?.status == OrderStatus.CANCELLED })
+    }
+
+    /** The buy screen, as the app opens it, on its custom-made tab. */
+    private fun openCustomMade(): Pair<CvmActivity, CustomMadeFragmentNew> {
+        val from = host()
+        CvmActivity.start(from)
+        val screen = startNext<CvmActivity>(from)
+        screen.mBinding.layoutCustomMade.performClick()
+        return screen to screen.page<CustomMadeFragmentNew>()
     }
 }
