@@ -251,6 +251,8 @@ class CvmActivity : BaseCompatActivity<ActivityNewCvmBinding>() {
             mBinding.ivCustomMadeLine.invisible()
             mBinding.tvMonthly.setTextColor(Color.parseColor("#596380"))
             mBinding.tvMonthly.textSize = 14f
+            mBinding.tvCustomMade.setTextColor(Color.parseColor("#596380"))
+            mBinding.tvCustomMade.textSize = 14f
             VMOSMMKV.Default.lastCreateChargeType = 2
             // The timed tab has no page of its own. It reuses page 0 and tells comboFragment to
             // switch its content with show = false.
