@@ -88,6 +88,7 @@ open class Toolbar : ConstraintLayout {
                 // the group, so the whole group height is tappable.
                 imageView.setPadding(16.dp(context).toInt(), 0, 0, 0)
                 imageView.setImageDrawable(mBackIconDrawable)
+                imageView.contentDescription = "返回"
                 imageView.isClickable = true
                 imageView.isFocusable = true
                 imageView.isFocusableInTouchMode = false

@@ -109,5 +109,8 @@ class FeedbackTest {
         assertTrue(settle { detail.mBinding.tvType.text.toString() == "投诉" })
         assertEquals("已回复", detail.mBinding.tvStatus.text.toString())
         assertTrue(Steps.texts(detail.window.decorView).contains("已为您加急处理"))
+        // The title bar's back leaves the detail.
+        ArrayList<android.view.View>().also { detail.mBinding.feedbackTitle.findViewsWithText(it, "返回", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single().performClick()
+        assertTrue(detail.isFinishing)
     }
 }

@@ -139,7 +139,7 @@ class DeviceGrantFragment : BaseCompatFragment<FragmentDeviceGrantBinding>() {
 
         mBinding.cbAgree.text = buildSpannedString {
             append(getString(R.string.agree_grant_protocol))
-            appendClickable(getString(R.string.grant_device_protocol), ColorUtils.getColor(R.color.t5_color)) {
+            appendClickable(getString(R.string.grant_device_protocol), ColorUtils.getColor(R.color.b1_color)) {
                 WebViewActivity.startWebViewActivity(
                     requireContext(),
                     getString(R.string.grant_device_protocol),

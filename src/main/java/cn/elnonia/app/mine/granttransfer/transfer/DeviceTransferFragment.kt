@@ -89,7 +89,7 @@ class DeviceTransferFragment : BaseCompatFragment<FragmentDeviceTransferBinding>
                 append(getString(R.string.agree_grant_protocol))
                 appendClickable(
                     getString(R.string.transfer_device_protocol),
-                    ColorUtils.getColor(R.color.t5_color)
+                    ColorUtils.getColor(R.color.b1_color)
                 ) {
                     WebViewActivity.startWebViewActivity(
                         requireContext(),
