@@ -1,5 +1,6 @@
 package cn.elnonia.app.workshop
 
+import android.app.AlertDialog
 import android.widget.EditText
 import cn.elnonia.app.activity.CvmGalnoLixActivity
 import cn.elnonia.app.home.HomeTestKit.app
@@ -24,6 +25,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.backend.AiState
 import standin.backend.StandInBackend
 import standin.backend.ai
@@ -137,6 +139,34 @@ class WorkflowListTest {
         tab.binding.tabNotifications.performClick()
         await("the finished run") { texts(tab.binding.recyclerView).contains("五步签到") }
         assertTrue(texts(tab.binding.recyclerView).toString(), texts(tab.binding.recyclerView).any { it.startsWith("已完成 · 5/5 步 · 100%") })
+        main.finish()
+    }
+
+    @Test
+    fun aTabShowsItsListAsItNowStandsWhenItIsOpened() {
+        val me = signIn()
+        val pad = phone(me, "一号机")
+        val flow = state.ai.addWorkflow(me, "签到", listOf("打开", "签到"))
+        val (main, tab) = openWorkshop()
+        await("the home strip") { texts(tab.binding.stripRecycler).contains("签到") }
+        tab.binding.tabTasks.performClick()
+        await("my workflows") { texts(tab.binding.recyclerView).contains("签到") }
+        tab.binding.recyclerView.findViewById<android.view.View>(cn.elnonia.app.R.id.btnMore)!!.performClick()
+        shadowOf(dialog() as AlertDialog).clickOnItem(0) // 重命名
+        val rename = dialog() as AlertDialog
+        views(rename.window!!.decorView).filterIsInstance<EditText>().single().setText("每日签到")
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await("renamed") { flow.name == "每日签到" }
+
+        tab.binding.tabHome.performClick()
+        await("the new name on 首页") { texts(tab.binding.stripRecycler).contains("每日签到") }
+        synchronized(state.ai) {
+            state.ai.start(state.ai.newTask(me, flow, pad, 0, "manual"), System.currentTimeMillis() - 3 * AiState.STEP_MS)
+            state.ai.tick()
+        }
+        tab.binding.tabNotifications.performClick()
+        // 1.5 s here lets the looper's clock pass less than the 5 s of the notifications' poll.
+        await("the finished run on 通知", 1_500) { texts(tab.binding.recyclerView).contains("每日签到") }
         main.finish()
     }
 }

@@ -124,9 +124,9 @@ class WorkflowListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.tabHome.setOnClickListener { switchView(WorkshopView.HOME) }
+        binding.tabHome.setOnClickListener { switchView(WorkshopView.HOME); withToken { loadHomeStrip(it) } }
         binding.tabTasks.setOnClickListener { switchView(WorkshopView.TASKS) }
-        binding.tabNotifications.setOnClickListener { switchView(WorkshopView.TRAJECTORY) }
+        binding.tabNotifications.setOnClickListener { switchView(WorkshopView.TRAJECTORY); refreshTaskNotifications() }
         binding.tabMyTasks.setOnClickListener { selectWorkTab(WorkTab.MINE) }
         binding.tabCommunityWorks.setOnClickListener { selectWorkTab(WorkTab.COMMUNITY) }
         binding.sortDropdown.setOnClickListener { showSortPopup() }
