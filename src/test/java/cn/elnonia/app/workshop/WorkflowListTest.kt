@@ -1,6 +1,7 @@
 package cn.elnonia.app.workshop
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.widget.EditText
 import cn.elnonia.app.activity.CvmGalnoLixActivity
 import cn.elnonia.app.home.HomeTestKit.app
@@ -165,8 +166,13 @@ class WorkflowListTest {
             state.ai.tick()
         }
         tab.binding.tabNotifications.performClick()
-        // 1.5 s here lets the looper's clock pass less than the 5 s of the notifications' poll.
-        await("the finished run on 通知", 1_500) { texts(tab.binding.recyclerView).contains("每日签到") }
+        // The main looper's clock stands still meanwhile, so the notifications' 5 s poll can't be what loads it.
+        val end = System.currentTimeMillis() + 10_000
+        while (!texts(tab.binding.recyclerView).contains("每日签到") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("the finished run on 通知", texts(tab.binding.recyclerView).contains("每日签到"))
         main.finish()
     }
 }
