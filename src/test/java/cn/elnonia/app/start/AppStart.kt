@@ -48,6 +48,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
 import standin.backend.StandInBackend
 import java.io.BufferedReader
 import java.io.File
@@ -778,6 +779,16 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
         return null
     }
 
+    /**
+     * A phone lays its windows out frame by frame, so a touch finds the views as the last change left them (a list's
+     * rows bound again after it reloads); Robolectric lays them out only when its next frame comes. Before a touch the
+     * host runs what is due and lays out each shown window whose views asked for it, as a frame does.
+     */
+    private fun layOut() {
+        ShadowLooper.idleMainLooper()
+        for (w in shownWindows()) if (w.isLayoutRequested) w.viewRootImpl?.let { ReflectionHelpers.callInstanceMethod<Any>(it, "doTraversal") }
+    }
+
     /** A finger on the screen: put down at a point, moved, lifted; the events go to the window it touches, in its coordinates. */
     private inner class Finger(x: Float, y: Float) {
         private val down = SystemClock.uptimeMillis()
@@ -787,6 +798,7 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
         fun send(action: Int, x: Float, y: Float) {
             val w = window ?: return
+            layOut()
             val o = origin(w)
             val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - o[0], y - o[1], 0)
             e.source = InputDevice.SOURCE_TOUCHSCREEN
