@@ -176,8 +176,9 @@ class KeyBarTest {
         assertTrue(keys.isShown)
         assertFalse("the landscape bar stays hidden in portrait", screen.mBinding.navViewLand.isShown)
 
+        await("the float ball") { EasyFloat.getFloatView(RenderState.FLAG_FLOAT_BALL) != null }
         EasyFloat.getFloatView(RenderState.FLAG_FLOAT_BALL)!!.findViewById<View>(R.id.cl_float_ball).performClick()
-        idle(200)
+        await("the float ball's panel") { idle(50); screen.window.decorView.findViewById<ViewGroup>(R.id.lay_tabs) != null }
         val tabs = screen.window.decorView.findViewById<ViewGroup>(R.id.lay_tabs)
         (0 until tabs.childCount).map(tabs::getChildAt).first { it.transitionName == "vm_setting" }.performClick()
         idle(200)

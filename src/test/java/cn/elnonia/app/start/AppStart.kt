@@ -798,12 +798,23 @@ class AppDriver(private val out: PrintStream, private val shots: File) {
 
         fun send(action: Int, x: Float, y: Float) {
             val w = window ?: return
-            layOut()
-            val o = origin(w)
-            val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - o[0], y - o[1], 0)
-            e.source = InputDevice.SOURCE_TOUCHSCREEN
-            w.dispatchTouchEvent(e)
-            e.recycle()
+            val queue = Looper.getMainLooper().queue
+            // On a phone the touch and what it posts (a click) come between two of the main thread's messages; here the
+            // app's other threads post in real time, so they wait while the laid-out windows take the touch.
+            // A view that asks for layout on every pass is not waited for past a few rounds.
+            for (round in 1..10) {
+                layOut()
+                synchronized(queue) {
+                    val settled = shadowOf(Looper.getMainLooper()).isIdle && shownWindows().none { it.isLayoutRequested }
+                    if (!settled && round < 10) return@synchronized
+                    val o = origin(w)
+                    val e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - o[0], y - o[1], 0)
+                    e.source = InputDevice.SOURCE_TOUCHSCREEN
+                    w.dispatchTouchEvent(e)
+                    e.recycle()
+                    return
+                }
+            }
         }
 
         fun lift(x: Float, y: Float) = send(MotionEvent.ACTION_UP, x, y)
