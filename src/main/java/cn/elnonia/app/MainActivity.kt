@@ -698,9 +698,10 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
 
     private fun showNewUserGiftDialog(config: NewUserPopupResp?, onDisMiss: () -> Unit) {
         // With a missing config, guideId or an empty icon URL, only a toast is shown and onDisMiss
-        // is not called.
+        // is called at once.
         if (config == null || config.guideId == null || config.iconUrl?.isEmpty() == true) {
             ToastUtils.showLong(R.string.receive_failed)
+            onDisMiss()
             return
         }
         val dialog = NewUserGiftDialog(this, config, mainViewModel)
@@ -723,10 +724,8 @@ class MainActivity : BaseCompatActivity<ActivityMainBinding>(), IEventMessageRec
                 Reporter.fire(REvent.ON_CLICK_MAIN_TAB_VM())
             CREATE_VM_INDEX -> {
                 Reporter.fire(REvent.ON_CLICK_MAIN_TAB_CREATE())
-                Reporter.fire(REvent.ON_CLICK_MAIN_TAB_CREATE())
             }
             MINE_VM_INDEX -> {
-                Reporter.fire(REvent.ON_CLICK_MAIN_TAB_MINE())
                 Reporter.fire(REvent.ON_CLICK_MAIN_TAB_MINE())
             }
         }
