@@ -2085,7 +2085,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             }
             Log.i(TAG, "stopRecordingMode")
             // The recording is stopped before the zero-step check below, so a zero-step finish
-            // still ends the session and leaves recordSaveResult as "abandoned".
+            // starts a fresh recording so the user can keep operating.
             val total = overlay.stopRecording()
             recordStepCount = total
             recordSaveResult = if (total > 0) "saved" else "abandoned"
@@ -2096,6 +2096,11 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
             Log.i(TAG, "stopRecordingMode: walRoot=$wal sessionId=$sessionIdFromRec")
             // 0 步：提示先操作云机，如需放弃请点退出录制
             if (total == 0) {
+                overlay.destroy()
+                recordingOverlay = null
+                startRecordingMode(
+                    intent?.getStringExtra("record_session_id") ?: ("rec-" + SystemClock.elapsedRealtime())
+                )
                 ToastUtils.showShort("还没有任何操作，请先操作云机再点完成；如需放弃请点退出录制")
                 return
             }

@@ -104,6 +104,25 @@ class RecordWorkflowTest {
     }
 
     @Test
+    fun finishingBeforeAnyStepKeepsTheRecordingGoing() {
+        phone(signIn(), "空录机")
+        GalnoLixEngine.prepare(app, null)
+        val (_, tab) = openWorkshop()
+        tab.binding.heroRecordBtn.performClick()
+        val entry = next(null, RecordingEntryActivity::class.java)
+        await("the phone's apps") { texts(entry.window.decorView).contains("Chrome") }
+        tapText(entry.window.decorView, "Chrome")
+        val screen = next(null, CvmGalnoLixActivity::class.java)
+        await("recording", 20_000) { screen.recordingOverlay?.isRecording() == true }
+
+        tapText(screen.window.decorView, "完成")
+        assertTrue(screen.recordingOverlay?.isRecording() == true)
+        tapText(screen.window.decorView, "退出")
+        tapText(dialog("退出录制")!!.window!!.decorView, "退出")
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun anUnfinishedRecordingIsSubmittedFromTheMainScreen() {
         val me = signIn()
         unfinishedRecording("crashed")
