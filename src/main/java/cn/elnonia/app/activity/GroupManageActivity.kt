@@ -560,14 +560,19 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
         val sortedGroupNodes = mAdapter.groupNodes
         Log.d(TAG, "updateGroupListOrder: sortedGroupNodesSize=${sortedGroupNodes.size}")
 
+        val visibleGroups = sortedGroupNodes.map { it.cvmGroup }
+        val visibleIter = visibleGroups.iterator()
         val newGroupList = arrayListOf<CVMGroup>()
-        sortedGroupNodes.forEach {
-            newGroupList.add(it.cvmGroup)
+        mGroupList?.forEach {
+            newGroupList.add(if (visibleGroups.any { g -> g === it } && visibleIter.hasNext()) visibleIter.next() else it)
+        }
+        val fullGroupNodes = if (mGroupList == null) sortedGroupNodes else newGroupList.map { g ->
+            sortedGroupNodes.firstOrNull { it.cvmGroup === g } ?: CVMGroupNode(g)
         }
         mGroupList?.clear()
         mGroupList?.addAll(newGroupList)
 
-        saveGroupSortToServer(sortedGroupNodes)
+        saveGroupSortToServer(fullGroupNodes)
     }
 
 

@@ -6,6 +6,13 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import cn.elnonia.app.MainActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.elnonia.app.activity.GroupManageActivity
+import cn.elnonia.app.activity.GroupManageParams
+import cn.elnonia.app.adapter.GroupManageAdapter
+import cn.elnonia.app.home.HomeTestKit.launch
+import com.galtator.model.CVMGroupNode
+import com.galtator.utils.ex.generateGroupManageIntent
 import cn.elnonia.app.R
 import cn.elnonia.app.activity.MoveGroupFragment
 import cn.elnonia.app.home.HomeTestKit.app
@@ -132,5 +139,22 @@ class HomeGroupsTest {
             model.mGroupList.value?.firstOrNull { it.groupId == target.groupId }?.userPads?.map { it.equipmentId } == listOf(pad.equipmentId)
         })
         assertEquals(0, state.phone(pad.equipmentId)!!.groupId) // the owner's grouping stays
+    }
+
+    @Test
+    fun reorderingGroupsWhileASearchHidesOneKeepsItAndSavesEveryGroup() {
+        val user = signIn()
+        for (name in listOf("甲", "乙", "丙")) phone(user, name + "机", groupId = state.addGroup(user, name + "组").groupId)
+        val manage = launch<GroupManageActivity>(generateGroupManageIntent(app, GroupManageParams(showDeviceSearch = true))!!)
+        assertTrue(settle { manage.mGroupList?.size == 4 })
+        manage.applySearch("甲机 丙机")
+        // As the drag helper leaves it: 丙组 dropped above 甲组, 乙组 hidden by the search.
+        val data = (manage.mBinding.rvGroupManage.adapter as GroupManageAdapter).data
+        data.add(0, data.removeAt(data.indexOfFirst { (it as? CVMGroupNode)?.cvmGroup?.groupName == "丙组" }))
+        manage.onItemDragEnd(object : RecyclerView.ViewHolder(View(manage)) {}, 0)
+
+        val order = listOf("默认分组", "丙组", "乙组", "甲组")
+        assertEquals(order, manage.mGroupList!!.map { it.groupName })
+        assertTrue(settle { state.groups(user).map { it.groupName } == order })
     }
 }
