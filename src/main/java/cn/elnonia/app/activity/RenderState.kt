@@ -334,6 +334,9 @@ class RenderState(val mActivity: Activity) {
         hideJob?.cancel() // 取消之前的定时任务
         hideJob = MainScope().launch {
             delay(HIDE_DELAY_TIME)
+            if (mActivity.isFinishing || mActivity.isDestroyed) {
+                return@launch
+            }
             hideFloatBall()
         }
     }
