@@ -13,16 +13,13 @@ fun saveScreenShot(activity: CvmGalnoLixActivity, bitmap: Bitmap) {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
             "com.geniuscloud.overseasplatform"
         )
-        if (!baseDir.exists() && !baseDir.mkdirs()) {
-            // Toasts go through runOnUiThread so this function can be called off the main thread.
-            activity.runOnUiThread {
-                ToastUtils.showLong(activity.getString(R.string.failure))
-            }
-            return
+        if (!baseDir.exists()) {
+            baseDir.mkdirs()
         }
-        // save2Album takes no directory, so baseDir is only checked here, not written to. A null
+        // save2Album takes no directory, so baseDir is only created here if possible, not written to. A null
         // result shows "null" as the path in the toast.
         val imgFile = ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG)
+        // Toasts go through runOnUiThread so this function can be called off the main thread.
         activity.runOnUiThread {
             ToastUtils.showLong("图片已保存在:" + imgFile?.path)
         }
