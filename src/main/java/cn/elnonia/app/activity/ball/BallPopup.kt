@@ -77,7 +77,7 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
         setPermissionUI()
 
         //创建各Tab对应的Fragment
-        val fragments = listOf(
+        val fragments = mutableListOf<Fragment>(
             BallTab1Fragment.newInstance(),
             BallTab2Fragment.newInstance(),
             BallTab3Fragment.newInstance(),
@@ -92,9 +92,15 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                 override fun createFragment(position: Int): Fragment {
                     Log.d(TAG, "FragmentStateAdapter.createFragment: position=$position")
                     // Any position outside the list falls back to the first fragment, so the
-                    // adapter never returns null. The same prebuilt instances are handed out on
-                    // every call.
-                    return fragments.getOrNull(position) ?: fragments.first()
+                    // adapter never returns null. A new instance is created on every call and
+                    // kept in the list for height updates.
+                    val fragment = when (position) {
+                        1 -> BallTab2Fragment.newInstance()
+                        2 -> BallTab3Fragment.newInstance()
+                        else -> BallTab1Fragment.newInstance()
+                    }
+                    if (position in fragments.indices) fragments[position] = fragment
+                    return fragment
                 }
             }
             // Swiping is off, so pages change only through tab clicks.
@@ -415,6 +421,8 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                             VMOSMMKV.permission().putBoolean(permissionKey, all)
                             if (!all) {
                                 switchButton.setCheckedNoEvent(false)
+                            } else {
+                                changeStateSuccess(switchButton, true)
                             }
                         }
 
@@ -423,10 +431,11 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                                 TAG,
                                 "onDenied: permissions=${permissions}, never=${never}"
                             )
-                            // Only a permanent denial resets the switch and opens app settings. A
-                            // plain denial leaves the switch on and the stored value untouched.
+                            // Any denial resets the switch and stores false. Only a permanent
+                            // denial opens app settings.
+                            VMOSMMKV.permission().putBoolean(permissionKey, false)
+                            switchButton.setCheckedNoEvent(false)
                             if (never) {
-                                switchButton.setCheckedNoEvent(false)
                                 ToastUtils.showLong(R.string.permission_denied_manual)
                                 PermissionUtils.launchAppDetailsSettings()
                             }
@@ -434,10 +443,8 @@ class BallPopup(context: Context) : InsetAwareBottomPopupView(context) {
                     })
             } else {
                 VMOSMMKV.permission().putBoolean(permissionKey, false)
+                changeStateSuccess(switchButton, false)
             }
-            // Runs right after the request is started, before any result arrives, so the toast and
-            // report reflect the switch position rather than the grant.
-            changeStateSuccess(switchButton, isChecked)
         }
     }
 
