@@ -99,6 +99,10 @@ interface IBall {
 
     fun toggleVmCommon(context: Context, vm: CloudVM) {
         Log.d("IBall", "toggleVmCommon: vm=${vm.padCode}, supplierType=${vm.supplierType}")
+        if (vm.supplierType != "7") {
+            ToastUtils.showShort("仅支持精灵云手机")
+            return
+        }
         // 变更选中状态
         vmList.forEach { it.isSelected = (it == vm) }
         // 关闭 Ball 相关控件
@@ -108,11 +112,7 @@ interface IBall {
         // 缓存云机列表
         PodsCache.setCloudVMList(vmList)
         // 切换到另一个云机
-        if (vm.supplierType == "7") {
-            // A null padCode is passed on as an empty string.
-            CvmGalnoLixActivity.start(context, vm.padCode ?: "")
-        } else {
-            ToastUtils.showShort("仅支持精灵云手机")
-        }
+        // A null padCode is passed on as an empty string.
+        CvmGalnoLixActivity.start(context, vm.padCode ?: "")
     }
 }
