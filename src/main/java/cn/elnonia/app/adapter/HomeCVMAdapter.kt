@@ -363,7 +363,7 @@ class HomeCVMAdapter(
                 holder.mBinding.vItemHomeCvmTopGradient.visibility = View.VISIBLE
             }
         }
-        if (data.canRenderStream() && data.taskStatus != null && data.taskStatus == 0 && data.taskStatus == 1) {
+        if (data.canRenderStream() && data.taskStatus != null && (data.taskStatus == 0 || data.taskStatus == 1)) {
             when (data.taskType) {
                 4 -> {
                     holder.mBinding.lottieBackUpView.visibility = View.VISIBLE
