@@ -44,13 +44,18 @@ import com.galtator.utils.visible
 
 import java.nio.ByteBuffer
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class PenetrateVH(val mBinding: ItemHomeCvmPenetrateBinding,     val lifecycleOwner: LifecycleOwner
 ): BaseViewHolder(mBinding.root),PenetrateItemLifecycle{
     var vm: CloudVM? = null
+    private var tokenJob: Job? = null
     private val TAG = "PenetrateVH"
     fun onBindData(vm: CloudVM) {
+        // A rebind of the same phone keeps its pending connect; another phone cancels it.
+        if (this.vm?.equipmentId != vm.equipmentId) tokenJob?.cancel()
         this.vm = vm
         isShowLoading(false)
         // Runs after layout so the measured heights are real rather than 0. For example, with a
@@ -84,6 +89,7 @@ class PenetrateVH(val mBinding: ItemHomeCvmPenetrateBinding,     val lifecycleOw
     override fun deactivate() {
 
         Log.e(TAG,"deactivate: $vm")
+        tokenJob?.cancel()
         // Stops the shared GalnoLixEngine, not a per-holder session, so it ends whatever stream
         // the engine is running.
         if (vm?.supplierType == "7"){
@@ -99,7 +105,7 @@ class PenetrateVH(val mBinding: ItemHomeCvmPenetrateBinding,     val lifecycleOw
         mBinding.rendererContainer.removeAllViews()
         bindNavigationButtons()
 
-        lifecycleOwner.lifecycleScope.launch {
+        tokenJob = lifecycleOwner.lifecycleScope.launch {
             if (!NetworkAvailabilityChecker.isAvailable()) {
                 isShowLoading(false)
                 ToastUtils.showShort(StringUtils.getString(R.string.no_network_connected))
@@ -137,6 +143,7 @@ class PenetrateVH(val mBinding: ItemHomeCvmPenetrateBinding,     val lifecycleOw
                 return@launch
             }
 
+            ensureActive()
             connectGalnoLixVm(token)
         }
     }
