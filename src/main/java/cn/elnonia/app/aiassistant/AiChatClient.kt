@@ -69,6 +69,13 @@ object AiChatClient {
             .build()
     }
 
+    /** Shares httpClient's pool, but a stalled read ends after the same span as a write. */
+    private val bizHttpClient by lazy {
+        httpClient.newBuilder()
+            .readTimeout(30, TimeUnit.SECONDS)
+            .build()
+    }
+
     suspend fun createSession(
         bffBaseUrl: String,
         token: String,
@@ -289,7 +296,7 @@ object AiChatClient {
     internal fun <T> executeBizCall(
         request: okhttp3.Request,
         dataType: Class<T>,
-        client: OkHttpClient = httpClient,
+        client: OkHttpClient = bizHttpClient,
     ): T {
         // The body can be consumed only once, so it is read into bodyStr before any branching.
         // json is null whenever the body is empty or not a JSON object.
