@@ -75,7 +75,7 @@ object AiIntentParser {
         val wholeFence = stripMarkdownFence(text).trim()
         // The order is: the whole reply as one fence, then each fenced block, then a brace scan of
         // the raw text.
-        if (looksLikeJson(wholeFence)) return wholeFence
+        if (looksLikeJson(wholeFence) && (wholeFence.endsWith("}") || wholeFence.endsWith("]"))) return wholeFence
 
         // The first fenced block that starts with { or [ wins, even if it is not protocol JSON.
         anyFenceRegex.findAll(text).forEach { match ->

@@ -97,4 +97,10 @@ class AiChatRulesTest {
         assertEquals(ResolveAction.OpenWorkshop("正在打开任务工坊..."), resolve("{\"intent\":\"open_workshop\"}"))
         assertTrue(AiIntentParser.parse("就是一段话").isProtocolParseFailure)
     }
+
+    @Test
+    fun aReplyFollowedByAnExplanationIsStillRead() {
+        val trailing = resolve("{\"type\":\"reply\",\"reply_to_user\":\"两台在线\"}\n以上是查询结果。")
+        assertEquals("两台在线", (trailing as ResolveAction.ShowReply).intent.replyToUser)
+    }
 }
