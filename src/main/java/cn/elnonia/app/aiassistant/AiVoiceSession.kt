@@ -70,6 +70,7 @@ class AiVoiceSession(private val context: Context) {
             // Engine and initialized are only assigned on the main thread, after init succeeds.
             main.post {
                 if (result.isSuccess) {
+                    if (initialized) { eng.release(); onReady(); return@post }
                     engine = eng
                     initialized = true
                     Log.i(TAG, "voice engine ready, useDownloaded=$useDownloaded")
