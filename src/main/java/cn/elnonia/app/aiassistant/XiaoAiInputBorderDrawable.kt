@@ -32,6 +32,7 @@ class XiaoAiInputBorderDrawable(
     private val rect = RectF()
     private val startedAtMs = SystemClock.uptimeMillis()
     private val tick = Runnable { invalidateSelf() }
+    private var baseAlpha = 255
 
     override fun draw(canvas: Canvas) {
         // Clamped to at least 1 so the gradient span is never zero.
@@ -66,9 +67,9 @@ class XiaoAiInputBorderDrawable(
             it.setLocalMatrix(shaderMatrix)
         }
         glowPaint.shader = shader
-        glowPaint.alpha = 218
+        glowPaint.alpha = 218 * baseAlpha / 255
         paint.shader = shader
-        paint.alpha = 255
+        paint.alpha = baseAlpha
         // The stroke is centred on the path, so the rect is inset by half the nominal stroke
         // width.
         val inset = strokeWidth / 2f
@@ -90,6 +91,7 @@ class XiaoAiInputBorderDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
+        baseAlpha = alpha
         glowPaint.alpha = (alpha * 0.82f).toInt()
         paint.alpha = alpha
     }
