@@ -42,6 +42,7 @@ class XiaoAiInputGlowDrawable(
                 )
         }
     private val pillRect = RectF()
+    private var drawableAlpha = 255
     private val tick =
         Runnable {
             invalidateSelf()
@@ -165,8 +166,10 @@ class XiaoAiInputGlowDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
+        drawableAlpha = alpha.coerceIn(0, 255)
         glowPaint.alpha = alpha
         sheenPaint.alpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
@@ -202,7 +205,7 @@ class XiaoAiInputGlowDrawable(
         glowPaint.color = color
         // Must come after setting color, which replaces the alpha. The clamp keeps the
         // breath-scaled value within 0..255.
-        glowPaint.alpha = alpha.coerceIn(0, 255)
+        glowPaint.alpha = alpha.coerceIn(0, 255) * drawableAlpha / 255
         canvas.drawOval(
             RectF(cx - rx, cy - ry, cx + rx, cy + ry),
             glowPaint,
@@ -236,7 +239,7 @@ class XiaoAiInputGlowDrawable(
                 floatArrayOf(0f, 0.24f, 0.5f, 0.76f, 1f),
                 Shader.TileMode.CLAMP,
             )
-        sheenPaint.alpha = ((if (strong) 168 else 138) * breath).toInt().coerceIn(0, 255)
+        sheenPaint.alpha = ((if (strong) 168 else 138) * breath).toInt().coerceIn(0, 255) * drawableAlpha / 255
         canvas.drawRoundRect(
             RectF(
                 rect.left + width * 0.02f,
