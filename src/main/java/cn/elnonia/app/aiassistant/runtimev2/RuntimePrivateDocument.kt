@@ -16,7 +16,7 @@ class RuntimePrivateDocument(
     val encoded = VMOSMMKV.default().decodeString(namespace) ?: return null
     val bytes = Base64.getDecoder().decode(encoded)
     // The upper bound 65_565 is 1 + 12 + 65_536 + 16, the largest blob write can produce.
-    check(bytes.size in 30..65_565 && bytes[0].toInt() == 1)
+    check(bytes.size in 29..65_565 && bytes[0].toInt() == 1)
     val cipher = Cipher.getInstance("AES/GCM/NoPadding")
     cipher.init(
       Cipher.DECRYPT_MODE,
