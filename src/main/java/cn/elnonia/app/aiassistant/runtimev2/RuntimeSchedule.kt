@@ -18,8 +18,8 @@ data class RuntimeSchedule(
     val timeoutSeconds: Long = 600L,
 ) {
     /**
-     * Unlike RuntimeRun, this prints every field, including the rule JSON.
+     * Unlike RuntimeRun, this prints every field but the session value, including the rule JSON.
      */
     override fun toString(): String =
-        "RuntimeSchedule(id=$id, session=$session, state=$state, rule=$rule, expiresMs=$expiresMs, count=$count, maximum=$maximum, instances=$instances, workflow=$workflow, timeoutSeconds=$timeoutSeconds)"
+        "RuntimeSchedule(id=$id, session=***, state=$state, rule=$rule, expiresMs=$expiresMs, count=$count, maximum=$maximum, instances=$instances, workflow=$workflow, timeoutSeconds=$timeoutSeconds)"
 }
