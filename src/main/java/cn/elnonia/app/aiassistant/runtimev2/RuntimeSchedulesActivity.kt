@@ -498,7 +498,7 @@ class RuntimeSchedulesActivity : Activity() {
             val restored = pending
             // Resumes a stop that was requested earlier but not confirmed before the screen
             // closed.
-            if (restored != null && RuntimeJson.bool(RuntimeJson.field(restored, "cancel"))) sendPending(true)
+            if (restored != null && readable && RuntimeJson.bool(RuntimeJson.field(restored, "cancel"))) sendPending(true)
             if (session != null) {
                 read(false)
             }
