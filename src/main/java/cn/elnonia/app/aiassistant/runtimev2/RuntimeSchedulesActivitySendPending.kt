@@ -33,7 +33,7 @@ internal suspend fun RuntimeSchedulesActivity.sendPendingBody(cancel: Boolean, f
         // Keep at most 200 titles, dropping the oldest entries first.
         while (titles.size() > 200) titles.remove(titles.keySet().first())
         runCatching { withContext(Dispatchers.IO) { titleDocument.write(titles.toString()) } }
-        withContext(Dispatchers.IO) { document.clear() }
+        if (pending === frozen) withContext(Dispatchers.IO) { document.clear() }
         // Check again because pending may change while the file writes suspend.
         if (pending === frozen) pending = null
         notice.text = if (schedule.state == "ARCHIVED") {
