@@ -7,7 +7,7 @@ data class RuntimeTaskMediaBody(val media: RuntimeTaskMediaRef, val bytes: ByteA
     override fun toString(): String = "RuntimeTaskMediaBody[private image redacted]"
 
     override fun equals(other: Any?): Boolean =
-        this === other || other is RuntimeTaskMediaBody && media == other.media && bytes == other.bytes
+        this === other || other is RuntimeTaskMediaBody && media == other.media && bytes.contentEquals(other.bytes)
 
     /**
      * Hashes the array contents rather than its identity.
