@@ -26,6 +26,7 @@ import java.util.Date
 import java.util.LinkedHashMap
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -135,6 +136,8 @@ class RuntimeWorkshopProgramsDialog(
             catch (protocolFailure: RuntimeProtocolException) {
                 if (live()) state.text = "请求未被执行或结果未通过校验，请刷新后再继续；不会自动开始试运行。"
             }
+            catch (cancelled: CancellationException) { throw cancelled }
+            catch (failure: Exception) {}
             finally {
                 // After dismissal the scope is cancelled, so the views are not touched and busy is
                 // not cleared.
