@@ -13,13 +13,19 @@ import kotlin.concurrent.thread
  */
 class MicAudioSource(private val sampleRate: Int = 16_000) {
     @Volatile private var running = false
+    @Volatile private var session = 0
     private var worker: Thread? = null
 
     @SuppressLint("MissingPermission")
     fun start(onFrame: (ShortArray, Int) -> Unit, onError: (String) -> Unit) {
         if (running) return
         running = true
+        val id = ++session
+        val previous = worker
         worker = thread(name = "ai-voice-mic", isDaemon = true) {
+            // A worker from before a recent stop may still be blocked in a read; the microphone is
+            // opened only after it has released its recorder.
+            previous?.join()
             val minBuffer = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
             // 100 ms per read; the record buffer is at least twice the platform minimum.
             val frame = ShortArray(sampleRate / 10)
@@ -28,26 +34,28 @@ class MicAudioSource(private val sampleRate: Int = 16_000) {
                     MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, maxOf(minBuffer * 2, frame.size * 2),
                 ).also {
-                    check(it.state == AudioRecord.STATE_INITIALIZED) { "AudioRecord 初始化失败" }
-                    it.startRecording()
+                    runCatching {
+                        check(it.state == AudioRecord.STATE_INITIALIZED) { "AudioRecord 初始化失败" }
+                        it.startRecording()
+                    }.onFailure { e -> it.release(); throw e }
                 }
             }.getOrElse {
                 Log.w(TAG, "mic open failed: ${it.message}")
-                running = false
+                if (session == id) running = false
                 onError(it.message ?: "mic open failed")
                 return@thread
             }
             try {
-                while (running) {
+                while (running && session == id) {
                     val n = record.read(frame, 0, frame.size)
                     if (n < 0) {
-                        if (running) onError("mic read error $n")
+                        if (running && session == id) onError("mic read error $n")
                         break
                     }
                     if (n > 0) onFrame(frame, n)
                 }
             } finally {
-                running = false
+                if (session == id) running = false
                 runCatching { record.stop() }
                 record.release()
             }
@@ -56,7 +64,6 @@ class MicAudioSource(private val sampleRate: Int = 16_000) {
 
     fun stop() {
         running = false
-        worker = null
     }
 
     private companion object {
