@@ -126,6 +126,7 @@ class BatchActionActivity : BaseCompatActivity<ActivityBatchActionBinding>() {
                     }
 
                     appList = result.data
+                    mBinding.cbChooseAll.isEnabled = true
 
                     mBinding.rvApps.adapter = batchAppAdapter
                     batchAppAdapter.setOnItemChildClickListener { adapter, view, position ->

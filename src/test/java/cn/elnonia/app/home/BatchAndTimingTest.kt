@@ -1,5 +1,6 @@
 package cn.elnonia.app.home
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -61,6 +62,24 @@ class BatchAndTimingTest {
         assertEquals(listOf("uninstallApp ${a.padCode} com.tencent.mm", "uninstallApp ${b.padCode} com.tencent.mm"),
             HomeRoutes.ops(state).filter { it.startsWith("uninstallApp") && (a.padCode in it || b.padCode in it) })
         assertTrue(HomeRoutes.extra(state, a).apps.none { it.first == "com.tencent.mm" })
+    }
+
+    @Test
+    fun selectAllTappedOnceTheAppsShowUninstallsEveryOne() {
+        val user = signIn()
+        val a = phone(user, "全选机")
+        val from = host()
+        BatchActionActivity.startSelf(from, 12, arrayListOf(cvm(a)))
+        val screen = startNext<BatchActionActivity>(from)
+        assertTrue(settle { "微信" in texts(screen.window.decorView) })
+
+        val all = screen.findViewById<View>(R.id.cb_choose_all)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { all.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        settle(300)
+        screen.findViewById<View>(R.id.tv_sure).performClick()
+
+        assertTrue(settle { screen.isFinishing })
+        assertTrue(HomeRoutes.extra(state, a).apps.isEmpty())
     }
 
     @Test
