@@ -298,6 +298,9 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
                             1017 -> {
                                 ToastUtils.showLong(R.string.commons_cvm_out_of_stock)
                             }
+                            else -> {
+                                ToastUtils.showLong(err.message)
+                            }
                         }
                     }
                     else -> {
@@ -385,6 +388,10 @@ class CloudDateFragment : BaseCompatFragment<FragmentCloudDataBinding>(), SafeCl
                 apiServer = { ServiceManager.retrofit.getBackupDataList(index) }
                 errorHandler = { err ->
                     ToastUtils.showShort(err.toString())
+                    if (index > 1) {
+                        mPageIndex = index - 1
+                        mBackupListAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             }?.let {
                 // Page 1 replaces the whole list, and later pages append to it.
