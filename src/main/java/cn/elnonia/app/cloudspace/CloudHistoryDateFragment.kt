@@ -33,6 +33,8 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
      */
     private var mPageIndex: Int = 1
 
+    private var mFetchGeneration: Int = 0
+
     private var currentSelectedYear: Int = 0
     private var currentSelectedMonth: Int = 0
 
@@ -69,8 +71,8 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
                                 .setDialogTitle(R.string.delete_alert).setConfirmClickListener(R.string.delete) { dialog, _ ->
                                     viewLifecycleOwner.lifecycleScope.launch {
                                         // The adapter index is captured when the option is tapped
-                                        // and read only after the user confirms. The same index is
-                                        // removed below once the request succeeds.
+                                        // and read only after the user confirms. The same row is
+                                        // removed below by identity once the request succeeds.
                                         val history = mCloudBackupRecoveryAdapter.data[i]
                                         val deleteBackupResposne = vmosHttpRequest<BaseResponse> {
                                             setApiServer { ServiceManager.retrofit.deleteBackupRecoverHistory(listOf(history.taskId)) }
@@ -78,7 +80,7 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
                                         } ?: return@launch
                                         GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
                                         ToastUtils.showShort(R.string.delete_success)
-                                        mCloudBackupRecoveryAdapter.removeAt(i)
+                                        mCloudBackupRecoveryAdapter.remove(history)
                                     }
                                     // The dialog closes right away while the request keeps running
                                     // in the view's lifecycle scope, which cancels it if the view
@@ -104,6 +106,8 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
     }
 
     private fun fetchData(pageIndex: Int) {
+        if (pageIndex <= 1) mFetchGeneration++
+        val generation = mFetchGeneration
         viewLifecycleOwner.lifecycleScope.launch {
             val response = vmosHttpRequest<BackupRecoverHistoryResponse> {
                 setApiServer {
@@ -111,7 +115,14 @@ class CloudHistoryDateFragment : BaseCompatFragment<FragmentCloudHistoryDataBind
                     )
                 }
                 setErrorHandler { ToastUtils.showShort(it.toString()) }
-            } ?: return@launch
+            } ?: run {
+                if (pageIndex > 1 && generation == mFetchGeneration) {
+                    mPageIndex = pageIndex - 1
+                    mCloudBackupRecoveryAdapter.loadMoreModule.loadMoreFail()
+                }
+                return@launch
+            }
+            if (generation != mFetchGeneration) return@launch
 
             // Page 1 or below replaces the whole list, so a filter change drops rows from earlier
             // pages. Later pages are appended.
