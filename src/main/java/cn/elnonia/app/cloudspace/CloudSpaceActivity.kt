@@ -480,10 +480,11 @@ class CloudSpaceActivity : BaseCompatActivity<ActivityCloudSpaceBinding>(), Safe
      * 设置当前是否处于选择模式，切换上传按钮与删除操作栏的显示
      */
     fun isSelectMode(selectMode: Boolean) {
-        // Acts only on the page now shown; the upload button and the delete bar are shown in turn.
+        // Acts only on the page now shown; the delete bar is shown in select mode, the upload
+        // button otherwise when showUpload allows it.
         val currentTab = getCurrentFragment()
         currentTab.isSelectMode(selectMode)
-        mBinding.chooseUpload.setVisible(!selectMode)
+        mBinding.chooseUpload.setVisible(!selectMode && showUpload)
         mBinding.deleteOptionLayout.setVisible(selectMode)
     }
 
