@@ -9,6 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Observer
 import cn.elnonia.app.R
 import cn.elnonia.app.service.vo.CloudFileEntity
 import cn.elnonia.app.upload.FileUploadTask
@@ -128,16 +129,20 @@ class UploadAdapter(private val currentType: Int,
             // This is the initial visibility, from status 30010 or 20010. Once the observer fires,
             // the button shows whenever progress is above 0.
             ivStop.visibleOrGone(item.status == 30010 || item.status == 20010)
-            // Clears this task's earlier observers on this owner, so binding the same task again
-            // does not stack callbacks.
+            // Drops the observer this row set for the task it showed before, then clears this
+            // task's earlier observers on this owner, so binding the same task again does not
+            // stack callbacks.
+            (progressBar.getTag(R.id.progress) as? Runnable)?.run()
             item.uiProgress.removeObservers(this)
-            item.uiProgress.observe(this) {
+            val observer = Observer<Int> {
                 Log.i("UploadingAdapter", "progress : ${item.uiProgress.value}  it ${item.file?.absolutePath}")
                 // A null progress value is drawn as 0.
                 progressBar.setProgress((item.uiProgress.value ?: 0).toFloat(), true)
                 progressBar.setText("${item.uiProgress.value}%")
                 ivStop.setVisible((it ?: 0) > 0)
             }
+            item.uiProgress.observe(this, observer)
+            progressBar.setTag(R.id.progress, Runnable { item.uiProgress.removeObserver(observer) })
             tvFileName.text = item.taskName
             baseViewHolder.setText(R.id.file_size, FileSizeUtils.format(item.fileSize))
             item.fileType.value.setFileIcon(ivType = baseViewHolder.getView(R.id.file_icon))
