@@ -99,6 +99,7 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
             // Each emission is handled 200 ms later on the main thread, using the filterList
             // captured from that emission.
             mBinding.root.postDelayed({
+                if (view == null) return@postDelayed
                 // Tasks with status 10010 never enter currentUploadTasks. Old tasks whose MD5 is
                 // absent from the new batch are dropped, matching ones are replaced in place, and
                 // new ones are appended. For example, old [A, B] and new [B', C] give [B', C].
@@ -406,7 +407,7 @@ class UploadListFragment : BaseCompatFragment<LayoutUploadFileFragmentBinding>()
                 )
                 dismissLoading()
                 if (response?.code == 200) {
-                    reloadHistoryList()
+                    reloadHistory()
                 }
             }
         }
