@@ -86,8 +86,8 @@ class UsableCouponPopup(
             couponAdapter.setNewInstance(coupons?.onEach { it.requirement = BigDecimal(0) }?.toMutableList())
         } else {
             binding.tvConfirm.click {
-                // This reads only the list shown in the current tab.
-                onSelected?.invoke(selectedCoupons)
+                // This reads the selected usable coupons across both tabs.
+                onSelected?.invoke(coupons?.filter { it.selected && it.enable == true } ?: emptyList())
                 dismiss()
             }
 
