@@ -135,7 +135,7 @@ class GoodTimeAdapter2 @JvmOverloads constructor(
                     val bigDecimal = it.toBigDecimal().toCloudVMOSBigDecimal()
                     if (bigDecimal > BigDecimal.ZERO) {
                         tvOldPrice.visible()
-                        tvOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        tvOldPrice.paint.flags = tvOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                         tvOldPrice.text =
                             StringUtils.getString(R.string.format_original_price, bigDecimal)
                     } else {
