@@ -52,6 +52,6 @@ class GoodTimeGridItemDecoration(
 
         val spanIndex = spanSizeLookup.getSpanIndex(pos, spanCount)
         outRect.left = spacingH * spanIndex / spanCount
-        outRect.right = spacingH - (spanIndex + 1) * spacingH / spanCount
+        outRect.right = spacingH - (spanIndex + layoutParams.spanSize) * spacingH / spanCount
     }
 }
