@@ -222,7 +222,7 @@ class ComboPurchaseDetailPopup(
         val monthly = currCvmState.currGoodTimeWrap as? GoodTimeWrap.Monthly ?: return
         binding.tvModelValue.text = goodName ?: "--"
         binding.tvVersionLabel.text = if (!customGameName.isNullOrEmpty()) "游戏" else "版本"
-        binding.tvVersionValue.text = customGameName ?: currCvmState.currConfig?.configName ?: "--"
+        binding.tvVersionValue.text = customGameName?.takeUnless { it.isEmpty() } ?: currCvmState.currConfig?.configName ?: "--"
         binding.tvPackageValue.text = monthly.goodTime.showContent ?: "--"
     }
 
