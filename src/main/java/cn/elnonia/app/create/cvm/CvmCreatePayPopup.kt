@@ -155,7 +155,7 @@ class CvmCreatePayPopup(
                 // The state always ends up as the adapter's selected item, which is index 0 when
                 // no remembered id matched. This overrides the assignment made inside the branch
                 // above.
-                currCvmState.currGoodTimeWrap = goodTimeAdapter.getItem(goodTimeAdapter.selectIndex)
+                currCvmState.currGoodTimeWrap = goodTimeWrapList[goodTimeAdapter.selectIndex]
             }
         }
 
@@ -167,6 +167,8 @@ class CvmCreatePayPopup(
             nonCustomized(newWrap)
         }
         initGroupSelectionUi()
+        observeHourlyPayStatue()
+        observeMonthlyPayStatue()
 
         mBinding.ivClosePay.click { dismiss() }
     }
@@ -335,7 +337,7 @@ class CvmCreatePayPopup(
         mBinding.llYundou.gone()
         mBinding.tvPayTitle.visible()
         mBinding.llAmount.visible()
-        mBinding.llCoupon.gone()
+        mBinding.llCoupon.visibleOrGone(enablePaymentCoupons)
         mBinding.llTotal.visible()
         /**
          * tvDiscount1与tvDiscount2 默认Gone, 使用到的时候再显示
@@ -355,16 +357,16 @@ class CvmCreatePayPopup(
                 it.canUsable(currCvmState.currGoodId, currCvmState.currConfig?.configId, currCvmState.currGoodTimeWrap?.goodTime)
                         && (it.tryCalCondition(rawTotalPrice)?.let { it >= BigDecimal.ZERO } ?: false)
             }
-            if (canUsableCoupons.isNullOrEmpty()) {
-                mBinding.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
-                mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
-            } else if (canUsableCoupons.isNotEmpty()) {
+            if (!canUsableCoupons.isNullOrEmpty()) {
                 mBinding.tvCoupon.text = StringUtils.getString(R.string.have_coupon)
                 mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.red_primary))
             } else {
-                val count = couponListResp?.couponList!!.minus(canUsableCoupons.toSet()).count { it.tryCalCondition(rawTotalPrice)?.let { it < BigDecimal.ZERO } ?: false }
+                val count = couponListResp?.couponList.orEmpty().count { it.tryCalCondition(rawTotalPrice)?.let { it < BigDecimal.ZERO } ?: false }
                 if (count > 0) {
                     mBinding.tvCoupon.text = StringUtils.getString(R.string.not_enough)
+                    mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
+                } else {
+                    mBinding.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
                     mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
                 }
             }
@@ -538,8 +540,6 @@ class CvmCreatePayPopup(
             }
             startPaymentProcess()
         }
-        observeHourlyPayStatue()
-        observeMonthlyPayStatue()
     }
 
     private fun initGroupSelectionUi() {
