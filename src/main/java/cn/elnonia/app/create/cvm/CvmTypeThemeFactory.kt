@@ -43,9 +43,10 @@ object CvmTypeThemeFactory {
         return mReadWriteLock.readLock().let {
             it.lock()
             try {
-                if (mCurrentTheme == null)
+                if (mCurrentTheme == null) synchronized(this) {
                     // When no theme has been set yet, the level-1 theme is used.
-                    mCurrentTheme = createCvmTypeTheme(1)
+                    if (mCurrentTheme == null) mCurrentTheme = createCvmTypeTheme(1)
+                }
                 mCurrentTheme!!
             } finally {
                 it.unlock()
