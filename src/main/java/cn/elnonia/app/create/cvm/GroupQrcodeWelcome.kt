@@ -8,6 +8,7 @@ import cn.elnonia.app.service.httpCall2
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -26,18 +27,20 @@ object GroupQrcodeWelcome {
     fun tryShow(activity: Activity, configId: Int?, onFinish: () -> Unit) {
         // A LifecycleOwner is needed so the query is cancelled along with the activity.
         val owner = activity as? LifecycleOwner
-        // onFinish runs exactly once on every path: here, after an empty or failed query, or when
-        // the dialog is dismissed.
+        // onFinish runs once: here, after an empty or failed query, or when the dialog is
+        // dismissed; it is skipped if the activity is destroyed while the query runs.
         if (configId == null || configId <= 0 || owner == null || activity.isFinishing) {
             onFinish()
             return
         }
         owner.lifecycleScope.launch {
-            // A non-OK response, null data and a thrown exception all become an empty list, which
+            // A non-OK response, null data and a failed request all become an empty list, which
             // skips the dialog.
             val groups = try {
                 httpCall2(false) { getGroupQrcodeList("game", configId) }
                     .let { if (it.isOk()) it.data ?: emptyList() else emptyList() }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w(TAG, "query welcome qrcodes failed: ${e.message}")
                 emptyList()
