@@ -84,7 +84,7 @@ class ImmediateFeedbackActivity : BaseCompatActivity<ActivityImmediateFeedbackBi
                 it.isSelected
             }.toMutableList()
             Log.i(TAG, "setUp: uploading ${filterApp.size} apps for feedback")
-            // Loading is dismissed and the screen closed only when a non-null result list arrives.
+            // The screen is closed only when a non-null result list arrives; loading is dismissed either way.
             mViewModel.uploadFeedbackApp(filterApp) { path ->
                 if (path != null) {
                     // Each result is matched to an app by index. The result list must not be
@@ -100,6 +100,9 @@ class ImmediateFeedbackActivity : BaseCompatActivity<ActivityImmediateFeedbackBi
                     dismissLoading()
                     ToastUtils.showShort(R.string.thanksfeedback)
                     this.finish()
+                } else {
+                    Log.e(TAG, "setUp: feedback upload returned no result")
+                    dismissLoading()
                 }
             }
         }
