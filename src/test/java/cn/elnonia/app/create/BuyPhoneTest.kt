@@ -3,6 +3,7 @@ package cn.elnonia.app.create
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
 import cn.elnonia.app.create.cvm.ComboPurchaseDetailPopup
 import cn.elnonia.app.create.cvm.CvmActivity
@@ -29,6 +30,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.backend.BackendState.OrderStatus
@@ -121,6 +123,41 @@ class BuyPhoneTest {
         assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.v_bean_insufficient)))
         assertTrue(state.phones(user).isEmpty())
         assertEquals(5L, user.beans)
+    }
+
+    @Test
+    fun anHourlyPlanPickedAgainGoesHomeOnceWhenPaid() {
+        val user = signIn()
+        state.addBeans(user, 25)
+        UserManager.setCurrentUserInfo(UserManager.getCurrentUserInfo()!!.apply { accountBalance = 25 })
+        val (_, combo) = openBuy(timed = true)
+        repeat(2) {
+            combo.mBinding.rvGoodTime.getChildAt(0).performClick()
+            settle(1000)
+        }
+        combo.mBinding.cbAgreement.performClick()
+        combo.mBinding.tvConfirmBuy.performClick()
+        assertTrue(settle { state.phones(user).isNotEmpty() })
+        settle(1000)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
+    fun anHourlyPlanInStockCanBeBoughtAfterASoldOutOneWasShown() {
+        signIn()
+        val config = PayRoutes.pay(state).config(2)!!
+        val stock = config.stock
+        config.stock = 0
+        try {
+            val (_, combo) = openBuy(timed = true, configId = 2)
+            assertTrue(settle { !combo.mBinding.tvConfirmBuy.isEnabled })
+            val chips = combo.mBinding.rvGoodConfig
+            (0 until chips.childCount).map { chips.getChildAt(it) }.first { "标准型" in texts(it) }.performClick()
+            assertTrue(settle { combo.mBinding.tvConfirmBuy.isEnabled })
+        } finally {
+            config.stock = stock
+        }
     }
 
     @Test

@@ -124,6 +124,8 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
     // 上次已刷新的配置 id
     private var mLastConfigId: Int? = null
     private var mMaxBuyCountJob: Job? = null
+    // 支付状态监听只注册一次
+    private var isPayStatueObserved = false
 
     private val mViewModel: NewCvmModel by viewModels()
 
@@ -863,8 +865,11 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
             }
         }
 
-        observeHourlyPayStatue()
-        observeMonthlyPayStatue()
+        if (!isPayStatueObserved) {
+            isPayStatueObserved = true
+            observeHourlyPayStatue()
+            observeMonthlyPayStatue()
+        }
 
     }
 
@@ -941,6 +946,7 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
                     StringUtils.getString(R.string.insufficient_inventory)
                 tvConfirmBuy.setBackgroundResource(R.drawable.shape_rect_solid_c46_e6e9f2)
             } else {
+                tvConfirmBuy.isEnabled = true
                 tvConfirmBuy.setText(R.string.pay_immediate)
                 tvConfirmBuy.setBackgroundResource(R.drawable.shape_rect_solid_primary_c46)
             }
@@ -990,7 +996,7 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
                                 monPrice >= BigDecimal(0)
                             } == true
                     }
-                if (!tmpList.isNullOrEmpty()) {
+                if (tmpList != null) {
                     if (tmpList.isNotEmpty()) {
                         mBinding.tvCoupon.text = StringUtils.getString(R.string.have_coupon)
                         mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.red_primary))
@@ -1000,6 +1006,9 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
                                 .count { it.tryCalCondition(payable) != null && it.tryCalCondition(payable)!! < BigDecimal(0) }
                         if (notCanUsable > 0) {
                             mBinding.tvCoupon.text = StringUtils.getString(R.string.not_enough)
+                            mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
+                        } else {
+                            mBinding.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
                             mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
                         }
                     }
@@ -1036,6 +1045,7 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
                     tvPayable.text = StringUtils.getString(R.string.format_rmb, payable)
                 } else {
                     setProtocolText(tvAgree, protocolText)
+                    tvConfirmBuy.isEnabled = true
                     tvConfirmBuy.setText(R.string.pay_immediate)
                     tvConfirmBuy.setBackgroundResource(R.drawable.shape_rect_solid_primary_c46)
 
@@ -1475,7 +1485,6 @@ class ComboFragment : BaseCompatFragment<LayoutComboFragmentBinding>(), IEventMe
                     // Hourly total is the unit price times the count, or zero when the good has no
                     // price. For example, a price of 30 with mCount 4 gives 120.
                     val price = (wrap.goodTime.goodPrice?.let { BigDecimal.valueOf(it.toLong()) * BigDecimal.valueOf(mCount.toLong()) }) ?: BigDecimal.ZERO
-                    Reporter.fire(REvent.ON_CLICK_CREATE_GOOD_BUY(mCurrState.currConfig?.configName, wrap.goodTime.showContent, mPayType.value.toString(), mCount.toString()))
                     Reporter.fire(REvent.ON_CLICK_CREATE_GOOD_BUY(mCurrState.currConfig?.configName, wrap.goodTime.showContent, mPayType.value.toString(), mCount.toString()))
                     // With no current user info the balance counts as zero, so the recharge prompt
                     // is shown.
