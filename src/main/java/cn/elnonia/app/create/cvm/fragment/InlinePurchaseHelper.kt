@@ -111,6 +111,8 @@ class InlinePurchaseHelper(
 
     private var isWechatPayEnabled = false
 
+    private var payObserversAdded = false
+
     fun setupInlinePurchase(goodName: String?, goodTimeWrapList: List<GoodTimeWrap>) {
         if (cardView == null) {
             cardView = rootView.findViewById(R.id.cardInlinePurchase)
@@ -149,13 +151,6 @@ class InlinePurchaseHelper(
                         currCvmState.currConfig?.configName,
                         goodTimeWrap.goodTime.showContent)
                 )
-
-                Reporter.fire(
-                    REvent.ON_CLICK_CREATE_GOOD_CHOOSE(
-                        goodName,
-                        currCvmState.currConfig?.configName,
-                        goodTimeWrap.goodTime.showContent)
-                )
                 lifecycleOwner.lifecycleScope.launch {
                     val response = httpCall2(false, monthlyConfigResp())
 
@@ -178,13 +173,6 @@ class InlinePurchaseHelper(
                     goodName,
                     currCvmState.currConfig?.configName,
                     goodTimeWrap.goodTime.showContent)
-                )
-
-                Reporter.fire(
-                    REvent.ON_CLICK_CREATE_GOOD_CHOOSE(
-                        goodName,
-                        currCvmState.currConfig?.configName,
-                        goodTimeWrap.goodTime.showContent)
                 )
 
                 lifecycleOwner.lifecycleScope.launch {
@@ -305,9 +293,12 @@ class InlinePurchaseHelper(
                 startPaymentProcess()
             }
 
-        observeHourlyPayStatue()
+        if (!payObserversAdded) {
+            payObserversAdded = true
+            observeHourlyPayStatue()
 
-        observeMonthlyPayStatue()
+            observeMonthlyPayStatue()
+        }
     }
 
     private fun observeMonthlyPayStatue() {
@@ -476,9 +467,10 @@ class InlinePurchaseHelper(
         rootView.findViewById<View>(R.id.inline_ll_alipay)?.visible()
         rootView.findViewById<View>(R.id.inline_ll_weixin)?.visibleOrGone(isWechatPayEnabled)
         rootView.findViewById<View>(R.id.inline_ll_yundou)?.gone()
+        rootView.findViewById<View>(R.id.inline_ll_yundou)?.isSelected = false
         rootView.findViewById<View>(R.id.inline_tv_pay_title)?.visible()
         rootView.findViewById<View>(R.id.inline_ll_amount)?.visible()
-        rootView.findViewById<View>(R.id.inline_ll_coupon)?.gone()
+        rootView.findViewById<View>(R.id.inline_ll_coupon)?.visibleOrGone(enablePaymentCoupons)
         rootView.findViewById<View>(R.id.inline_ll_total)?.visible()
         rootView.findViewById<View>(R.id.inline_tv_discount1)?.gone()
         rootView.findViewById<View>(R.id.inline_tv_discount2)?.gone()
@@ -780,17 +772,20 @@ class InlinePurchaseHelper(
                 ) && coupon.tryCalCondition(totalPrice)?.let { it >= BigDecimal(0) } == true
             }
 
-            if (!usableCoupons.isNullOrEmpty()) {
-                if (usableCoupons.isNotEmpty()) {
+            if (!couponListResp?.couponList.isNullOrEmpty()) {
+                if (!usableCoupons.isNullOrEmpty()) {
                     tvCoupon?.text = StringUtils.getString(R.string.have_coupon)
                     tvCoupon?.setTextColor(ColorUtils.getColor(R.color.red_primary))
                 } else {
                     val notMatchedCount =
-                        (couponListResp?.couponList.orEmpty() - usableCoupons.toSet()).count { coupon ->
+                        (couponListResp?.couponList.orEmpty() - usableCoupons.orEmpty().toSet()).count { coupon ->
                             coupon.tryCalCondition(totalPrice)?.let { it < BigDecimal(0) } == true
                         }
                     if (notMatchedCount > 0) {
                         tvCoupon?.text = StringUtils.getString(R.string.not_enough)
+                        tvCoupon?.setTextColor(ColorUtils.getColor(R.color.t2_color))
+                    } else {
+                        tvCoupon?.text = StringUtils.getString(R.string.no_coupon)
                         tvCoupon?.setTextColor(ColorUtils.getColor(R.color.t2_color))
                     }
                 }
