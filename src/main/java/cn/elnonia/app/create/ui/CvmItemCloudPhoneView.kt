@@ -75,12 +75,10 @@ class CvmItemCloudPhoneView : BaseCvmView {
         cloudGood.gameIcons?.let { icons ->
             val urls = icons.map { it.url }
                 .toMutableList()
-            // Only a non-empty list is pushed. Otherwise the adapter keeps the icons from the
+            // The list is always pushed, so an empty list clears the icons from the
             // previous bind.
-            if (urls.size > 0) {
-                mGameIconAdapter.setDiffNewData(urls)
-            }
-        }
+            mGameIconAdapter.setDiffNewData(urls)
+        } ?: mGameIconAdapter.setDiffNewData(mutableListOf())
 
         // Chips from a previous bind are cleared before new ones are added.
         llCouponTexts.removeAllViews()
