@@ -69,6 +69,9 @@ class CvmItemImageView : BaseCvmView {
 
         rvImage.adapter = adapter
         rvImage.layoutManager = GridLayoutManager(context, MAX_SPAN_COUNT, RecyclerView.VERTICAL, false)
+        for (i in rvImage.itemDecorationCount - 1 downTo 0) {
+            if (rvImage.getItemDecorationAt(i) is GridSpaceItemDecoration) rvImage.removeItemDecorationAt(i)
+        }
         rvImage.addItemDecoration(
             GridSpaceItemDecoration(
                 MAX_SPAN_COUNT,
@@ -79,6 +82,7 @@ class CvmItemImageView : BaseCvmView {
 
         if (needSeeMore) {
             tvSeeMore.visible()
+            tvSeeMore.text = StringUtils.getString(R.string.see_more)
             // Each call keeps its own state. It is true while the full list is shown and the
             // button reads "collapse".
             var isCollapse = false
