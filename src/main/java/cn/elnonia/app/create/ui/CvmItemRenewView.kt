@@ -59,6 +59,9 @@ class CvmItemRenewView : BaseCvmView {
                 this.cbSelected.setOnClickListener(function)
             } else {
                 this.cbSelected.gone()
+                this.llCard.isSelected = false
+                this.llCard.setOnClickListener(null)
+                this.cbSelected.setOnClickListener(null)
             }
             this.tvDeviceName.text = renew.deviceName
             this.tvDeviceId.text = StringUtils.getString(R.string.format_device_id, renew.deviceId)
