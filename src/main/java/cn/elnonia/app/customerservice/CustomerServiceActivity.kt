@@ -76,8 +76,8 @@ class CustomerServiceActivity : AppCompatActivity() {
             allowFileAccess = true
             useWideViewPort = true
             loadWithOverviewMode = true
-            // 允许 http/https 混合内容。
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // https 页面不加载 http 脚本等混合内容，http 图片和媒体照常加载。
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             mediaPlaybackRequiresUserGesture = false
             // 在 UA 后追加 app 标识。
             userAgentString = userAgentString + " LongxiaApp/0.3.17"
