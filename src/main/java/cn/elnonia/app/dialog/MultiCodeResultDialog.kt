@@ -64,7 +64,7 @@ class MultiCodeResultDialog(context: Context, val responseList: List<CodeResultB
         val successCount = responseList.count { it.result == 1 }
         val failureCount = responseList.count { it.result != 1 }
         binding.tvTotalResult.text = SpannableUtils.setColorsForKeywords(
-            "激活状态\n(成功 ${successCount}; 失败 ${failureCount})", listOf("激活状态:" to Color.BLACK,
+            "激活状态\n(成功 ${successCount}; 失败 ${failureCount})", listOf("激活状态" to Color.BLACK,
                 "成功" to ContextCompat.getColor(context, R.color.b9_color),
                 "失败" to Color.RED,
                 successCount.toString() to ContextCompat.getColor(context, R.color.b9_color),
