@@ -51,7 +51,7 @@ class TimingBootDialog(context: Context,mData:ArrayList<StartupTimeListResponse.
             Log.i(TAG, "mCurrentIndex:$mCurrentIndex")
             // getOrNull gives null for an empty wheel, so the listener then receives null id and
             // time.
-            val item = mData?.getOrNull(timeWheel.currentItem)
+            val item = mData?.filter { !it.startupTime.isNullOrBlank() }?.getOrNull(timeWheel.currentItem)
             // The listener returns true to keep the dialog open; false dismisses it.
             if (!listener.invoke(item?.startupTimeId?.toLong(),item?.startupTime))
                 dismissDialog()
