@@ -115,6 +115,8 @@ object AppDataHelper {
                     // skipped.
                     packageManager.getPackageArchiveInfo(path, 0)?.let { info ->
                         val application = info.applicationInfo
+                        application.sourceDir = path
+                        application.publicSourceDir = path
                         val icon = application.loadIcon(packageManager)
                         val apk = ApkFileSelectorInfo(path, icon)
                         apk.setApplicationInfo(application)
@@ -149,6 +151,8 @@ object AppDataHelper {
                                     val packageManager = MainApplication.getApplication().packageManager
                                     packageManager.getPackageArchiveInfo(file.absolutePath, 0)?.let { info ->
                                         val application = info.applicationInfo
+                                        application.sourceDir = file.absolutePath
+                                        application.publicSourceDir = file.absolutePath
                                         if (!TextUtils.equals(application.packageName, "cn.elnonia.app")) {
                                             val apk = ApkFileSelectorInfo(file.absolutePath, application.loadIcon(packageManager))
                                             apk.setApplicationInfo(application)
