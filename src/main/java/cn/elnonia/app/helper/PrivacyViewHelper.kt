@@ -43,7 +43,7 @@ object PrivacyViewHelper {
             WebViewActivity.startWebViewActivity(
                 context,
                 beanPrivacy.replace("《", "").replace("》", ""),
-                "https://h.agreement.example/agreement/cloud_space_agreement.html "
+                "https://h.agreement.example/agreement/cloud_space_agreement.html"
             )
         }, beanPrivacyIndex, beanPrivacyIndex + beanPrivacy.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
