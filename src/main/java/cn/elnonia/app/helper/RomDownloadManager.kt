@@ -142,7 +142,7 @@ object RomDownloadManager : RomDownloadListener.OnDownloadListener {
         }
         // Multiply as Long so large sizes don't overflow Int; e.g. 30,000,000 of 60,000,000 bytes
         // gives 3,000,000,000 / 60,000,000 = 50.
-        val percent = (soFarBytes.toLong() * 100 / totalBytes).toInt()
+        val percent = if (totalBytes != 0) (soFarBytes.toLong() * 100 / totalBytes).toInt() else 0
         Log.i(TAG, "prgress $percent")
         val eventMessage = EventMessage("DOWNLOAD_PROGRESS_ACTION")
             .apply {
