@@ -54,7 +54,7 @@ sealed interface REvent {
 
     class ON_EVENT_CREATE_PAY(val payInfo: String) : REvent
 
-    class ON_EVENT_RESULT_PAY(val payInfo: String, status: String) : REvent
+    class ON_EVENT_RESULT_PAY(val payInfo: String, val status: String) : REvent
 
     /**
      * userId and userType fall back to null when UserManager.userInfo is null, and channel is read
