@@ -120,6 +120,11 @@ object Reporter {
             Log.w(TAG, "fire: privacy policy not agreed, skipping event ${event::class.java.simpleName}")
             return
         }
+        // The heartbeat table is updated in call order before the event is reported; the first
+        // heartbeat still follows by one full interval (30 s).
+        if (event is REvent.ON_EVENT_STREAM) {
+            handleStreamHeartbeat(event)
+        }
         AppScope.launchSafe(Dispatchers.IO) {
             val eventJson = GsonUtils.toJson(event)
             // Every field value is read back as a string, so later checks compare text such as
@@ -169,11 +174,6 @@ object Reporter {
             // 直接上报
             VMOSAnalysis.getInstance().reportEvent(sdkEventId, eventMap)
             Log.i(TAG, "fire: $rawEvent -> $sdkEventId reported")
-            // The heartbeat starts only after the start event is reported, so the first heartbeat
-            // follows it by one full interval (30 s).
-            if (event is REvent.ON_EVENT_STREAM) {
-                handleStreamHeartbeat(event)
-            }
         }
     }
 
@@ -182,7 +182,7 @@ object Reporter {
 
         // The type is lower-cased, so "START" and "Start" also match; null or any other type
         // leaves the heartbeat table untouched.
-        when (event.streamType?.lowercase()) {
+        synchronized(streamHeartbeatJobs) { when (event.streamType?.lowercase()) {
             STREAM_TYPE_START -> {
                 // start 事件：取消已经启动的心跳，开启新的心跳
                 streamHeartbeatJobs.remove(streamKey)?.cancel()
@@ -206,7 +206,7 @@ object Reporter {
                 // end 事件：取消心跳
                 streamHeartbeatJobs.remove(streamKey)?.cancel()
             }
-        }
+        } }
     }
 
     /**
