@@ -136,10 +136,9 @@ class GroupDrawerController(
                     ToastUtils.showShort(ResUtil.getString(R.string.commons_name_too_long))
                 } else {
                     showLoading()
-                    // operateGroup only launches the request. The success toast and dismissal
-                    // happen without waiting for the result.
+                    // operateGroup only launches the request and shows the success toast once it
+                    // succeeds. Dismissal happens without waiting for the result.
                     operateGroup(groupName, 1)
-                    ToastUtils.showLong(activity.getString(R.string.add_success))
                     dialog.dismissDialog()
                 }
             }.setCancelClickListener(activity.getString(R.string.commons_cancel)) { dialog, _ ->
@@ -179,6 +178,7 @@ class GroupDrawerController(
             suppressNextRefreshLoading = true
             GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
             dismissLoading()
+            if (operateType == 1) ToastUtils.showLong(activity.getString(R.string.add_success))
         }
     }
 
@@ -349,6 +349,9 @@ class GroupDrawerController(
         groupList?.clear()
         // groupList is refilled in place, so the same list object keeps the new order.
         groupList?.addAll(newNodeList.map { it.cvmGroup })
+        val orderedNodes = newNodeList.toList()
+        nodeList.clear()
+        nodeList.addAll(orderedNodes)
 
         scope.launch(Dispatchers.Main) {
             // Position becomes the sort value, so the first group gets 0.
