@@ -1993,7 +1993,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
                 // mGroupList held before this call.
                 homeViewModel.fetchCVMGroupData(first = true, autoSelect = true, keyword = mBinding.edSearch.getText().toString())
                 val groupList = homeViewModel.mGroupList.value
-                if (groupList != null) {
+                if (!groupList.isNullOrEmpty()) {
                     (homeViewModel.selectedCVMGroup as MutableLiveData<CVMGroup>).value = groupList[0]
                 }
                 // Scrolls to the last row of the adapter's current data.
@@ -2163,7 +2163,6 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
           rememberGroupId = homeViewModel.selectedCVMGroup.value?.groupId?.toLong(),
         )
         Reporter.fire(REvent.ON_CLICK_HOME_ITEM_CREATE())
-        Reporter.fire(REvent.ON_CLICK_HOME_ITEM_CREATE())
       }
     }
 
@@ -2186,6 +2185,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
   private fun enterVM(data: CloudVM) {
     if (data.cvmStatus == 106) {
       ToastUtils.showShort("该云机正在维护请耐心等待")
+      return
     }
     Reporter.fire(
       REvent.ON_CLICK_HOME_ITEM_ENTER(data.padCode, data.supplierType, data.equipmentId),
