@@ -129,8 +129,8 @@ class HourlyBottomDialog(
         }
 
         val earliestVm = viewModel.mCurShowCVM.value
-        // Evaluated once from the value at view creation, and not updated when the shown VM
-        // changes later.
+        // Set from the value at view creation; updateCVMDetailUI sets it again for each shown VM
+        // that is not authorized.
         binding.tvHourlyToMonthly.visibleOrGone(
             earliestVm?.monthTransferSwitch == true
                     && earliestVm.canRenderStream())
@@ -185,10 +185,15 @@ class HourlyBottomDialog(
             }
             // On failure, opInfo keeps its previous value and the UI is not redrawn.
             if (!v.isOk()) return@launch
+            // If the shown VM changed while the request was in flight, the info is fetched again
+            // for the VM now shown.
+            if (viewModel.mCurShowCVM.value?.equipmentId != vm.equipmentId) {
+                fetchOpInfo()
+                return@launch
+            }
             opInfo = v.data
-            // Redraws with the VM captured before the request, even if the shown VM changed while
-            // it was in flight.
-            updateCVMDetailUI(vm)
+            // Redraws with the VM currently shown, which is the VM the request was made for.
+            updateCVMDetailUI(viewModel.mCurShowCVM.value ?: return@launch)
         }
     }
 
@@ -311,7 +316,6 @@ class HourlyBottomDialog(
                 showBaiduDialog()
             }
             Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "shutdown", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
-            Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "shutdown", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
         }
         //第一个按钮点击
         binding.tvDialogHomeCvmActionFirst.click {
@@ -332,7 +336,6 @@ class HourlyBottomDialog(
         //进入云机
         binding.clVmEnter.click {
             onEnterVmCallback?.invoke()
-            Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "enter", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
             Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "enter", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
             dismiss()
         }
@@ -652,7 +655,7 @@ class HourlyBottomDialog(
                         }
                     }
                 }
-            } ?: {
+            } ?: run {
                 showToast(R.string.venus_please_select_instance)
             }
         }
@@ -691,13 +694,6 @@ class HourlyBottomDialog(
     }
 
     private fun clickVMChange(cloudVM: CloudVM) {
-        Reporter.fire(
-            REvent.ON_CLICK_HOME_ITEM_OP(
-                viewModel.mCurShowCVM.value?.padCode, "change",
-                viewModel.mCurShowCVM.value?.supplierType,
-                viewModel.mCurShowCVM.value?.equipmentId
-            )
-        )
         Reporter.fire(
             REvent.ON_CLICK_HOME_ITEM_OP(
                 viewModel.mCurShowCVM.value?.padCode, "change",
@@ -1026,6 +1022,12 @@ class HourlyBottomDialog(
             this.clVmEnter.visibleOrGone(curShowCVM.canRenderStream())
             // Reboot, reset and change restrictions apply only to a device that is not authorized.
             if (!curShowCVM.isAuthorized) {
+                this.renameIcon.visible()
+                this.clVmUpload.visible()
+                this.clVmReset.visible()
+                this.tvHourlyToMonthly.visibleOrGone(
+                    curShowCVM.monthTransferSwitch == true
+                            && curShowCVM.canRenderStream())
                 this.clVmReboot.visibleOrGone(curShowCVM.canRenderStream())
                 this.tvRebootTip.visibleOrInvisible(curShowCVM.isByteDancePod)
                 // Reset is hidden when the stream cannot render, or when the authorized user id
