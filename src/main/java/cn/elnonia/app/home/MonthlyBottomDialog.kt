@@ -206,7 +206,7 @@ class MonthlyBottomDialog(
             ResUtil.getString(R.string.commons_id_prefix, mCurShowCVM.subCode)
         if (!mCurShowCVM.dcName.isNullOrBlank()) {
             binding.tvServerRoom.text = mCurShowCVM.dcName
-            binding.tvServerRoom.gone()
+            binding.tvServerRoom.visible()
         }
         // If the free count is unknown, change is disabled. With 2 used of 3 free it is enabled;
         // with 3 of 3 it is disabled. setBottomButtonEnable, called later, sets
@@ -354,7 +354,8 @@ class MonthlyBottomDialog(
             else -> {
                 binding.clVmReboot.isEnabled = true
                 binding.clVmReset.isEnabled = true
-                binding.clVmChange.isEnabled = true
+                binding.clVmChange.isEnabled = VmosHelper.getCommonConfig()?.replacementFreecount
+                    ?.let { mCurShowCVM.replacementCount < it } == true
             }
         }
     }

@@ -174,4 +174,14 @@ class HourlyMenuTest {
         openMenu("包月机", "MonthlyBottomDialog")
         assertTrue(settle { synced.getBoolean(ExpiredTimerUtils) })
     }
+
+    @Test
+    fun theMonthlyMenuShowsThePhonesServerRoom() {
+        val user = signIn()
+        phone(user, "机房机")
+        openHome("机房机")
+        val room = openMenu("机房机", "MonthlyBottomDialog").findViewById<TextView>(R.id.tv_server_room)
+        assertTrue(room.isShown)
+        assertEquals("上海一区", room.text.toString())
+    }
 }
