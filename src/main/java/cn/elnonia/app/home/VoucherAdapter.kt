@@ -54,6 +54,7 @@ class VoucherAdapter :
         viewHolder.binding.tvDes.textSize = 16f
         //剩余有效期
         viewHolder.binding.tvLeftTime.text = "${displayTime(entity)}后失效"
+        viewHolder.binding.tvWhereToUse.text = viewHolder.binding.tvWhereToUse.tag as? CharSequence
         when (entity.couponType) {
             // displayNumberAsImages gives "0" for this type, and the container is hidden right
             // after it.
@@ -145,6 +146,7 @@ class VoucherAdapter :
         viewType: Int
     ): VoucherVh {
         val view = ItemVoucherBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        view.tvWhereToUse.tag = view.tvWhereToUse.text
         return VoucherVh(view)
     }
 
@@ -179,7 +181,7 @@ class VoucherAdapter :
                 rounded.toLong().toString()
             } else {
                 // 一位小数格式
-                String.format("%.1f", rounded)
+                String.format(Locale.US, "%.1f", rounded)
             }
         }
         // 移除之前添加的所有图片视图
