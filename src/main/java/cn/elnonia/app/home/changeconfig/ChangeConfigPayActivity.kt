@@ -212,7 +212,7 @@ class ChangeConfigPayActivity : BaseCompatActivity<ActivityPayBinding>(),
         )
         
         mBinding.tvAgreement.movementMethod = LinkMovementMethod.getInstance()
-        mBinding.tvAgreement.text = prefixText
+        mBinding.tvAgreement.text = spanBuilder
     }
     
     /**
