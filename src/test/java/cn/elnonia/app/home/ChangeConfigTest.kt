@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import cn.elnonia.app.R
 import cn.elnonia.app.helper.StartActivityForResultContract
 import cn.elnonia.app.home.HomeTestKit.app
@@ -19,6 +20,7 @@ import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.changeconfig.ChangeConfigActivity
 import cn.elnonia.app.home.changeconfig.ChangeConfigPayActivity
 import cn.elnonia.app.home.changeconfig.ChooseConfigActivity
+import cn.elnonia.app.service.vo.GetUpOrDownEquipmentListResp
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,6 +78,24 @@ class ChangeConfigTest {
         assertEquals("2", extra.targetConfigId)
         assertEquals(0, BigDecimal("30.0").compareTo(extra.orderPrice))
         assertEquals(1, state.phone(pad.equipmentId)!!.configId)
+    }
+
+    @Test
+    fun aChosenConfigHiddenByASearchIsStillTheOneConfirmed() {
+        val user = signIn()
+        val screen = openChangeConfig(phone(user, "搜索机", days = 30.5))
+        assertTrue(settle { "标准型" in texts(screen.window.decorView) })
+        screen.findViewById<View>(R.id.cl_target).performClick()
+        val choose = launch<ChooseConfigActivity>(shadowOf(screen).nextStartedActivity)
+        assertTrue(settle { "高配型" in texts(choose.window.decorView) })
+        tapText(choose.window.decorView, "高配型")
+        choose.findViewById<EditText>(R.id.ed_search).setText("旗舰")
+        choose.findViewById<View>(R.id.tv_search).performClick()
+        settle(600)
+
+        choose.findViewById<View>(R.id.tv_confirm).performClick()
+        val chosen = shadowOf(choose).resultIntent.getParcelableExtra<GetUpOrDownEquipmentListResp.Wrap.UpOrDownGoodsConfigVo>("_extra_")
+        assertEquals(2, chosen?.configId)
     }
 
     @Test

@@ -57,7 +57,7 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
                     ToastUtils.showShort("您选择了相同的配置")
                 } else {
                     // 如果要实现单选的话，把其他的置为false，保留这个点击的情况
-                    configAdapter.data.filterIsInstance<ChildNode>().forEach { it.node.isSelected = (node.node === it.node) }
+                    allChildNodes().forEach { it.node.isSelected = (node.node === it.node) }
                     configAdapter.notifyDataSetChanged() // 列表整体刷新
                     // 这里是可以确认选择配置的情况
                     mBinding.tvConfirm.isEnabled = true
@@ -82,8 +82,8 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
         }
 
         mBinding.tvConfirm.click {
-            // Reads only the nodes the adapter currently holds.
-            val content = configAdapter.data.filterIsInstance<ChildNode>().firstOrNull { it.node.isSelected }?.node
+            // Reads from the full list, including nodes hidden by a search.
+            val content = allChildNodes().firstOrNull { it.node.isSelected }?.node
             setResult(Activity.RESULT_OK, content)
             finish()
         }
@@ -182,4 +182,7 @@ class ChooseConfigActivity : BaseCompatActivity<ActivityChooseConfigBinding>() {
         }
         return nodeList
     }
+
+    private fun allChildNodes(): List<ChildNode> =
+        allDataList.filterIsInstance<HeaderNode>().flatMap { it.childNode.orEmpty() }.filterIsInstance<ChildNode>()
 }
