@@ -228,7 +228,7 @@ class H2mActivity : BaseCompatActivity<ActivityH2mBinding>() {
         viewModel.currPackage.observe(this) {
             if (it !is GoodTimeWrap.Monthly) return@observe
             mBinding.tvAmount.text = StringUtils.getString(R.string.format_rmb, it.goodTime.getFormatPrice())
-            viewModel.beanDeductAmount.postValue(null)
+            viewModel.beanDeductAmount.value = null
             viewModel.beanDeductCount.postValue(null)
             viewModel.totalAmount.postValue(null)
             mBinding.tvTotal.text = ""
