@@ -596,7 +596,7 @@ class RenewPayDialog(
                 it.canUsable(mGoodId, mConfigId, mListAdapter.selectedPositionData?.goodTime) &&
                     ((it.tryCalCondition(originalTotal)?.compareTo(BigDecimal(0)) ?: -1) >= 0)
             }
-            if (!availableCouponCount.isNullOrEmpty()) {
+            if (availableCouponCount != null && couponListResp?.couponList?.isNotEmpty() == true) {
                 if (availableCouponCount.isNotEmpty()) {
                     Log.d(TAG, "有可用优惠券: count=${availableCouponCount?.size}")
                     mBindings.tvCoupon.text = StringUtils.getString(R.string.have_coupon)
@@ -611,6 +611,9 @@ class RenewPayDialog(
                         }
                     if (notEnoughCount > 0) {
                         mBindings.tvCoupon.text = StringUtils.getString(R.string.not_enough)
+                        mBindings.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
+                    } else {
+                        mBindings.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
                         mBindings.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
                     }
                 }
