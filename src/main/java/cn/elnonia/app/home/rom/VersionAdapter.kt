@@ -42,6 +42,10 @@ class VersionAdapter : BaseQuickAdapter<ImageVersionListResp.ImageInfo, VersionV
         if (item.status == false) {
             binding.tvTip.text = "当前版本过低，请尽快升级"
             binding.tvTip.setTextColor(ColorUtils.getColor(R.color.red_primary))
+            binding.tvTip.visible()
+            binding.tvBadge1.gone()
+
+            binding.tvUpdate.setBackgroundResource(R.drawable.selector_dialog_warm_confirm)
         } else if (item.publishType == "beta") {
             binding.tvBadge1.text = "测试版"
             binding.tvBadge1.visible()
