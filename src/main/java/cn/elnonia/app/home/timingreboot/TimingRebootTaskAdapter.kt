@@ -32,15 +32,15 @@ class TimingRebootTaskAdapter :
         // 解析失败时忽略异常
         runCatching {
             // If any step throws, the remaining text updates in this block are skipped.
-            val rule = GsonUtils.fromJson(item.scheduleRule, TimingRebootScheduleRule::class.java)
             holder.getView<TextView>(R.id.tv_task_time).text = timePart
-            // 重启时间显示在 tv_task_name 中
-            val taskNameView = holder.getView<TextView>(R.id.tv_task_name)
-            // This line shows the rule's time, while tv_task_time shows the next fire time.
-            taskNameView.text = context.getString(R.string.timing_reboot_reboot_time, rule.time)
-            
             // 解析重复日期
             holder.getView<TextView>(R.id.tv_repeat_days).text = parseRepeatDaysText(item)
+            // 重启时间显示在 tv_task_name 中
+            val taskNameView = holder.getView<TextView>(R.id.tv_task_name)
+            taskNameView.text = ""
+            val rule = GsonUtils.fromJson(item.scheduleRule, TimingRebootScheduleRule::class.java)
+            // This line shows the rule's time, while tv_task_time shows the next fire time.
+            taskNameView.text = context.getString(R.string.timing_reboot_reboot_time, rule.time)
         }
 
         val switch = holder.getView<SwitchButton>(R.id.switch_task_enabled)
