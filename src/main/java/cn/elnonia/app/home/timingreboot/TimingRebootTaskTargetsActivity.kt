@@ -32,6 +32,7 @@ class TimingRebootTaskTargetsActivity : BaseCompatActivity<ActivityTimingRebootT
   private var currentPage = 1
   private var isLoading = false
   private var hasMore = true
+  private var pendingRefresh = false
   private var searchKeyword = ""
 
   companion object {
@@ -100,9 +101,12 @@ class TimingRebootTaskTargetsActivity : BaseCompatActivity<ActivityTimingRebootT
   }
 
   private fun loadTargets(refresh: Boolean = false) {
-    // A load started while another is in flight is dropped, including a refresh from the search
-    // box or pull-to-refresh.
-    if (isLoading) return
+    // A load started while another is in flight is dropped; a refresh from the search box or
+    // pull-to-refresh is run once the in-flight load finishes.
+    if (isLoading) {
+      if (refresh) pendingRefresh = true
+      return
+    }
     if (refresh) {
       currentPage = 1
       hasMore = true
@@ -143,7 +147,7 @@ class TimingRebootTaskTargetsActivity : BaseCompatActivity<ActivityTimingRebootT
         // The page number only advances on success, so a failed page is requested again on the
         // next load-more.
         currentPage++
-        hasMore = targetsList.size < res.data.total
+        hasMore = (currentPage - 1) * request.pageSize < res.data.total
         if (refresh) {
           mBinding.smartRefresh.finishRefresh()
           // If the first page already holds everything, the footer shows the no-more-data state
@@ -168,6 +172,10 @@ class TimingRebootTaskTargetsActivity : BaseCompatActivity<ActivityTimingRebootT
         ToastUtils.showShort(
           res.msg?.takeIf { it.isNotBlank() } ?: getString(R.string.commons_request_error)
         )
+      }
+      if (pendingRefresh) {
+        pendingRefresh = false
+        loadTargets(refresh = true)
       }
     }
   }
