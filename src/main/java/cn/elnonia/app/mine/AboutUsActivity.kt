@@ -72,7 +72,7 @@ class AboutUsActivity : BaseCompatActivity<ActivityAboutUsBinding>(), IEventMess
     override fun setUp(savedInstanceState: Bundle?) {
         mBinding.iconBackIcon.setOnClickListener { finish() }
         mBinding.titleText.text = getString(R.string.about_us)
-        mBinding.versionName.text = getString(R.string.version_name, "0.3.17")
+        mBinding.versionName.text = getString(R.string.version_name, AppUtils.getAppVersionName())
         mBinding.userAgreement.setOnClickListener {
             WebViewActivity.startWebViewActivity(
                 this,
@@ -386,9 +386,9 @@ class AboutUsActivity : BaseCompatActivity<ActivityAboutUsBinding>(), IEventMess
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Retries the install only when the settings screen returns RESULT_OK. Otherwise the
+        // Retries the install only when the install permission is now granted. Otherwise the
         // download stays uninstalled.
-        if (requestCode == 10010 && resultCode == RESULT_OK) {
+        if (requestCode == 10010 && packageManager.canRequestPackageInstalls()) {
             installApp()
         }
     }
