@@ -36,7 +36,6 @@ import com.britenia.baseview.BaseCompatActivity
 import com.britenia.baseview.BasePromptDialog
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -203,7 +202,7 @@ class InviteFriendActivity : BaseCompatActivity<ActivityInviteFriendBinding>() {
                     }
                     // The code is read before launching, so edits made while the request runs do
                     // not change what is sent.
-                    GlobalScope.launch(Dispatchers.Main) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         showCommonLoading()
                         val response = vmosHttpRequest<BaseResponse> {
                             setApiServer {
