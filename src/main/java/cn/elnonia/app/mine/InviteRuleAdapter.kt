@@ -33,8 +33,12 @@ class InviteRuleAdapter :
         // Stripes the list by painting rows at even adapter positions white.
         if (holder.adapterPosition % 2 == 0) {
             holder.binding.root.setBackgroundColor(ColorUtils.getColor(R.color.white))
+        } else {
+            holder.binding.root.background = holder.defaultBackground?.newDrawable()
         }
     }
 }
 
-class InviteRuleVH(val binding: ItemInviteRuleBinding) : BaseViewHolder(binding.root)
+class InviteRuleVH(val binding: ItemInviteRuleBinding) : BaseViewHolder(binding.root) {
+    val defaultBackground = binding.root.background?.constantState
+}
