@@ -188,7 +188,6 @@ class MineFragment : BaseCompatFragment<LayoutMineFragmentBinding>(), IEventMess
         mBinding.layActiveCode.click {
             UseCodeActivity.startUseCodeActivity(requireActivity())
             Reporter.fire(REvent.ON_CLICK_MINE_INVITE_CODE())
-            Reporter.fire(REvent.ON_CLICK_MINE_INVITE_CODE())
         }
         // 权限管家
         mBinding.layPermission.click {
