@@ -75,7 +75,7 @@ class MultiCodeFragment : BaseCompatFragment<FragmentMultiCodeBinding>() {
             } else {
                 // Trimming drops leading and trailing blank lines, and removing "\r" lets CRLF
                 // input split on "\n" alone.
-                val deviceCodeList = mBinding.queryCodeMulti.text.trim().toString().replace("\r","").split("\n")
+                val deviceCodeList = mBinding.queryCodeMulti.text.trim().toString().replace("\r","").split("\n").filter { it.isNotBlank() }
                 multiCodeProcessDialog = MultiCodeProcessDialog(requireContext())
                 // While batches are running, neither an outside tap nor back closes the progress
                 // dialog. Only the completion callback dismisses it.
@@ -147,16 +147,15 @@ class MultiCodeFragment : BaseCompatFragment<FragmentMultiCodeBinding>() {
                         allResults.addAll(results)
                     }
                 } else {
-                    // Mark every code of the failed chunk with the last known error
+                    // The server message of this chunk is used when there is a response;
+                    // otherwise the error handler has already stored this chunk's failure.
+                    if (response != null) errorMsg = response.msg
+                    // Mark every code of the failed chunk with this chunk's error
                     allResults.addAll(
                         chunk.map { code ->
                             CodeResultBean(code, code, errorMsg, 0, errorMsg, code)
                         }
                     )
-                    // This overwrites the message after the rows above are built, so those rows
-                    // carry the error from before this point. onComplete receives the latest
-                    // failed chunk's server message, or null when there was no response.
-                    errorMsg = response?.msg
                 }
 
 
@@ -238,8 +237,10 @@ class MultiCodeFragment : BaseCompatFragment<FragmentMultiCodeBinding>() {
     }
 
     private fun getSelectedActivationGroupId(): Long {
-        // The group is resolved from the label text. The first group whose name, or the default
-        // name, equals it wins. If nothing matches, the stored id is kept.
+        // The stored id is used when it is in the list. Otherwise the group is resolved from the
+        // label text: the first group whose name, or the default name, equals it wins. If nothing
+        // matches, the stored id is kept.
+        if (activationGroupList.any { it.groupId == selectedActivationGroupId }) return selectedActivationGroupId
         val selectedText = mBinding.tvGroupName.text?.toString()?.trim().orEmpty()
         activationGroupList.firstOrNull {
             (it.groupName ?: getString(R.string.default_group_name)) == selectedText

@@ -12,11 +12,15 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.home.RenewMode
 import cn.elnonia.app.mine.dialog.SelectExceedLimitConfirmPopup
 import cn.elnonia.app.pay.awaitShown
 import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.page
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lxj.xpopup.impl.AttachListPopupView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -93,6 +97,26 @@ class UseCodeTest {
         val result = awaitShown<MultiCodeResultDialog>(screen)
         assertTrue(texts(result).any { it.contains("成功 1; 失败 1") })
         assertEquals(300L, user.beans)
+    }
+
+    @Test
+    fun aBatchLandsInTheChosenGroupWhenAnEarlierGroupHasItsName() {
+        val user = signIn()
+        state.addGroup(user, "新机")
+        val chosen = state.addGroup(user, "新机")
+        val from = host()
+        UseCodeActivity.startUseCodeActivity(from, tab = UseCodeActivity.TAB_MULTI, activationCodes = listOf(issue(planId = 101)))
+        val screen = startNext<UseCodeActivity>(from)
+        val multi = screen.page<MultiCodeFragment>()
+        settle(500)
+        multi.mBinding.llGroupSelect.performClick()
+        val list = awaitShown<AttachListPopupView>(screen).findViewById<RecyclerView>(com.lxj.xpopup.R.id.recyclerView)
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) }.filter { views(it).any { v -> (v as? TextView)?.text?.toString() == "新机" } } }
+        assertTrue(settle { rows().size == 2 })
+        rows()[1].performClick()
+        multi.mBinding.activeNowMulti.performClick()
+        awaitShown<MultiCodeResultDialog>(screen)
+        assertEquals(listOf(chosen.groupId), state.phones(user).map { it.groupId })
     }
 
     @Test
