@@ -71,6 +71,7 @@ class MyBeansActivity : BaseCompatActivity<ActivityMyBeansBinding>(), IEventMess
             showRetainDialog()
         }
         mBinding.srlMyVbean.setOnRefreshListener {
+            mRefreshCASInt.set(0)
             viewModel.fetchBeanGoodList()
             viewModel.fetchVolcanoTimeGoods()
             UserManager.getUserAction()?.updateUserInfo {
@@ -138,10 +139,12 @@ class MyBeansActivity : BaseCompatActivity<ActivityMyBeansBinding>(), IEventMess
         viewModel.fetchVolcanoTimeGoods()
         lifecycleScope.launchWhenCreated {
             // Each emission replaces the adapter contents and resets the custom-charge header.
-            viewModel.beanGoodList.stateIn(lifecycleScope).collect { result ->
+            // Collected without stateIn, whose equality check would drop a reload that returns the
+            // same goods, so every load counts below.
+            viewModel.beanGoodList.collect { result ->
                 dismissLoading()
                 // Counts as one of the REFRESH_TIMES completions. The first load also increments
-                // it, so a later pull starts from whatever remains.
+                // it, but each pull resets the counter to 0 before fetching.
                 val curValue = mRefreshCASInt.incrementAndGet()
                 if (curValue == REFRESH_TIMES) {
                     mBinding.srlMyVbean.finishRefresh()
