@@ -335,7 +335,6 @@ class MyBeansHistoryActivity : BaseCompatActivity<ActivityMyBeansHistoryBinding>
             }
             deletePositionList.forEach { pair ->
                 mHistoryAdapter.remove(pair.value)
-                mHistoryAdapter.notifyItemRemoved(pair.key)
             }
 
             // Runs on the IO executor after 500 ms. fetchData launches its own coroutine on Main,
