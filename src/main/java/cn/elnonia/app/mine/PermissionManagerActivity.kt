@@ -51,18 +51,22 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
             if (button.isChecked) {
                 XXPermissions.with(context)
                     .permission(permission)
-                    .request { _, allGranted ->
-                        if (allGranted) {
-                            VMOSMMKV.permission().putBoolean(permissionKey, true)
+                    .request(object : OnPermissionCallback {
+                        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                            if (allGranted) {
+                                VMOSMMKV.permission().putBoolean(permissionKey, true)
 
-                        } else {
+                            }
+                        }
+
+                        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                             VMOSMMKV.permission().putBoolean(permissionKey, false)
                             // Unchecking here fires the checked-change listener again. That
                             // re-enters the off branch and writes false a second time, without
                             // another request.
                             button.isChecked = false
                         }
-                    }
+                    })
             } else {
                 // 关闭开关
                 button.isChecked = false
@@ -213,8 +217,8 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
     override fun onResume() {
         // Reconciles with the system when returning from settings. It only ever clears flags and
         // switches, so a grant made in settings does not turn a switch on. The Wi-Fi switch is
-        // tested here against ACCESS_WIFI_STATE, while turning it on requests the location
-        // permissions.
+        // tested here against fine location, which turning it on requests along with the other
+        // location permissions.
         super.onResume()
 
         // 检查录音权限
@@ -236,7 +240,7 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
         }
 
         // 检查WiFi权限
-        if (!XXPermissions.isGranted(this, "android.permission.ACCESS_WIFI_STATE")) {
+        if (!XXPermissions.isGranted(this, "android.permission.ACCESS_FINE_LOCATION")) {
             mBinding.wifiButton.setCheckedNoEvent(false)
             VMOSMMKV.permission().putBoolean("ACCESS_WIFI_PERMISSION", false)
         }
@@ -288,7 +292,9 @@ class PermissionManagerActivity : BaseCompatActivity<ActivityPermissionManagerBi
                 .permission(permissionsToRequest.toTypedArray())
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                        onResult(all)
+                        if (all) {
+                            onResult(true)
+                        }
                     }
 
                     override fun onDenied(permissions: MutableList<String>, never: Boolean) {
