@@ -552,6 +552,7 @@ class SingleCodeFragment : BaseCompatFragment<FragmentSingleCodeBinding>() {
             return
         }
         mBinding.tabGroup.visible()
+        mBinding.tabGroup.clearOnTabSelectedListeners()
         mBinding.tabGroup.removeAllTabs()
         mBinding.tabGroup.addTab(mBinding.tabGroup.newTab().setText("全部"))
         groupNames.forEach { name ->
