@@ -29,12 +29,12 @@ class UpdateDownloadReceiver : BroadcastReceiver() {
                     val completeDownloadId = it.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2)
                     // Only react to the download this receiver was told to track
                     if (completeDownloadId != downloadId) return
-                    val fileUri = downloadManager.getUriForDownloadedFile(completeDownloadId)
+                    val fileUri = downloadManager.getUriForDownloadedFile(completeDownloadId) ?: return
                     val installIntent = Intent(Intent.ACTION_VIEW)
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive")
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(installIntent)
+                    ActivityUtils.safeStartActivity(context, installIntent)
                 }
                 DownloadManager.ACTION_NOTIFICATION_CLICKED -> {
                     val myIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
