@@ -28,6 +28,7 @@ class UseCodeActivity : BaseCompatActivity<ActivityUseCodeBinding>() {
     private var tab: String? = null
     private var activationCodes: ArrayList<String>? = null
     private var fragmentLazyStateAdapter: ViewPager2Adapter? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private val mFragments: MutableList<Fragment> = ArrayList()
 
     companion object {
@@ -123,12 +124,13 @@ class UseCodeActivity : BaseCompatActivity<ActivityUseCodeBinding>() {
         mBinding.tvTabBatchActivate.setOnClickListener { selectTab(1) }
         mBinding.tvTabBatchRenew.setOnClickListener { selectTab(2) }
 
+        pageChangeCallback?.let { mBinding.viewPager.unregisterOnPageChangeCallback(it) }
         mBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 updateTabUi(position)
             }
-        })
+        }.also { pageChangeCallback = it })
 
         // A non-empty renew list wins over tab, so tab "multi" plus a device list opens page 2.
         // This reads the raw tab, so null gives page 0.
