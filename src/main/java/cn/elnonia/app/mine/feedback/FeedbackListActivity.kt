@@ -13,12 +13,14 @@ import cn.elnonia.app.service.httpCall2
 import cn.elnonia.app.service.vo.FeedbackItem
 import com.lxj.androidktx.core.click
 import com.britenia.baseview.BaseCompatActivity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class FeedbackListActivity : BaseCompatActivity<ActivityFeedbackListBinding>() {
     private val adapter = FeedbackAdapter()
     private val allRecords = mutableListOf<FeedbackItem>()
     private var currentTab = 0
+    private var loadJob: Job? = null
 
     private val tabs by lazy {
         listOf<TextView>(mBinding.tabAll, mBinding.tabPending, mBinding.tabReplied)
@@ -74,7 +76,8 @@ class FeedbackListActivity : BaseCompatActivity<ActivityFeedbackListBinding>() {
     }
 
     private fun loadAll() {
-        lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             // Cleared first so each resume rebuilds the list instead of appending duplicates.
             allRecords.clear()
             var page = 1
