@@ -59,6 +59,7 @@ class FeedbackSubmitActivity : BaseCompatActivity<ActivityFeedbackSubmitBinding>
 
     private var selectedType = 1
     private val attachmentUrls = mutableListOf<String>()
+    private var uploadingCount = 0
 
     /** 创建 ViewBinding */
     override fun inflateViewBinding(inflater: LayoutInflater): ActivityFeedbackSubmitBinding =
@@ -136,10 +137,10 @@ class FeedbackSubmitActivity : BaseCompatActivity<ActivityFeedbackSubmitBinding>
             .forSystemResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     val picked = result?.filterNotNull().orEmpty()
-                    // Only finished uploads are in attachmentUrls. For example, with 1 URL stored
-                    // and 4 images picked, remaining is 2, the toast shows, and only the first two
-                    // are uploaded.
-                    val remaining = 3 - attachmentUrls.size
+                    // Finished uploads are in attachmentUrls and in-flight ones in uploadingCount.
+                    // For example, with 1 URL stored, none in flight and 4 images picked, remaining
+                    // is 2, the toast shows, and only the first two are uploaded.
+                    val remaining = (3 - attachmentUrls.size - uploadingCount).coerceAtLeast(0)
                     if (picked.size > remaining) ToastUtils.showShort("最多上传3张，多余的已忽略")
                     picked.take(remaining).forEach { media ->
                         // 优先取压缩后的路径；拿不到再退回原图（> 5MB 时上传前会提示过滤）
@@ -161,6 +162,7 @@ class FeedbackSubmitActivity : BaseCompatActivity<ActivityFeedbackSubmitBinding>
             return
         }
         ToastUtils.showShort("图片上传中…")
+        uploadingCount++
         lifecycleScope.launch {
             val url = withContext(Dispatchers.IO) {
                 // runCatching turns network or upload exceptions into null, so they get the same
@@ -178,6 +180,7 @@ class FeedbackSubmitActivity : BaseCompatActivity<ActivityFeedbackSubmitBinding>
                     } else null
                 }.getOrNull()
             }
+            uploadingCount--
             // A URL is stored only on success, so a failed upload uses up none of the 3 slots.
             if (!url.isNullOrBlank()) {
                 attachmentUrls.add(url)
