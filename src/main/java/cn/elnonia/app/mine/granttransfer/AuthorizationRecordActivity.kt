@@ -54,7 +54,7 @@ class AuthorizationRecordActivity : BaseCompatActivity<ActivityAuthorizationReco
 
     /**
      * One slot per page. The size must equal getItemCount. A slot stays null until the adapter
-     * creates that page.
+     * creates that page or it is found among the pages restored from saved state.
      */
     private val fragments = arrayOfNulls<AuthorizationRecordFragment>(2)
 
@@ -194,6 +194,11 @@ class AuthorizationRecordActivity : BaseCompatActivity<ActivityAuthorizationReco
 
     private fun notifyFragmentSearch(keyword: String) {
         Log.i("AuthorizationRecordActivity", "notifyFragmentSearch keyword:${keyword}")
+        for (i in fragments.indices) {
+            if (fragments[i] == null) {
+                fragments[i] = supportFragmentManager.findFragmentByTag("f$i") as? AuthorizationRecordFragment
+            }
+        }
         // A Throwable from onSearch is logged and not rethrown. Fragments after the one that threw
         // are not notified.
         try {
