@@ -98,6 +98,11 @@ class AuthorizationRecordFragment : BaseCompatFragment<FragmentAuthorizationReco
     private var isLoadingMore = false
 
     /**
+     * Raised on every load; a response whose load is no longer the latest is dropped.
+     */
+    private var loadGeneration = 0
+
+    /**
      * Stores the keyword so later pages use the same filter, then starts over from page 1.
      */
     fun onSearch(keyword: String) {
@@ -108,6 +113,7 @@ class AuthorizationRecordFragment : BaseCompatFragment<FragmentAuthorizationReco
     }
 
     private fun loadData(isRefresh: Boolean = false, isLoadMore: Boolean = false, searchWord: String? = null) {
+        val generation = ++loadGeneration
         if (isLoadMore) {
             // Set before the coroutine starts so that a quick second load-more callback is already
             // rejected.
@@ -143,6 +149,12 @@ class AuthorizationRecordFragment : BaseCompatFragment<FragmentAuthorizationReco
                     }
                 }
 
+                if (generation != loadGeneration) {
+                    // A newer load replaced this one. Only the load-more footer it opened is closed.
+                    if (isLoadMore) mBinding.refreshLayout.finishLoadMore()
+                    return@launch
+                }
+
                 // A full page is taken to mean more may follow. With 10 records, a last page of
                 // exactly 10 costs one more request that returns empty and then ends paging.
                 hasMoreData = newItems.size >= pageSize
@@ -173,6 +185,10 @@ class AuthorizationRecordFragment : BaseCompatFragment<FragmentAuthorizationReco
             } catch (e: Exception) {
                 // On failure the list already on screen is kept as it is.
                 e.printStackTrace()
+                if (generation != loadGeneration) {
+                    if (isLoadMore) mBinding.refreshLayout.finishLoadMore(false)
+                    return@launch
+                }
                 if (isRefresh) {
                     mBinding.refreshLayout.finishRefresh(false)
                 } else if (isLoadMore) {
