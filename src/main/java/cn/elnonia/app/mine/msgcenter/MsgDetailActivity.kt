@@ -69,6 +69,9 @@ class MsgDetailActivity : BaseCompatActivity<ActivityMsgDetailBinding>() {
                 if ((resp.data?.size ?: 10) < 10) {
                     mBinding.refresh.finishLoadMoreWithNoMoreData()
                 }
+            } else {
+                if (index > 1) pageIndex = index - 1
+                mBinding.refresh.finishLoadMore()
             }
         }
     }
