@@ -129,7 +129,7 @@ class PayManager(private val activity: Activity) {
 
         open suspend fun doPay(prepayInfoData: PrepayInfoData) {
             // The lock is held by the outer manager, so doPay calls for both payment types run one
-            // at a time, withdrawal included. cancelPendingOrder does not take this lock.
+            // at a time, withdrawal included. cancelPendingOrder takes this lock too.
             mutex.withLock {
                 unStock() // 如果已经生成了订单，就把它下架了
                 mPrepayInfoData = prepayInfoData
@@ -141,9 +141,8 @@ class PayManager(private val activity: Activity) {
                     prepay(prepayInfoData)
                 }
 
-                // When prepay fails, this stores the text "null", because toString() on a null
-                // reference yields that.
-                mPrepayInfoData?.orderId = prepayResponse?.orderId.toString()
+                // When prepay fails, the order id is left null.
+                mPrepayInfoData?.orderId = prepayResponse?.orderId
                 mPrepayInfoData?.orderStatus = prepayResponse?.orderStatus
 
                 // Reported whether or not the prepay succeeded.
@@ -287,8 +286,14 @@ class PayManager(private val activity: Activity) {
         // Runs on its own IO scope with a SupervisorJob, so the withdrawal is not tied to the
         // caller's coroutine and one failure does not cancel others. weixinPay.unStock acts on the
         // shared order, so this also withdraws orders made through Alipay.
+        val pending = prepayResponse
         cancelScope.launch {
-            weixinPay.unStock()
+            mutex.withLock {
+                // Once the order has been replaced or withdrawn, nothing is withdrawn and no failure
+                // is posted, so a retried order is left alone.
+                if (prepayResponse !== pending) return@launch
+                weixinPay.unStock()
+            }
             // Posted after unStock's own statuses so the failure status is the last one. postValue
             // may merge it with those intermediate values before observers see them.
             payStatue.postValue(failedStatus)
@@ -344,10 +349,10 @@ class PayManager(private val activity: Activity) {
 
         override suspend fun createPreorder(request: CreatePreorderRequest) {
             super.createPreorder(request)
-            payStatue.postValue(PAYING_WEIXIN)
             val req = PayReq()
 
             preorderResponse?.let { res ->
+                payStatue.postValue(PAYING_WEIXIN)
                 req.packageValue = res.appPackage
                 req.appId = res.appid
                 req.sign = res.sign

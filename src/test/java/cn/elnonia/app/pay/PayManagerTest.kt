@@ -2,6 +2,7 @@ package cn.elnonia.app.pay
 
 import cn.elnonia.app.R
 import cn.elnonia.app.create.cvm.queryCVMListResp
+import cn.elnonia.app.create.request.CreatePreorderRequest
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.settle
@@ -83,5 +84,15 @@ class PayManagerTest {
         assertEquals(app.getString(R.string.please_install_wechat), lastToast())
         assertEquals(stock, PayRoutes.pay(state).config(1)!!.stock)
         assertTrue(settle { payManager.payStatue.value == PayStatue.WEIXIN_NO })
+    }
+
+    @Test
+    fun aRefusedWechatPreorderLeavesNoPaymentInProgress() {
+        signIn()
+        // Plan 102 of config 1 is in stock, so the stand-in refuses the preorder.
+        runBlocking { payManager.getPay(PayType.WEIXIN).createPreorder(CreatePreorderRequest(1, 1, 102, 8100, payType = "2")) }
+        settle(300)
+        assertEquals(PayStatue.REORDER_NO, payManager.payStatue.value)
+        assertFalse(payManager.isInProgress())
     }
 }
