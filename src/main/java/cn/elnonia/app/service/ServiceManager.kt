@@ -48,6 +48,10 @@ object ServiceManager {
     const val TERMINAL_TYPE = "terminalType"
     const val CLIENT_TYPE = "clientType"
 
+    private val httpCache: Cache by lazy {
+        Cache(File(PathUtils.getInternalAppCachePath()), 1024 * 1024 * 10)
+    }
+
     private fun initService(): Retrofit {
         Log.i(TAG, "initService: initializing retrofit service with baseUrl=${BuildConfig.SERVER_URL}")
         val builder = OkHttpClient.Builder().apply {
@@ -57,7 +61,7 @@ object ServiceManager {
             connectTimeout(15, TimeUnit.SECONDS)
             retryOnConnectionFailure(true)
             // 1024 * 1024 * 10 = 10,485,760 bytes of HTTP cache.
-            cache(Cache(File(PathUtils.getInternalAppCachePath()), 1024 * 1024 * 10))
+            cache(httpCache)
             addNetworkInterceptor(OkHttpInterceptor())
             addNetworkInterceptor(CacheInterceptor())
         }
@@ -95,7 +99,7 @@ object ServiceManager {
             readTimeout(300, TimeUnit.SECONDS)
             connectTimeout(300, TimeUnit.SECONDS)
             retryOnConnectionFailure(true)
-            cache(Cache(File(PathUtils.getInternalAppCachePath()), 1024 * 1024 * 10))
+            cache(httpCache)
             addNetworkInterceptor(CacheInterceptor())
         }
         builder.addInterceptor(CommonParamsInterceptor())
