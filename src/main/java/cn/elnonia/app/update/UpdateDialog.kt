@@ -100,7 +100,7 @@ class UpdateDialog : BaseAlertDialogKt {
                     downloadProgressButton?.post {
                         downloadProgressButton?.setStatus(3)
 
-                        val progress = soFarBytes.toFloat() / totalBytes.toFloat() * 100f
+                        val progress = if (totalBytes > 0) soFarBytes.toFloat() / totalBytes.toFloat() * 100f else 0f
 
                         downloadProgressButton?.setProgress(progress)
                         downloadProgressButton?.text = "${progress.toInt()}%"
