@@ -234,6 +234,7 @@ class UploadActivity : BaseCompatActivity<ActivityCvmUploadBinding>(), SafeClick
       tv.isSelected = isSelected
       if (isSelected) {
         seletedIndex = index
+        mCurrentIndex = index
       }
       // The tag holds the tab's index, set in setUp, so the page follows the clicked tab.
       mBinding.vp2CvmUpload.setCurrentItem(v.tag as Int, false)
