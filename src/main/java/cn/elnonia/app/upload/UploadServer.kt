@@ -113,13 +113,13 @@ object UploadServer {
 
             override fun onFailure(
                 request: PutObjectRequest?,
-                clientExcepion: ClientException,
-                serviceException: ServiceException
+                clientExcepion: ClientException?,
+                serviceException: ServiceException?
             ) {
                 uploadTask.status = 20010
                 UploadViewModel.uploadList.postValue(UploadViewModel.uploadList.value)
-                showClientExceptionMessage(clientExcepion)
-                clientExcepion.printStackTrace()
+                clientExcepion?.let { showClientExceptionMessage(it) }
+                clientExcepion?.printStackTrace()
                 Log.d("FileUploadManage", "UploadSuccess:$serviceException")
                 FileUploadManage.ossTask.remove(fileHash)
             }
@@ -132,7 +132,7 @@ object UploadServer {
         return withContext(Dispatchers.IO) {
             try {
                 val apkInfo = AppUtils.getApkInfo(apkFile) ?: return@withContext null
-                val imageFile = File(PathUtils.getCachePathExternalFirst() + "${apkInfo.packageName}.png")
+                val imageFile = File(PathUtils.getCachePathExternalFirst(), "${apkInfo.packageName}.png")
 
                 ImageUtils.save(
                     ImageUtils.drawable2Bitmap(apkInfo.icon),

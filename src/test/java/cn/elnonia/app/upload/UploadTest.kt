@@ -110,6 +110,19 @@ class UploadTest {
     }
 
     @Test
+    fun aPutThatOssRefusesFailsItsTask() {
+        user("13900006063", storageGb = 1)
+        val (space, _) = filesPage()
+        upload(space, File(app.cacheDir, "一.bin").apply { writeBytes(Random.nextBytes(4096)) })
+        assertTrue(settle(10_000) { UploadViewModel.uploadList.value!!.isEmpty() })
+
+        // The server no longer knows the credentials the app holds, so OSS answers 403 to the next put.
+        synchronized(state.mine) { state.mine.credentials.clear() }
+        upload(space, File(app.cacheDir, "二.bin").apply { writeBytes(Random.nextBytes(4096)) })
+        assertTrue(settle { UploadViewModel.uploadList.value!!.singleOrNull()?.status == FileUploadTask.STATUS_FAILED })
+    }
+
+    @Test
     fun anUploadBeyondTheStorageFailsItsTask() {
         val user = user("13900000062", storageGb = 0)
         val file = File(app.cacheDir, "大包.bin").apply { writeBytes(Random.nextBytes(4096)) }
