@@ -97,7 +97,9 @@ class FileUploadFragment : BaseCompatFragment<FragmentFileUploadBinding>(),
             return@setOnKeyListener false
         }
         mBinding.rvCvmUploadFile.adapter = mAdapter
-        mPaths.add(FileItemInfo("/sdcard"))
+        if (mPaths.isEmpty()) {
+            mPaths.add(FileItemInfo("/sdcard"))
+        }
         updateTabPathView()
         context?.requestManageExternalStoragePermissionAndDo({
             reloadFiles()
@@ -171,9 +173,10 @@ class FileUploadFragment : BaseCompatFragment<FragmentFileUploadBinding>(),
             upToParent(v.tag as FileItemInfo)
         } else if (v.id == R.id.tv_cvm_file_upload_action) {
             if (mSelectedPosSet.isNotEmpty()) {
+                val selectedPos = mSelectedPosSet.toList()
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     val fileListToUpload = ArrayList<String>()
-                    mSelectedPosSet.forEach { pos ->
+                    selectedPos.forEach { pos ->
                         val fileInfo = mFileList!![pos]
                         // A selected folder is expanded into the files FileUtil.getSubFiles
                         // returns. The 50 limit below therefore counts files, not rows.
@@ -224,7 +227,7 @@ class FileUploadFragment : BaseCompatFragment<FragmentFileUploadBinding>(),
         }
         mBinding.llCvmUploadFile.removeAllViewsInLayout()
         updateTabPathView()
-        mSelectedPosSet.clear()
+        cleanSelectedUi()
         reloadFiles()
     }
 
@@ -234,6 +237,7 @@ class FileUploadFragment : BaseCompatFragment<FragmentFileUploadBinding>(),
         if (data.isDirectory && v.id == R.id.cl_cvm_upload_file) {
             mPaths.add(data)
             addTabPathView(data)
+            cleanSelectedUi()
             reloadFiles()
             return
         }
