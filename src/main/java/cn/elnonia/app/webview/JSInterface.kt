@@ -284,7 +284,7 @@ class JSInterface(val activity: FragmentActivity, val binding: ActivityWebViewBi
                 override fun onDownloadStatusChange(task: DownloadManager.DownloadTask) {
                     // 4: 下载成功, 5: 下载失败
                     if (task.status == 4) {
-                        binding.webView.evaluateJavascript("$callback(true, ${task.outputFile})") { str ->
+                        binding.webView.evaluateJavascript("$callback(true, ${JSONObject.quote(task.outputFile.toString())})") { str ->
                             Log.d(TAG, "downloadFile: success: $task, $str")
                         }
                     } else if (task.status == 5) {

@@ -65,6 +65,8 @@ class WebViewTest {
 
         await("the installer") { shadowOf(app).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
         await("the page told") { shadowOf(web).lastEvaluatedJavascript?.startsWith("onDownloaded(true") == true }
+        // The file's path reaches the page as a string, so the script is valid.
+        assertTrue(shadowOf(web).lastEvaluatedJavascript!!.startsWith("onDownloaded(true, \""))
     }
 
     @Test
