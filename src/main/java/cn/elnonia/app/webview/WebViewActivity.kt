@@ -2,6 +2,7 @@ package cn.elnonia.app.webview
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -164,9 +165,10 @@ class WebViewActivity :
                 if (filePath != null) {
                     arrayOf(Uri.fromFile(File(filePath)))
                 } else {
-                    arrayOf(Uri.EMPTY)
+                    null
                 }
             )
+            filePathCallback = null
         }
     }
 
@@ -218,7 +220,7 @@ class WebViewActivity :
             settings.apply {
                 javaScriptEnabled = true
                 useWideViewPort = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 loadWithOverviewMode = true
                 mediaPlaybackRequiresUserGesture = false
                 saveFormData = true
@@ -268,7 +270,11 @@ class WebViewActivity :
             mBinding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.i(TAG, "no activity to view download: $url")
+                }
             }
             webChromeClient = object : WebChromeClient() {
                 override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -302,13 +308,13 @@ class WebViewActivity :
                                     .permission(Manifest.permission.RECORD_AUDIO)
                                     .request { grantedList, isAllGranted ->
                                         if (isAllGranted) {
-                                            request.grant(request.resources)
+                                            request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                                         } else {
                                             request.deny()
                                         }
                                     }
                             } else {
-                                request.grant(request.resources)
+                                request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                             }
                         }
                     } else {
@@ -360,7 +366,7 @@ class WebViewActivity :
 
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
-                    if (title?.isBlank() == true) {
+                    if (title.isNullOrBlank()) {
                         mBinding.tvTitle.text = view.title
                     }
                     pluginManager.onPageFinished(
