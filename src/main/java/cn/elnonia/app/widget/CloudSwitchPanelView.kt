@@ -92,6 +92,19 @@ class CloudSwitchPanelView @JvmOverloads constructor(
         // When already open, only the contents are refreshed. Replaying the slide-in would make
         // the visible panel jump off-screen.
         if (isOpen) {
+            // A running hide is cancelled together with its end action, and the panel slides back
+            // from where it is.
+            binding.switchPanel.animate().cancel()
+            binding.switchScrim.animate().cancel()
+            binding.switchPanel.animate()
+                .translationX(0f)
+                .setDuration(SHOW_DURATION_MS)
+                .setInterpolator(DecelerateInterpolator())
+                .start()
+            binding.switchScrim.animate()
+                .alpha(1f)
+                .setDuration(SHOW_DURATION_MS)
+                .start()
             scrollToCurrentDevice()
             return
         }
