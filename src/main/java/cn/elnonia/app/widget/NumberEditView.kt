@@ -62,17 +62,19 @@ open class NumberEditView : ConstraintLayout, View.OnClickListener {
                 if (current > mMaxNumber) {
                     current = mMaxNumber
                     setNumber(current)
+                    return
                 }
 
                 if (current < mMinNumber) {
                     current = mMinNumber
                     setNumber(current)
+                    return
                 }
                 mTextChangeListener?.invoke(current.toString())
                 val min = mMinNumber
                 val max = mMaxNumber
                 mEditText.setTextColor(
-                    if (current > max || min > current) Color.RED else Color.BLACK
+                    if (current > max || min > current) ColorStateList.valueOf(Color.RED) else mTextColor
                 )
             }
         })
@@ -128,11 +130,13 @@ open class NumberEditView : ConstraintLayout, View.OnClickListener {
                 if (current > mMaxNumber) {
                     current = mMaxNumber
                     setNumber(current)
+                    return
                 }
 
                 if (current < mMinNumber) {
                     current = mMinNumber
                     setNumber(current)
+                    return
                 }
                 mTextChangeListener?.invoke(current.toString())
                 val min = mMinNumber
@@ -211,14 +215,12 @@ open class NumberEditView : ConstraintLayout, View.OnClickListener {
             val newNum = mCurrentNumber - 1
             if (newNum >= mMinNumber) {
                 setNumber(newNum)
-                mTextChangeListener?.invoke(newNum.toString())
             }
 
         } else if (v.id == R.id.editor_plus) {
             val newNum = mCurrentNumber + 1
             if (newNum <= mMaxNumber) {
                 setNumber(newNum)
-                mTextChangeListener?.invoke(newNum.toString())
             }
         }
     }
