@@ -41,6 +41,7 @@ class BlockPuzzleDialog(context: Context) : AppCompatDialog(context, R.style.Cap
     private var token: String? = null
     private var background: Bitmap? = null
     private var piece: Bitmap? = null
+    private var checkFailed = false
 
     private val ivBackground: ImageView
     private val ivPiece: ImageView
@@ -90,7 +91,8 @@ class BlockPuzzleDialog(context: Context) : AppCompatDialog(context, R.style.Cap
     private fun loadPuzzle() = launch {
         seekBar.progress = 0
         seekBar.isEnabled = false
-        tvTips.setText(R.string.captcha_slide_tips)
+        tvTips.setText(if (checkFailed) R.string.captcha_check_failed else R.string.captcha_slide_tips)
+        checkFailed = false
         val reply = runCatching {
             withContext(Dispatchers.IO) { ServiceManager.retrofit.getAsync(CaptchaGetOt()) }
         }.onFailure { Log.w(TAG, "getAsync failed: $it") }.getOrNull()
@@ -124,6 +126,7 @@ class BlockPuzzleDialog(context: Context) : AppCompatDialog(context, R.style.Cap
             listener?.onResultsClick(result)
         } else {
             tvTips.setText(R.string.captcha_check_failed)
+            checkFailed = true
             loadPuzzle()
         }
     }
