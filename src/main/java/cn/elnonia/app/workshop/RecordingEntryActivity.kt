@@ -168,6 +168,8 @@ class RecordingEntryActivity : Activity() {
         recorder = null
         eventBuffer = null
         walLogger = null
+        appsScope?.cancel()
+        appsScope = null
     }
 
     // ── 状态流转 ─────────────────────────────────────────────────────────────
@@ -220,6 +222,9 @@ class RecordingEntryActivity : Activity() {
         loadInstalledApps()
     }
 
+    /** 应用列表请求的协程作用域（主线程），onDestroy 时取消 */
+    private var appsScope: CoroutineScope? = null
+
     /** 从 API 动态加载云手机已装应用列表 */
     private fun loadInstalledApps() {
         val padCode = intent.getStringExtra(EXTRA_PAD_CODE)
@@ -231,7 +236,8 @@ class RecordingEntryActivity : Activity() {
         }
         // Collection runs on the main dispatcher, so submitList and the toasts run on the UI
         // thread.
-        CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
+        val scope = appsScope ?: CoroutineScope(Dispatchers.Main + SupervisorJob()).also { appsScope = it }
+        scope.launch {
             val resp = httpCall2(false) {
                 getListInstalledApp(GetAppsReq(listOf(padCode)))
             }
