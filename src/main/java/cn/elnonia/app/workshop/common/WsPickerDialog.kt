@@ -200,6 +200,7 @@ class WsPickerDialog private constructor(
         // The dialog stays open after clearing; onClear runs after the selection is already empty.
         btnClear.setOnClickListener {
             selected.clear()
+            refreshSelectAllState()
             recyclerView.adapter?.notifyDataSetChanged()
             onClear?.invoke()
         }
