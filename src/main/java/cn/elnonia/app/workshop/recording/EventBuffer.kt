@@ -48,12 +48,12 @@ class EventBuffer(
     /** 取走全部并清空 */
     fun drain(): List<RecordEvent> {
         // The counter only sizes the initial capacity; the loop takes whatever the deque holds.
-        val out = ArrayList<RecordEvent>(counter.get())
+        val out = ArrayList<RecordEvent>(counter.get().coerceAtLeast(0))
         while (true) {
             val e = deque.pollFirst() ?: break
             out.add(e)
         }
-        counter.set(0)
+        counter.addAndGet(-out.size)
         pressureFired = false
         return out
     }
@@ -63,8 +63,8 @@ class EventBuffer(
         while (true) {
             val e = deque.pollFirst() ?: break
             sink.add(e)
+            counter.decrementAndGet()
         }
-        counter.set(0)
         pressureFired = false
     }
 
