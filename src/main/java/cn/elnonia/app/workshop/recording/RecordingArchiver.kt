@@ -187,11 +187,11 @@ object RecordingArchiver {
                 // 与撤销集合同 segment_id + 同 timestamp_ms 的事件被丢弃
                 if (revokedSet.isEmpty()) return@filterNot false
                 // Events without segment_id or timestamp_ms can never be revoked.
-                val segId = obj.get("segment_id")?.asInt ?: return@filterNot false
-                val tsMs = obj.get("timestamp_ms")?.asLong ?: return@filterNot false
+                val segId = obj.get("segment_id")?.takeUnless { it.isJsonNull }?.asInt ?: return@filterNot false
+                val tsMs = obj.get("timestamp_ms")?.takeUnless { it.isJsonNull }?.asLong ?: return@filterNot false
                 revokedSet.contains(segId to tsMs)
             }
-            .sortedBy { it.get("timestamp_ms")?.asLong ?: 0L }
+            .sortedBy { it.get("timestamp_ms")?.takeUnless { it.isJsonNull }?.asLong ?: 0L }
         ) {
             out.add(obj)
         }
