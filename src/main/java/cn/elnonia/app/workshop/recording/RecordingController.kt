@@ -188,6 +188,7 @@ class RecordingController(
     var loopOpen: Boolean = false
         private set
     private var loopStartAtMs: Long = 0L
+    private var loopStartTMs: Long = 0L
     private var loopBodyStepCount: Int = 0
 
     /** 一步可撤销条目：(segmentId, timestampMs)。 */
@@ -579,6 +580,7 @@ class RecordingController(
         if (loopOpen) return false
         loopOpen = true
         loopStartAtMs = nowMs()
+        loopStartTMs = relativeMs(loopStartAtMs)
         loopBodyStepCount = 0
         android.util.Log.i(TAG, "markLoopStart: 进入循环录制态")
         return true
@@ -698,7 +700,7 @@ class RecordingController(
 
     private fun append(event: RecordEvent) {
         // tMs：事件相对录制起点的时间（已扣除暂停）。
-        event.tMs = relativeMs(event.timestampMs)
+        event.tMs = if (event is RecordEvent.LoopStart) loopStartTMs else relativeMs(event.timestampMs)
         buffer.append(event)
         val isStep = event is RecordEvent.Tap ||
             event is RecordEvent.LongPress ||
