@@ -217,6 +217,10 @@ class ScreenshotJob(
     ) {
         // A single thread runs the writes in submission order, so frame files appear in sequence
         // order.
+        if (ioExecutor.isShutdown) {
+            bitmap.recycle()
+            return
+        }
         ioExecutor.execute {
             try {
                 val outFile = File(framesDir, "$frameIdx.jpg")
