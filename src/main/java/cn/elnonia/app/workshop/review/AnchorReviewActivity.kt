@@ -49,6 +49,7 @@ class AnchorReviewActivity : Activity() {
     private var thumbUrl: String? = null
     private var isMock = false
     private var editBackupRoi = AnchorRoi()
+    private var editBackupSource = "machine"
 
     /** 整页 Bitmap（异步加载），裁剪手动记号图用 */
     private var fullBitmap: Bitmap? = null
@@ -186,6 +187,7 @@ class AnchorReviewActivity : Activity() {
         mode = Mode.EDIT
         // Saved so that "取消" can put back the box from before this edit session.
         editBackupRoi = currentRoi
+        editBackupSource = source
         binding.anchorEditor.editable = true
         // The second ROI is hidden while editing and shown again by enterView().
         binding.anchorEditor.setStaticRoi(null)
@@ -202,7 +204,7 @@ class AnchorReviewActivity : Activity() {
     private fun onSecondaryClicked() {
         when (mode) {
             Mode.VIEW -> enterEdit()
-            Mode.EDIT -> { currentRoi = editBackupRoi; enterView() }
+            Mode.EDIT -> { currentRoi = editBackupRoi; source = editBackupSource; validateSeq++; enterView() }
         }
     }
 
