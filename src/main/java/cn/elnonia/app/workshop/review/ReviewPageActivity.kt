@@ -516,7 +516,8 @@ class ReviewPageActivity : Activity() {
                     render()
                 }
             }
-        }, "ReviewDraftPoll").apply { start() }
+        }, "ReviewDraftPoll")
+        pollingThread?.start()
     }
 
     private fun stopDraftStatusPolling() {
@@ -526,7 +527,9 @@ class ReviewPageActivity : Activity() {
     }
 
     private fun pollDraftStatusLoop(token: String) {
-        while (pollingActive && !Thread.currentThread().isInterrupted) {
+        while (pollingActive && !Thread.currentThread().isInterrupted &&
+            pollingThread === Thread.currentThread()
+        ) {
             // Elapsed time is taken before the request. The interval choice below uses this value,
             // not the time after the request returns.
             val elapsed = System.currentTimeMillis() - pollingStartedAtMs
@@ -549,6 +552,7 @@ class ReviewPageActivity : Activity() {
             // runBlocking is acceptable here because this runs on the dedicated poll thread, never
             // the main thread.
             val result = runCatching { runBlocking { pollDraftStatus(token, recordingId) } }
+            if (pollingThread !== Thread.currentThread()) break
             result.fold(
                 onSuccess = { data -> handleDraftStatusResponse(data) },
                 onFailure = { t ->
