@@ -14,7 +14,7 @@ internal object WorkflowDraftResolver {
      * that Gson cannot map gives null instead of throwing.
      */
     fun parse(root: JsonObject, gson: Gson): WorkflowDraft? {
-        val data = root.getAsJsonObject("data")
+        val data = root.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
         val draftElement = data?.get("draft")?.takeIf { it.isJsonObject }
             ?: root.get("draft")?.takeIf { it.isJsonObject }
             ?: data
