@@ -19,9 +19,11 @@ internal suspend fun WorkflowListFragment.confirmAbortTask(task: AiChatClient.Mo
         // Record the key before redrawing so the local override already hides the abort in the
         // cached list.
         locallyAbortedTaskKeys.add(task.cardKey)
+        if (!isAdded) return
         renderTaskNotifications(applyLocalAbortOverrides(lastMonitorTasks))
         Toast.makeText(requireActivity(), "终止请求已发送", Toast.LENGTH_SHORT).show()
     } catch (e: Throwable) {
+        if (!isAdded) return
         Toast.makeText(requireActivity(), cn.elnonia.app.workshop.common.WorkshopBusinessErrorText.withPrefix("终止失败", e), Toast.LENGTH_SHORT).show()
     }
     // Runs after both success and failure to resync with the server.
