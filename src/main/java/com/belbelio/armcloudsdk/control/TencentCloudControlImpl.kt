@@ -129,6 +129,7 @@ class TencentCloudControlImpl : ICloudControl {
     private var mLocationEventListener: LocationEventListener? = null
     private var mIInjectVideoListener: IInjectVideoListener? = null
     private var mPendingInputObserver: IInputObserver? = null
+    private var mLifecycleObserver: LifecycleEventObserver? = null
     // 当前状态
     private var mCurrentState = 1
     private var mVideoStreamConfig: VideoStreamConfig? = null // 云端视频分辨率参数
@@ -502,8 +503,18 @@ class TencentCloudControlImpl : ICloudControl {
                                 LogUtil.info(TAG, "locationControl 数据不匹配")
                                 return@runOnUiThread
                             }
-                            val requestOptionsDto = GsonUtils.fromJson(messageDto.data, RequestOptionsDto::class.java)
-                            val requestOptions = GsonUtils.fromJson(requestOptionsDto.requestOptions, RequestOptions::class.java)
+                            val requestOptionsDto = try {
+                                GsonUtils.fromJson(messageDto.data, RequestOptionsDto::class.java)
+                            } catch (e: Throwable) {
+                                LogUtil.error(TAG, "locationControl parse error: " + e.message)
+                                return@runOnUiThread
+                            }
+                            val requestOptions = try {
+                                GsonUtils.fromJson(requestOptionsDto.requestOptions, RequestOptions::class.java)
+                            } catch (e: Throwable) {
+                                LogUtil.error(TAG, "locationControl parse error: " + e.message)
+                                return@runOnUiThread
+                            }
                             val isOpen = requestOptionsDto.isOpen
                             // Mode 0 serves the request with local location updates; mode 1 hands
                             // the request to the listener. Other modes ignore it.
@@ -1067,6 +1078,7 @@ class TencentCloudControlImpl : ICloudControl {
      */
     override fun resumePlay() {
         LogUtil.info(TAG, "streamType ===> ${GlobalConfig.Video.streamType}")
+        cloudStreamControl(true)
         // Each type unmutes its own media and mutes the other; "unknown" keeps playback paused.
         when (GlobalConfig.Video.streamType) {
             "video" -> {
@@ -1205,7 +1217,7 @@ class TencentCloudControlImpl : ICloudControl {
         if (activity != null) {
             // On every resume the clipboard is sent 2 s later: scheduled on the executor, then
             // posted to the main thread. After stop the executor is null and nothing is sent.
-            activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            val observer = LifecycleEventObserver { _, event ->
                 if (event === Lifecycle.Event.ON_RESUME) {
                     LogUtil.info(TAG, "onResumed  发送剪贴板数据")
                     try {
@@ -1218,7 +1230,9 @@ class TencentCloudControlImpl : ICloudControl {
                         LogUtil.warn(TAG, "onStateChanged error: " + e.message)
                     }
                 }
-            })
+            }
+            mLifecycleObserver = observer
+            activity.lifecycle.addObserver(observer)
         }
         mGalnoLixControlView?.setMessageListener {
             sendMsg(it)
@@ -1411,12 +1425,14 @@ class TencentCloudControlImpl : ICloudControl {
         mExecutor = null
         mCurrentState = 5
 
-        val activity = mWeakActivity?.get() ?: return
-        activity.runOnUiThread {
+        val activity = mWeakActivity?.get()
+        mLifecycleObserver?.let { activity?.lifecycle?.removeObserver(it) }
+        mLifecycleObserver = null
+        activity?.runOnUiThread {
             mGalnoLixControlView?.removeAllViews()
         }
         // 移除软键盘监听
-        activity.window?.let { KeyboardUtils.unregisterSoftInputChangedListener(it) }
+        activity?.window?.let { KeyboardUtils.unregisterSoftInputChangedListener(it) }
         mGalnoLixControlView?.release()
         mGalnoLixControlView = null
         mHandler.removeCallbacks(mReportReportRtcMonitorTask)
