@@ -363,7 +363,9 @@ class V2LocalImeBridge(
                             // Sends one DEL per character requested before the cursor. For
                             // example, beforeLength=3 sends three DEL keystrokes and
                             // beforeLength=0 sends none.
-                            repeat(beforeLength) { bridge.v2Client.sendKeystroke(KeyEvent.KEYCODE_DEL) }
+                            runCatching {
+                                repeat(beforeLength) { bridge.v2Client.sendKeystroke(KeyEvent.KEYCODE_DEL) }
+                            }.onFailure { SdkLogger.warn(TAG, "sendKeystroke(DEL from deleteSurroundingText) failed: ${it.message}") }
                         }
                     }
                 }
