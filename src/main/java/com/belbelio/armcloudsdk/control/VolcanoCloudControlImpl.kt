@@ -234,6 +234,8 @@ class VolcanoCloudControlImpl(
      */
     private var mPendingInputObserver: IInputObserver? = null
 
+    private var mLifecycleObserver: LifecycleEventObserver? = null
+
     /**
      * The dump file is created on the first encoded frame captureH264 receives, under the
      * activity's files directory.
@@ -1746,7 +1748,8 @@ class VolcanoCloudControlImpl(
      */
     private fun initListener() {
         mWeakActivity!!.get()?.let { ac ->
-            ac.lifecycle.addObserver(LifecycleEventObserver { source, event ->
+            mLifecycleObserver?.let { ac.lifecycle.removeObserver(it) }
+            val observer = LifecycleEventObserver { source, event ->
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
                         if (mRTCRoom == null || mRTCVideo == null) {
@@ -1771,7 +1774,9 @@ class VolcanoCloudControlImpl(
 
                     }
                 }
-            })
+            }
+            mLifecycleObserver = observer
+            ac.lifecycle.addObserver(observer)
         }
         mVolcanoCloudControlView?.apply {
             setMessageListener { message ->
@@ -2179,6 +2184,8 @@ class VolcanoCloudControlImpl(
             reportLog()
         }
         mWeakActivity?.get()?.let { mActivity ->
+            mLifecycleObserver?.let { mActivity.lifecycle.removeObserver(it) }
+            mLifecycleObserver = null
             mActivity.runOnUiThread {
                 mVolcanoCloudControlView?.removeAllViews()
             }
