@@ -332,10 +332,11 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
 
     private fun getUploadFileName(file: File): String {
         // An APK is sent under the name from its package info plus ".apk" (for example, "Demo"
-        // becomes "Demo.apk"); other files keep their own name.
+        // becomes "Demo.apk"); other files, and an APK whose package info cannot be read, keep
+        // their own name.
         return if (ApkUtil.isApkPath(file.absolutePath)) {
             val packageInfo = ApkUtil.saveApkIcon(appContext, file.absolutePath)
-            "${packageInfo?.first}.apk"
+            if (packageInfo != null) "${packageInfo.first}.apk" else FileUtils.getFileName(file)
         } else {
             FileUtils.getFileName(file)
         }
