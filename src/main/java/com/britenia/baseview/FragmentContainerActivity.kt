@@ -11,6 +11,7 @@ import cn.elnonia.app.databinding.BaseActivityFragmentContainerBinding
 import com.tencent.mars.xlog.Log
 import com.britenia.ability.utils.pool.WeakRfObjectCachePool
 import java.lang.ref.WeakReference
+import java.util.UUID
 
 class FragmentContainerActivity : BaseCompatActivity<BaseActivityFragmentContainerBinding>() {
 
@@ -77,10 +78,10 @@ class FragmentContainerActivity : BaseCompatActivity<BaseActivityFragmentContain
                 .putExtra(FRAGMENT_ARGS, args)
                 .apply {
                     resultCallback?.let {
-                        // The fragment class name is the key. Two pending starts of the same
-                        // fragment therefore share one key, and getResultCallback reads it back
-                        // through RESULT_CALLBACK.
-                        val callbackKey = fragment.name
+                        // The fragment class name plus a random suffix is the key, so each start
+                        // has its own key, and getResultCallback reads it back through
+                        // RESULT_CALLBACK.
+                        val callbackKey = "${fragment.name}#${UUID.randomUUID()}"
                         WeakRfObjectCachePool.default.put(callbackKey, it)
                         putExtra(RESULT_CALLBACK, callbackKey)
                     }
@@ -128,8 +129,14 @@ class FragmentContainerActivity : BaseCompatActivity<BaseActivityFragmentContain
     fun <T> getResultCallback(): ((T) -> Unit)? {
         val callbackId = intent.getStringExtra(RESULT_CALLBACK)
         return if (callbackId != null) {
-            // The cast is unchecked, so T must match the parameter the stored callback expects.
-            WeakRfObjectCachePool.default[callbackId] as ((T) -> Unit)?
+            val callback = WeakRfObjectCachePool.default[callbackId]
+            if (callback is Function0<*>) {
+                val adapted: (T) -> Unit = { callback() }
+                adapted
+            } else {
+                // The cast is unchecked, so T must match the parameter the stored callback expects.
+                callback as ((T) -> Unit)?
+            }
         } else {
             null
         }
