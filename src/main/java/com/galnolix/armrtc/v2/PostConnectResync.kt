@@ -19,8 +19,8 @@ internal suspend fun ArmRtc2Client.postConnectResync(
     socket: com.galnolix.armrtc.v2.ws.RtcWebSocket,
     client: ArmRtc2Client,
 ) {
-    // runCatching also catches CancellationException, so cancelling this coroutine while it waits
-    // for Connected is logged as a failure instead of propagating.
+    // runCatching also catches CancellationException; onFailure rethrows it so cancellation
+    // while waiting for Connected still propagates.
     runCatching {
         // 等首条 Connected 状态再发送
         socket.state.first { it is com.galnolix.armrtc.v2.ws.WsState.Connected }
@@ -35,6 +35,7 @@ internal suspend fun ArmRtc2Client.postConnectResync(
             "post-connect resync keyBoardType(${client.localKeyboardEnabled}) sent=$sent",
         )
     }.onFailure {
+        if (it is kotlinx.coroutines.CancellationException) throw it
         com.galnolix.armrtc.v2.util.ArmLogUtil.w(
             "ArmRtc2Client",
             "post-connect resync failed: ${it.message}",
