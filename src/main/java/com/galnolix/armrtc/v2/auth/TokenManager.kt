@@ -2,6 +2,8 @@ package com.galnolix.armrtc.v2.auth
 
 import com.galnolix.armrtc.v2.util.ArmLogUtil
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -30,7 +32,7 @@ class TokenManager(
         if (!shouldRefresh()) {
             return currentSnapshot
         }
-        return refresh(reason, forceRefresh = true)
+        return refresh(reason, forceRefresh = false)
     }
 
     suspend fun forceRefresh(reason: TokenRefreshReason): TokenSnapshot {
@@ -105,7 +107,7 @@ class TokenManager(
         } catch (t: Throwable) {
             // Clearing inflight on failure lets the next call retry instead of rethrowing the old
             // error.
-            mutex.withLock { inflight = null }
+            withContext(NonCancellable) { mutex.withLock { inflight = null } }
             deferred.completeExceptionally(t)
             ArmLogUtil.e(TAG, "refresh failed reason=$reason: ${t.message}", t)
             throw t
