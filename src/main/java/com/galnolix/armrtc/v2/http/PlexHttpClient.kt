@@ -90,7 +90,7 @@ internal class PlexHttpClient(private val httpClient: OkHttpClient = HttpClientF
         if (authHeader != null) builder.header("Authorization", authHeader)
         // 有 body 时显式设置不含 charset 的 Content-Type 头。
         if (body != null) builder.header("Content-Type", "application/json")
-        val requestBody = body?.toRequestBody(JSON_MEDIA)
+        val requestBody = body?.toRequestBody()
         // Method names match case-insensitively, e.g. "post" is sent as POST.
         when (method.uppercase()) {
             "GET" -> builder.get()
