@@ -23,7 +23,7 @@ internal suspend fun okhttp3.Call.awaitResponse(): okhttp3.Response =
         enqueue(
             object : Callback {
                 override fun onResponse(call: Call, response: Response) {
-                    cont.resume(response)
+                    cont.resume(response) { response.close() }
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
