@@ -11,7 +11,7 @@ interface ILocationService {
     fun remoteLocationMock(
         latitude: Double, longitude: Double, altitude: Double = 0.0,
         bearing: Float = 0f, accuracy: Float = 0f, speed: Float = 0f,
-        time: Long = System.currentTimeMillis(), elapsedRealtimeNanos: Long = SystemClock.uptimeMillis(), satellites: Int = 0
+        time: Long = System.currentTimeMillis(), elapsedRealtimeNanos: Long = SystemClock.elapsedRealtimeNanos(), satellites: Int = 0
     )
 
     fun enableLocationService(enable: Boolean)
