@@ -13,13 +13,28 @@ import com.belbelio.armcloudsdk.def.BackendType
 import com.galnolix.armrtc.v2.auth.AccessTokenProvider
 import com.galnolix.armrtc.v2.auth.AccessTokenRequestContext
 import com.galnolix.armrtc.v2.auth.AccessTokenValue
+import com.galnolix.armrtc.v2.auth.TokenManager
 import com.galnolix.armrtc.v2.bean.SystemKeyStrokeEnum
+import com.galnolix.armrtc.v2.http.VirtualPublishSessionResponse
+import com.galnolix.armrtc.v2.http.VirtualPublishSourceMetadata
 import com.galnolix.armrtc.v2.innerapi.IPlayerListener
+import com.galnolix.armrtc.v2.publish.PublishPipeline
+import com.galnolix.armrtc.v2.publish.VirtualPublishController
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -209,5 +224,42 @@ class ArmRtc2ClientTest {
         looper.idleFor(Duration.ofMillis(1_100))
         assertEquals(listOf(10007), events.errors)
         await("stream stopped") { instance.streamId == null }
+    }
+
+    @Test
+    fun stopWhileThePublishIsPreparedLeavesNothingPublishing() {
+        val preparing = CompletableDeferred<Unit>()
+        val offerReady = CompletableDeferred<Unit>()
+        val sessionCalls = AtomicInteger()
+        // The camera pipeline needs a device, so it answers with a fixed offer once let go.
+        val pipeline = object : PublishPipeline {
+            override suspend fun prepareOffer(
+                cameraRequested: Boolean, audioRequested: Boolean, cameraFrontRequested: Boolean?,
+            ): PublishPipeline.PrepareResult {
+                preparing.complete(Unit)
+                offerReady.await()
+                return PublishPipeline.PrepareResult("offer", VirtualPublishSourceMetadata(720, 1280, 30, 2000, 64, "H264", "opus"))
+            }
+            override suspend fun applyAnswer(answerSdp: String) {}
+            override fun close() {}
+        }
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val controller = VirtualPublishController("pad", { "u1" },
+            { _, _, _, _ -> sessionCalls.incrementAndGet(); VirtualPublishSessionResponse(answerSdp = "answer") },
+            { true }, { pipeline }, scope, leaseIntervalMs = 20)
+        try {
+            runBlocking {
+                val start = scope.launch { controller.start(cameraRequested = true, audioRequested = false) }
+                preparing.await()
+                controller.stop()
+                offerReady.complete(Unit)
+                start.join()
+            }
+            Thread.sleep(200)
+            assertFalse(controller.isPublishing)
+            assertEquals(1, sessionCalls.get())
+        } finally {
+            scope.cancel()
+        }
     }
 }

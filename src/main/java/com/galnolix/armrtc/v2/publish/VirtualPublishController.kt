@@ -186,7 +186,18 @@ class VirtualPublishController(
             }
 
             // 6. 锁内落实：state=PUBLISHING + 启动 leaseJob / roomLeaseJob
+            var superseded = false
             mutex.withLock {
+                // A cleanup ran while this round was preparing; this round must not go on to PUBLISHING.
+                if (state != State.PREPARING || pipeline !== newPipeline) {
+                    superseded = true
+                    if (state == State.IDLE && startAnnounced) {
+                        runCatching { sendRoomMessage(VirtualPublishProtocol.encodeStop()) }
+                        startAnnounced = false
+                    }
+                    runCatching { newPipeline.close() }
+                    return@withLock
+                }
                 currentSession = response
                 currentOwnerUid = response.ownerUid
                 state = State.PUBLISHING
@@ -194,6 +205,10 @@ class VirtualPublishController(
                 // sees both of them or runs before PUBLISHING.
                 leaseJob = scope.launch { leaseLoop(rtcUid) }
                 roomLeaseJob = scope.launch { roomLeaseLoop() }
+            }
+            if (superseded) {
+                ArmLogUtil.w(TAG, "start: reset during prepare, not publishing")
+                return
             }
 
             listener?.onPublishStarted(response.roomId, response.streamId, response.ownerUid.orEmpty())
