@@ -118,8 +118,7 @@ class VirtualPublishCoordinator(
                                 val changingIdentity = published?.let { uid != it.uid } == true
                                 if (
                                     changingIdentity || (
-                                        published != null &&
-                                            controller.isPublishing &&
+                                        controller.isPublishing &&
                                             (!desired.camera && !desired.audio)
                                         )
                                 ) {
