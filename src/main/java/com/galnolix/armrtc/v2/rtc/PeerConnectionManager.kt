@@ -259,6 +259,7 @@ internal class PeerConnectionManager(
         } catch (t: Throwable) {
             ArmLogUtil.w(TAG, "pc.dispose failed: ${t.message}")
         }
+        _localCandidates.resetReplayCache()
         // Both states are forced to CLOSED because disposal can happen without any CLOSED
         // callback, either on timeout or when the wait was skipped.
         _iceState.value = PeerConnection.IceConnectionState.CLOSED
