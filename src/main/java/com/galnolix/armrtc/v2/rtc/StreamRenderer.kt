@@ -36,9 +36,11 @@ class StreamRenderer {
             this.onFrameRendered = onFrameRendered
             return
         }
-        // When a view was attached, this also forgets the current track, so the new sink is not
-        // added to it until setVideoTrack is called again.
+        // When a view was attached, it is released first; the current track is kept so the new
+        // sink is added to it below.
+        val track = currentTrack
         detach()
+        currentTrack = track
         try {
             renderer.init(EglBaseHolder.get().eglBaseContext, events)
             renderer.setEnableHardwareScaler(false)
