@@ -49,6 +49,8 @@ class TextureViewRenderer @JvmOverloads constructor(
     fun init(sharedContext: EglBase.Context?, rendererEvents: RendererCommon.RendererEvents?) {
         this.rendererEvents = rendererEvents
         eglRenderer.init(sharedContext, EglBase.CONFIG_PLAIN, GlRectDrawer())
+        // If the texture is already available, its callback has fired, so attach the surface now.
+        surfaceTexture?.let { eglRenderer.createEglSurface(it) }
     }
 
     fun release() {
