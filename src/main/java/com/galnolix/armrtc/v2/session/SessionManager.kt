@@ -73,6 +73,7 @@ internal class SessionManager(
         // cancel() does not wait for the old job to finish. The lock only covers swapping
         // sessionJob, because launch returns immediately.
         sessionJob?.cancel()
+        _state.value = SessionState.Connecting
         sessionJob = scope.launch {
             try {
                 _state.value = SessionState.Connecting
