@@ -20,6 +20,8 @@ import com.galnolix.armrtc.v2.http.VirtualPublishSourceMetadata
 import com.galnolix.armrtc.v2.innerapi.IPlayerListener
 import com.galnolix.armrtc.v2.publish.PublishPipeline
 import com.galnolix.armrtc.v2.publish.VirtualPublishController
+import com.galnolix.armrtc.v2.ws.RtcWebSocket
+import com.galnolix.armrtc.v2.ws.WsState
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -224,6 +226,34 @@ class ArmRtc2ClientTest {
         looper.idleFor(Duration.ofMillis(1_100))
         assertEquals(listOf(10007), events.errors)
         await("stream stopped") { instance.streamId == null }
+    }
+
+    @Test
+    fun disconnectWhileTheTokenIsFetchedOpensNoSocket() {
+        val (user, phone) = phone()
+        val token = stream.mint(user, phone)
+        val asked = CountDownLatch(1)
+        val tokenReady = CompletableDeferred<Unit>()
+        val provider = object : AccessTokenProvider {
+            override suspend fun fetch(context: AccessTokenRequestContext): AccessTokenValue {
+                asked.countDown()
+                tokenReady.await()
+                return AccessTokenValue(token.token, token.expiresAtMs, backend.baseUrl)
+            }
+        }
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        try {
+            val ws = RtcWebSocket(TokenManager(provider, backend.baseUrl), phone.padCode, scope)
+            ws.connect()
+            assertTrue(asked.await(5, TimeUnit.SECONDS))
+            ws.disconnect()
+            tokenReady.complete(Unit)
+            Thread.sleep(500)
+            assertFalse(stream.instance(phone.padCode).connected)
+            assertEquals(WsState.Disconnected, ws.state.value)
+        } finally {
+            scope.cancel()
+        }
     }
 
     @Test

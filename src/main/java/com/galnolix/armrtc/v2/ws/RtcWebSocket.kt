@@ -226,9 +226,15 @@ class RtcWebSocket(
         // sent.
         val listener = InternalListener(currentToken = token, allowAuthRetry = allowAuthRetry)
         mutex.withLock {
+            // disconnect() may have run while the token was being fetched.
+            if (!connectWanted) {
+                _state.value = WsState.Disconnected
+                return
+            }
             // Only one socket is kept; any earlier one is cancelled before the new one is stored.
             ws?.cancel()
             ws = httpClient.newWebSocket(request, listener)
+            listener.socket = ws
         }
     }
 
@@ -313,6 +319,9 @@ class RtcWebSocket(
          */
         @Volatile private var openedOnce = false
 
+        /** The socket created with this listener; set under the mutex when it is stored in ws. */
+        @Volatile var socket: WebSocket? = null
+
         override fun onOpen(webSocket: WebSocket, response: Response) {
             openedOnce = true
             _state.value = WsState.Connected
@@ -361,6 +370,8 @@ class RtcWebSocket(
             // Launched because the mutex is suspending and this runs on an OkHttp thread.
             scope.launch {
                 mutex.withLock {
+                    // A callback from a socket that is no longer current leaves the state alone.
+                    if (ws !== socket) return@launch
                     ws = null
                     _state.value = WsState.Disconnected
                 }
