@@ -102,7 +102,9 @@ open class HttpRequest(private val owner: Any? = null) {
     private fun enqueue(call: Call, retriesLeft: Int, onBody: (String) -> Unit, onFail: (Throwable?) -> Unit) {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                if (retriesLeft > 0 && !call.isCanceled()) enqueue(call.clone(), retriesLeft - 1, onBody, onFail)
+                val key = running.entries.firstOrNull { it.value === call }?.key
+                val next = call.clone()
+                if (retriesLeft > 0 && !call.isCanceled() && (key == null || running.replace(key, call, next))) enqueue(next, retriesLeft - 1, onBody, onFail)
                 else post { onFail(e) }
             }
 
