@@ -24,7 +24,7 @@ object Sha256FileHasher {
     private fun toHex(byteArray: ByteArray): String {
         val stringBuilder = StringBuilder()
         for (byte in byteArray)
-            stringBuilder.append(Integer.toHexString(byte.toInt() and 0xFF))
+            stringBuilder.append(String.format("%02x", byte.toInt() and 0xFF))
         return stringBuilder.toString()
     }
 }
