@@ -427,9 +427,9 @@ class CloudVideoView @JvmOverloads constructor(
                 activityRef?.get()?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }
         }
-        // Reached only after an orientation request, or for a mode other than 0 or 1. The early
-        // returns skip this reset.
-        rotationMode = 0
+        // Reached only after an orientation request, or for a mode other than 0 or 1 (which sets
+        // 0). The early returns skip this update.
+        rotationMode = if (mode == 1) 1 else 0
     }
 
     /**
