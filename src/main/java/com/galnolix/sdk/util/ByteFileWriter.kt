@@ -7,7 +7,7 @@ class ByteFileWriter(filePath: String?) {
     private var stream: FileOutputStream? = null
     fun close() {
         try {
-            stream!!.close()
+            stream?.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -15,15 +15,15 @@ class ByteFileWriter(filePath: String?) {
 
     fun write(data: ByteArray?) {
         try {
-            stream!!.write(data)
+            stream?.write(data)
         } catch (e: IOException) {
             e.printStackTrace()
         }
     }
 
     /**
-     * An open failure is only printed. stream then stays null, so a later write or close throws
-     * NullPointerException.
+     * An open failure is only printed. stream then stays null, so a later write or close does
+     * nothing.
      */
     init {
         try {
