@@ -35,7 +35,12 @@ class CountdownTimer(
     }
 
     /** Starts counting [seconds] again from now. */
-    fun reset(seconds: Int) = setDuration(seconds)
+    fun reset(seconds: Int) {
+        setDuration(seconds)
+        if (job == null) {
+            start()
+        }
+    }
 
     fun setDuration(_time: Int) {
         val formerTime = this.remainingSeconds
