@@ -65,6 +65,7 @@ class ForegroundService: Service() {
 
     private fun buildNotification(): Notification {
         var notification = NotificationCompat.Builder(this, CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle("Remote Device")
             .setContentText("Remote Device")
             .setPriority(NotificationCompat.PRIORITY_LOW)
