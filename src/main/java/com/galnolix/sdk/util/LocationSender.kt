@@ -64,7 +64,7 @@ class LocationSender:ILocationService {
         bearing: Float = 0F,
         speed: Float = 0F,
         timestamp: Long = System.currentTimeMillis(),
-        elapsedRealtimeNanos: Long = SystemClock.uptimeMillis(),
+        elapsedRealtimeNanos: Long = SystemClock.elapsedRealtimeNanos(),
         verticalAccuracyMeters : Int = 0
     ) {
         val location = LocationDto(
