@@ -102,7 +102,7 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
         gravity = Gravity.CENTER
         inputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Each construction submits another processing loop to the shared executor.
+        // Each construction replaces the shared executor and its processing loop.
         startMessageProcessingThread();
     }
 
@@ -196,17 +196,16 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun startMessageProcessingThread() {
         Logger.v("${TAG}", "startMessageProcessingThread")
         try {
-            if (null == executor) {
-                executor = Executors.newSingleThreadScheduledExecutor()
-            }
-            // The loop below never returns on its own, so on this single-thread executor a loop
-            // submitted by a later instance waits behind it; only one consumer drains the queue at
-            // a time.
-            executor?.execute {
+            executor?.shutdownNow()
+            executor = Executors.newSingleThreadScheduledExecutor()
+            val loopExecutor = executor
+            // The loop below never returns on its own, so a later instance shuts the previous
+            // executor down and starts its own loop; only one consumer drains the queue at a time.
+            loopExecutor?.execute {
                 try {
                     while (true) {
-                        if (executor?.isTerminated == true) break
-                        if (executor?.isShutdown == true) break
+                        if (loopExecutor.isTerminated) break
+                        if (loopExecutor.isShutdown) break
                         // take() blocks until a gesture is queued; shutdownNow() interrupts this
                         // wait and the catch below ends the loop.
                         val simulationDto = clipData.take()
@@ -606,8 +605,8 @@ class CloudControlView @JvmOverloads constructor(context: Context, attrs: Attrib
     companion object {
         private val clipData: BlockingQueue<SimulationDto> = LinkedBlockingQueue()
         /**
-         * Shared by every instance: one queue and one single-thread executor serve all views, and
-         * shutdownExecutor() nulls it so the next startMessageProcessingThread() builds a new one.
+         * Shared by every instance: one queue and one single-thread executor serve all views. Each
+         * startMessageProcessingThread() replaces the executor, and shutdownExecutor() nulls it.
          */
         private var executor: ExecutorService? = Executors.newSingleThreadScheduledExecutor()
         private const val CLOUD_COPY_SLEEP_DURATION: Long = 8
