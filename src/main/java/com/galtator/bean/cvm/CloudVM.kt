@@ -287,6 +287,7 @@ class CloudVM() : Parcelable, Serializable {
         imagePreparationMessage = parcel.readString()
         backPackageSize = parcel.readLong()
         clusterId = parcel.readString()
+        flag8550 = parcel.readInt()
     }
 
     override fun toString(): String {
@@ -385,6 +386,7 @@ class CloudVM() : Parcelable, Serializable {
         parcel.writeString(imagePreparationMessage)
         parcel.writeLong(backPackageSize)
         parcel.writeString(clusterId)
+        parcel.writeInt(flag8550)
     }
 
     /**
