@@ -104,7 +104,7 @@ open class Toolbar : ConstraintLayout {
             // This keeps the declared height, for example 48dp, so the content groups can keep it
             // after the toolbar itself grows by the status bar height. The -2 default is
             // WRAP_CONTENT.
-            mOriginHeight = typedArray.getDimensionPixelSize(R.styleable.Toolbar_android_layout_height, -2)
+            mOriginHeight = typedArray.getLayoutDimension(R.styleable.Toolbar_android_layout_height, -2)
 
             typedArray.recycle()
         }
