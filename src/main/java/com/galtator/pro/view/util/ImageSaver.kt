@@ -35,9 +35,10 @@ object ImageSaver {
         val uri = withContext(Dispatchers.IO) {
             runCatching {
                 val file = Glide.with(activity).asFile().load(url).submit().get()
+                val isJpeg = file.inputStream().use { it.read() == 0xFF && it.read() == 0xD8 }
                 val values = ContentValues().apply {
-                    put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}.png")
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                    put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}.${if (isJpeg) "jpg" else "png"}")
+                    put(MediaStore.Images.Media.MIME_TYPE, if (isJpeg) "image/jpeg" else "image/png")
                 }
                 val resolver = context.contentResolver
                 val target = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
