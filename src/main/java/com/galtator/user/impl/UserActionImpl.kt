@@ -63,7 +63,7 @@ class UserActionImpl : IUserAction {
             userInfoResponse?.apply {
                 // Copies the response-level ts into the data so the stored profile carries it.
                 data?.ts = ts
-                UserManager.setCurrentUserInfo(userInfoResponse?.data)
+                data?.let { UserManager.setCurrentUserInfo(it) }
                 listener?.invoke(userInfoResponse.data)
                 GlobalEventBus.getInstance().publisher.post(EventMessage("update_userInfo_finish"))
             }
