@@ -113,7 +113,7 @@ class SmsVerifyCodeView : EditorView {
     fun startCountdown() {
         // The view's handler is null until it is attached, so the outer post waits for attachment
         // before queuing the first tick, which runs at once.
-        post { verifyCodeTime.handler.post(mRunnable) }
+        post { verifyCodeTime.post(mRunnable) }
     }
 
     /**
@@ -143,7 +143,7 @@ class SmsVerifyCodeView : EditorView {
     override fun onDetachedFromWindow() {
         // Drops pending ticks so none run on a detached view. mCountDownTime is not reset, so a
         // later startCountdown resumes from the remaining count.
-        verifyCodeTime.handler?.removeCallbacksAndMessages(null);
+        verifyCodeTime.removeCallbacks(mRunnable);
         super.onDetachedFromWindow()
     }
 }
