@@ -313,6 +313,9 @@ public class TcrSdk {
             // the plugin instance calls that follow.
             mPluginInstance = ReflectInvoker.invoke("getInstance", null, null, null, mDexClassLoader);
             onInitSuccess(callback);
+        } else {
+            LogUtils.e(TAG, "init() loading plugin from pluginPath is not supported, pluginPath=" + pluginPath);
+            onInitFailed(callback, 103001, "loading plugin from pluginPath is not supported");
         }
     }
 
