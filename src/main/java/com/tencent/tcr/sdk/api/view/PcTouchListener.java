@@ -427,11 +427,11 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
             LogUtils.d(TAG, "updateCursor() renderView=null");
             return;
         }
-        // The 1.0 factor forces floating-point division. The cursor image width keeps the bitmap's
-        // share of the remote screen height, applied to the viewport width. For example, a 32 px
-        // bitmap on a 1080-high screen in a 1920-wide viewport gives 56.
-        final int width = (int) (1.0 * mCursorBitmap.getHeight() / remoteDesktopInfo.mScreenHeight
-                * mViewPortWidth);
+        // The 1.0 factor forces floating-point division. The cursor image width is the bitmap
+        // width scaled by the viewport-to-remote height ratio. For example, a 32 px bitmap on a
+        // 1080-high screen in a 2160-high viewport gives 64.
+        final int width = (int) (1.0 * mCursorBitmap.getWidth() / remoteDesktopInfo.mScreenHeight
+                * mViewPortHeight);
         mRenderView.setCursorImage(mCursorBitmap, width);
         if (mCursorVisibility) {
             mRenderView.setCursorVisibility(remoteDesktopInfo.mCursorShowing);
@@ -643,12 +643,13 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
                     longClickUp();
                 } else if (mDoubleClickListener != null) {
                     // The ACTION_UP that ends a double click is swallowed. Any other ACTION_UP
-                    // waits one tap timeout so that a second tap can become a double click.
+                    // without a drag waits one double-tap timeout so that a second tap can become
+                    // a double click.
                     if (mDoubleClickFinished) {
                         mDoubleClickFinished = false;
-                    } else {
+                    } else if (!mIsMoving) {
                         mHandler.sendEmptyMessageDelayed(
-                                SINGLE_CLICK, ViewConfiguration.getTapTimeout());
+                                SINGLE_CLICK, ViewConfiguration.getDoubleTapTimeout());
                     }
                 } else if (mLongClickListener == null) {
                     // up means up...no special feature or click and all enabled.
@@ -698,7 +699,7 @@ public class PcTouchListener implements View.OnTouchListener, Observer {
         LogUtils.d(TAG, "double click.");
         if (mDoubleClickListener != null) {
 
-            ((PluginSessionImpl)((PluginSessionImpl)mSession).getMouse()).onMouseMoveTo((int)mClickingPosX, (int)mClickingPosY);
+            moveRemotePosTo(mClickingPosX, mClickingPosY);
             mDoubleClickListener.onDoubleClick();
         }
     }
