@@ -147,6 +147,10 @@ public class TcrSdkPlugin {
         LogUtils.i(TAG, "setEGLContext");
         // The base is replaced, so later calls to getEglBaseContext return the context built on
         // eglContext.
+        EglBase oldEglBase = mEglBase;
         mEglBase = EglBase.createEgl14(eglContext, EglBase.CONFIG_RGBA);
+        if (oldEglBase != null) {
+            oldEglBase.release();
+        }
     }
 }
