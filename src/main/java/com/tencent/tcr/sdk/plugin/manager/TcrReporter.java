@@ -282,13 +282,14 @@ public final class TcrReporter {
      * and on failure the error listener appends it back to the new list.
      */
     public final void flushMetrics() {
+        ArrayList records2;
         synchronized (recordLock) {
             if (records.isEmpty()) {
                 return;
             }
+            records2 = records;
+            records = new ArrayList(MAX_RECORD_SIZE);
         }
-        ArrayList records2 = records;
-        records = new ArrayList(MAX_RECORD_SIZE);
         JSONArray reportRecord = new JSONArray();
         Iterator it = records2.iterator();
         while (it.hasNext()) {
