@@ -74,9 +74,9 @@ public final class DownloadRequest extends Request<Void> {
     public Response<Void> parseNetworkResponse(NetworkResponse response) {
         byte[] responseData = response.data;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(responseData);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(responseData);
+            }
             LogUtils.d("DownloadRequest", "get response for DownloadRequest");
             return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
