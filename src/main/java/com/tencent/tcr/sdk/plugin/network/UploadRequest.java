@@ -120,7 +120,7 @@ public final class UploadRequest extends Request<String> {
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file_" + index + "_path\"\r\n");
         dataOutputStream.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n");
         dataOutputStream.writeBytes("\r\n");
-        dataOutputStream.writeBytes(str + "\r\n");
+        dataOutputStream.write((str + "\r\n").getBytes("UTF-8"));
         dataOutputStream.flush();
     }
 
@@ -130,7 +130,7 @@ public final class UploadRequest extends Request<String> {
      */
     public static void writeFileContentPart(DataOutputStream dataOutputStream, String str, byte[] bArr, int index) throws IOException {
         dataOutputStream.writeBytes("--" + BOUNDARY + "\r\n");
-        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"file_" + index + "\"; filename=\"" + str + "\"\r\n");
+        dataOutputStream.write(("Content-Disposition: form-data; name=\"file_" + index + "\"; filename=\"" + str + "\"\r\n").getBytes("UTF-8"));
         dataOutputStream.writeBytes("Content-Type: application/octet-stream\r\n");
         dataOutputStream.writeBytes("\r\n");
         dataOutputStream.write(bArr);
