@@ -207,8 +207,6 @@ public abstract class EmulatorUtils {
                 "com.bignox.app",            // Nox 模拟器
                 "com.bignox.launcher",       // Nox 启动器
                 "com.bignox.app.store.hd",   // Nox Store
-                "com.ludashi.benchmark",     // 鲁大师
-                "com.lbe.parallel.intl",
                 "com.android.ldplayer",      // 雷电模拟器
                 "com.microvirt.launcher",    // MicroVirt
                 "com.microvirt.guide",       // MicroVirt
