@@ -12,6 +12,7 @@ import com.tencent.xbright.lebwebrtcsdk.internal.WebRTCClient;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,6 +33,7 @@ public class LEBWebRTCTextureView extends TextureViewRenderer implements LEBWebR
     public LEBWebRTCEvents mLEBWebrtcEventObserver;
     public EglBase mEglBase;
     public ScheduledExecutorService mPeriodExecutorService;
+    private ScheduledFuture<?> mConnectionTimeoutFuture;
     public long mStartTimestampInMs = 0;
     public long mFirstFrameRenderDelay = 0;
     public boolean mFirstFrameRendered = false;
@@ -153,7 +155,7 @@ public class LEBWebRTCTextureView extends TextureViewRenderer implements LEBWebR
         // Before start, muting is stored as a default volume of 0.0 in the parameters.
         if (mStarted.get()) {
             mLEBWebRTCClient.setMuted(mute);
-        } else {
+        } else if (mute) {
             mLEBWebRTCParameters.setDefaultVolume(0.0);
         }
     }
@@ -257,16 +259,17 @@ public class LEBWebRTCTextureView extends TextureViewRenderer implements LEBWebR
             mStartTimestampInMs = System.currentTimeMillis();
             mLEBWebRTCClient.start();
             // Report a failed connection if no frame was rendered within the timeout.
-            mPeriodExecutorService.schedule(new Runnable() {
+            final WebRTCClient timeoutClient = mLEBWebRTCClient;
+            mConnectionTimeoutFuture = mPeriodExecutorService.schedule(new Runnable() {
                 @Override
                 public void run() {
                     // Runs once, connection timeout plus 5000 ms after start (10000 ms gives 15000
                     // ms). It reports failure only if the connection is up but no frame was
                     // rendered.
-                    if (mLEBWebRTCClient.connectionState == LEBWebRTCEvents.ConnectionState.STATE_WEBRTC_CONNECTED) {
+                    if (timeoutClient.connectionState == LEBWebRTCEvents.ConnectionState.STATE_WEBRTC_CONNECTED) {
                         if (!mFirstFrameRendered) {
-                            mLEBWebRTCClient.connectionState = LEBWebRTCEvents.ConnectionState.STATE_WEBRTC_CONNECTED;
-                            mLEBWebrtcEventObserver.onEventConnectFailed(mLEBWebRTCClient.connectionState);
+                            timeoutClient.connectionState = LEBWebRTCEvents.ConnectionState.STATE_WEBRTC_CONNECTED;
+                            mLEBWebrtcEventObserver.onEventConnectFailed(timeoutClient.connectionState);
                         }
                     }
                 }
@@ -286,6 +289,11 @@ public class LEBWebRTCTextureView extends TextureViewRenderer implements LEBWebR
         if (mStarted.compareAndSet(true, false)) {
             Log.d(TAG, "stop LEBWebRTCView");
             clearImage();
+
+            if (mConnectionTimeoutFuture != null) {
+                mConnectionTimeoutFuture.cancel(false);
+                mConnectionTimeoutFuture = null;
+            }
 
             if (mLEBWebRTCClient != null) {
                 mLEBWebRTCClient.stop();
