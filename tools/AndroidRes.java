@@ -77,6 +77,7 @@ public class AndroidRes {
     deleteTree(pubRes);
     refs.addAll(Files.readAllLines(work.resolve("aar-refs.txt")));
     if (Files.isDirectory(res)) copyRes(res, appRes, Map.of());
+    for (Path lib : stubLibs) copyRes(lib.resolve("res"), work.resolve("res/_stub_" + lib.getFileName()), Map.of()); // their android: names too
     if (!read(work.resolve("framework/refs.txt")).equals(String.join("\n", refs))) { // framework resources in use changed
       if (!Files.exists(Paths.get(FRAMEWORK_RES))) throw new IllegalStateException(FRAMEWORK_RES + " not found: apt-get install -y android-framework-res");
       long tf = System.nanoTime();
@@ -106,7 +107,7 @@ public class AndroidRes {
       cmd.addAll(List.of("-S", copy.toString()));
       Set<String> defs = new TreeSet<>();
       for (Path f : files(copy)) {
-        String dirName = f.getParent().getFileName().toString(), type = dirName.replaceAll("-.*", ""), text = Files.readString(f);
+        String dirName = f.getParent().getFileName().toString(), type = dirName.replaceAll("-.*", ""), text = f.toString().endsWith(".xml") ? Files.readString(f) : "";
         if (isValues(f)) { Matcher m = Pattern.compile("<(\\w+)\\b[^>]*?\\bname=\"([^\"]+)\"").matcher(text); while (m.find()) defs.add((m.group(1).equals("item") ? "id" : m.group(1)) + " " + m.group(2)); }
         else defs.add(type + " " + f.getFileName().toString().replaceAll("\\..*", ""));
         Matcher id = Pattern.compile("@\\+id/(\\w+)").matcher(text);
@@ -332,7 +333,7 @@ public class AndroidRes {
     if (Files.isDirectory(appRes)) for (Path f : files(appRes)) if (isValues(f)) {
       Matcher m = Pattern.compile("<(\\w[\\w-]*)\\b[^>]*?\\bname=\"([^\"]+)\"").matcher(Files.readString(f));
       while (m.find()) {
-        String tag = m.group(1), type = tag.equals("item") ? null : tag.replace("-array", "").replace("declare-styleable", "styleable");
+        String tag = m.group(1), type = tag.equals("item") ? null : tag.endsWith("-array") ? "array" : tag.replace("declare-styleable", "styleable");
         if (type != null && m.group(2).contains(".")) realName.put(type + "/" + m.group(2).replace('.', '_'), m.group(2));
       }
     }
