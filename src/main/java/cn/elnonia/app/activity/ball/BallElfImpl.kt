@@ -235,6 +235,11 @@ class BallElfImpl(
             ToastUtils.showShort("暂无可用设备")
             return
         }
+        // Checked before the stream stops, so an unsupported phone keeps the current one running.
+        if (vm.supplierType != "7") {
+            ToastUtils.showShort("仅支持精灵云手机")
+            return
+        }
 
         super.toggleVm(context, vm)
         // The wait flag is raised before the engine is stopped and the new device is started.
