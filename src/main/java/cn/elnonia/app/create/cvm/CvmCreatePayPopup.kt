@@ -335,6 +335,7 @@ class CvmCreatePayPopup(
         mBinding.llAlipay.visible()
         mBinding.llWeixin.visibleOrGone(isWechatPayEnabled)
         mBinding.llYundou.gone()
+        mBinding.llYundou.isSelected = false
         mBinding.tvPayTitle.visible()
         mBinding.llAmount.visible()
         mBinding.llCoupon.visibleOrGone(enablePaymentCoupons)
@@ -569,8 +570,8 @@ class CvmCreatePayPopup(
             couponListResp = null
             return
         }
-        // The coupon business type follows the bean row's selected state, which only the hourly UI
-        // sets.
+        // The coupon business type follows the bean row's selected state, which the hourly UI sets
+        // and the monthly UI clears.
         val business = if (mBinding.llYundou.isSelected) CouponItem.Business.BuyBean else CouponItem.Business.BuyCVM
         val v = httpCall2 { fetchCouponResp(business, this@CvmCreatePayPopup) }
         couponListResp = v.data
