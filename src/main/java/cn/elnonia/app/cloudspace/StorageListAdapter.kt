@@ -52,9 +52,8 @@ class StorageListAdapter :
         binding.itemPrice.text = "${context.getString(R.string.format_yundou, item.parValue.toString())}"
 
         binding.itemOldPrice.visibleOrGone(item.oldParValue != null)
-        // This assigns the flags rather than adding to them, so strike-through replaces every
-        // other paint flag on each bind.
-        binding.itemOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the paint's other flags, such as anti-aliasing.
+        binding.itemOldPrice.paint.flags = binding.itemOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         item.oldParValue?.let {
             binding.itemOldPrice.text = "${context.getString(R.string.format_yundou, it.toString())}"
         }
