@@ -49,7 +49,7 @@ class CloudSpaceRenewalFragment : BaseCloudSpaceFragment<FragmentCloudSpaceRenew
                 // The struck-through old price appears only when an old value exists.
                 renewOldParValue?.let { intValue ->
                     tvRenewOldPrice.visible()
-                    tvRenewOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
+                    tvRenewOldPrice.paint.flags = tvRenewOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //中划线
                     tvRenewOldPrice.text = StringUtils.getString(
                         R.string.format_yun_dou_g_pre_month_old,
                         intValue.toString()
