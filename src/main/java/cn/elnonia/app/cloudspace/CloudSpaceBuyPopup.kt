@@ -44,7 +44,7 @@ class CloudSpaceBuyPopup(
     // current price is printed as is.
     bean.oldParValue?.toInt()?.let { oldParValue ->
       binding.tvBuyOldPrice.visible()
-      binding.tvBuyOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+      binding.tvBuyOldPrice.paint.flags = binding.tvBuyOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
       binding.tvBuyOldPrice.text = context.getString(R.string.format_yundou, oldParValue.toString())
     }
 
