@@ -66,7 +66,7 @@ class CloudSpaceExpandFragment : BaseCloudSpaceFragment<FragmentCloudSpaceExpand
 
             it.expansionOldParValue?.let { oldPrice ->
                 mBinding.tvExpandOldPrice.visible()
-                mBinding.tvExpandOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                mBinding.tvExpandOldPrice.paint.flags = mBinding.tvExpandOldPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 mBinding.tvExpandOldPrice.text =
                     StringUtils.getString(R.string.format_yun_dou_g_pre_day_old, oldPrice.toString())
             }
