@@ -372,7 +372,6 @@ class HourlyBottomDialog(
                         // batchReboot takes a list, so the single current VM is wrapped in one.
                         viewModel.batchReboot(arrayListOf(viewModel.mCurShowCVM.value!!))
                         Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "reboot", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
-                        Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "reboot", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
                     }
                     dialog.dismissDialog()
                 }
@@ -383,7 +382,6 @@ class HourlyBottomDialog(
         binding.clVmUpload.click {
             // With no current VM, nothing happens and the sheet stays open.
             if (viewModel.mCurShowCVM.value != null) {
-                Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "upload", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
                 Reporter.fire(REvent.ON_CLICK_HOME_ITEM_OP(viewModel.mCurShowCVM.value?.padCode, "upload", viewModel.mCurShowCVM.value?.supplierType, viewModel.mCurShowCVM.value?.equipmentId))
                 CloudSpaceActivity.startCloudSpaceActivity(requireActivity(),
                     0,
@@ -781,13 +779,6 @@ class HourlyBottomDialog(
                         viewModel.mCurShowCVM.value?.supplierType,
                         viewModel.mCurShowCVM.value?.equipmentId
 
-                    )
-                )
-                Reporter.fire(
-                    REvent.ON_CLICK_HOME_ITEM_OP(
-                        viewModel.mCurShowCVM.value?.padCode, "reboot",
-                        viewModel.mCurShowCVM.value?.supplierType,
-                        viewModel.mCurShowCVM.value?.equipmentId
                     )
                 )
                 dialog.dismissDialog()
