@@ -178,7 +178,11 @@ class GroupDrawerController(
             suppressNextRefreshLoading = true
             GlobalEventBus.getInstance().publisher.post(EventMessage("createCvmSuccess"))
             dismissLoading()
-            if (operateType == 1) ToastUtils.showLong(activity.getString(R.string.add_success))
+            when (operateType) {
+                1 -> ToastUtils.showLong(activity.getString(R.string.add_success))
+                2 -> ToastUtils.showLong(activity.getString(R.string.modify_success))
+                0 -> ToastUtils.showLong(activity.getString(R.string.delete_success))
+            }
         }
     }
 
@@ -199,7 +203,6 @@ class GroupDrawerController(
                 } else {
                     showLoading()
                     operateGroup(groupName, 2, node.cvmGroup.groupId)
-                    ToastUtils.showLong(activity.getString(R.string.modify_success))
                     dialog.dismissDialog()
                 }
             }.setCancelClickListener(activity.getString(R.string.commons_cancel)) { dialog, _ ->
@@ -222,7 +225,6 @@ class GroupDrawerController(
                 setConfirmClickListener(activity.getString(R.string.commons_confirm)) { dialog, _ ->
                     showLoading()
                     operateGroup(null, 0, node.cvmGroup.groupId)
-                    ToastUtils.showLong(activity.getString(R.string.delete_success))
                     dialog.dismissDialog()
                 }.setCancelClickListener(activity.getString(R.string.commons_cancel)) { dialog, _ ->
                     dialog.dismissDialog()
@@ -231,7 +233,6 @@ class GroupDrawerController(
         } else {
             showLoading()
             operateGroup(null, 0, node.cvmGroup.groupId)
-            ToastUtils.showShort(ResUtil.getString(R.string.delete_success))
         }
     }
 
