@@ -2166,8 +2166,8 @@ class VolcanoCloudControlImpl(
     }
 
     /**
-     * The engine and room fields are cleared in onLeaveRoom, not here. View cleanup only runs
-     * while the activity is still alive.
+     * The engine and room fields are cleared in onLeaveRoom, not here. Removing the views and the
+     * keyboard listener only runs while the activity is still alive.
      */
     override fun stop() {
         SdkLogger.d(
@@ -2194,10 +2194,10 @@ class VolcanoCloudControlImpl(
                     it
                 )
             }
-            mVolcanoCloudControlView?.shutdownExecutor()
-            mVolcanoCloudControlView = null
-            mHandler.removeCallbacks(mReportReportRtcMonitorTask)
         }
+        mVolcanoCloudControlView?.shutdownExecutor()
+        mVolcanoCloudControlView = null
+        mHandler.removeCallbacks(mReportReportRtcMonitorTask)
     }
 
     override fun getAutoRecycleTime(): Int {
