@@ -729,13 +729,20 @@ class VolcanoCloudControlImpl(
                         )
                         return@runOnUiThread
                     }
-                    val requestOptionsDto = GsonUtils.fromJson(
-                        messageReceivedDto.data, RequestOptionsDto::class.java
-                    )
-                    // requestOptions is itself a JSON string and is parsed a second time.
-                    val options: RequestOptions = GsonUtils.fromJson(
-                        requestOptionsDto.requestOptions, RequestOptions::class.java
-                    )
+                    val requestOptionsDto: RequestOptionsDto
+                    val options: RequestOptions
+                    try {
+                        requestOptionsDto = GsonUtils.fromJson(
+                            messageReceivedDto.data, RequestOptionsDto::class.java
+                        )
+                        // requestOptions is itself a JSON string and is parsed a second time.
+                        options = GsonUtils.fromJson(
+                            requestOptionsDto.requestOptions, RequestOptions::class.java
+                        )
+                    } catch (e: Throwable) {
+                        SdkLogger.e(TAG, "locationControl parse error: ${e.message}")
+                        return@runOnUiThread
+                    }
                     val isOpen: Boolean = requestOptionsDto.isOpen
                     // Mode 0 uses this device's location and mocks it on the cloud phone; mode 1
                     // hands the request to the app's LocationEventListener. Other modes are
