@@ -744,7 +744,7 @@ object AiChatClient {
     internal fun executeCreateForId(request: Request, idKey: String): Long {
         // Unlike executeBizCall, the code is read as an integer here, and an HTTP error with no
         // JSON still reports the first 200 body characters.
-        httpClient.newCall(request).execute().use { resp ->
+        bizHttpClient.newCall(request).execute().use { resp ->
             val bodyStr = resp.body?.string().orEmpty()
             val json = runCatching { gson.fromJson(bodyStr, JsonObject::class.java) }.getOrNull()
             val code = json?.get("code")?.takeIf { !it.isJsonNull }?.asInt
@@ -766,7 +766,7 @@ object AiChatClient {
 
     /** 执行无返回值的队列操作，HTTP 失败或业务 code 非 0/200 时抛 [BizApiException]。 */
     internal fun executeQueueOp(request: Request) {
-        httpClient.newCall(request).execute().use { resp ->
+        bizHttpClient.newCall(request).execute().use { resp ->
             val bodyStr = resp.body?.string().orEmpty()
             val json = runCatching { gson.fromJson(bodyStr, JsonObject::class.java) }.getOrNull()
             val code = json?.get("code")?.takeIf { !it.isJsonNull }?.asInt
