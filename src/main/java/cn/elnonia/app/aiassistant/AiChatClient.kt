@@ -70,7 +70,7 @@ object AiChatClient {
     }
 
     /** Shares httpClient's pool, but a stalled read ends after the same span as a write. */
-    private val bizHttpClient by lazy {
+    internal val bizHttpClient by lazy {
         httpClient.newBuilder()
             .readTimeout(30, TimeUnit.SECONDS)
             .build()
