@@ -21,7 +21,7 @@ suspend fun AiChatClient.fetchTaskProgressRequest(
         .get()
         .addHeader("token", token)
         .build()
-    httpClient.newCall(req).execute().use { resp ->
+    bizHttpClient.newCall(req).execute().use { resp ->
         val bodyStr = resp.body?.string().orEmpty()
         if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}: ${bodyStr.take(200)}")
         parseProgressBody(bodyStr)
