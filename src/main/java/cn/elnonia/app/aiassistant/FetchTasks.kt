@@ -30,7 +30,7 @@ internal suspend fun listTasksRequest(
         .get()
         .addHeader("token", token)
         .build()
-    AiChatClient.httpClient.newCall(request).execute().use { resp ->
+    AiChatClient.bizHttpClient.newCall(request).execute().use { resp ->
         val text = resp.body?.string().orEmpty()
         if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}: ${text.take(200)}")
         val root = AiChatClient.gson.fromJson(text, JsonElement::class.java) ?: throw IOException(text.take(200))
