@@ -35,7 +35,7 @@ internal suspend fun runTaskRequest(
         .post(bodyJson.toRequestBody(AiChatClient.jsonMediaType))
         .addHeader("token", token)
         .build()
-    AiChatClient.httpClient.newCall(request).execute().use { resp ->
+    AiChatClient.bizHttpClient.newCall(request).execute().use { resp ->
         val text = resp.body?.string().orEmpty()
         Log.d("AiChatClient", "runTask response: ${text.take(500)}")
         if (!resp.isSuccessful) {
