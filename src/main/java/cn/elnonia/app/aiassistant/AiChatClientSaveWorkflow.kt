@@ -31,7 +31,7 @@ internal suspend fun AiChatClient.saveWorkflowRequest(
         .addHeader("token", token)
         .build()
     Log.d("AiChatClient", "saveWorkflow request: workflow_id=$workflowId")
-    httpClient.newCall(req).execute().use { resp ->
+    bizHttpClient.newCall(req).execute().use { resp ->
         val bodyStr = resp.body?.string().orEmpty()
         Log.d("AiChatClient", "saveWorkflow response: workflow_id=$workflowId HTTP ${resp.code}")
         if (!resp.isSuccessful) {
