@@ -26,7 +26,7 @@ suspend fun AiChatClient.createSessionRequest(
         .addHeader("token", token)
         .build()
 
-    httpClient.newCall(request).execute().use { resp ->
+    bizHttpClient.newCall(request).execute().use { resp ->
         val text = resp.body?.string().orEmpty()
         if (!resp.isSuccessful) {
             throw IOException("HTTP ${resp.code}: ${text.take(200)}")
