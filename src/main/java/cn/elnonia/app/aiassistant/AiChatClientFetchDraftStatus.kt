@@ -17,7 +17,7 @@ suspend fun AiChatClient.fetchDraftStatusRequest(bizBaseUrl: String, recordingId
             .get()
             .addHeader("token", token)
             .build()
-        httpClient.newCall(req).execute().use { resp ->
+        bizHttpClient.newCall(req).execute().use { resp ->
             val body = resp.body?.string().orEmpty()
             Log.d("AiChatClient", "fetchDraftStatus response: HTTP ${resp.code}, recording_id=$recordingId")
             if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
