@@ -30,7 +30,7 @@ internal suspend fun retryRecordingNamingRequest(
         .post("{}".toRequestBody(AiChatClient.jsonMediaType))
         .addHeader("token", token)
         .build()
-    AiChatClient.httpClient.newCall(request).execute().use { resp ->
+    AiChatClient.bizHttpClient.newCall(request).execute().use { resp ->
         val text = resp.body?.string().orEmpty()
         Log.d("AiChatClient", "retryRecordingNaming response: recording_id=$recordingId HTTP ${resp.code}")
         // 202 Accepted 也视为成功
