@@ -22,7 +22,7 @@ suspend fun subscribePresetWorkflowRequest(
         .post(body)
         .addHeader("token", clawcloudToken)
         .build()
-    return AiChatClient.httpClient.newCall(request).execute().use { response ->
+    return AiChatClient.bizHttpClient.newCall(request).execute().use { response ->
         val responseBody = response.body?.string() ?: ""
         val obj = runCatching {
             AiChatClient.gson.fromJson(responseBody, JsonObject::class.java)
