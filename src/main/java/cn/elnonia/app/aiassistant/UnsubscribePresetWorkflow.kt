@@ -19,7 +19,7 @@ suspend fun unsubscribePresetWorkflowRequest(
         .delete()
         .addHeader("token", clawcloudToken)
         .build()
-    AiChatClient.httpClient.newCall(request).execute().use { response ->
+    AiChatClient.bizHttpClient.newCall(request).execute().use { response ->
         val responseBody = response.body?.string() ?: ""
         val obj = runCatching {
             AiChatClient.gson.fromJson(responseBody, JsonObject::class.java)
