@@ -57,7 +57,7 @@ internal suspend fun AiChatClient.saveAiQaRequest(
             .post(body.toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()
-        httpClient.newCall(req).execute().use { resp ->
+        bizHttpClient.newCall(req).execute().use { resp ->
             Log.i("AiChatClient", "${resp.code}$qaId")
         }
     }.onFailure { Log.w("AiChatClient", "${it.message}") }
