@@ -18,7 +18,7 @@ internal fun cancelTaskRequest(bizBaseUrl: String, taskId: Long, token: String) 
         .delete()
         .addHeader("token", token)
         .build()
-    AiChatClient.httpClient.newCall(request).execute().use { response ->
+    AiChatClient.bizHttpClient.newCall(request).execute().use { response ->
         val bodyText = response.body?.string().orEmpty()
         Log.d("AiChatClient", "cancelTask taskId=$taskId http=${response.code} body=${bodyText.take(200)}")
         if (!response.isSuccessful) {
