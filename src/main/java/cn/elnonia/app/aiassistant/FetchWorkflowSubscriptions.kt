@@ -22,7 +22,7 @@ internal suspend fun listWorkflowSubscriptionsRequest(bizBaseUrl: String, token:
             .get()
             .addHeader("token", token)
             .build()
-        AiChatClient.httpClient.newCall(request).execute().use { resp ->
+        AiChatClient.bizHttpClient.newCall(request).execute().use { resp ->
             val text = resp.body?.string().orEmpty()
             val root = runCatching { AiChatClient.gson.fromJson(text, JsonObject::class.java) }.getOrNull()
             if (!resp.isSuccessful) {
