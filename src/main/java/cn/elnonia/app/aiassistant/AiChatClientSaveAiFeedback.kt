@@ -40,7 +40,7 @@ internal suspend fun AiChatClient.saveAiFeedbackRequest(
             .post(body.toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()
-        httpClient.newCall(req).execute().use { resp ->
+        bizHttpClient.newCall(req).execute().use { resp ->
             Log.i("AiChatClient", "ai/feedback -> ${resp.code}$qaId type=$feedbackType")
         }
     }.onFailure { Log.w("AiChatClient", "ai/feedback 失败: ${it.message}") }
