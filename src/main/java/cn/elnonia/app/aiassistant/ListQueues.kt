@@ -18,7 +18,7 @@ suspend fun AiChatClient.listQueuesRequest(bizBaseUrl: String, limit: Int, token
             .get()
             .addHeader("token", token)
             .build()
-        httpClient.newCall(req).execute().use { resp ->
+        bizHttpClient.newCall(req).execute().use { resp ->
             val bodyStr = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}: ${bodyStr.take(200)}")
             val parsed = gson.fromJson(bodyStr, JsonElement::class.java) ?: throw IOException("${bodyStr.take(200)}")
