@@ -13,7 +13,7 @@ suspend fun AiChatClient.deleteWorkflowRequest(bizBaseUrl: String, workflowId: L
             .delete()
             .addHeader("token", token)
             .build()
-        httpClient.newCall(req).execute().use { resp ->
+        bizHttpClient.newCall(req).execute().use { resp ->
             val body = resp.body?.string().orEmpty()
             if (!resp.isSuccessful) {
                 val obj = runCatching { gson.fromJson(body, JsonObject::class.java) }.getOrNull()
