@@ -12,6 +12,7 @@ import cn.elnonia.app.activity.GroupManageActivity
 import cn.elnonia.app.activity.GroupManageParams
 import cn.elnonia.app.dialog.TopNotificationPopup
 import cn.elnonia.app.workshop.common.WsConfirmDialog
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.tencent.mars.xlog.Log
 import com.galtator.bean.cvm.CVMGroup
@@ -119,14 +120,18 @@ fun Context.requestManageExternalStoragePermissionAndDo(
             {
                 XXPermissions.with(this)
                     .permission(permission)
-                    .request { _, allGranted ->
-                        if (allGranted) {
-                            success?.invoke()
-                        } else {
+                    .request(object : OnPermissionCallback {
+                        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                            if (allGranted) {
+                                success?.invoke()
+                            }
+                        }
+
+                        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                             // A refused or partial grant is treated as denied.
                             failure?.invoke()
                         }
-                    }
+                    })
             }, {
                 failure?.invoke()
             })
