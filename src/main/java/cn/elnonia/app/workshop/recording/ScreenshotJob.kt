@@ -330,6 +330,10 @@ class ScreenshotJob(
         onDone: (String) -> Unit,
         onError: (Throwable) -> Unit,
     ) {
+        if (ioExecutor.isShutdown) {
+            bitmap.recycle()
+            return
+        }
         ioExecutor.execute {
             try {
                 val outFile = File(framesDir, "$frameIdx.jpg")
