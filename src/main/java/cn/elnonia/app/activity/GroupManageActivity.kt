@@ -229,7 +229,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
 
                         showCommonLoading()
                         operateGroup(dialog.editText.text.toString(), 1, null)
-                        ToastUtils.showLong(getString(R.string.add_success))
                         dialogViewBinding.dismissDialog()
                     }.setCancelClickListener(getString(R.string.commons_cancel)) { dialogViewBinding, _ ->
                         dialogViewBinding.dismissDialog()
@@ -378,7 +377,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                             .setConfirmClickListener(getString(R.string.commons_confirm)) { dialogViewBinding, _ ->
                                 showCommonLoading()
                                 operateGroup(null, 0, data.cvmGroup.groupId)
-                                ToastUtils.showLong(getString(R.string.delete_success))
                                 dialogViewBinding.dismissDialog()
                             }.setCancelClickListener(getString(R.string.commons_cancel))
                             { dialogViewBinding, _ ->
@@ -388,7 +386,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                     } else {
                         showCommonLoading()
                         operateGroup(null, 0, data.cvmGroup.groupId)
-                        ToastUtils.showShort(ResUtil.getString(R.string.delete_success))
                     }
                 }
             }
@@ -417,7 +414,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                             2,
                             (data as? CVMGroupNode)?.cvmGroup?.groupId
                         )
-                        ToastUtils.showLong(getString(R.string.modify_success))
                         dialogViewBinding.dismissDialog()
                     }.setCancelClickListener(getString(R.string.commons_cancel))
                     { dialogViewBinding, _ ->

@@ -1,5 +1,6 @@
 package cn.elnonia.app.activity
 
+import cn.elnonia.app.R
 import cn.elnonia.app.service.HttpApiResult
 import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.vmosHttpRequest
@@ -44,4 +45,9 @@ internal suspend fun CoroutineScope.operateGroupTask(operateType: Int, groupId: 
     // The same "createCvmSuccess" event is posted for every operateType, not only for creation.
     GlobalEventBus.getInstance().publisher.post(eventMessage)
     activity.dismissLoading()
+    when (operateType) {
+        1 -> ToastUtils.showLong(activity.getString(R.string.add_success))
+        2 -> ToastUtils.showLong(activity.getString(R.string.modify_success))
+        0 -> ToastUtils.showLong(activity.getString(R.string.delete_success))
+    }
 }
