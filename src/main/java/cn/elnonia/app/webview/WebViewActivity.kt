@@ -37,6 +37,7 @@ import cn.elnonia.app.webview.plugins.InviteAwardPlugin
 import cn.elnonia.app.webview.plugins.WeixinPayWebViewUrlHandler
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.PermissionUtils
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.lxj.androidktx.core.click
 import com.lxj.androidktx.core.visibleOrGone
@@ -306,13 +307,17 @@ class WebViewActivity :
                                 )
                                 XXPermissions.with(this@WebViewActivity)
                                     .permission(Manifest.permission.RECORD_AUDIO)
-                                    .request { grantedList, isAllGranted ->
-                                        if (isAllGranted) {
-                                            request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
-                                        } else {
+                                    .request(object : OnPermissionCallback {
+                                        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                                            if (allGranted) {
+                                                request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+                                            }
+                                        }
+
+                                        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                                             request.deny()
                                         }
-                                    }
+                                    })
                             } else {
                                 request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                             }
