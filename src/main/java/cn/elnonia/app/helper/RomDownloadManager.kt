@@ -142,7 +142,7 @@ object RomDownloadManager : RomDownloadListener.OnDownloadListener {
         }
         // Multiply as Long so large sizes don't overflow Int; e.g. 30,000,000 of 60,000,000 bytes
         // gives 3,000,000,000 / 60,000,000 = 50.
-        val percent = if (totalBytes != 0) (soFarBytes.toLong() * 100 / totalBytes).toInt() else 0
+        val percent = if (totalBytes > 0) (soFarBytes.toLong() * 100 / totalBytes).toInt() else 0
         Log.i(TAG, "prgress $percent")
         val eventMessage = EventMessage("DOWNLOAD_PROGRESS_ACTION")
             .apply {
@@ -159,8 +159,8 @@ object RomDownloadManager : RomDownloadListener.OnDownloadListener {
         if (!downloadIdMap.containsKey(apkKey)) {
             return
         }
-        // A zero total reports 0% instead of dividing by zero.
-        val percent = if (totalBytes != 0) (soFarBytes.toLong() * 100 / totalBytes).toInt() else 0
+        // An unknown total (zero or minus one) reports 0%.
+        val percent = if (totalBytes > 0) (soFarBytes.toLong() * 100 / totalBytes).toInt() else 0
         val eventMessage = EventMessage("DOWNLOAD_PAUSE_ACTION")
             .apply {
                 putExtra("DOWNLOAD_ROM_ID", apkKey)
