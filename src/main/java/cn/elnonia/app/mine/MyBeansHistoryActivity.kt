@@ -83,16 +83,19 @@ class MyBeansHistoryActivity : BaseCompatActivity<ActivityMyBeansHistoryBinding>
         }
 
         mHistoryAdapter.loadMoreModule.setOnLoadMoreListener {
-            // Raised before the request and never rolled back, so an empty or failed page still
-            // moves the counter forward.
+            // Raised before the request and rolled back when the request fails, so that page is
+            // asked for again.
             pageSize++
             lifecycleScope.launch(Dispatchers.IO) {
                 val history = getHistory(pageSize)
                 withContext(Dispatchers.Main) {
-                    // A null or empty page is treated as the end of the list.
+                    // A failed request marks the load failed; an empty page is the end of the list.
                     if (history?.isNotEmpty() == true) {
                         mHistoryAdapter.addData(history)
                         mHistoryAdapter.loadMoreModule.loadMoreComplete()
+                    } else if (history == null) {
+                        pageSize--
+                        mHistoryAdapter.loadMoreModule.loadMoreFail()
                     } else {
                         mHistoryAdapter.loadMoreModule.loadMoreEnd()
                     }
