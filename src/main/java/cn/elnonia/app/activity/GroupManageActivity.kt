@@ -229,7 +229,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
 
                         showCommonLoading()
                         operateGroup(dialog.editText.text.toString(), 1, null)
-                        ToastUtils.showLong(getString(R.string.add_success))
                         dialogViewBinding.dismissDialog()
                     }.setCancelClickListener(getString(R.string.commons_cancel)) { dialogViewBinding, _ ->
                         dialogViewBinding.dismissDialog()
@@ -378,7 +377,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                             .setConfirmClickListener(getString(R.string.commons_confirm)) { dialogViewBinding, _ ->
                                 showCommonLoading()
                                 operateGroup(null, 0, data.cvmGroup.groupId)
-                                ToastUtils.showLong(getString(R.string.delete_success))
                                 dialogViewBinding.dismissDialog()
                             }.setCancelClickListener(getString(R.string.commons_cancel))
                             { dialogViewBinding, _ ->
@@ -388,7 +386,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                     } else {
                         showCommonLoading()
                         operateGroup(null, 0, data.cvmGroup.groupId)
-                        ToastUtils.showShort(ResUtil.getString(R.string.delete_success))
                     }
                 }
             }
@@ -417,7 +414,6 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
                             2,
                             (data as? CVMGroupNode)?.cvmGroup?.groupId
                         )
-                        ToastUtils.showLong(getString(R.string.modify_success))
                         dialogViewBinding.dismissDialog()
                     }.setCancelClickListener(getString(R.string.commons_cancel))
                     { dialogViewBinding, _ ->
@@ -560,14 +556,19 @@ class GroupManageActivity : BaseCompatActivity<ActivityGroupManageBinding>(), Sa
         val sortedGroupNodes = mAdapter.groupNodes
         Log.d(TAG, "updateGroupListOrder: sortedGroupNodesSize=${sortedGroupNodes.size}")
 
+        val visibleGroups = sortedGroupNodes.map { it.cvmGroup }
+        val visibleIter = visibleGroups.iterator()
         val newGroupList = arrayListOf<CVMGroup>()
-        sortedGroupNodes.forEach {
-            newGroupList.add(it.cvmGroup)
+        mGroupList?.forEach {
+            newGroupList.add(if (visibleGroups.any { g -> g === it } && visibleIter.hasNext()) visibleIter.next() else it)
+        }
+        val fullGroupNodes = if (mGroupList == null) sortedGroupNodes else newGroupList.map { g ->
+            sortedGroupNodes.firstOrNull { it.cvmGroup === g } ?: CVMGroupNode(g)
         }
         mGroupList?.clear()
         mGroupList?.addAll(newGroupList)
 
-        saveGroupSortToServer(sortedGroupNodes)
+        saveGroupSortToServer(fullGroupNodes)
     }
 
 

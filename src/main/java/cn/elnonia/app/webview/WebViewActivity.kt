@@ -2,6 +2,7 @@ package cn.elnonia.app.webview
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -36,6 +37,7 @@ import cn.elnonia.app.webview.plugins.InviteAwardPlugin
 import cn.elnonia.app.webview.plugins.WeixinPayWebViewUrlHandler
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.PermissionUtils
+import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.lxj.androidktx.core.click
 import com.lxj.androidktx.core.visibleOrGone
@@ -164,9 +166,10 @@ class WebViewActivity :
                 if (filePath != null) {
                     arrayOf(Uri.fromFile(File(filePath)))
                 } else {
-                    arrayOf(Uri.EMPTY)
+                    null
                 }
             )
+            filePathCallback = null
         }
     }
 
@@ -218,7 +221,7 @@ class WebViewActivity :
             settings.apply {
                 javaScriptEnabled = true
                 useWideViewPort = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 loadWithOverviewMode = true
                 mediaPlaybackRequiresUserGesture = false
                 saveFormData = true
@@ -268,7 +271,11 @@ class WebViewActivity :
             mBinding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.i(TAG, "no activity to view download: $url")
+                }
             }
             webChromeClient = object : WebChromeClient() {
                 override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
@@ -300,15 +307,19 @@ class WebViewActivity :
                                 )
                                 XXPermissions.with(this@WebViewActivity)
                                     .permission(Manifest.permission.RECORD_AUDIO)
-                                    .request { grantedList, isAllGranted ->
-                                        if (isAllGranted) {
-                                            request.grant(request.resources)
-                                        } else {
+                                    .request(object : OnPermissionCallback {
+                                        override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+                                            if (allGranted) {
+                                                request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+                                            }
+                                        }
+
+                                        override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                                             request.deny()
                                         }
-                                    }
+                                    })
                             } else {
-                                request.grant(request.resources)
+                                request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                             }
                         }
                     } else {
@@ -360,7 +371,7 @@ class WebViewActivity :
 
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
-                    if (title?.isBlank() == true) {
+                    if (title.isNullOrBlank()) {
                         mBinding.tvTitle.text = view.title
                     }
                     pluginManager.onPageFinished(

@@ -234,6 +234,8 @@ class VolcanoCloudControlImpl(
      */
     private var mPendingInputObserver: IInputObserver? = null
 
+    private var mLifecycleObserver: LifecycleEventObserver? = null
+
     /**
      * The dump file is created on the first encoded frame captureH264 receives, under the
      * activity's files directory.
@@ -727,13 +729,20 @@ class VolcanoCloudControlImpl(
                         )
                         return@runOnUiThread
                     }
-                    val requestOptionsDto = GsonUtils.fromJson(
-                        messageReceivedDto.data, RequestOptionsDto::class.java
-                    )
-                    // requestOptions is itself a JSON string and is parsed a second time.
-                    val options: RequestOptions = GsonUtils.fromJson(
-                        requestOptionsDto.requestOptions, RequestOptions::class.java
-                    )
+                    val requestOptionsDto: RequestOptionsDto
+                    val options: RequestOptions
+                    try {
+                        requestOptionsDto = GsonUtils.fromJson(
+                            messageReceivedDto.data, RequestOptionsDto::class.java
+                        )
+                        // requestOptions is itself a JSON string and is parsed a second time.
+                        options = GsonUtils.fromJson(
+                            requestOptionsDto.requestOptions, RequestOptions::class.java
+                        )
+                    } catch (e: Throwable) {
+                        SdkLogger.e(TAG, "locationControl parse error: ${e.message}")
+                        return@runOnUiThread
+                    }
                     val isOpen: Boolean = requestOptionsDto.isOpen
                     // Mode 0 uses this device's location and mocks it on the cloud phone; mode 1
                     // hands the request to the app's LocationEventListener. Other modes are
@@ -1746,7 +1755,8 @@ class VolcanoCloudControlImpl(
      */
     private fun initListener() {
         mWeakActivity!!.get()?.let { ac ->
-            ac.lifecycle.addObserver(LifecycleEventObserver { source, event ->
+            mLifecycleObserver?.let { ac.lifecycle.removeObserver(it) }
+            val observer = LifecycleEventObserver { source, event ->
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
                         if (mRTCRoom == null || mRTCVideo == null) {
@@ -1771,7 +1781,9 @@ class VolcanoCloudControlImpl(
 
                     }
                 }
-            })
+            }
+            mLifecycleObserver = observer
+            ac.lifecycle.addObserver(observer)
         }
         mVolcanoCloudControlView?.apply {
             setMessageListener { message ->
@@ -2161,8 +2173,8 @@ class VolcanoCloudControlImpl(
     }
 
     /**
-     * The engine and room fields are cleared in onLeaveRoom, not here. View cleanup only runs
-     * while the activity is still alive.
+     * The engine and room fields are cleared in onLeaveRoom, not here. Removing the views and the
+     * keyboard listener only runs while the activity is still alive.
      */
     override fun stop() {
         SdkLogger.d(
@@ -2179,6 +2191,8 @@ class VolcanoCloudControlImpl(
             reportLog()
         }
         mWeakActivity?.get()?.let { mActivity ->
+            mLifecycleObserver?.let { mActivity.lifecycle.removeObserver(it) }
+            mLifecycleObserver = null
             mActivity.runOnUiThread {
                 mVolcanoCloudControlView?.removeAllViews()
             }
@@ -2187,10 +2201,10 @@ class VolcanoCloudControlImpl(
                     it
                 )
             }
-            mVolcanoCloudControlView?.shutdownExecutor()
-            mVolcanoCloudControlView = null
-            mHandler.removeCallbacks(mReportReportRtcMonitorTask)
         }
+        mVolcanoCloudControlView?.shutdownExecutor()
+        mVolcanoCloudControlView = null
+        mHandler.removeCallbacks(mReportReportRtcMonitorTask)
     }
 
     override fun getAutoRecycleTime(): Int {

@@ -155,7 +155,7 @@ class CvmCreatePayPopup(
                 // The state always ends up as the adapter's selected item, which is index 0 when
                 // no remembered id matched. This overrides the assignment made inside the branch
                 // above.
-                currCvmState.currGoodTimeWrap = goodTimeAdapter.getItem(goodTimeAdapter.selectIndex)
+                currCvmState.currGoodTimeWrap = goodTimeWrapList[goodTimeAdapter.selectIndex]
             }
         }
 
@@ -167,6 +167,8 @@ class CvmCreatePayPopup(
             nonCustomized(newWrap)
         }
         initGroupSelectionUi()
+        observeHourlyPayStatue()
+        observeMonthlyPayStatue()
 
         mBinding.ivClosePay.click { dismiss() }
     }
@@ -333,9 +335,10 @@ class CvmCreatePayPopup(
         mBinding.llAlipay.visible()
         mBinding.llWeixin.visibleOrGone(isWechatPayEnabled)
         mBinding.llYundou.gone()
+        mBinding.llYundou.isSelected = false
         mBinding.tvPayTitle.visible()
         mBinding.llAmount.visible()
-        mBinding.llCoupon.gone()
+        mBinding.llCoupon.visibleOrGone(enablePaymentCoupons)
         mBinding.llTotal.visible()
         /**
          * tvDiscount1与tvDiscount2 默认Gone, 使用到的时候再显示
@@ -355,16 +358,16 @@ class CvmCreatePayPopup(
                 it.canUsable(currCvmState.currGoodId, currCvmState.currConfig?.configId, currCvmState.currGoodTimeWrap?.goodTime)
                         && (it.tryCalCondition(rawTotalPrice)?.let { it >= BigDecimal.ZERO } ?: false)
             }
-            if (canUsableCoupons.isNullOrEmpty()) {
-                mBinding.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
-                mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
-            } else if (canUsableCoupons.isNotEmpty()) {
+            if (!canUsableCoupons.isNullOrEmpty()) {
                 mBinding.tvCoupon.text = StringUtils.getString(R.string.have_coupon)
                 mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.red_primary))
             } else {
-                val count = couponListResp?.couponList!!.minus(canUsableCoupons.toSet()).count { it.tryCalCondition(rawTotalPrice)?.let { it < BigDecimal.ZERO } ?: false }
+                val count = couponListResp?.couponList.orEmpty().count { it.tryCalCondition(rawTotalPrice)?.let { it < BigDecimal.ZERO } ?: false }
                 if (count > 0) {
                     mBinding.tvCoupon.text = StringUtils.getString(R.string.not_enough)
+                    mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
+                } else {
+                    mBinding.tvCoupon.text = StringUtils.getString(R.string.no_coupon)
                     mBinding.tvCoupon.setTextColor(ColorUtils.getColor(R.color.t2_color))
                 }
             }
@@ -538,8 +541,6 @@ class CvmCreatePayPopup(
             }
             startPaymentProcess()
         }
-        observeHourlyPayStatue()
-        observeMonthlyPayStatue()
     }
 
     private fun initGroupSelectionUi() {
@@ -569,8 +570,8 @@ class CvmCreatePayPopup(
             couponListResp = null
             return
         }
-        // The coupon business type follows the bean row's selected state, which only the hourly UI
-        // sets.
+        // The coupon business type follows the bean row's selected state, which the hourly UI sets
+        // and the monthly UI clears.
         val business = if (mBinding.llYundou.isSelected) CouponItem.Business.BuyBean else CouponItem.Business.BuyCVM
         val v = httpCall2 { fetchCouponResp(business, this@CvmCreatePayPopup) }
         couponListResp = v.data
