@@ -1,4 +1,4 @@
-package com.galnolix.sdk.u406u4c0u4cf
+package com.galnolix.sdk.volcano
 
 import com.galnolix.sdk.core.YuvConverter
 import com.ss.bytertc.engine.video.IVideoSink

@@ -1,4 +1,4 @@
-package com.galnolix.sdk.u406u4c0u4cf
+package com.galnolix.sdk.volcano
 
 import com.belbelio.armcloudsdk.innerapi.IRtcCloudControlManager
 import com.galnolix.sdk.util.TLog
