@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.StringUtils
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 import com.galtator.user.UserManager
-import unnamed.MMKVDelegate
 
 object VMOSMMKV {
     private const val TAG = "VMOSMMKV"

@@ -21,6 +21,7 @@ import cn.elnonia.app.service.ServiceManager
 import cn.elnonia.app.service.httpCall2
 import cn.elnonia.app.service.vmosHttpRequest
 import cn.elnonia.app.service.vo.BaseResponse
+import cn.elnonia.app.service.vo.BillHistoryResponse
 import cn.elnonia.app.service.vo.BillOrderTypeVo
 
 import com.blankj.utilcode.util.ToastUtils
@@ -49,8 +50,6 @@ import kotlinx.coroutines.withContext
 
 import pers.pslilysm.sdk_library.util.FormatterUtil
 import pers.pslilysm.sdk_library.util.GlobalExecutors
-
-import unnamed.BillHistoryResponse
 
 /**
  * Paged bill history with a type filter, a month filter that sets the end time, and a multi-select

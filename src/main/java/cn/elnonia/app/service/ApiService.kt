@@ -25,7 +25,9 @@ import cn.elnonia.app.service.vo.BaseTaskOperRequest
 import cn.elnonia.app.service.vo.BatchAppsReq
 import cn.elnonia.app.service.vo.BatchPadTurnOffCheckResponse
 import cn.elnonia.app.service.vo.BatchRootRequest
+import cn.elnonia.app.service.vo.BatchStartEquipmentResponse
 import cn.elnonia.app.service.vo.BeanGoodListResponse
+import cn.elnonia.app.service.vo.BillHistoryResponse
 import cn.elnonia.app.service.vo.BillOrderTypeVo
 import cn.elnonia.app.service.vo.BootRequest
 import cn.elnonia.app.service.vo.CVMAutoNewDeviceRequest
@@ -219,9 +221,6 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
-
-import unnamed.BatchStartEquipmentResponse
-import unnamed.BillHistoryResponse
 
 interface ApiService {
     /**

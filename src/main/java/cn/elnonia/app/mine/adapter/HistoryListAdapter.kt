@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import cn.elnonia.app.R
 import cn.elnonia.app.databinding.LayoutBeanHistoryItemBinding
+import cn.elnonia.app.service.vo.BillHistoryResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galtator.utils.gone
 import com.galtator.utils.visible
-import unnamed.BillHistoryResponse
 
 /**
  * 云豆明细：类型、数量（收入为正、支出为负）、备注与时间；编辑模式下每行显示选择框。

@@ -1,4 +1,4 @@
-package unnamed
+package cn.elnonia.app.service.vo
 
 /**
  * 批量开机（或换机）的结果：成功与失败的云机 id。

@@ -1,4 +1,4 @@
-package unnamed
+package cn.elnonia.app.helper
 
 import com.tencent.mmkv.MMKV
 

@@ -1,6 +1,4 @@
-package unnamed
-
-import cn.elnonia.app.service.vo.BaseResponse
+package cn.elnonia.app.service.vo
 
 /**
  * 云豆账单明细，按页返回。
