@@ -1415,15 +1415,15 @@ class ArmRtc2Client(context: Context) : ICloudControl {
      * 模拟摇一摇：按 SHAKE_PATTERN 依次发送 count 帧传感器数据，帧间隔 intervalMs。
      * 非正数参数退回默认值；再次调用会取消上一轮。
      */
-    fun shake(count: Int = 8, intervalMs: Long = 50L) {
+    fun shake(count: Int = SHAKE_DEFAULT_COUNT, intervalMs: Long = SHAKE_DEFAULT_INTERVAL_MS) {
         if (rtcWs == null) {
             ArmLogUtil.w("ArmRtc2Client", "shake($count, $intervalMs) — ws not ready, no-op")
             return
         }
         // Non-positive arguments fall back to the defaults. For example, shake(0, -1) runs 8
         // frames 50 ms apart.
-        val frames = if (count <= 0) 8 else count
-        val interval = if (intervalMs <= 0L) 50L else intervalMs
+        val frames = if (count <= 0) SHAKE_DEFAULT_COUNT else count
+        val interval = if (intervalMs <= 0L) SHAKE_DEFAULT_INTERVAL_MS else intervalMs
         // Cancelling first means only one shake loop sends sensor data at a time.
         shakeJob?.cancel()
         shakeJob = scope.launch {
@@ -1955,7 +1955,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         remoteVideoFrameWatchdogJob?.cancel()
         remoteVideoFrameWatchdogJob = scope.launch {
             while (true) {
-                delay(1_000)
+                delay(REMOTE_VIDEO_WATCHDOG_INTERVAL_MS)
                 if (!playbackWanted || !expectsRemoteVideo || remoteVideoMuted || !streamRenderer.isAttached) {
                     continue
                 }
@@ -2065,8 +2065,8 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         ArmLogUtil.w("ArmRtc2Client", "recovery waiting for network reason=$reason attempt=$attempt")
         // Polls every 250 ms for up to 20 s. The loop also stops early once playback is no longer
         // wanted, and then the result is false.
-        val network = withTimeoutOrNull(20_000L) {
-            while (playbackWanted && !hasUsableNetwork()) delay(250L)
+        val network = withTimeoutOrNull(RECOVERY_NETWORK_WAIT_TIMEOUT_MS) {
+            while (playbackWanted && !hasUsableNetwork()) delay(RECOVERY_NETWORK_POLL_INTERVAL_MS)
             playbackWanted && hasUsableNetwork()
         }
         if (network != true) {
@@ -2079,7 +2079,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         }
         // Waits 500 ms and checks again, so a network that drops right after reconnecting returns
         // false.
-        delay(500L)
+        delay(RECOVERY_NETWORK_STABILIZATION_MS)
         val stable = playbackWanted && hasUsableNetwork()
         ArmLogUtil.i(
             "ArmRtc2Client",
@@ -2119,7 +2119,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         runCatching { remoteAudioSink.detach() }
 
         try {
-            manager.stop(true, 2000L)
+            manager.stop(true, RECOVERY_REMOTE_CLEANUP_TIMEOUT_MS)
             // Stop can suspend for up to 2000 ms, and playback may be cancelled during that time,
             // so this is checked again before restarting.
             if (!playbackWanted) return false
@@ -2205,14 +2205,14 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         statsJob?.cancel()
         val pcm = pcManager ?: return
         statsJob = scope.launch {
-            delay(1000)
+            delay(STATS_INTERVAL_MS)
             while (true) {
                 val snapshot = fetchNetworkQualitySnapshot(pcm)
                 // Listener failures are logged instead of thrown, so one bad callback does not end
                 // the one-second polling.
                 runCatching { playerListener?.networkQualityRtt(snapshot.rttMs) }
                     .onFailure { ArmLogUtil.w(TAG, "networkQualityRtt listener threw: ${it.message}") }
-                delay(1000)
+                delay(STATS_INTERVAL_MS)
             }
         }
     }
