@@ -840,7 +840,7 @@ class CvmGalnoLixActivity : BaseCompatActivity<ActivityCvmGalnoLixBinding>() {
 
                         7 -> {
                             notifyCloudPhoneError(
-                                10005,
+                                ARM_CLOUD_ERROR_STREAM_DISCONNECT,
                                 "stream connection failed (PeerConnection FAILED)"
                             )
                         }

@@ -951,7 +951,7 @@ class HomeFragment : BaseCompatFragment<LayoutHomeFragmentBinding>(), HomeCVMAda
                 refreshHomeTaskStates()
                 // Refreshes right away, then waits 5 s after each refresh, so the period is 5 s
                 // plus request time.
-                delay(5_000L)
+                delay(HOME_TASK_POLL_INTERVAL_MS)
             }
         }
     }

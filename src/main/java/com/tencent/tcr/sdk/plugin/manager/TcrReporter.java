@@ -70,7 +70,7 @@ public final class TcrReporter {
      * Each flush swaps in a new list instead of clearing this one, so later adds do not touch the
      * batch being sent.
      */
-    public volatile ArrayList records = new ArrayList(100);
+    public volatile ArrayList records = new ArrayList(MAX_RECORD_SIZE);
 
     public volatile ScheduledFuture reportTask;
     public volatile ArrayList pendingLogs = new ArrayList<>();
