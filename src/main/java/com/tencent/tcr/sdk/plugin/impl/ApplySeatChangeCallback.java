@@ -25,7 +25,7 @@ public final class ApplySeatChangeCallback implements ConnectListener {
     @Override
     public final void onResponse(String response, Object data) {
         ApplySeatChangeAck ack = (ApplySeatChangeAck) data;
-        SeatChangeResp resp = (SeatChangeResp) JsonUtils.fromJson(response, SeatChangeResp.class, true);
+        SeatChangeResp resp = JsonUtils.fromJson(response, SeatChangeResp.class, true);
         if (resp == null) {
             LogUtils.e("TcrSessionImpl", "applyChangeSeat() onResponse() fromJson fail.");
             if (callback != null) {

@@ -26,7 +26,7 @@ public final class ChangeSeatCallback implements ConnectListener {
     @Override
     public final void onResponse(String response, Object data) {
         SeatChangeAck ack = (SeatChangeAck) data;
-        SeatChangeResp resp = (SeatChangeResp) JsonUtils.fromJson(response, SeatChangeResp.class, true);
+        SeatChangeResp resp = JsonUtils.fromJson(response, SeatChangeResp.class, true);
         if (resp == null) {
             LogUtils.e("TcrSessionImpl", "changeSeat() onResponse() fromJson fail.");
             if (callback != null) {

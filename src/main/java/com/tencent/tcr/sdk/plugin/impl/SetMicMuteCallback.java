@@ -26,7 +26,7 @@ public final class SetMicMuteCallback implements ConnectListener {
     public final void onResponse(String response, Object data) {
         AckMicStatus msg = (AckMicStatus) data;
         LogUtils.d("TcrSessionImpl", userId + " setMicMute to " + mute + " result:" + response);
-        MicStatusResp resp = (MicStatusResp) JsonUtils.fromJson(response, MicStatusResp.class, true);
+        MicStatusResp resp = JsonUtils.fromJson(response, MicStatusResp.class, true);
         if (resp == null) {
             LogUtils.e("TcrSessionImpl", "setMicMute() onResponse() fromJson fail.");
             if (callback != null) {

@@ -148,7 +148,7 @@ public final class TcrReporter {
 
         commonParams.put("pkg_name", context.getApplicationInfo().packageName);
         commonParams.put("device_id", DeviceInfo.getDeviceId(context));
-        commonParams.put("memory", (long) DeviceInfo.getMemory(context));
+        commonParams.put("memory", DeviceInfo.getMemory(context));
         String operator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
         String sim = "UNKNOWN";
         // An empty operator, or any code not listed below, is reported as "UNKNOWN".
