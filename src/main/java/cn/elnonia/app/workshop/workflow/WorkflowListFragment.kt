@@ -581,7 +581,7 @@ class WorkflowListFragment : Fragment() {
         if (view == null) return
         // Running work first, newest first within each group, then by card key.
         val sorted = tasks.filterNot { it.archived }.sortedWith(
-            WorkflowListFragmentRenderTaskNotificationsInlinedThenByDescending1(
+            ThenByCardKeyDescending(
                 compareBy<AiChatClient.MonitorTask> {
                     if (WorkshopTaskStatuses.normalize(it.status) in WorkshopTaskStatuses.realtime) 0 else 1
                 }.thenByDescending { it.startTime.orEmpty() }

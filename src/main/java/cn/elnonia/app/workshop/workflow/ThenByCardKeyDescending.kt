@@ -3,7 +3,7 @@ package cn.elnonia.app.workshop.workflow
 import cn.elnonia.app.aiassistant.AiChatClient
 
 /** Applies [thenByDescending] first, then orders ties by card key, descending. */
-class WorkflowListFragmentRenderTaskNotificationsInlinedThenByDescending1<T>(
+class ThenByCardKeyDescending<T>(
     private val thenByDescending: Comparator<T>,
 ) : Comparator<T> {
     /**
