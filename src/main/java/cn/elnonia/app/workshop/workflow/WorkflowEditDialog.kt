@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 /**
  * 模板编辑弹框：改名称 / 描述、逐步改步骤名、删除步骤，查看关键页，保存后确认可执行。
  *
- * 保存流程在 [WorkflowEditDialogOnSave3]，删除步骤在 [DeleteStepCoroutine]；
+ * 保存流程在 [WorkflowEditDialogSaver]，删除步骤在 [DeleteStepCoroutine]；
  * 本类负责拉取草稿、渲染以及它们回调的各项操作。
  */
 class WorkflowEditDialog(
@@ -316,7 +316,7 @@ class WorkflowEditDialog(
         }
         saving = true
         scope.launch {
-            WorkflowEditDialogOnSave3(
+            WorkflowEditDialogSaver(
                 stepNameChanges, this@WorkflowEditDialog, token,
                 newName != detail?.name.orEmpty(), newDesc != detail?.description.orEmpty(),
                 newName, newDesc,

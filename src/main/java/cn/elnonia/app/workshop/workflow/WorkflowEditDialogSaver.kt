@@ -7,7 +7,7 @@ import cn.elnonia.app.helper.report.Reporter
 import cn.elnonia.app.workshop.common.WorkshopBusinessErrorText
 import com.blankj.utilcode.util.ToastUtils
 
-internal class WorkflowEditDialogOnSave3(
+internal class WorkflowEditDialogSaver(
     private val stepNameChanges: List<Pair<Int, String>>,
     private val editDialog: WorkflowEditDialog,
     private val token: String,
