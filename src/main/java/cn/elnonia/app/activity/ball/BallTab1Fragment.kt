@@ -65,24 +65,24 @@ class BallTab1Fragment : BaseBallTabFragment<DialogFloatBallTab1Binding>() {
             // RTT colour bands are 0..90 green, 91..150 yellow, and anything else red, including
             // negative values. For example, 120 shows as yellow "120ms". A null loss rate shows as
             // 0%.
-            onRttChanged = { it, it2 ->
+            onRttChanged = { rtt, lossRate ->
                 if (isVisible) {
                     // isVisible is checked before posting, not when the posted block runs.
                     runOnUIThread {
                         mBinding.tvDelay.setTextColor(
-                            when (it) {
+                            when (rtt) {
                                 in 0..90 -> ColorUtils.getColor(R.color.green_primary)
                                 in 91..150 -> ColorUtils.getColor(R.color.yellow_primary)
                                 else -> ColorUtils.getColor(R.color.red_primary)
                             }
                         )
-                        mBinding.ivRtt.imageTintList = when (it) {
+                        mBinding.ivRtt.imageTintList = when (rtt) {
                             in 0..90 -> ColorStateList.valueOf(ColorUtils.getColor(R.color.green_primary))
                             in 91..150 -> ColorStateList.valueOf(ColorUtils.getColor(R.color.yellow_primary))
                             else -> ColorStateList.valueOf(ColorUtils.getColor(R.color.red_primary))
                         }
-                        mBinding.tvDelay.text = "${it}ms"
-                        mBinding.tvLost.text = "丢包率 ${it2 ?: 0}%"
+                        mBinding.tvDelay.text = "${rtt}ms"
+                        mBinding.tvLost.text = "丢包率 ${lossRate ?: 0}%"
                     }
                 }
             }
