@@ -964,7 +964,7 @@ class ArmRtc2Client(context: Context) : ICloudControl {
         }
     }
 
-    // ---- M5 控制指令 ----
+    // ---- 控制指令 ----
 
     override fun screenShot(screenShotType: Int) {
         ArmLogUtil.w("ArmRtc2Client", "screenShot($screenShotType) — TODO M5 真机实现，no-op")
