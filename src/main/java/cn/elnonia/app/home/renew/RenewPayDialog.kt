@@ -661,7 +661,7 @@ class RenewPayDialog(
         // toCloudVMOSBigDecimal is applied.
         return (mListAdapter.selectedPositionData?.goodTime?.goodPrice?.let {
             BigDecimal.valueOf(it.toLong()).multiply(
-                mDeviceIds?.size?.let { it1 -> BigDecimal.valueOf(it1.toLong()) }
+                mDeviceIds?.size?.let { deviceCount -> BigDecimal.valueOf(deviceCount.toLong()) }
             )?.toCloudVMOSBigDecimal()
         }).apply {
             Log.d(TAG, "getRawTotalPrice: $this")
