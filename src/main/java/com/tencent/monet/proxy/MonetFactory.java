@@ -35,8 +35,7 @@ public class MonetFactory {
             String projName = MonetModuleInner.class.getPackage().getName();
             Class<?> clazz = Class.forName(projName + "." + moduleName);
             Constructor<?> constructor = clazz.getConstructor();
-            IMonetSingleInputModule module = (IMonetSingleInputModule) constructor.newInstance();
-            return module;
+            return (IMonetSingleInputModule) constructor.newInstance();
         } catch (Exception e) {
             MonetLogger.log(TAG, "createSingleInputModule failed, ex=" + e.toString());
         }
