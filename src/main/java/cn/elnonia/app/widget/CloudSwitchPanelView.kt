@@ -96,15 +96,7 @@ class CloudSwitchPanelView @JvmOverloads constructor(
             // from where it is.
             binding.switchPanel.animate().cancel()
             binding.switchScrim.animate().cancel()
-            binding.switchPanel.animate()
-                .translationX(0f)
-                .setDuration(SHOW_DURATION_MS)
-                .setInterpolator(DecelerateInterpolator())
-                .start()
-            binding.switchScrim.animate()
-                .alpha(1f)
-                .setDuration(SHOW_DURATION_MS)
-                .start()
+            slideIn()
             scrollToCurrentDevice()
             return
         }
@@ -123,16 +115,20 @@ class CloudSwitchPanelView @JvmOverloads constructor(
         // detached before the post runs, so it is checked again here.
         binding.switchPanel.post {
             if (!isAttachedToWindow || visibility != VISIBLE) return@post
-            binding.switchPanel.animate()
-                .translationX(0f)
-                .setDuration(SHOW_DURATION_MS)
-                .setInterpolator(DecelerateInterpolator())
-                .start()
-            binding.switchScrim.animate()
-                .alpha(1f)
-                .setDuration(SHOW_DURATION_MS)
-                .start()
+            slideIn()
         }
+    }
+
+    private fun slideIn() {
+        binding.switchPanel.animate()
+            .translationX(0f)
+            .setDuration(SHOW_DURATION_MS)
+            .setInterpolator(DecelerateInterpolator())
+            .start()
+        binding.switchScrim.animate()
+            .alpha(1f)
+            .setDuration(SHOW_DURATION_MS)
+            .start()
     }
 
     private fun scrollToCurrentDevice() {
