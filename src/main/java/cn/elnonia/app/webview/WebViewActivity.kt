@@ -35,6 +35,7 @@ import cn.elnonia.app.webview.plugins.AlipayWebViewUrlHandler
 import cn.elnonia.app.webview.plugins.DefaultWebViewUrlHandler
 import cn.elnonia.app.webview.plugins.InviteAwardPlugin
 import cn.elnonia.app.webview.plugins.WeixinPayWebViewUrlHandler
+import cn.elnonia.app.webview.plugins.WXH5PayHandler
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.hjq.permissions.OnPermissionCallback
@@ -396,6 +397,16 @@ class WebViewActivity :
                             url
                         )
                     ) {
+                        return true
+                    }
+                    val host = Uri.parse(url).host
+                    if (host != Uri.parse(loadUrl).host && host != Uri.parse(BuildConfig.H5_SERVER_URL).host && !WXH5PayHandler.isWXH5Pay(url)) {
+                        // Another site opens in the browser, away from this page's bridges, cookies and microphone.
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            // No browser: the link stays unopened.
+                        }
                         return true
                     }
                     view?.loadUrl(url)

@@ -96,4 +96,24 @@ class WebViewTest {
         go(result)
         assertEquals(result, shadowOf(web).lastLoadedUrl)
     }
+
+    @Test
+    fun aLinkToAnotherSiteOpensInTheBrowserAndNotBesideTheBridge() {
+        signIn()
+        val web = open("$base/h5/shop")
+        val shop = shadowOf(web).lastLoadedUrl
+        val other = "https://news.example.org/article/1"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(other)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals(shop, shadowOf(web).lastLoadedUrl)
+        val browser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(other, browser.dataString)
+    }
 }

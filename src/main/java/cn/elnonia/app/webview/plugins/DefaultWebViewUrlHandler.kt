@@ -73,8 +73,8 @@ class DefaultWebViewUrlHandler : WebViewActivity.WebViewUrlHandlerPlugin {
     }
 
     override fun shouldInterceptUrl(toolbar: Toolbar?, webView: WebView, url: String?): Boolean {
-        // Only http and https, in any letter case, stay in the WebView. Null, empty and every
-        // other scheme are intercepted.
+        // Only http and https, in any letter case, go on to the WebView's loading. Null, empty and
+        // every other scheme are intercepted.
         if (!url.isNullOrEmpty() && url.lowercase(Locale.ROOT).startsWith("http")) {
             return false
         }
