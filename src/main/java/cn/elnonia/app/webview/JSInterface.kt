@@ -188,8 +188,9 @@ class JSInterface(val activity: FragmentActivity, val binding: ActivityWebViewBi
     }
 
     @JavascriptInterface
-    fun getAppSignature(): List<String> {
-        return AppUtils.getAppSignaturesSHA256()
+    fun getAppSignature(): String {
+        // A bridge method hands the page only strings and primitives, so the SHA-256 signatures go as one comma-joined string.
+        return AppUtils.getAppSignaturesSHA256().joinToString(",")
     }
 
     @JavascriptInterface
