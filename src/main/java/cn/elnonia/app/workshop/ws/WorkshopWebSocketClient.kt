@@ -100,7 +100,7 @@ class WorkshopWebSocketClient(
         val url = httpUrl.toString()
             .replaceFirst("http://", "")
             .replaceFirst("https://", "")
-        Log.i(TAG, "open ws: $url (attempt=${reconnectAttempts.get()})")
+        Log.i(TAG, "open ws: ${url.substringBefore('?')} (attempt=${reconnectAttempts.get()})")
         val request = Request.Builder()
             .url(url)
             .addHeader("token", token)
