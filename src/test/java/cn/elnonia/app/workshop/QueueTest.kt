@@ -10,6 +10,7 @@ import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.workshop.WorkshopTestKit.await
 import cn.elnonia.app.workshop.WorkshopTestKit.dialog
 import cn.elnonia.app.workshop.WorkshopTestKit.openWorkshop
+import cn.elnonia.app.workshop.common.WorkshopBusinessErrorText
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,7 +21,7 @@ import standin.backend.StandInBackend
 import standin.backend.ai
 import standin.backend.workshop
 
-/** Queues from the workshop home: a saved queue template run on a phone, and a queue held back from phones without the app. */
+/** Queues from the workshop home: a saved queue template run on a phone, a queue held back from phones without the app, and the text for a scheduled time in the past. */
 @RunWith(RobolectricTestRunner::class)
 class QueueTest {
     companion object {
@@ -86,5 +87,10 @@ class QueueTest {
 
         await("the queue") { state.ai.queues.values.any { it.userId == me.userId } }
         assertEquals(listOf(withApp.padCode), state.ai.queues.values.single { it.userId == me.userId }.tasks.map { it.phone.padCode })
+    }
+
+    @Test
+    fun aScheduledTimeInThePastIsToldAsSuch() {
+        assertEquals("创建失败：定时时间必须晚于当前", WorkshopBusinessErrorText.withPrefix("创建失败", "ONCE_AT_REQUIRED_OR_IN_PAST"))
     }
 }

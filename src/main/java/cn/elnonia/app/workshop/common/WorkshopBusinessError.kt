@@ -88,13 +88,13 @@ enum class WorkshopBusinessError(
         displayText = "定时执行只支持单个模板",
         tokens = listOf("SCHEDULED_MUST_SINGLE_WORKFLOW"),
     ),
-    SCHEDULE_TIME_REQUIRED(
-        displayText = "请选择启动时间",
-        tokens = listOf("SCHEDULED_AT_REQUIRED", "FIRE_TIME_REQUIRED", "ONCE_AT_REQUIRED"),
-    ),
     SCHEDULE_TIME_IN_PAST(
         displayText = "定时时间必须晚于当前",
         tokens = listOf("SCHEDULED_AT_IN_PAST", "ONCE_AT_REQUIRED_OR_IN_PAST"),
+    ),
+    SCHEDULE_TIME_REQUIRED(
+        displayText = "请选择启动时间",
+        tokens = listOf("SCHEDULED_AT_REQUIRED", "FIRE_TIME_REQUIRED", "ONCE_AT_REQUIRED"),
     ),
     INVALID_SCHEDULE(
         displayText = "时间设置有误，请重新选择",
