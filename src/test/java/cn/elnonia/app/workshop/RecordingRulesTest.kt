@@ -7,6 +7,7 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.workshop.WorkshopTestKit.await
 import cn.elnonia.app.workshop.ocr.MlKitOcrEngine
+import cn.elnonia.app.workshop.recording.FinalizeMeta
 import cn.elnonia.app.workshop.recording.RecordEvent
 import cn.elnonia.app.workshop.recording.RecordingArchiver
 import cn.elnonia.app.workshop.recording.RecordingUploader
@@ -28,9 +29,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.backend.StandInBackend
+import standin.backend.ai
 import standin.backend.workshop
 
-/** The rules the recording job rests on: what the archive keeps, the chunked upload and its resume, the OCR engine's crop. */
+/** The rules the recording job rests on: what the archive keeps, the chunked upload and its resume, each upload's own meta, the OCR engine's crop. */
 @RunWith(RobolectricTestRunner::class)
 class RecordingRulesTest {
     companion object {
@@ -94,6 +96,21 @@ class RecordingRulesTest {
         assertEquals(recording.id, completed)
         assertEquals(posted, StandInBackend.shared().logged.count { it == "POST /clawcloud/api/recordings" })
         assertEquals(UploadJobStore.Status.COMPLETED, UploadJobStore.load(uploadId)!!.status)
+    }
+
+    @Test
+    fun twoUploadsFromOneUploaderAreEachFinalizedWithTheirOwnMeta() {
+        val me = signIn()
+        val zips = listOf("metaA", "metaB").map { s -> RecordingArchiver.pack(recorded(s, listOf(RecordEvent.Tap(0.5f, 0.5f, null, 1_500, s, 1))), meta).getOrThrow().zip }
+        val uploader = RecordingUploader()
+        var completed = 0
+        val callbacks = object : RecordingUploader.Callbacks {
+            override fun onCompleted(uploadId: String, recordingId: Long, workflowIdAssigned: Long?) { completed++ }
+        }
+        uploader.start(zips[0], "metaA", meta = FinalizeMeta(0, "720x1280", "720x1280", deviceModel = "test", apkVersion = "1", sdkVersion = "1", appName = "甲"), callbacks = callbacks)
+        uploader.start(zips[1], "metaB", meta = FinalizeMeta(0, "720x1280", "720x1280", deviceModel = "test", apkVersion = "1", sdkVersion = "1", appName = "乙"), callbacks = callbacks)
+        await("both uploads") { completed == 2 }
+        assertEquals(setOf("甲 录制", "乙 录制"), state.ai.workflows.filter { it.ownerId == me.userId }.map { it.name }.toSet())
     }
 
     @Test

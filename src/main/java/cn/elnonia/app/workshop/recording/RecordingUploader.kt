@@ -14,6 +14,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -88,8 +89,8 @@ class RecordingUploader(
         Thread(r, "RecordingUploader").apply { isDaemon = true }
     }
 
-    /** finalize 元数据（由调用方在 start 时传入） */
-    private var finalizeMeta: FinalizeMeta? = null
+    /** finalize 元数据（由调用方在 start 时传入），按 uploadId 分存 */
+    private val finalizeMeta = ConcurrentHashMap<String, FinalizeMeta>()
 
     /**
      * 启动一段录屏的异步上传。本地 job 立即入队并返回 uploadId，后台线程负责上传。
@@ -108,7 +109,6 @@ class RecordingUploader(
         meta: FinalizeMeta? = null,
         callbacks: Callbacks
     ): String {
-        finalizeMeta = meta
         require(zipFile.isFile) { "${zipFile.absolutePath}" }
         val totalSize = zipFile.length()
         val totalChunks = ((totalSize + chunkSize - 1) / chunkSize).toInt()
@@ -128,6 +128,7 @@ class RecordingUploader(
             signalKit = signalKit
         )
         UploadJobStore.enqueue(job)
+        if (meta != null) finalizeMeta[uploadId] = meta
 
         runUpload(job, callbacks)
         return uploadId
@@ -382,7 +383,7 @@ class RecordingUploader(
         recordingId: Long
     ): FinalizeResult {
         Log.i(TAG, "finalizeUpload: recording_id=$recordingId, upload_id=${job.uploadId}")
-        val meta = finalizeMeta ?: FinalizeMeta(
+        val meta = finalizeMeta[job.uploadId] ?: FinalizeMeta(
             recordingDurationMs = 0L,
             cloudPhoneResolution = "unknown",
             viewSize = "unknown",
