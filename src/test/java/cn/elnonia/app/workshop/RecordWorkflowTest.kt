@@ -32,6 +32,9 @@ import cn.elnonia.app.home.HomeTestKit.views
 import cn.elnonia.app.workshop.WorkshopTestKit.unfinishedRecording
 import cn.elnonia.app.workshop.common.WsConfirmDialog
 import cn.elnonia.app.workshop.params.ParamsConfigActivity
+import cn.elnonia.app.workshop.params.ParamsConfigPolicy
+import cn.elnonia.app.workshop.review.ParamSchema
+import com.google.gson.Gson
 import cn.elnonia.app.workshop.recording.RecordingArchiver
 import cn.elnonia.app.workshop.recording.RecordingUploader
 import cn.elnonia.app.workshop.recording.UnfinishedRecordingScanner
@@ -202,5 +205,12 @@ class RecordWorkflowTest {
         await("the test run", 15_000) { banner.text.contains("全部完成") }
         assertTrue(synchronized(state.ai) { state.ai.tasks.values.any { it.workflow === workflow && it.phone.equipmentId == pad.equipmentId && it.status == "success" } })
         assertTrue("still a draft until saved", workflow.draft)
+    }
+
+    @Test
+    fun aTypedTextWithItsDefaultNeedsNoParameterPage() {
+        // The draft's schema as the server sends it, without auto_extracted.
+        val params = Gson().fromJson("""[{"name":"text_1","type":"string","default":"你好"}]""", Array<ParamSchema>::class.java).toList()
+        assertFalse(ParamsConfigPolicy.requiresUserConfiguration(params))
     }
 }

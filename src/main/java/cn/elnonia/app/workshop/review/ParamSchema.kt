@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
  *  - 缺字段用默认值
  */
 data class ParamSchema(
-    @SerializedName("name") val name: String,
-    @SerializedName("type") val type: String,
+    @SerializedName("name") val name: String = "",
+    @SerializedName("type") val type: String = "",
     @SerializedName("required") val required: Boolean = false,
     @SerializedName("label") val label: String? = null,
     @SerializedName("description") val description: String? = null,
