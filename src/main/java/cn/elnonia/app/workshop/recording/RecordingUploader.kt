@@ -408,7 +408,7 @@ class RecordingUploader(
             if (!meta.appPkg.isNullOrBlank()) addProperty("app_pkg", meta.appPkg)
             if (!meta.appName.isNullOrBlank()) addProperty("app_name", meta.appName)
             if (!meta.recordSessionId.isNullOrBlank()) addProperty("record_session_id", meta.recordSessionId)
-            if (!meta.padCode.isNullOrBlank()) addProperty("", meta.padCode)
+            if (!meta.padCode.isNullOrBlank()) addProperty("pad_code", meta.padCode)
             if (!meta.coverImageUrl.isNullOrBlank()) addProperty("cover_image_url", meta.coverImageUrl)
         }
         val root = JsonObject().apply { add("meta", metaObj) }
@@ -467,6 +467,6 @@ class RecordingUploader(
                 md.update(buf, 0, n)
             }
         }
-        return md.digest().joinToString("") { "".format(it) }
+        return md.digest().joinToString("") { "%02x".format(it) }
     }
 }
