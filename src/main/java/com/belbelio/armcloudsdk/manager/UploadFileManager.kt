@@ -129,12 +129,12 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
             executor.execute {
                 // The first lambda runs on a 200 reply with data: the upload is skipped and 100%
                 // is reported. The second runs for any other reply and uploads.
-                checkFileMd5(padCode, token, file, {
+                checkFileMd5(lifecycleOwner, padCode, token, file, {
                     //不需要上传
                     uploadFileCallBack.onProgress(file.absolutePath, 100)
                 }, {
                     //上传
-                    uploadWithDc(padCode, token, file, uploadFilePath, uploadFileCallBack)
+                    uploadWithDc(lifecycleOwner, padCode, token, file, uploadFilePath, uploadFileCallBack)
                 }, uploadFileCallBack)
             }
         } catch (e: Throwable) {
@@ -205,6 +205,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     }
 
     private fun checkFileMd5(
+        lifecycleOwner: LifecycleOwner,
         padCode: String,
         token: String,
         file: File,
@@ -220,8 +221,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
             fileMd5 = EncryptUtils.encryptMD5File2String(file)
         }
         // 调用接口
-        val shareLifecycleOwner = ShareLifecycleOwner.getInstance()
-        HttpPostRequest(shareLifecycleOwner)
+        HttpPostRequest(lifecycleOwner)
             .api(api)
             .request(
                 FileMd5Callback(successCallback, errorCallBack, uploadFileCallBack)
@@ -233,6 +233,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     }
 
     private fun getDcInfo(
+        lifecycleOwner: LifecycleOwner,
         padCode: String,
         token: String,
         successCallback: (String) -> Unit,
@@ -244,8 +245,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
             this.padCode = padCode
         }
         // 调用接口
-        val shareLifecycleOwner = ShareLifecycleOwner.getInstance()
-        HttpGetRequest(shareLifecycleOwner)
+        HttpGetRequest(lifecycleOwner)
             .api(api)
             .request(
                 DcInfoCallback(
@@ -259,6 +259,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
      * The endpoint is cached per padCode; a blank entry counts as a miss and is fetched again.
      */
     private fun uploadWithDc(
+        lifecycleOwner: LifecycleOwner,
         padCode: String,
         token: String,
         file: File,
@@ -272,6 +273,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
         // 缓存中有url
         if (!dcInfoCacheUrl.isNullOrBlank()) {
             prepareAndUpload(
+                lifecycleOwner,
                 dcInfoCacheUrl,
                 padCode,
                 token,
@@ -283,11 +285,12 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
         }
 
         //缓存中没有，去获取
-        getDcInfo(padCode, token, {
+        getDcInfo(lifecycleOwner, padCode, token, {
             // Stored before uploading so later uploads for this padCode skip the lookup. A failed
             // lookup never reaches here, so nothing is cached for it.
             dcInfoCache[padCode] = it
             prepareAndUpload(
+                lifecycleOwner,
                 it,
                 padCode,
                 token,
@@ -299,6 +302,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
     }
 
     private fun prepareAndUpload(
+        lifecycleOwner: LifecycleOwner,
         ossHost: String,
         padCode: String,
         token: String,
@@ -313,6 +317,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
             if (apkInfo != null && apkInfo.second.isNotBlank()) {
                 val apkIcon = File(apkInfo.second)
                 toUploadFile(
+                    lifecycleOwner,
                     ossHost,
                     padCode,
                     token,
@@ -323,10 +328,10 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
                 )
                 // 上传文件到目标目录
             } else {
-                toUploadFile(ossHost, padCode, token, file, targetDirectory, null, uploadFileCallBack)
+                toUploadFile(lifecycleOwner, ossHost, padCode, token, file, targetDirectory, null, uploadFileCallBack)
             }
         } else {
-            toUploadFile(ossHost, padCode, token, file, targetDirectory, null, uploadFileCallBack)
+            toUploadFile(lifecycleOwner, ossHost, padCode, token, file, targetDirectory, null, uploadFileCallBack)
         }
     }
 
@@ -346,6 +351,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
      *  上传文件到目标目录
      */
     private fun toUploadFile(
+        lifecycleOwner: LifecycleOwner,
         ossHost: String,
         padCode: String,
         token: String,
@@ -365,7 +371,7 @@ class UploadFileManager(mContext: Application) : IUploadFileManager {
             this.targetDirectory = targetDirectory
         }
 
-        val httpRequest = HttpPostRequest(ShareLifecycleOwner.getInstance()).api(api)
+        val httpRequest = HttpPostRequest(lifecycleOwner).api(api)
         // 以文件路径作为请求标记，用于取消上传
         httpRequest.tag = file.absolutePath
         httpRequest.request(

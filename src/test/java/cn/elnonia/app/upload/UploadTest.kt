@@ -1,5 +1,8 @@
 package cn.elnonia.app.upload
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import cn.elnonia.app.R
 import cn.elnonia.app.cloudspace.CloudSpaceActivity
 import cn.elnonia.app.cloudspace.UploadListFragment
@@ -12,10 +15,14 @@ import cn.elnonia.app.mine.Steps.viewWithText
 import cn.elnonia.app.service.vo.FileItemInfo
 import cn.elnonia.app.upload.listener.SelectOperatorCallback
 import cn.elnonia.app.upload.sub.FileUploadFragment
+import com.belbelio.armcloudsdk.manager.UploadFileManager
+import com.galnolix.armrtc.v2.innerapi.IUploadFileCallBack
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
@@ -135,5 +142,28 @@ class UploadTest {
         assertTrue(settle { UploadViewModel.uploadList.value!!.singleOrNull()?.status == FileUploadTask.STATUS_FAILED })
         assertTrue(state.files(user).isEmpty())
         assertEquals(0, puts(user))
+    }
+
+    @Test
+    fun anSdkUploadWhoseScreenIsDestroyedCallsThatScreenNoMore() {
+        val screen = object : LifecycleOwner {
+            val registry = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+            override val lifecycle: Lifecycle get() = registry
+        }
+        val calls = AtomicInteger()
+        val callback = object : IUploadFileCallBack {
+            override fun onUpdateStart() { calls.incrementAndGet() }
+            override fun onUpdateSuccess(mapData: Map<String, String>) { calls.incrementAndGet() }
+            override fun onUpdateFail(e: Throwable) { calls.incrementAndGet() }
+            override fun onUpdateProgressChange(progress: Int) { calls.incrementAndGet() }
+            override fun onUpdateByteChange(totalByte: Long, updateByte: Long) { calls.incrementAndGet() }
+            override fun onUpdateEnd() { calls.incrementAndGet() }
+            override fun onError(code: Int, msg: String) { calls.incrementAndGet() }
+        }
+        val file = File(app.cacheDir, "sdk.bin").apply { writeBytes(Random.nextBytes(4096)) }
+        UploadFileManager(app).uploadFile(screen, "AC001", "token", file, "/sdcard/Download", callback)
+        screen.registry.currentState = Lifecycle.State.DESTROYED
+
+        assertFalse(settle(3000) { calls.get() > 0 })
     }
 }
