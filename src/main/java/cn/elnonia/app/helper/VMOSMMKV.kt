@@ -91,7 +91,7 @@ object VMOSMMKV {
 
     /**
      * saveTime goes to AppTimeUtils with the value. Read it back with getString, which returns
-     * null once AppTimeUtils.isDue says it has expired.
+     * the value without its date info, or null once AppTimeUtils.isDue says it has expired.
      */
     fun saveString(key: String, value: String, saveTime: Int) {
         config().encode(key, AppTimeUtils.newStringWithDateInfo(saveTime, value))
@@ -103,7 +103,7 @@ object VMOSMMKV {
         if (StringUtils.isEmpty(result)) return null
         val isDue = AppTimeUtils.isDue(result!!)
         if (isDue) return null
-        return result
+        return result.substringAfter(' ')
     }
 
     /**
