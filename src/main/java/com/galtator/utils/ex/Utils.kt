@@ -107,7 +107,8 @@ fun setFirstExecutionPreorder() {
  * 以 设计 的 水平方向 为基础，进行尺寸转换
  */
 fun Int.dpToPxByDesignX(baseDp: Int = 360): Int {
-    // The factor width / baseDp is computed in whole numbers first. For example, 1080 / 360 = 3,
-    // so 10 becomes 30. A baseDp of 0 throws ArithmeticException.
-    return this * (ScreenUtils.getScreenWidth() / baseDp)
+    // Multiplied by the width before dividing by baseDp, so the factor keeps its fraction and only
+    // the result is truncated: with a width of 1000, 10 becomes 27. A baseDp of 0 throws
+    // ArithmeticException.
+    return this * ScreenUtils.getScreenWidth() / baseDp
 }
