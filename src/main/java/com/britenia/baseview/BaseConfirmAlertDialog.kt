@@ -168,9 +168,7 @@ open class BaseConfirmAlertDialog : BaseAlertDialogKt {
     }
 
     override fun dismissDialog() {
-        // The listener is cleared on dismiss. A later showDialog then replaces a custom cancel
-        // handler with a plain dismiss, unless setCancelClickListener is called again.
-        mCancelClickListener = null
+        // The custom cancel listener is kept, so a later showDialog leaves its handler in place.
         super.dismissDialog()
     }
 
