@@ -95,6 +95,13 @@ class GrantTransferTest {
     }
 
     @Test
+    fun theGrantStartHelperOpensTheScreenThatHostsTheGrantPage() {
+        val from = open()
+        DeviceGrantFragment.startSelf(from)
+        assertEquals(GrantTransferActivity::class.java.name, Steps.nextStarted(from)?.component?.className)
+    }
+
+    @Test
     fun aTransferNeedsThePasswordAndTheSmsCodeAndMovesTheDevice() {
         val owner = signIn("13900000031", password = "pass1234")
         val receiver = state.registerOrGet("13900000032")

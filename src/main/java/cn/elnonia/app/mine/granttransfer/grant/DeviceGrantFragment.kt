@@ -19,6 +19,7 @@ import cn.elnonia.app.databinding.ItemDeviceGrantFooterExpandBinding
 import cn.elnonia.app.dialog.DayHourChooseDialog
 import cn.elnonia.app.helper.report.REvent
 import cn.elnonia.app.helper.report.Reporter
+import cn.elnonia.app.mine.granttransfer.GrantTransferActivity
 import cn.elnonia.app.mine.granttransfer.GrantTransferDeviceSelectPopup
 import cn.elnonia.app.webview.WebViewActivity
 import com.blankj.utilcode.util.ColorUtils
@@ -55,9 +56,10 @@ class DeviceGrantFragment : BaseCompatFragment<FragmentDeviceGrantBinding>() {
             return DeviceGrantFragment()
         }
 
+        /** Opens GrantTransferActivity, whose first page is this grant screen. */
         @JvmStatic
         fun startSelf(context: Context) {
-            context.startActivity(Intent(context, DeviceGrantFragment::class.java))
+            context.startActivity(Intent(context, GrantTransferActivity::class.java))
         }
     }
 
