@@ -1,7 +1,10 @@
 package cn.elnonia.app.create
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Button
 import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
@@ -10,6 +13,7 @@ import cn.elnonia.app.create.cvm.CvmActivity
 import cn.elnonia.app.create.cvm.fragment.ComboFragment
 import cn.elnonia.app.create.preorder.PreorderConfirmView
 import cn.elnonia.app.create.preorder.PreorderListActivity
+import cn.elnonia.app.create.ui.SecKillItemView
 import cn.elnonia.app.databinding.PopupComboPurchaseDetailBinding
 import cn.elnonia.app.home.HomeTestKit.app
 import cn.elnonia.app.home.HomeTestKit.lastToast
@@ -22,8 +26,11 @@ import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.pay.awaitShown
 import cn.elnonia.app.pay.host
 import cn.elnonia.app.pay.page
+import cn.elnonia.app.service.vo.BaseResponseV2
+import cn.elnonia.app.service.vo.SeckillResponse
 import com.britenia.baseview.MessageAlertDialog
 import com.galtator.user.UserManager
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -68,6 +75,23 @@ class BuyPhoneTest {
         }
         settle(500)
         return screen to combo
+    }
+
+    @Test
+    fun aSecKillCountdownRestsWhileItsRowIsOffTheScreenAndShowsTheTimeLeftWhenBack() {
+        val content = host().findViewById<ViewGroup>(android.R.id.content)
+        val row = SecKillItemView(content.context)
+        val timer = row.findViewById<TextView>(R.id.tv_timer)
+        row.setData(BaseResponseV2(SeckillResponse(endTime = 61_000L)).apply { ts = 1_000L })
+        content.addView(row)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        content.removeView(row)
+        val shown = timer.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(shown, timer.text.toString())
+        content.addView(row)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(timer.text.toString().startsWith("00:00:4")) // about 49 s of the minute left
     }
 
     @Test

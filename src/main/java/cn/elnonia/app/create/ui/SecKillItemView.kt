@@ -1,6 +1,7 @@
 package cn.elnonia.app.create.ui
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.LayoutInflater
 
@@ -20,6 +21,8 @@ class SecKillItemView : BaseCvmView {
     }
     private val mRootView: ItemSecKillBinding = ItemSecKillBinding.inflate(LayoutInflater.from(context), this, true)
     private var timer: SecKillTimer? = null
+    /** When the countdown ends, on the SystemClock.elapsedRealtime() clock. */
+    private var timerEnd = 0L
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -41,11 +44,26 @@ class SecKillItemView : BaseCvmView {
             mRootView.tvTimer.text = response.data?.preheatText
         } else if (response.data?.endTime != null) {
             // 显示秒杀
+            timerEnd = SystemClock.elapsedRealtime() + response.data!!.endTime!! - response.ts
             timer = SecKillTimer(response.data!!.endTime!! - response.ts) {
                 // null means the countdown finished.
                 mRootView.tvTimer.text = if (it == null)"--" else AppTimeUtils.getTimeSpanAuto(it)
             }.apply { start() }
         }
+    }
+
+    /** A countdown cancelled on detach starts again for the time that is left. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        timer?.let {
+            it.cancel()
+            timer = SecKillTimer(timerEnd - SystemClock.elapsedRealtime(), it.onTick).apply { start() }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        super.onDetachedFromWindow()
     }
 
 }
