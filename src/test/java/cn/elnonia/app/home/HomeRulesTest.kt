@@ -7,6 +7,8 @@ import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.viewmodel.HomeViewModel
+import cn.elnonia.app.home.viewmodel.handleInterruptTaskFailure
+import cn.elnonia.app.service.HttpApiResult
 import com.galtator.bean.cvm.CloudVM
 import com.galtator.func.CVMStatusTester
 import com.galtator.user.UserManager
@@ -103,5 +105,15 @@ class HomeRulesTest {
         // Hourly phones have no sign expiry and never count as monthly.
         assertFalse(cvm().isPayMonthly())
         assertTrue(monthly(now).isPayMonthly())
+    }
+
+    @Test
+    fun aFailedInterruptReloadsTheListOnlyOn1072AndShowsAnyOtherFailure() {
+        val model = HomeViewModel()
+        fun code() = (model.homeUIState.value as HomeViewModel.HomeUIState.Fail).code
+        model.handleInterruptTaskFailure(HttpApiResult.Failure.NetWorkFailure("网络连接失败"))
+        assertEquals(1080, code())
+        model.handleInterruptTaskFailure(HttpApiResult.Failure.ApiRespFailure("任务已结束", 1072))
+        assertEquals(1072, code())
     }
 }

@@ -8,8 +8,9 @@ internal fun HomeViewModel.handleInterruptTaskFailure(failure: HttpApiResult.Fai
     if (failure is HttpApiResult.Failure.ApiRespFailure) {
         if (failure.errorCode == 1072){
             _homeUIState.value = HomeViewModel.HomeUIState.Fail(failure.toString(), failure.errorCode)
+            return
         }
     }
-    // Every failure ends with code 1072.
-    _homeUIState.value = HomeViewModel.HomeUIState.Fail(failure.message, 1072)
+    // Every other failure shows its message (code 1080).
+    _homeUIState.value = HomeViewModel.HomeUIState.Fail(failure.message, 1080)
 }
