@@ -1,6 +1,7 @@
 package cn.elnonia.app.home
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import android.graphics.drawable.Drawable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -89,6 +90,7 @@ class VoucherAdapter :
                 viewHolder.binding.iv5.gone()
                 viewHolder.binding.tvRightTop.gone()
                 viewHolder.binding.ivDouble.visible()
+                viewHolder.binding.ivDouble.setImageDrawable(viewHolder.binding.ivDouble.tag as? Drawable)
                 viewHolder.binding.llContainer.gone()
                 viewHolder.binding.tvWhereToUse.text = "下单后,免费体验时长可翻倍"
             }
@@ -147,6 +149,7 @@ class VoucherAdapter :
     ): VoucherVh {
         val view = ItemVoucherBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         view.tvWhereToUse.tag = view.tvWhereToUse.text
+        view.ivDouble.tag = view.ivDouble.drawable
         return VoucherVh(view)
     }
 

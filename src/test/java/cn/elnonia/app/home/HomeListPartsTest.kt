@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.elnonia.app.MainActivity
 import cn.elnonia.app.R
@@ -22,12 +23,14 @@ import cn.elnonia.app.home.h2m.H2mPopup
 import cn.elnonia.app.pay.awaitShown
 import cn.elnonia.app.pay.host
 import cn.elnonia.app.service.ServiceManager
+import cn.elnonia.app.service.vo.VoucherResponse
 import com.britenia.baseview.FragmentContainerActivity
 import com.galtator.user.UserManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -146,5 +149,17 @@ class HomeListPartsTest {
         assertEquals(app.getString(R.string.format_rmb, "5.00"), popup.findViewById<TextView>(R.id.tv_deduct_amount).text.toString())
         popup.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(settle { !popup.isShown && screen.mBinding.tvBeansChoose.text.toString() == app.getString(R.string.format_rmb_2, "5.00") })
+    }
+
+    @Test
+    fun aVoucherRowReusedForADoubledTrialCouponShowsItsOwnIcon() {
+        val list = RecyclerView(host()).apply { layoutManager = LinearLayoutManager(context) }
+        val adapter = VoucherAdapter().also { list.adapter = it }
+        adapter.setList(listOf(VoucherResponse(couponName = "满减券", couponType = 1), VoucherResponse(couponName = "翻倍券", couponType = 5)))
+        val row = adapter.onCreateViewHolder(list, 0)
+        val doubled = row.binding.ivDouble.drawable
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertSame(doubled, row.binding.ivDouble.drawable)
     }
 }
