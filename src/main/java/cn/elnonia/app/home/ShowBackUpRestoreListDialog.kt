@@ -29,13 +29,20 @@ import kotlinx.coroutines.launch
  * - [HourlyBottomDialog.SELECT_TYPE_RESTORE]：点选一份备份，将当前云机恢复到该备份。
  * 操作成功后关闭本弹窗；needDismissBottomDialog 时一并关闭云机详情弹窗。
  */
-class ShowBackUpRestoreListDialog(private val selectType: Int) : BaseBottomDialog() {
+class ShowBackUpRestoreListDialog() : BaseBottomDialog() {
 
-    private var needDismissBottomDialog = false
+    // Both values live in the arguments, so the dialog that the system rebuilds (rotation,
+    // process restore) through the no-argument constructor keeps them.
+    constructor(selectType: Int) : this() {
+        arguments = Bundle().apply { putInt(ARG_SELECT_TYPE, selectType) }
+    }
+
+    private val selectType: Int get() = requireArguments().getInt(ARG_SELECT_TYPE)
+    private val needDismissBottomDialog: Boolean get() = requireArguments().getBoolean(ARG_NEED_DISMISS_BOTTOM_DIALOG)
     private val adapter = CloudBackupListAdapter()
 
     fun show(manager: FragmentManager, needDismissBottomDialog: Boolean) {
-        this.needDismissBottomDialog = needDismissBottomDialog
+        requireArguments().putBoolean(ARG_NEED_DISMISS_BOTTOM_DIALOG, needDismissBottomDialog)
         show(manager, TAG)
     }
 
@@ -107,5 +114,7 @@ class ShowBackUpRestoreListDialog(private val selectType: Int) : BaseBottomDialo
 
     companion object {
         const val TAG = "ShowBackUpRestoreListDialog"
+        private const val ARG_SELECT_TYPE = "select_type"
+        private const val ARG_NEED_DISMISS_BOTTOM_DIALOG = "need_dismiss_bottom_dialog"
     }
 }

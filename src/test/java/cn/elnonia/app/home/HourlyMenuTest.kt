@@ -9,12 +9,14 @@ import cn.elnonia.app.R
 import cn.elnonia.app.dialog.TimingBootDialog
 import cn.elnonia.app.helper.VmosHelper
 import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.controller
 import cn.elnonia.app.home.HomeTestKit.lastToast
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
+import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.changezone.ChangeDcZoneActivity
 import cn.elnonia.app.home.h2m.H2mActivity
 import cn.elnonia.app.home.h2m.H2mPopup
@@ -183,5 +185,26 @@ class HourlyMenuTest {
         val room = openMenu("机房机", "MonthlyBottomDialog").findViewById<TextView>(R.id.tv_server_room)
         assertTrue(room.isShown)
         assertEquals("上海一区", room.text.toString())
+    }
+
+    @Test
+    fun theBackupListShownWhenTheScreenIsRebuiltComesBackAsABackupList() {
+        val user = signIn()
+        hourly(user, "重建机")
+        assertTrue(settle { VmosHelper.getCommonConfig() != null })
+        MainActivity.startMainActivityActivity(app)
+        val screen = controller(MainActivity::class.java, shadowOf(app).nextStartedActivity)
+        main = screen.get()
+        assertTrue(settle(10_000) { card("重建机") != null })
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        // As the menu's backup entry shows it, beside the menu.
+        ShowBackUpRestoreListDialog(HourlyBottomDialog.SELECT_TYPE_BACKUP).show(home.childFragmentManager, needDismissBottomDialog = true)
+        assertTrue(settle { home.childFragmentManager.findFragmentByTag(ShowBackUpRestoreListDialog.TAG) != null })
+
+        screen.recreate()
+        main = screen.get()
+        settle(1000)
+        val list = home.childFragmentManager.findFragmentByTag(ShowBackUpRestoreListDialog.TAG)!!
+        assertTrue(app.getString(R.string.home_cvm_backup_data) in texts(list.requireView(), false))
     }
 }
