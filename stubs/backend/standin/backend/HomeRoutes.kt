@@ -311,7 +311,8 @@ object HomeRoutes : Routes {
         }
         post("$API/timedtask/vcPadTimedTask/list") {
             val h = home(state)
-            val all = synchronized(h) { h.tasks.filter { it.ownerId == user.userId } }.reversed()
+            val equipmentId = int("equipmentId")
+            val all = synchronized(h) { h.tasks.filter { it.ownerId == user.userId && (equipmentId == null || equipmentId in it.targets) } }.reversed()
             ok(mapOf("records" to page(all, int("pageNum"), int("pageSize")).map(::taskVo), "total" to all.size))
         }
         get("$API/timedtask/vcPadTimedTask/detail") {

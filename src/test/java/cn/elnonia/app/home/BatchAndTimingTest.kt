@@ -17,7 +17,9 @@ import cn.elnonia.app.home.HomeTestKit.texts
 import cn.elnonia.app.home.timingreboot.TimingRebootSettingActivity
 import cn.elnonia.app.home.timingreboot.TimingRebootTaskListActivity
 import com.galtator.bean.cvm.CloudVM
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -102,5 +104,26 @@ class BatchAndTimingTest {
         screen.findViewById<View>(R.id.btn_view_task_list).performClick()
         val list = startNext<TimingRebootTaskListActivity>(screen)
         assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, time) in texts(list.window.decorView) })
+    }
+
+    /** A timed reboot of [targets] with the schedule rule [rule] (JSON), as the server keeps it. */
+    private fun task(user: BackendState.User, rule: String, vararg targets: BackendState.Phone) =
+        HomeRoutes.TimingTask(state.nextId().toLong(), user.userId, "定时重启", 2, JsonParser.parseString(rule).asJsonObject,
+            targets = targets.map { it.equipmentId }).also { t -> HomeRoutes.home(state).let { synchronized(it) { it.tasks += t } } }
+
+    private fun rows(list: TimingRebootTaskListActivity) = list.findViewById<RecyclerView>(R.id.recycler_view)
+
+    @Test
+    fun theTaskListOpenedFromAPhoneListsOnlyThatPhonesTasks() {
+        val user = signIn()
+        val mine = phone(user, "本机")
+        val other = phone(user, "别的机")
+        task(user, """{"time":"08:30:00"}""", mine)
+        task(user, """{"time":"09:45:00"}""", other)
+        val from = host()
+        TimingRebootTaskListActivity.start(from, mine.equipmentId.toLong())
+        val list = startNext<TimingRebootTaskListActivity>(from)
+        assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, "08:30:00") in texts(list.window.decorView) })
+        assertFalse(app.getString(R.string.timing_reboot_reboot_time, "09:45:00") in texts(list.window.decorView))
     }
 }

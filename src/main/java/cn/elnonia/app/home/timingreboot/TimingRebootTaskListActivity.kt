@@ -129,7 +129,8 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
         lifecycleScope.launch {
             val request = TimingRebootListRequest(
                 currentPage,
-                20
+                20,
+                equipmentId.takeIf { it != -1L }
             )
             val v = httpCall2 { getTimingRebootTaskList(request) }
             // The flag is cleared as soon as the call returns, so the next request is allowed on

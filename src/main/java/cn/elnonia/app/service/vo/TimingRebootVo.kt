@@ -39,6 +39,7 @@ data class TimingRebootCreateResponse(
 data class TimingRebootListRequest(
     val pageNum: Int,
     val pageSize: Int,
+    val equipmentId: Long? = null,
 )
 
 data class TimingRebootListResponse(
