@@ -14,6 +14,7 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.timingreboot.TimingRebootEditDeleteDialog
 import cn.elnonia.app.home.timingreboot.TimingRebootSettingActivity
 import cn.elnonia.app.home.timingreboot.TimingRebootTaskListActivity
 import com.galtator.bean.cvm.CloudVM
@@ -25,6 +26,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.backend.BackendState
 import standin.backend.HomeRoutes
@@ -125,5 +127,23 @@ class BatchAndTimingTest {
         val list = startNext<TimingRebootTaskListActivity>(from)
         assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, "08:30:00") in texts(list.window.decorView) })
         assertFalse(app.getString(R.string.timing_reboot_reboot_time, "09:45:00") in texts(list.window.decorView))
+    }
+
+    @Test
+    fun editingATaskWhoseRuleHasNoTimeOpensTheSettingScreen() {
+        val user = signIn()
+        val pad = phone(user, "无时机")
+        task(user, "{}", pad)
+        val from = host()
+        TimingRebootTaskListActivity.start(from)
+        val list = startNext<TimingRebootTaskListActivity>(from)
+        assertTrue(settle { rows(list).childCount == 1 })
+        rows(list).getChildAt(0).performLongClick()
+        settle(300)
+        (list.supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog") as TimingRebootEditDeleteDialog)
+            .requireView().findViewById<View>(R.id.tv_edit).performClick()
+        var started: String? = null
+        assertTrue(settle { shadowOf(list).nextStartedActivity?.component?.className?.also { started = it } != null })
+        assertEquals(TimingRebootSettingActivity::class.java.name, started)
     }
 }

@@ -213,14 +213,14 @@ class TimingRebootTaskListActivity : BaseCompatActivity<ActivityTimingRebootTask
 
             if (detailV.isOk() && detailV.data != null) {
                 val detail = detailV.data
-                val rule = Gson().fromJson(detail.scheduleRule, TimingRebootScheduleRule::class.java)
-                val timeParts = rule.time.split(":")
+                val rule = runCatching { Gson().fromJson(detail.scheduleRule, TimingRebootScheduleRule::class.java) }.getOrNull()
+                val timeParts = rule?.time.orEmpty().split(":")
                 // A missing or non-numeric part becomes 0. For example, "08:30" gives 8 and 30,
-                // and "8" gives 8 and 0.
+                // and "8" gives 8 and 0; a rule that is missing or can't be parsed gives 0 and 0.
                 val hour = timeParts.getOrNull(0)?.toIntOrNull() ?: 0
                 val minute = timeParts.getOrNull(1)?.toIntOrNull() ?: 0
                 // 未设置星期时默认每天
-                val weekDays = rule.weekDays ?: listOf(1, 2, 3, 4, 5, 6, 7)
+                val weekDays = rule?.weekDays ?: listOf(1, 2, 3, 4, 5, 6, 7)
                 TimingRebootSettingActivity.startEdit(
                     this@TimingRebootTaskListActivity,
                     task.taskId,
