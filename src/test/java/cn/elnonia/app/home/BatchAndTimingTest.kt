@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.elnonia.app.R
 import cn.elnonia.app.batch.BatchActionActivity
 import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.controller
 import cn.elnonia.app.home.HomeTestKit.host
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
@@ -21,6 +22,7 @@ import com.galtator.bean.cvm.CloudVM
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -145,5 +147,21 @@ class BatchAndTimingTest {
         var started: String? = null
         assertTrue(settle { shadowOf(list).nextStartedActivity?.component?.className?.also { started = it } != null })
         assertEquals(TimingRebootSettingActivity::class.java.name, started)
+    }
+
+    @Test
+    fun theEditSheetOfARebuiltTaskListClosesInsteadOfCrashing() {
+        val user = signIn()
+        task(user, """{"time":"07:00:00"}""", phone(user, "旋转机"))
+        val from = host()
+        TimingRebootTaskListActivity.start(from)
+        val screen = controller(TimingRebootTaskListActivity::class.java, shadowOf(from).nextStartedActivity)
+        assertTrue(settle { rows(screen.get()).childCount == 1 })
+        rows(screen.get()).getChildAt(0).performLongClick()
+        assertTrue(settle { screen.get().supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog") != null })
+
+        screen.recreate()
+        settle(500)
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog"))
     }
 }

@@ -11,10 +11,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.britenia.baseview.InsetAwareBottomSheetDialogFragment
 
+/**
+ * The callbacks can't be kept in a Bundle, so a sheet that the system rebuilds (rotation, process
+ * restore) through the no-argument constructor closes instead of offering actions that do nothing.
+ */
 class TimingRebootEditDeleteDialog(
-    private val taskName: String,
-    private val onEdit: () -> Unit,
-    private val onDelete: () -> Unit
+    private val taskName: String = "",
+    private val onEdit: () -> Unit = {},
+    private val onDelete: () -> Unit = {}
 ) : InsetAwareBottomSheetDialogFragment() {
 
     private lateinit var binding: DialogTimingRebootEditDeleteBinding
@@ -23,6 +27,7 @@ class TimingRebootEditDeleteDialog(
         super.onCreate(savedInstanceState)
         // The style must be set here in onCreate, because the dialog is built from it later.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_CloudVMOS_Dialog)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     /**
