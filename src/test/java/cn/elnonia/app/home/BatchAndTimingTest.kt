@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.elnonia.app.R
 import cn.elnonia.app.batch.BatchActionActivity
 import cn.elnonia.app.home.HomeTestKit.app
+import cn.elnonia.app.home.HomeTestKit.controller
 import cn.elnonia.app.home.HomeTestKit.host
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
@@ -14,15 +15,20 @@ import cn.elnonia.app.home.HomeTestKit.signIn
 import cn.elnonia.app.home.HomeTestKit.startNext
 import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.texts
+import cn.elnonia.app.home.timingreboot.TimingRebootEditDeleteDialog
 import cn.elnonia.app.home.timingreboot.TimingRebootSettingActivity
 import cn.elnonia.app.home.timingreboot.TimingRebootTaskListActivity
 import com.galtator.bean.cvm.CloudVM
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.backend.BackendState
 import standin.backend.HomeRoutes
@@ -102,5 +108,60 @@ class BatchAndTimingTest {
         screen.findViewById<View>(R.id.btn_view_task_list).performClick()
         val list = startNext<TimingRebootTaskListActivity>(screen)
         assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, time) in texts(list.window.decorView) })
+    }
+
+    /** A timed reboot of [targets] with the schedule rule [rule] (JSON), as the server keeps it. */
+    private fun task(user: BackendState.User, rule: String, vararg targets: BackendState.Phone) =
+        HomeRoutes.TimingTask(state.nextId().toLong(), user.userId, "定时重启", 2, JsonParser.parseString(rule).asJsonObject,
+            targets = targets.map { it.equipmentId }).also { t -> HomeRoutes.home(state).let { synchronized(it) { it.tasks += t } } }
+
+    private fun rows(list: TimingRebootTaskListActivity) = list.findViewById<RecyclerView>(R.id.recycler_view)
+
+    @Test
+    fun theTaskListOpenedFromAPhoneListsOnlyThatPhonesTasks() {
+        val user = signIn()
+        val mine = phone(user, "本机")
+        val other = phone(user, "别的机")
+        task(user, """{"time":"08:30:00"}""", mine)
+        task(user, """{"time":"09:45:00"}""", other)
+        val from = host()
+        TimingRebootTaskListActivity.start(from, mine.equipmentId.toLong())
+        val list = startNext<TimingRebootTaskListActivity>(from)
+        assertTrue(settle { app.getString(R.string.timing_reboot_reboot_time, "08:30:00") in texts(list.window.decorView) })
+        assertFalse(app.getString(R.string.timing_reboot_reboot_time, "09:45:00") in texts(list.window.decorView))
+    }
+
+    @Test
+    fun editingATaskWhoseRuleHasNoTimeOpensTheSettingScreen() {
+        val user = signIn()
+        val pad = phone(user, "无时机")
+        task(user, "{}", pad)
+        val from = host()
+        TimingRebootTaskListActivity.start(from)
+        val list = startNext<TimingRebootTaskListActivity>(from)
+        assertTrue(settle { rows(list).childCount == 1 })
+        rows(list).getChildAt(0).performLongClick()
+        settle(300)
+        (list.supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog") as TimingRebootEditDeleteDialog)
+            .requireView().findViewById<View>(R.id.tv_edit).performClick()
+        var started: String? = null
+        assertTrue(settle { shadowOf(list).nextStartedActivity?.component?.className?.also { started = it } != null })
+        assertEquals(TimingRebootSettingActivity::class.java.name, started)
+    }
+
+    @Test
+    fun theEditSheetOfARebuiltTaskListClosesInsteadOfCrashing() {
+        val user = signIn()
+        task(user, """{"time":"07:00:00"}""", phone(user, "旋转机"))
+        val from = host()
+        TimingRebootTaskListActivity.start(from)
+        val screen = controller(TimingRebootTaskListActivity::class.java, shadowOf(from).nextStartedActivity)
+        assertTrue(settle { rows(screen.get()).childCount == 1 })
+        rows(screen.get()).getChildAt(0).performLongClick()
+        assertTrue(settle { screen.get().supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog") != null })
+
+        screen.recreate()
+        settle(500)
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("TimingRebootEditDeleteDialog"))
     }
 }
