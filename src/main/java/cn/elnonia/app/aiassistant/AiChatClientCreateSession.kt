@@ -21,7 +21,7 @@ suspend fun AiChatClient.createSessionRequest(
     }.toString()
 
     val request = Request.Builder()
-        .url("${bffBaseUrl.trimEnd(*charArrayOf())}/api/cloud-phone/sessions")
+        .url("${bffBaseUrl.trimEnd('/')}/api/cloud-phone/sessions")
         .post(body.toRequestBody(jsonMediaType))
         .addHeader("token", token)
         .build()

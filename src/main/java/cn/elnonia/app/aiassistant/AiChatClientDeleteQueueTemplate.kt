@@ -7,7 +7,7 @@ import okhttp3.Request
 suspend fun AiChatClient.deleteQueueTemplateRequest(bizBaseUrl: String, templateId: Long, token: String) {
     withContext(Dispatchers.IO) {
         val request = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/queue-templates/$templateId")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/queue-templates/$templateId")
             .delete()
             .addHeader("token", token)
             .build()

@@ -11,7 +11,7 @@ suspend fun AiChatClient.deleteStepRequest(
     stepIdx: Int,
     token: String
 ): PatchStepResult = withContext(Dispatchers.IO) {
-    val url = "${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/steps/$stepIdx"
+    val url = "${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId/steps/$stepIdx"
     val req = Request.Builder().url(url)
         .delete()
         .addHeader("token", token)

@@ -9,7 +9,7 @@ import okhttp3.Request
 suspend fun AiChatClient.deleteWorkflowRequest(bizBaseUrl: String, workflowId: Long, token: String) {
     withContext(Dispatchers.IO) {
         val req = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId")
             .delete()
             .addHeader("token", token)
             .build()

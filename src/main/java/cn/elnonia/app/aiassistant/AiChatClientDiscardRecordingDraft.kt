@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 suspend fun AiChatClient.discardRecordingDraftRequest(bizBaseUrl: String, recordingId: Long, token: String): JsonObject =
     withContext(Dispatchers.IO) {
         val req = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/recordings/$recordingId/discard-draft")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/recordings/$recordingId/discard-draft")
             .post("{}".toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()

@@ -36,7 +36,7 @@ internal suspend fun AiChatClient.saveAiFeedbackRequest(
             if (!followupQaId.isNullOrBlank()) addProperty("followupQaId", followupQaId)
         }.toString()
         val req = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/ai/feedback")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/ai/feedback")
             .post(body.toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()

@@ -53,7 +53,7 @@ internal suspend fun AiChatClient.saveAiQaRequest(
             if (!entryPos.isNullOrBlank()) addProperty("entryPos", entryPos)
         }.toString()
         val req = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/ai/qa/save")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/ai/qa/save")
             .post(body.toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()

@@ -18,7 +18,7 @@ internal suspend fun AiChatClient.saveAnchorsRequest(
         add("anchors", gson.toJsonTree(anchors))
     }
     val req = Request.Builder()
-        .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/anchors")
+        .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId/anchors")
         .patch(body.toString().toRequestBody(jsonMediaType))
         .addHeader("token", token)
         .build()

@@ -21,7 +21,7 @@ internal suspend fun AiChatClient.saveWorkflowRequest(
     token: String,
     successCriteria: List<Map<String, Any?>>,
 ): SaveWorkflowResult = withContext(Dispatchers.IO) {
-    val url = "${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/save"
+    val url = "${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId/save"
     val body = JsonObject().apply {
         add("success_criteria", gson.toJsonTree(successCriteria))
     }.toString()

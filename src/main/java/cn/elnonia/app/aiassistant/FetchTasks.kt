@@ -26,7 +26,7 @@ internal suspend fun listTasksRequest(
     // `status` 可选；为空时不带 status 参数
     val statusQs = if (status.isNullOrBlank()) "" else "&status=$status"
     val request = Request.Builder()
-        .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/tasks?limit=$limit&offset=$offset$statusQs")
+        .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/tasks?limit=$limit&offset=$offset$statusQs")
         .get()
         .addHeader("token", token)
         .build()

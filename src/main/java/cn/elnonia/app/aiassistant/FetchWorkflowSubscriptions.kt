@@ -18,7 +18,7 @@ import okhttp3.Request
 internal suspend fun listWorkflowSubscriptionsRequest(bizBaseUrl: String, token: String): List<WorkflowSubscriptionItem> =
     withContext(Dispatchers.IO) {
         val request = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/subscriptions")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/subscriptions")
             .get()
             .addHeader("token", token)
             .build()

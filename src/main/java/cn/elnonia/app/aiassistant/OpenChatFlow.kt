@@ -25,7 +25,7 @@ internal suspend fun ProducerScope<ChatEvent>.openChatSession(
 ) {
     val payload = AiChatClient.buildChatSendPayload(token, sessionId, messageId, userInput, equipmentId, qaId)
     Log.i("AiChatClient", "${qaId ?: ""} payload=<${payload.length} chars>")
-    val wsUrl = bffBaseUrl.trimEnd(*charArrayOf())
+    val wsUrl = bffBaseUrl.trimEnd('/')
         .replaceFirst("https://", "wss://")
         .replaceFirst("http://", "ws://") + "/ws/chat"
     val req = Request.Builder().url(wsUrl).build()

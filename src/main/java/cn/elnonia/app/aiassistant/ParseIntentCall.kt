@@ -35,7 +35,7 @@ internal class ParseIntentCall(
                 }
             }
         val json = body.toString()
-        val url = bizBaseUrl.trimEnd(*charArrayOf()) + "/clawcloud/api/workshop/intent-parse"
+        val url = bizBaseUrl.trimEnd('/') + "/clawcloud/api/workshop/intent-parse"
         Log.i("AiChatClient", "intent-parse 请求: POST $url payload=$json")
         val request =
             Request.Builder()

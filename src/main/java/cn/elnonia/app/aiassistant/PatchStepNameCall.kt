@@ -23,7 +23,7 @@ internal class PatchStepNameCall(
         val json = body.toString()
         val request =
             Request.Builder()
-                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/steps/$stepIdx")
+                .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId/steps/$stepIdx")
                 .patch(json.toRequestBody(AiChatClient.jsonMediaType))
                 .addHeader("token", token)
                 .build()

@@ -23,7 +23,7 @@ internal class PatchWorkflowMetaCall(
         val json = body.toString()
         val request =
             Request.Builder()
-                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId")
+                .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId")
                 .patch(json.toRequestBody(AiChatClient.jsonMediaType))
                 .addHeader("token", token)
                 .build()

@@ -14,7 +14,7 @@ internal class QueueActionCall(
     suspend operator fun invoke() {
         val request =
             Request.Builder()
-                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/queues/$queueId/$action")
+                .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/queues/$queueId/$action")
                 .post("{}".toRequestBody(AiChatClient.jsonMediaType))
                 .addHeader("token", token)
                 .build()

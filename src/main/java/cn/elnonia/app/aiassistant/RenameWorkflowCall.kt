@@ -21,7 +21,7 @@ internal class RenameWorkflowCall(
         val json = body.toString()
         val request =
             Request.Builder()
-                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId")
+                .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId")
                 .patch(json.toRequestBody(AiChatClient.jsonMediaType))
                 .addHeader("token", token)
                 .build()

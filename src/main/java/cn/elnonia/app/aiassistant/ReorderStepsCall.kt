@@ -21,7 +21,7 @@ internal class ReorderStepsCall(
         val json = body.toString()
         val request =
             Request.Builder()
-                .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/workflows/$workflowId/steps/reorder")
+                .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/workflows/$workflowId/steps/reorder")
                 .patch(json.toRequestBody(AiChatClient.jsonMediaType))
                 .addHeader("token", token)
                 .build()

@@ -78,4 +78,11 @@ class TaskQueueTest {
         AiChatClient.deleteQueueTemplate(base, token, templateId)
         assertTrue(AiChatClient.listQueueTemplates(base, token).isEmpty())
     }
+
+    @Test
+    fun tasksAreListedFromABaseUrlEndingInASlash() = runBlocking {
+        signIn()
+        AiChatClient.listTasks("$base/", UserManager.getCurrentUserToken()!!)
+        assertEquals("GET /clawcloud/api/tasks", StandInBackend.shared().logged.last { it.endsWith("/clawcloud/api/tasks") })
+    }
 }

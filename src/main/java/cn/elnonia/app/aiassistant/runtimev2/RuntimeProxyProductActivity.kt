@@ -79,7 +79,7 @@ setOnClickListener{if(busy)return@setOnClickListener;if(!owner.current())return@
         check(owner.current())
         val origin=AiChatConfig.BIZ_BASE_URL.trimEnd(*charArrayOf()).toHttpUrl()
         check(origin.isHttps)
-        val path=origin.toString().trimEnd(*charArrayOf())+"/clawcloud/api/userProxy/runtime/"+(if(exporting)"export-" else "import-")+kind
+        val path=origin.toString().trimEnd('/')+"/clawcloud/api/userProxy/runtime/"+(if(exporting)"export-" else "import-")+kind
         val requestBuilder=Request.Builder().url(path).header("token",owner.identity.token).header("userId",owner.identity.userId).header("Accept-Encoding","identity")
         if(!exporting){
             val bytes=contentResolver.openInputStream(uri)?.use{readBytesBounded(it)}?:throw IllegalStateException("FILE_UNAVAILABLE")
