@@ -243,7 +243,7 @@ object AiRoutes : Routes {
             raw(mapOf("code" to 200, "msg" to "success", "matched" to matched,
                 "reply_to_user" to matched.firstOrNull()?.let { "找到 ${matched.size} 个相关工作流，选择一个在当前云机上执行" }))
         }
-        // the app's QA calls carry the id under an empty key; qa_id / qaId are read first
+        // the app's QA calls carry the id as qa_id; qaId and an empty key are read too
         post("$API/ai/qa/save") {
             val qaId = str("qa_id") ?: str("qaId") ?: str("") ?: return@post fail(400, "qa_id 不能为空")
             synchronized(state.ai) { state.ai.qa[qaId] = json.entrySet().associate { it.key to it.value.toString().trim('"') } + ("userId" to user.userId) }

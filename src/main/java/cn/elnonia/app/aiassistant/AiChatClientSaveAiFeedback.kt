@@ -30,7 +30,7 @@ internal suspend fun AiChatClient.saveAiFeedbackRequest(
     runCatching {
         val body = JsonObject().apply {
             if (!eventId.isNullOrBlank()) addProperty("eventId", eventId)
-            addProperty("", qaId)
+            addProperty("qa_id", qaId)
             addProperty("feedbackType", feedbackType)
             if (!feedbackReason.isNullOrBlank()) addProperty("feedbackReason", feedbackReason)
             if (!followupQaId.isNullOrBlank()) addProperty("followupQaId", followupQaId)

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  *
  * 契约：
  *   POST /clawcloud/api/ai/qa/save
- *   body: { sessionId*, msgId*, question_raw*, question_masked*, questionLength*, isVoice*, clientType*,
+ *   body: { qa_id*, sessionId*, msgId*, question_raw*, question_masked*, questionLength*, isVoice*, clientType*,
  *           appVersion?, channel?, deviceId?, cloudPhoneId?, entryPage?, entryPos? }
  *
  * 失败静默（只记录日志，以 Result 返回）。
@@ -37,7 +37,7 @@ internal suspend fun AiChatClient.saveAiQaRequest(
 ): Result<Int> = withContext(Dispatchers.IO) {
     runCatching {
         val body = JsonObject().apply {
-            addProperty("", qaId)
+            addProperty("qa_id", qaId)
             addProperty("sessionId", sessionId)
             addProperty("msgId", msgId)
             addProperty("question_raw", questionRaw)

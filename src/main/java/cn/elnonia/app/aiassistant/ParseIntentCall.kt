@@ -31,7 +31,7 @@ internal class ParseIntentCall(
                     o.addProperty("msgId", msgId)
                 }
                 if (!qaId.isNullOrBlank()) {
-                    o.addProperty("", qaId)
+                    o.addProperty("qa_id", qaId)
                 }
             }
         val json = body.toString()

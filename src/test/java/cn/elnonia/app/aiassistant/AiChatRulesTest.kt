@@ -1,12 +1,15 @@
 package cn.elnonia.app.aiassistant
 
 import cn.elnonia.app.home.HomeTestKit.settle
+import com.google.gson.JsonParser
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -102,5 +105,14 @@ class AiChatRulesTest {
     fun aReplyFollowedByAnExplanationIsStillRead() {
         val trailing = resolve("{\"type\":\"reply\",\"reply_to_user\":\"两台在线\"}\n以上是查询结果。")
         assertEquals("两台在线", (trailing as ResolveAction.ShowReply).intent.replyToUser)
+    }
+
+    @Test
+    fun anIntentParseCarriesItsQaId() = runBlocking {
+        val server = MockWebServer().apply { enqueue(MockResponse().setBody("{}")); start() }
+        AiChatClient.parseIntent(server.url("/").toString(), "t", "每日签到", null, null, null, "qa-1")
+        val body = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject
+        server.shutdown()
+        assertEquals("qa-1", body.get("qa_id")?.asString)
     }
 }
