@@ -187,7 +187,6 @@ class AiFloatWindow(
          * reopen it.
          */
         if (taskState == AiTaskState.DEFAULT_DEVICE || assistantUiState is AssistantUiState.DefaultDevicePicker) {
-            panelCollapsedByUser = false
             showDefaultDevicePickerPanel(false)
         }
     }

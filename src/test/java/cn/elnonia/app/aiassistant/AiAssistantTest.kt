@@ -3,6 +3,7 @@ package cn.elnonia.app.aiassistant
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
@@ -10,6 +11,7 @@ import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.tapText
 import cn.elnonia.app.home.HomeTestKit.views
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -112,4 +114,13 @@ class AiAssistantTest {
         val task: AiState.Task = synchronized(state.ai) { state.ai.tasks.values.single { it.userId == me.userId } }
         assertEquals("aborted", task.status)
     }
+
+    @Test
+    fun aPanelCollapsedWhileTheDevicesLoadStaysCollapsed() {
+        views(panel()).first { (it as? TextView)?.text == "默认云机：工作机" }.performClick()
+        views(panel()).first { it.contentDescription == "收起" }.performClick()
+        settle(1500)
+        assertFalse(shown("选择 AI 默认云机"))
+    }
+
 }
