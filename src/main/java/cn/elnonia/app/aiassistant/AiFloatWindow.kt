@@ -815,6 +815,7 @@ class AiFloatWindow(
         draftInputText = ""
         inputView?.setText("")
         currentTaskId = null
+        progressPoller.stopAll()
         clearPending()
         present(AssistantUiState.Thinking(command = text, statusText = phaseText(ThinkingPhase.UNDERSTANDING)), AiTaskState.THINKING)
         chatJob?.cancel()
@@ -853,6 +854,7 @@ class AiFloatWindow(
 
     private fun startNewChat() {
         chatJob?.cancel()
+        progressPoller.stopAll()
         chatController.resetSession()
         historySessionId = null
         present(AssistantUiState.Launcher(), AiTaskState.IDLE)

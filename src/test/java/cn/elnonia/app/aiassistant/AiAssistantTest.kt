@@ -123,4 +123,16 @@ class AiAssistantTest {
         assertFalse(shown("选择 AI 默认云机"))
     }
 
+    @Test
+    fun aNewQuestionIsNotOverwrittenByTheLastTasksProgress() {
+        state.ai.addWorkflow(me, "长时间挂机", List(40) { "挂机 ${it + 1}" })
+        ask("开始长时间挂机")
+        assertTrue(settle(8000) { shown("找到可执行的工作流") })
+        tapText(panel(), "长时间挂机")
+        assertTrue(settle(8000) { shown("任务已开始（running）") })
+        ask("今天先做什么")
+        assertTrue(settle(8000) { shown("你问的是「今天先做什么」") })
+        settle(1500)
+        assertTrue(shown("你问的是「今天先做什么」"))
+    }
 }
