@@ -30,13 +30,13 @@ internal suspend fun AiChatClient.saveAiFeedbackRequest(
     runCatching {
         val body = JsonObject().apply {
             if (!eventId.isNullOrBlank()) addProperty("eventId", eventId)
-            addProperty("", qaId)
+            addProperty("qa_id", qaId)
             addProperty("feedbackType", feedbackType)
             if (!feedbackReason.isNullOrBlank()) addProperty("feedbackReason", feedbackReason)
             if (!followupQaId.isNullOrBlank()) addProperty("followupQaId", followupQaId)
         }.toString()
         val req = Request.Builder()
-            .url("${bizBaseUrl.trimEnd(*charArrayOf())}/clawcloud/api/ai/feedback")
+            .url("${bizBaseUrl.trimEnd('/')}/clawcloud/api/ai/feedback")
             .post(body.toRequestBody(jsonMediaType))
             .addHeader("token", token)
             .build()

@@ -187,7 +187,6 @@ class AiFloatWindow(
          * reopen it.
          */
         if (taskState == AiTaskState.DEFAULT_DEVICE || assistantUiState is AssistantUiState.DefaultDevicePicker) {
-            panelCollapsedByUser = false
             showDefaultDevicePickerPanel(false)
         }
     }
@@ -816,6 +815,7 @@ class AiFloatWindow(
         draftInputText = ""
         inputView?.setText("")
         currentTaskId = null
+        progressPoller.stopAll()
         clearPending()
         present(AssistantUiState.Thinking(command = text, statusText = phaseText(ThinkingPhase.UNDERSTANDING)), AiTaskState.THINKING)
         chatJob?.cancel()
@@ -854,6 +854,7 @@ class AiFloatWindow(
 
     private fun startNewChat() {
         chatJob?.cancel()
+        progressPoller.stopAll()
         chatController.resetSession()
         historySessionId = null
         present(AssistantUiState.Launcher(), AiTaskState.IDLE)

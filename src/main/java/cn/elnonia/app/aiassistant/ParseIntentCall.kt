@@ -31,11 +31,11 @@ internal class ParseIntentCall(
                     o.addProperty("msgId", msgId)
                 }
                 if (!qaId.isNullOrBlank()) {
-                    o.addProperty("", qaId)
+                    o.addProperty("qa_id", qaId)
                 }
             }
         val json = body.toString()
-        val url = bizBaseUrl.trimEnd(*charArrayOf()) + "/clawcloud/api/workshop/intent-parse"
+        val url = bizBaseUrl.trimEnd('/') + "/clawcloud/api/workshop/intent-parse"
         Log.i("AiChatClient", "intent-parse 请求: POST $url payload=$json")
         val request =
             Request.Builder()

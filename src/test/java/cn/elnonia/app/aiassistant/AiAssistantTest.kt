@@ -3,6 +3,7 @@ package cn.elnonia.app.aiassistant
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import cn.elnonia.app.home.HomeTestKit.phone
 import cn.elnonia.app.home.HomeTestKit.settle
 import cn.elnonia.app.home.HomeTestKit.signIn
@@ -10,6 +11,7 @@ import cn.elnonia.app.home.HomeTestKit.state
 import cn.elnonia.app.home.HomeTestKit.tapText
 import cn.elnonia.app.home.HomeTestKit.views
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -111,5 +113,26 @@ class AiAssistantTest {
         assertTrue(settle { shown("已停止任务") })
         val task: AiState.Task = synchronized(state.ai) { state.ai.tasks.values.single { it.userId == me.userId } }
         assertEquals("aborted", task.status)
+    }
+
+    @Test
+    fun aPanelCollapsedWhileTheDevicesLoadStaysCollapsed() {
+        views(panel()).first { (it as? TextView)?.text == "默认云机：工作机" }.performClick()
+        views(panel()).first { it.contentDescription == "收起" }.performClick()
+        settle(1500)
+        assertFalse(shown("选择 AI 默认云机"))
+    }
+
+    @Test
+    fun aNewQuestionIsNotOverwrittenByTheLastTasksProgress() {
+        state.ai.addWorkflow(me, "长时间挂机", List(40) { "挂机 ${it + 1}" })
+        ask("开始长时间挂机")
+        assertTrue(settle(8000) { shown("找到可执行的工作流") })
+        tapText(panel(), "长时间挂机")
+        assertTrue(settle(8000) { shown("任务已开始（running）") })
+        ask("今天先做什么")
+        assertTrue(settle(8000) { shown("你问的是「今天先做什么」") })
+        settle(1500)
+        assertTrue(shown("你问的是「今天先做什么」"))
     }
 }
