@@ -49,6 +49,8 @@ class QueueTest {
         views(dialog()!!.window!!.decorView).filterIsInstance<EditText>().single().setText("每日任务")
         tapInDialog("执行顺序")
         tapInDialog("日常")
+        // The queue runs in the picker's list order (newest first; the stand-in's ties keep the seeding order).
+        val listed = texts(dialog()!!.window!!.decorView).filter { it == "日常" || it == "深渊" }.map { n -> flows.single { it.name == n }.id }
         tapInDialog("深渊")
         tapInDialog("确定")
         tapInDialog("保存")
@@ -59,7 +61,7 @@ class QueueTest {
         await("the queue") { state.ai.queues.values.any { it.userId == me.userId } }
         val queue = state.ai.queues.values.single { it.userId == me.userId }
         assertEquals("每日任务", queue.name)
-        assertEquals(flows.map { it.id }, queue.workflows.map { it.id })
+        assertEquals(listed, queue.workflows.map { it.id })
         assertEquals(listOf(pad.padCode), queue.tasks.map { it.phone.padCode }.distinct())
         await("the queue card") { texts(tab.binding.recyclerView).any { it == "队列 · 每日任务" } }
     }
