@@ -102,13 +102,18 @@ class AiAssistantTest {
         assertEquals(state.phones(me).single().padCode, task.phone.padCode)
     }
 
-    @Test
-    fun aRunningTaskIsStoppedFromThePanel() {
+    /** Asks for a 40-step workflow, runs it from the panel and waits until it shows as running. */
+    private fun startALongTask() {
         state.ai.addWorkflow(me, "长时间挂机", List(40) { "挂机 ${it + 1}" })
         ask("开始长时间挂机")
         assertTrue(settle(8000) { shown("找到可执行的工作流") })
         tapText(panel(), "长时间挂机")
         assertTrue(settle(8000) { shown("任务已开始（running）") })
+    }
+
+    @Test
+    fun aRunningTaskIsStoppedFromThePanel() {
+        startALongTask()
         tapText(panel(), "停止")
         assertTrue(settle { shown("已停止任务") })
         val task: AiState.Task = synchronized(state.ai) { state.ai.tasks.values.single { it.userId == me.userId } }
@@ -125,11 +130,7 @@ class AiAssistantTest {
 
     @Test
     fun aNewQuestionIsNotOverwrittenByTheLastTasksProgress() {
-        state.ai.addWorkflow(me, "长时间挂机", List(40) { "挂机 ${it + 1}" })
-        ask("开始长时间挂机")
-        assertTrue(settle(8000) { shown("找到可执行的工作流") })
-        tapText(panel(), "长时间挂机")
-        assertTrue(settle(8000) { shown("任务已开始（running）") })
+        startALongTask()
         ask("今天先做什么")
         assertTrue(settle(8000) { shown("你问的是「今天先做什么」") })
         settle(1500)

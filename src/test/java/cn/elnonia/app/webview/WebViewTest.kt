@@ -45,6 +45,16 @@ class WebViewTest {
         return next(from, WebViewActivity::class.java).findViewById<WebView>(R.id.webView)!!
     }
 
+    /** A tapped link to [url] in the page's main frame. */
+    private fun tap(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     @Test
     fun thePageReachesTheAppThroughTheBridgeAndItsApkDownloadInstalls() {
         val me = signIn()
@@ -78,14 +88,7 @@ class WebViewTest {
         })
         val web = open("$base/h5/shop")
         val client = shadowOf(web).webViewClient
-        fun go(url: String) = client.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        fun go(url: String) = client.shouldOverrideUrlLoading(web, tap(url))
         val result = "$base/h5/shop/paid?order=1"
         val cashier = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=1&redirect_url=" + Uri.encode(result)
 
@@ -103,14 +106,7 @@ class WebViewTest {
         val web = open("$base/h5/shop")
         val shop = shadowOf(web).lastLoadedUrl
         val other = "https://news.example.org/article/1"
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(other)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, tap(other))
         assertEquals(shop, shadowOf(web).lastLoadedUrl)
         val browser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
